@@ -1,0 +1,7 @@
+package oracle.apps.xdo.online.crosstab;
+
+public class CrosstabGenerator {
+  public CrosstabGenerator() {
+    super();
+  }
+}

@@ -1,0 +1,5 @@
+package oracle.apps.xdo.servlet.security;
+
+public interface Permission {
+    public String getName();
+}

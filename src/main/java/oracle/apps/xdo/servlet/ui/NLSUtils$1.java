@@ -1,0 +1,1 @@
+package oracle.apps.xdo.servlet.ui;

@@ -1,0 +1,28 @@
+package oracle.apps.xdo.template.online.model.dom;
+
+import oracle.apps.xdo.template.online.model.shared.XDODocument;
+import oracle.apps.xdo.template.online.model.shared.XDOElement;
+import oracle.apps.xdo.template.online.model.util.XDOVisitor;
+
+/**
+ * Node class for binding elements. Visiting it requires a visitor that implements the nested
+ * Visitor interface.
+ */
+public class XDOBinding extends XDOElement {
+    public interface Visitor {
+        public void visit(XDOBinding element);
+    }
+
+    /**
+     * The visitor must implement XDOBinding.Visitor; otherwise this cast throws
+     * ClassCastException.
+     */
+    @Override
+    public void accept(XDOVisitor visitor) {
+        ((Visitor)visitor).visit(this);
+    }
+
+    protected XDOBinding(XDODocument doc, String ns, String qname){
+        super(doc, ns, qname);
+    }
+}

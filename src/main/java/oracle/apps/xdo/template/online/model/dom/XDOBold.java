@@ -1,0 +1,26 @@
+package oracle.apps.xdo.template.online.model.dom;
+
+import oracle.apps.xdo.template.online.model.shared.XDODocument;
+import oracle.apps.xdo.template.online.model.shared.XDOElement;
+import oracle.apps.xdo.template.online.model.util.XDOVisitor;
+
+/**
+ * Node class for bold elements, visited through the nested Visitor interface.
+ */
+public class XDOBold extends XDOElement {
+    public interface Visitor {
+        public void visit(XDOBold element);
+    }
+
+    /**
+     * The visitor must implement XDOBold.Visitor; otherwise this cast throws ClassCastException.
+     */
+    @Override
+    public void accept(XDOVisitor visitor) {
+        ((Visitor)visitor).visit(this);
+    }
+
+	protected XDOBold(XDODocument doc, String ns, String qname){
+		super(doc, ns, qname);
+	}
+}

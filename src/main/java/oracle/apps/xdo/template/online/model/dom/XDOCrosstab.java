@@ -1,0 +1,27 @@
+package oracle.apps.xdo.template.online.model.dom;
+
+import oracle.apps.xdo.template.online.model.shared.XDODocument;
+import oracle.apps.xdo.template.online.model.shared.XDOElement;
+import oracle.apps.xdo.template.online.model.util.XDOVisitor;
+
+/**
+ * Node class for crosstab elements, visited through the nested Visitor interface.
+ */
+public class XDOCrosstab extends XDOElement {
+    public interface Visitor {
+        public void visit(XDOCrosstab element);
+    }
+
+    /**
+     * The visitor must implement XDOCrosstab.Visitor; otherwise this cast throws
+     * ClassCastException.
+     */
+    @Override
+    public void accept(XDOVisitor visitor) {
+        ((Visitor)visitor).visit(this);
+    }
+
+    protected XDOCrosstab(XDODocument doc, String ns, String qname){
+        super(doc, ns, qname);
+    }
+}

@@ -1,0 +1,14 @@
+package oracle.apps.xdo.template.online.model.fo;
+
+import oracle.apps.xdo.template.online.model.shared.XDODocument;
+
+/**
+ *  fo model 
+ *
+ */
+
+public class FoStaticContent extends FoNode {
+  public FoStaticContent(XDODocument doc, String ns, String nm) {      
+    super(doc, ns, nm);  
+  }
+}

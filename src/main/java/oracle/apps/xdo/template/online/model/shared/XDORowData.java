@@ -1,0 +1,21 @@
+package oracle.apps.xdo.template.online.model.shared;
+
+import oracle.apps.xdo.template.online.model.util.XDOVisitor;
+
+public class XDORowData extends XDOElement {
+    
+    public interface Visitor {
+        public void visit(XDORowData rowDataElem);
+    }
+
+    /**
+     * The visitor is cast to this class's Visitor, so one that lacks it throws ClassCastException.
+     */
+    public void accept(XDOVisitor visitor) {
+        ((Visitor)visitor).visit(this);
+    }
+
+    public XDORowData(XDODocument doc, String namespace, String qname) {
+        super(doc, namespace, qname);
+    }
+}

@@ -1,0 +1,29 @@
+package oracle.apps.xdo.template.online.model.shared;
+
+import oracle.apps.xdo.template.online.common.XDOEngineException;
+import oracle.apps.xdo.template.online.model.util.XDOVisitor;
+
+public class XDORowLabels extends XDOElement {
+    public interface Visitor {
+        public void visit(XDORowLabels rowLabelsElem) throws XDOEngineException;
+    }
+
+    /**
+     * The visitor is cast to this class's Visitor, so one that lacks it throws ClassCastException.
+     * Engine errors are printed and not rethrown.
+     */
+    public void accept(XDOVisitor visitor) {
+        try {
+            ((Visitor)visitor).visit(this);
+        }
+        catch (XDOEngineException xee) {
+            xee.printStackTrace();
+        }
+    }
+
+    public XDORowLabels(XDODocument doc, String namespace, String qname) {
+        super(doc, namespace, qname);
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package oracle.apps.xdo.template.online.model.xsl;
+
+import oracle.apps.xdo.template.online.model.shared.XDODocument;
+
+/**
+ * This class represents the xsl:param element.
+ * 
+ */
+public class XslParam extends XslNode {
+    /**
+     * Protected so the factory creates it. It adds nothing to XslNode.
+     */
+    protected XslParam(final XDODocument doc, final String namespaceURI,
+                       final String qName) {
+        super(doc, namespaceURI, qName);
+    }
+}
