@@ -303,7 +303,7 @@ public class Converter extends HttpServlet {
             }
 
         } else if ("rtf".equalsIgnoreCase(templateType) ||
-                   "xsl-fo".equals(templateType)) {
+                   "xsl-fo".equals(templateType) || "xslfo".equals(templateType)) {
 
             FOProcessor foProcessor = new FOProcessor();
             foProcessor.setConfig(prop);

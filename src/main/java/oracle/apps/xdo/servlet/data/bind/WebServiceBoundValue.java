@@ -82,6 +82,7 @@ public class WebServiceBoundValue implements BoundValue
     // add parameters to command
     command.setParameter("wsdl", m_wsdlURL);
     command.setParameter("opname", m_operationName);
+    command.setParameter("cache", Boolean.valueOf(m_cacheEnabled));
     /*
      * pass input values
      */

@@ -126,6 +126,7 @@ public class WebServiceBoundValue11 implements BoundValue
       command.setParameter("servicename", m_serviceName);
     }
     command.setParameter("opname", m_operationName);
+    command.setParameter("cache", Boolean.valueOf(m_cacheEnabled));
     // With complex set, setSoapRequest must have been called first, or m_soapRequest is null here.
     if(m_complex)
     {

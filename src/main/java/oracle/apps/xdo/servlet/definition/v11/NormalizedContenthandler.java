@@ -6,7 +6,7 @@ import org.xml.sax.SAXException;
 /**
  * Rebuilds elements as text using local names only, so namespace prefixes are not carried over.
  */
-class NormalizedContenthandler {
+public class NormalizedContenthandler {
     private StringBuffer out = new StringBuffer(4096);
     private boolean isSqlStatement = false;
     

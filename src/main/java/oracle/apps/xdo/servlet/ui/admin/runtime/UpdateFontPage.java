@@ -162,6 +162,7 @@ public class UpdateFontPage extends HttpServlet
       {
         session.setAttribute("_xdo_admin_message", e.getMessage());
       }
+      session.setAttribute(EXISTING_VALUES_ATTRIBUTE, mapping);
       String currentPath = null;
       pathSuffix = pathSuffix.replace('?', '&');
       if (CREATE_MODE.equals(mode))

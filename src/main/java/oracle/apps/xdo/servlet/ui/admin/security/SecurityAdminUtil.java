@@ -400,7 +400,9 @@ public class SecurityAdminUtil
    */
   protected static void saveToPrincipalFile(DirectoryValidator validator)
     throws NamingException, ResourceNotFoundException {
-    // Persisting consists only of invalidating the validator.
+    // The principals file is written when the validator's context is closed on invalidate().
+    validator.getInitialContext().addToEnvironment("xdo.xmlponline.xdosa-file-os",
+      GlobalContext.getConfigProvider().getPrincipalConfigOutputStream());
     validator.invalidate();
   }
 

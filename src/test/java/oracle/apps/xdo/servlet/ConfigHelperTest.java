@@ -1,0 +1,51 @@
+package oracle.apps.xdo.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigHelperTest {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
+  @BeforeClass
+  public static void startWithRepositoryTemplate() throws Exception {
+    File repo = tmp.newFolder("repository");
+    FileUtils.copyDirectory(new File("repository"), repo);
+    System.setProperty("xmlp.repository", repo.getAbsolutePath());
+    GlobalContext.init("src/main/webapp/WEB-INF/xmlp-server-config.xml");
+  }
+
+  @AfterClass
+  public static void stop() {
+    GlobalContext.destroy();
+    System.clearProperty("xmlp.repository");
+  }
+
+  @Test
+  public void securedPropertyIsWrittenEncryptedAndReadBackInClear() throws Exception {
+    ServerConfig written = new ServerConfig();
+    written.setProperty("SAW_PASSWORD", "s3cret");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ConfigHelper.writeProperties(written, out);
+    String xml = out.toString("UTF-8");
+
+    ServerConfig read = new ServerConfig();
+    ConfigHelper.configure(read, new ByteArrayInputStream(out.toByteArray()));
+
+    assertTrue(xml.contains("SAW_PASSWORD_ENC"));
+    assertFalse(xml.contains("s3cret"));
+    assertEquals("s3cret", read.getProperty("SAW_PASSWORD"));
+  }
+}

@@ -1,0 +1,107 @@
+package oracle.apps.xdo.servlet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.stream.Stream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Report definitions read by the definition parsers. Needs the local MariaDB that scripts/mariadb.sh
+ * sets up (database xmlpsched, user xmlp/xmlp).
+ */
+public class ReportFactoryImplTest {
+  private static final String DB_URL = "jdbc:mariadb://localhost:3306/xmlpsched";
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    try (Connection c = DriverManager.getConnection(DB_URL, "xmlp", "xmlp");
+         Statement s = c.createStatement()) {
+      s.execute("DROP TABLE IF EXISTS xdo_test_emp");
+      s.execute("CREATE TABLE xdo_test_emp (ename VARCHAR(20), deptno INT)");
+      s.execute("INSERT INTO xdo_test_emp VALUES ('SMITH', 10), ('JONES', 20)");
+    }
+    Path repo = Files.createTempDirectory("xdo-repo");
+    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
+      for (Path p : (Iterable<Path>) files::iterator)
+        if (!p.equals(Paths.get("repository")))
+          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
+    }
+    write(repo.resolve("Admin/DataSource/datasources.xml"),
+      "<dataSources><dataSource name=\"demo\"><connection><connectionType>jdbc</connectionType>"
+      + "<url>" + DB_URL + "</url><username>xmlp</username><password>xmlp</password>"
+      + "<driver>org.mariadb.jdbc.Driver</driver></connection></dataSource></dataSources>");
+    write(repo.resolve("Reports/Emp/Emp.xdo"),
+      "<report xmlns=\"http://xmlns.oracle.com/xdo/servlet\" version=\"1.0\">"
+      + "<dataSets><dataSet name=\"emp\"><sqlQuery dataSourceRef=\"demo\">"
+      + "<sql>select ename from xdo_test_emp where deptno = :P_DEPT</sql>"
+      + "<input name=\"P_DEPT\" value=\"${P_DEPT}\" dataType=\"xdo:INTEGER\"/>"
+      + "<output name=\"xml\" dataType=\"xdo:XML\"/></sqlQuery></dataSet></dataSets>"
+      + "<renderer title=\"Employees\"><data>${emp.xml}</data></renderer>"
+      + "<reportParameters><reportParameter name=\"P_DEPT\" defaultValue=\"10\"><input label=\"Dept\"/>"
+      + "</reportParameter></reportParameters></report>");
+    GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
+      + "<resource><file path=\"" + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
+  }
+
+  private static void write(Path p, String text) throws Exception {
+    Files.createDirectories(p.getParent());
+    Files.write(p, text.getBytes("UTF-8"));
+  }
+
+  @Test
+  public void sqlDataSetOfAReportGivesItsDataXml() throws Exception {
+    Report r = ReportRepository.getReport("/Emp/Emp.xdo");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    r.renderReportXML(out, new APIRequest("_xdo=/Emp/Emp.xdo&P_DEPT=20"));
+    String xml = out.toString("UTF-8");
+    assertTrue(xml, xml.contains("JONES"));
+    assertFalse(xml, xml.contains("SMITH"));
+  }
+
+  @Test
+  public void unknownElementStopsTheParseWithItsName() {
+    try {
+      ReportHelper.configureReport(new ReportImpl(), new ByteArrayInputStream(
+        "<report xmlns=\"http://xmlns.oracle.com/xdo/servlet\" version=\"1.0\"><bogus/></report>".getBytes()));
+      fail();
+    } catch (CreateException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("Unexpected element: bogus"));
+    }
+  }
+
+  @Test
+  public void serializedDefinitionLoadsBackWithoutItsHiddenTemplate() throws Exception {
+    ReportDefinition def = ReportDefinition.createReportDefinition();
+    def.setTitle("A & B");
+    LayoutTemplate shown = new LayoutTemplate();
+    shown.setName("Shown");
+    shown.setURL("a.rtf");
+    shown.setType("rtf");
+    LayoutTemplate hidden = new LayoutTemplate();
+    hidden.setName("Hidden");
+    hidden.setURL("b.rtf");
+    hidden.setType("rtf");
+    hidden.setVisible(false);
+    def.addLayoutTemplate(shown);
+    def.addLayoutTemplate(hidden);
+    def.setDefaultTemplateName("Shown");
+
+    ReportImpl r = new ReportImpl();
+    ReportHelper.configureReport(r, new ByteArrayInputStream(def.serialize().getBytes("UTF-8")));
+    assertArrayEquals(new String[] {"Shown"}, r.getReportContext().getTemplateNames());
+  }
+}

@@ -1,0 +1,101 @@
+package oracle.apps.xdo.servlet.data.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import oracle.apps.xdo.servlet.data.DataException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class HTTPCallTest {
+  private static final String XML = "<ROWSET><ROW><NAME>Zoë</NAME></ROW></ROWSET>";
+  private HttpServer server;
+  private String base;
+  private final List<String> requests = new ArrayList<String>();
+
+  @Before
+  public void startServer() throws IOException {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/data", this::answer).setAuthenticator(new BasicAuthenticator("reports") {
+      public boolean checkCredentials(String user, String password) {
+        return "scott".equals(user) && "tiger".equals(password);
+      }
+    });
+    server.start();
+    base = "http://127.0.0.1:" + server.getAddress().getPort();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop(0);
+  }
+
+  private void answer(HttpExchange ex) throws IOException {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    InputStream in = ex.getRequestBody();
+    for (int b; (b = in.read()) != -1; ) {
+      body.write(b);
+    }
+    requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + body.toString("UTF-8"));
+    byte[] out = XML.getBytes("UTF-8");
+    ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+    ex.sendResponseHeaders(200, out.length);
+    OutputStream os = ex.getResponseBody();
+    os.write(out);
+    os.close();
+  }
+
+  private DataSet fetch(String url, String method, String[][] pairs) throws DataException {
+    Vector nvpairs = new Vector();
+    for (String[] pair : pairs) {
+      nvpairs.add(pair);
+    }
+    Command cmd = new BaseCommand();
+    cmd.setParameter(HTTPCall.HTTP_URL, url);
+    cmd.setParameter(HTTPCall.HTTP_METHOD, method);
+    cmd.setParameter(HTTPCall.HTTP_NVPAIRS, nvpairs);
+    cmd.setParameter(HTTPCall.HTTP_REALM, "reports");
+    cmd.setParameter(HTTPCall.HTTP_USERNAME, "scott");
+    cmd.setParameter(HTTPCall.HTTP_PASSWORD, "tiger");
+    cmd.registerOutData(0, 30, "data");
+    return DataCallManager.getDataCall(HTTPCall.class.getName()).execute(cmd, 0);
+  }
+
+  @Test
+  public void getFetchesXmlWithParametersAfterTheBasicChallenge() throws Exception {
+    DataSet ds = fetch(base + "/data", "GET", new String[][] { { "dept", "10 & 20" }, { "incomplete" } });
+
+    assertEquals(XML, ds.getString(0));
+    assertEquals("GET dept=10+%26+20 ", requests.get(requests.size() - 1));
+  }
+
+  @Test
+  public void postSendsParametersAsFormBody() throws Exception {
+    fetch(base + "/data", "post", new String[][] { { "dept", "10" } });
+
+    assertEquals("POST null dept=10", requests.get(requests.size() - 1));
+  }
+
+  @Test
+  public void errorStatusFailsTheCall() {
+    DataException e = assertThrows(DataException.class, () -> fetch(base + "/missing", "GET", new String[0][]));
+
+    assertTrue(e.getMessage(), e.getMessage().contains("HTTPProcess Error"));
+  }
+}

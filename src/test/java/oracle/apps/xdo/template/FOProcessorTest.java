@@ -1,0 +1,69 @@
+package oracle.apps.xdo.template;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Properties;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+public class FOProcessorTest
+{
+  // a 1x1 PNG
+  static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+  static final String FO = "<fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><fo:layout-master-set>"
+    + "<fo:simple-page-master master-name=\"p\"><fo:region-body/></fo:simple-page-master></fo:layout-master-set>"
+    + "<fo:page-sequence master-reference=\"p\"><fo:flow flow-name=\"xsl-region-body\">"
+    + "<fo:block font-weight=\"bold\">Hello FO</fo:block>"
+    + "<fo:table><fo:table-body><fo:table-row><fo:table-cell><fo:block>Cell 1</fo:block></fo:table-cell>"
+    + "</fo:table-row></fo:table-body></fo:table>"
+    + "<fo:block><fo:instream-foreign-object content-type=\"image/jpg\">" + PNG.replace("AAAAD", "AAAAD\n") + "</fo:instream-foreign-object></fo:block>"
+    + "</fo:flow></fo:page-sequence></fo:root>";
+
+  static byte[] render(byte format, Properties config) throws Exception
+  {
+    FOProcessor p = new FOProcessor();
+    p.setConfig(config);
+    p.setTemplate(new ByteArrayInputStream(FO.getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.setOutputFormat(format);
+    p.generate();
+    return out.toByteArray();
+  }
+
+  /** An XSL-FO template (no data) to RTF and HTML. */
+  @Test
+  public void foGivesRtfAndHtml() throws Exception
+  {
+    String rtf = new String(render((byte) 2, new Properties()), "ISO-8859-1");
+    assertTrue(rtf.startsWith("{\\rtf1") && rtf.contains("Hello FO") && rtf.contains("Cell 1"));
+    String html = new String(render((byte) 3, new Properties()), "UTF-8");
+    assertTrue(html, html.contains("<div style=\"font-weight:bold;\">Hello FO</div>")
+               && html.contains("<td") && html.contains("<img src=\"data:image/jpeg;base64,iVBOR"));
+  }
+
+  /** MHTML (excel/mhtml 35): the page and its Base64 image as a separate part. */
+  @Test
+  public void mhtmlHasPageAndImagePart() throws Exception
+  {
+    String mht = new String(render((byte) 35, new Properties()), "ISO-8859-1");
+    assertTrue(mht, mht.contains("multipart/related") && mht.contains("Content-Location: image1.jpeg")
+               && mht.contains("src=\"image1.jpeg\""));
+  }
+
+  /** pdf-security encrypts the PDF with the open password. */
+  @Test
+  public void pdfSecurity() throws Exception
+  {
+    Properties c = new Properties();
+    c.setProperty("pdf-security", "true");
+    c.setProperty("pdf-open-password", "open");
+    c.setProperty("pdf-permissions-password", "owner");
+    PDDocument doc = PDDocument.load(render((byte) 1, c), "open");
+    assertTrue(doc.isEncrypted());
+    doc.close();
+  }
+}

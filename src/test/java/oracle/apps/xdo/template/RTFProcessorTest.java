@@ -1,0 +1,104 @@
+package oracle.apps.xdo.template;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import oracle.apps.xdo.template.rtf.xliff.XLIFFUtil;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLDocument;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class RTFProcessorTest
+{
+  static final String RTF = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Helvetica;}}"
+    + "\\pard\\b Report <?TITLE?>\\b0\\par"
+    + "\\pard <?for-each:DEPT?>\\par"
+    + "\\pard Dept {\\field{\\*\\fldinst{ FORMTEXT }{\\*\\formfield{{\\*\\ffhelptext <?DNAME?>}}}}{\\fldrslt DNAME}}\\par"
+    + "\\trowd\\cellx3000\\cellx6000\\pard\\intbl Name\\cell Salary\\cell\\row"
+    + "\\trowd\\cellx3000\\cellx6000\\pard\\intbl <?for-each:EMP?><?sort:ENAME?><?ENAME?>\\cell <?SAL?><?end for-each?>\\cell\\row"
+    + "\\pard <?if:TOTAL>10?>Big<?end if?>\\par"
+    + "\\pard <?end for-each?>\\par}";
+  static final String DATA = "<ROOT><TITLE>Q1</TITLE>"
+    + "<DEPT><DNAME>Sales</DNAME><TOTAL>20</TOTAL><EMP><ENAME>Zed</ENAME><SAL>5</SAL></EMP>"
+    + "<EMP><ENAME>Amy</ENAME><SAL>15</SAL></EMP></DEPT><DEPT><DNAME>IT</DNAME><TOTAL>1</TOTAL></DEPT></ROOT>";
+
+  static byte[] render(byte[] xsl, byte format, Properties config) throws Exception
+  {
+    FOProcessor fo = new FOProcessor();
+    fo.setConfig(config);
+    fo.setLocale("en_US");
+    fo.setTemplate(new ByteArrayInputStream(xsl));
+    fo.setData(new ByteArrayInputStream(DATA.getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    fo.setOutput(out);
+    fo.setOutputFormat(format);
+    fo.generate();
+    return out.toByteArray();
+  }
+
+  static String pdfText(byte[] pdf) throws Exception
+  {
+    PDDocument doc = PDDocument.load(pdf);
+    try
+    {
+      return new PDFTextStripper().getText(doc).replaceAll("\\s+", " ").trim();
+    }
+    finally
+    {
+      doc.close();
+    }
+  }
+
+  /** As RTFCoreProcessor calls them: the template to an XSL file, then FOProcessor to PDF. */
+  @Test
+  public void rtfTemplateAndDataGivePdf() throws Exception
+  {
+    File xsl = File.createTempFile("rtf", ".xsl");
+    try
+    {
+      RTFProcessor p = new RTFProcessor(new ByteArrayInputStream(RTF.getBytes("ISO-8859-1")));
+      p.setOutput(xsl.getAbsolutePath());
+      p.setConfig(new Properties());
+      p.process();
+      byte[] pdf = render(FOProcessor.readAll(new FileInputStream(xsl)), (byte) 1, new Properties());
+      // the row repeats per EMP, sorted; the if holds for Sales only; a tag-only paragraph leaves nothing
+      assertEquals("Report Q1 Dept Sales Name Salary Amy 15 Zed 5 Big Dept IT Name Salary", pdfText(pdf));
+    }
+    finally
+    {
+      xsl.delete();
+    }
+  }
+
+  /** As RTFCoreProcessor.translateRTFTemplate: XLIFF ids written with the XSL, then applied. */
+  @Test
+  public void xliffTranslationReplacesTexts() throws Exception
+  {
+    RTFProcessor p = new RTFProcessor(new ByteArrayInputStream(RTF.getBytes("ISO-8859-1")));
+    ByteArrayOutputStream xsl = new ByteArrayOutputStream(), xliff = new ByteArrayOutputStream();
+    p.setXLIFFOutput(xliff);
+    p.setOutput(xsl);
+    p.process();
+    String translated = xliff.toString("UTF-8").replace("<target>Report </target>", "<target>Bericht </target>")
+      .replace("<target>Big</target>", "<target>Gross</target>").replace("target-language=\"en-US\"", "target-language=\"de-DE\"");
+    DOMParser d1 = new DOMParser();
+    d1.parse(new ByteArrayInputStream(xsl.toByteArray()));
+    DOMParser d2 = new DOMParser();
+    d2.parse(new ByteArrayInputStream(translated.getBytes("UTF-8")));
+    XMLDocument doc = d1.getDocument();
+    XLIFFUtil.applyXLIFF(doc, d2.getDocument(), "de", "DE");
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    doc.print(printed);
+    String html = new String(render(printed.toByteArray(), (byte) 3, new Properties()), "UTF-8");
+    assertTrue(html, html.contains("Bericht </span>") && html.contains(">Gross<") && html.contains(">Q1<"));
+  }
+}

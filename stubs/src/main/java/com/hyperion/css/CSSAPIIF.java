@@ -1,0 +1,10 @@
+/* Stand-in for outside code that can't be had: the shared-services sign-in and registry of another vendor's suite (no such server here; every call fails with a clear message). */
+package com.hyperion.css;
+
+import java.util.Map;
+
+import com.hyperion.css.common.CSSUserIF;
+
+public interface CSSAPIIF {
+    CSSUserIF authenticate(Map context) throws CSSException;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for outside code that can't be had: the shared-services sign-in and registry of another vendor's suite (no such server here; every call fails with a clear message). */
+package com.hyperion.interop.lib;
+
+public class OperationFailedException extends Exception {
+    public OperationFailedException(String message) {
+        super(message);
+    }
+}

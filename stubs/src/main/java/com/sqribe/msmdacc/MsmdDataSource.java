@@ -1,0 +1,23 @@
+/* Stand-in for outside code that can't be had: the access layer for multidimensional (OLAP) servers; no such server can be reached here, so opening a connection fails with a clear message. */
+package com.sqribe.msmdacc;
+
+import com.sqribe.access.DataAccessException;
+import com.sqribe.comutil.DefaultPropertySheet;
+import com.sqribe.comutil.PropertySheet;
+
+public class MsmdDataSource {
+    private final String url;
+    private final PropertySheet sheet = new DefaultPropertySheet(MsmdDataSource.class.getName());
+
+    public MsmdDataSource(String name, String description, String url) {
+        this.url = url;
+    }
+
+    public PropertySheet getPropertySheet() {
+        return sheet;
+    }
+
+    public Object open() throws DataAccessException {
+        throw new DataAccessException("MSAS access is not available on this server (" + url + ")");
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for outside code that can't be had: the old pre-JDK-1.2 collections package, as java.util. */
+package com.sun.java.util.collections;
+
+public interface Iterator extends java.util.Iterator {
+}

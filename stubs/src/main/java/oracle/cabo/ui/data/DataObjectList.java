@@ -1,0 +1,8 @@
+/* Stand-in for outside code that can't be had: the UI bean framework (plain HTML renderer). */
+package oracle.cabo.ui.data;
+
+public interface DataObjectList
+{
+  int getLength();
+  DataObject getItem(int index);
+}
