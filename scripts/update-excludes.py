@@ -2,7 +2,8 @@
 """Recomputes the compiler's exclude list in pom.xml: every first-commit file that does not compile yet.
 
 Compiles src/main/java and stubs/src/main/java with javac (classpath from Maven), leaves out each file
-javac reports an error in, and repeats until the rest compiles; then the same for src/test/java (testExcludes).
+javac reports an error in, and repeats until the rest compiles; then the same for src/test/java (testExcludes). With --write
+it also comments out in web.xml each servlet and filter whose class is not built yet (and back in once it is).
 Run from the project root:
     python3 scripts/update-excludes.py [--write] [--out DIR]   (--out keeps the classes in DIR)
 """
@@ -59,5 +60,20 @@ if "--write" in sys.argv:
     body = "".join("            <testExclude>%s</testExclude>\n" % os.path.relpath(f, "src/test/java") for f in sorted(test_excluded))
     pom = re.sub(r"(<!--TESTEXCLUDES-->\n).*?(          </testExcludes>)", lambda m: m.group(1) + body + m.group(2), pom, flags=re.S)
     open("pom.xml", "w").write(pom)
+    web = "src/main/webapp/WEB-INF/web.xml"
+    lines, mark = open(web).read().split("\n"), "<!-- not built yet: "
+    kinds = r"(servlet|filter)(?:-mapping)?"
+    built = {}
+    for l in lines:
+        m = re.search(r"<(servlet|filter)><\1-name>([^<]+)</\1-name><\1-class>([^<]+)</\1-class>", l)
+        if m:
+            c = m.group(3)
+            built[m.group(2)] = not c.startswith("oracle.") or os.path.exists(os.path.join(out, "classes", c.replace(".", "/") + ".class"))
+    for i, l in enumerate(lines):
+        m = re.search(r"<%s><(?:servlet|filter)-name>([^<]+)<" % kinds, l)
+        if m and m.group(2) in built:
+            body = l.strip()[len(mark):-4] if l.strip().startswith(mark) else l.strip()
+            lines[i] = "  " + (body if built[m.group(2)] else mark + body + " -->")
+    open(web, "w").write("\n".join(lines))
 else:
     print("\n".join(rel + sorted(test_excluded)))

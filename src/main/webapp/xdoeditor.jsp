@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/WEB-INF/jspf/util.jspf" %><%@ page import="oracle.apps.xdo.servlet.security.SecurityHandler" %><%
   // Report editor (role XMLP_DEVELOPER, checked by the security filter), r = the report's .xdo path.
-  // The page is driven by xdo/jslib/editor.js through the resource servlet: load and save the
+  // The page is driven by xdo/jslib/editor.js through action.jsp and the resource servlet: load and save the
   // definition, data sources, templates, samples, uploads, XLIFF and auto layout.
   String ctx = request.getContextPath();
   XDOPrincipal user = (XDOPrincipal) GlobalUser.get();

@@ -12,7 +12,8 @@ var xdoEditor = {
   ctx: null, path: null, dir: null, doc: null,
   dataSets: [], parameters: [], valueSets: [], templates: [], dataSources: [], files: [],
 
-  resource: function (query) { return this.ctx + "/servlet/resource?" + query; },
+  /** The resource servlet's commands, through action.jsp (developer role). */
+  resource: function (query) { return this.ctx + "/action.jsp?" + query; },
 
   message: function (text, error) {
     var m = document.getElementById("edMessage");

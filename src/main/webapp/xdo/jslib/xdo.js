@@ -75,13 +75,6 @@ function xdoGetForm(formName) {
   return typeof formName == "string" ? document.forms[formName] : formName;
 }
 
-/** Context path taken from a URL that ends with the report path held in the form's _xdo field. */
-function xdoContextFromURL(form, url) {
-  var path = form._xdo ? form._xdo.value : "";
-  var i = path ? url.lastIndexOf(path) : -1;
-  return i >= 0 ? url.substring(0, i) : url.substring(0, url.lastIndexOf("/"));
-}
-
 function xdoShow(id, show) {
   var e = document.getElementById(id);
   if (e) e.style.display = show ? "block" : "none";
@@ -137,13 +130,18 @@ function writeBinaryReport(ctx, formName, keepClock) {
   return false;
 }
 
-/** Report viewer "Export": the document in the chosen format, sent as a download. */
+/** Report viewer "Export": the report's URL with _xpt=1 sends the document as a download. */
 function exportReport(formName, url) {
   var form = xdoGetForm(formName);
-  var ctx = xdoContextFromURL(form, url);
+  var action = form.action, target = form.target;
+  form._xpf.value = "";
   form._xpt.value = "1";
-  xdoRunReport(ctx, form, "_self");
+  form.action = url;
+  form.target = "_self";
+  form.submit();
   form._xpt.value = "";
+  form.action = action;
+  form.target = target;
   return false;
 }
 

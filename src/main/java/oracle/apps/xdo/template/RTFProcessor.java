@@ -74,7 +74,7 @@ public class RTFProcessor
     {
       Reader r = new Reader();
       r.parse(new BufferedInputStream(mIn));
-      Writer2 w = new Writer2(r, mXliffOut != null);
+      XSLWriter w = new XSLWriter(r, mXliffOut != null);
       String xsl = w.stylesheet();
       OutputStream out = mOut != null ? mOut : new FileOutputStream(mOutPath);
       try
@@ -354,7 +354,8 @@ public class RTFProcessor
       }
       if ("ffhelptext".equals(w) || "ffstattext".equals(w))
       {
-        st.dest = FFTEXT;
+        // the help text is read; a status text repeating the tag is not
+        st.dest = st.field != null && st.field.tag.indexOf("?>") >= 0 ? SKIP : FFTEXT;
         return;
       }
       if (st.dest == FLDINST || st.dest == FFTEXT)
@@ -485,7 +486,7 @@ public class RTFProcessor
         }
         return;
       }
-      if (f != null && f.inst.toString().trim().startsWith("PAGE"))
+      if (f != null && f.inst.toString().trim().matches("PAGE(\\s.*)?"))
       {
         if (!f.done)
         {
@@ -607,7 +608,7 @@ public class RTFProcessor
     }
   }
 
-  static class Writer2
+  static class XSLWriter
   {
     private Reader r;
     private boolean xliff;
@@ -616,7 +617,7 @@ public class RTFProcessor
     private StringBuffer units = new StringBuffer();
     private int unitNo;
 
-    Writer2(Reader r, boolean xliff)
+    XSLWriter(Reader r, boolean xliff)
     {
       this.r = r;
       this.xliff = xliff;
@@ -745,6 +746,8 @@ public class RTFProcessor
         o.append(" break-before=\"page\"");
       openTok("para", o.append('>').toString());
       Tok paraOpen = (Tok) toks.get(toks.size() - 1);
+      if (p.runs.isEmpty())
+        textTok("\u00a0", new Run()); // an empty paragraph keeps its line
       // join runs so that a tag split over runs is read whole
       List runs = new ArrayList();
       for (int i = 0; i < p.runs.size(); i++)

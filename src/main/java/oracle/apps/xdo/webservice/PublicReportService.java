@@ -1623,7 +1623,7 @@ public class PublicReportService
         } else if (status.getStatus() == 0) {
             jobStat.setJobStatus(STATUS_UNKNOWN);
         }
-        jobStat.setMessage(jobStat.getMessage());
+        jobStat.setMessage(status.getMessage());
         return jobStat;
     }
 

@@ -16,6 +16,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.stream.Stream;
 
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,6 +57,7 @@ public class ReportFactoryImplTest {
       + "</reportParameter></reportParameters></report>");
     GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
       + "<resource><file path=\"" + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
   }
 
   private static void write(Path p, String text) throws Exception {

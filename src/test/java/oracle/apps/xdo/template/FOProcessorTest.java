@@ -66,4 +66,23 @@ public class FOProcessorTest
     assertTrue(doc.isEncrypted());
     doc.close();
   }
+  /** xslt.* values are XPath expressions (as CoreProcessor quotes them) handed as parameters. */
+  @Test
+  public void xsltParametersAreEvaluated() throws Exception
+  {
+    String xsl = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+      + "<xsl:param name=\"P\"/><xsl:template match=\"/\">" + FO.replace("Hello FO", "<xsl:value-of select=\"$P\"/>")
+      + "</xsl:template></xsl:stylesheet>";
+    Properties c = new Properties();
+    c.setProperty("xslt.P", "concat('it',\"'\",'s \"x\"')");
+    FOProcessor p = new FOProcessor();
+    p.setConfig(c);
+    p.setTemplate(new ByteArrayInputStream(xsl.getBytes("UTF-8")));
+    p.setData(new ByteArrayInputStream("<d/>".getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.setOutputFormat((byte) 3);
+    p.generate();
+    assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains(">it's \"x\"</div>"));
+  }
 }

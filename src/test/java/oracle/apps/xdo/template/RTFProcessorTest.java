@@ -22,7 +22,7 @@ public class RTFProcessorTest
   static final String RTF = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Helvetica;}}"
     + "\\pard\\b Report <?TITLE?>\\b0\\par"
     + "\\pard <?for-each:DEPT?>\\par"
-    + "\\pard Dept {\\field{\\*\\fldinst{ FORMTEXT }{\\*\\formfield{{\\*\\ffhelptext <?DNAME?>}}}}{\\fldrslt DNAME}}\\par"
+    + "\\pard Dept {\\field{\\*\\fldinst{ FORMTEXT }{\\*\\formfield{{\\*\\ffhelptext <?DNAME?>}{\\*\\ffstattext <?DNAME?>}}}}{\\fldrslt DNAME}}\\par"
     + "\\trowd\\cellx3000\\cellx6000\\pard\\intbl Name\\cell Salary\\cell\\row"
     + "\\trowd\\cellx3000\\cellx6000\\pard\\intbl <?for-each:EMP?><?sort:ENAME?><?ENAME?>\\cell <?SAL?><?end for-each?>\\cell\\row"
     + "\\pard <?if:TOTAL>10?>Big<?end if?>\\par"
@@ -79,7 +79,7 @@ public class RTFProcessorTest
     }
   }
 
-  /** As RTFCoreProcessor.translateRTFTemplate: XLIFF ids written with the XSL, then applied. */
+  /** As RTFCoreProcessor.translateRTFTemplate: XLIFF units applied by id, or else by source text. */
   @Test
   public void xliffTranslationReplacesTexts() throws Exception
   {
@@ -89,7 +89,8 @@ public class RTFProcessorTest
     p.setOutput(xsl);
     p.process();
     String translated = xliff.toString("UTF-8").replace("<target>Report </target>", "<target>Bericht </target>")
-      .replace("<target>Big</target>", "<target>Gross</target>").replace("target-language=\"en-US\"", "target-language=\"de-DE\"");
+      .replaceFirst("id=\"[0-9a-f]+_(\\d+)\"([^>]*><source>Big)", "id=\"hand-made\"$2")
+      .replace("<target>Big</target>", "<target> Gross</target>").replace("target-language=\"en-US\"", "target-language=\"de-DE\"");
     DOMParser d1 = new DOMParser();
     d1.parse(new ByteArrayInputStream(xsl.toByteArray()));
     DOMParser d2 = new DOMParser();

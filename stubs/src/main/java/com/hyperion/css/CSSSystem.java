@@ -7,11 +7,11 @@ public class CSSSystem {
     private CSSSystem() {
     }
 
-    public static CSSSystem getInstance(Map context, String hyperionHome) throws CSSException {
-        throw new CSSException("Shared Services sign-in is not available on this server");
+    public static CSSSystem getInstance(Map context, String home) throws CSSException {
+        throw new CSSException("The shared sign-in service is not available on this server");
     }
 
     public CSSAPIIF getCSSAPI() throws CSSException {
-        throw new CSSException("Shared Services sign-in is not available on this server");
+        throw new CSSException("The shared sign-in service is not available on this server");
     }
 }

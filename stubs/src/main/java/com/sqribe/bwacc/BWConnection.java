@@ -6,7 +6,7 @@ import com.sqribe.comutil.PropertySheet;
 
 public class BWConnection {
     public BWConnection(String url, PropertySheet settings) throws DataAccessException {
-        throw new DataAccessException("SAP BW access is not available on this server (" + url + ")");
+        throw new DataAccessException("Access to this OLAP server is not available on this server (" + url + ")");
     }
 
     public void close() {

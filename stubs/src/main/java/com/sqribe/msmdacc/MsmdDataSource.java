@@ -18,6 +18,6 @@ public class MsmdDataSource {
     }
 
     public Object open() throws DataAccessException {
-        throw new DataAccessException("MSAS access is not available on this server (" + url + ")");
+        throw new DataAccessException("Access to this OLAP server is not available on this server (" + url + ")");
     }
 }

@@ -171,12 +171,11 @@ public class Graph {
         }
         int right = w - 6;
         if (legend && series.size() > 0) {
+            List<String> names = type.contains("PIE") ? groups : series;
             int lw = 0;
-            for (String s : series) {
+            for (String s : names) {
                 lw = Math.max(lw, fm.stringWidth(s));
             }
-            boolean pie = type.contains("PIE");
-            List<String> names = pie ? groups : series;
             right -= lw + 20;
             for (int i = 0; i < names.size(); i++) {
                 int y = top + i * (fm.getHeight() + 2);
@@ -220,13 +219,22 @@ public class Graph {
         String maxLabel = label(max);
         String minLabel = label(min);
         int axis = Math.max(fm.stringWidth(maxLabel), fm.stringWidth(minLabel)) + 4;
-        left += horizontal ? 0 : axis;
+        if (horizontal) {
+            axis = 0;
+            for (String gl : groups) {
+                axis = Math.max(axis, fm.stringWidth(gl) + 4);
+            }
+        }
+        left += axis;
         bottom -= fm.getHeight() + 2;
         g.setColor(plotFill);
         g.fillRect(left, top, right - left, bottom - top);
         g.setColor(Color.BLACK);
         g.drawRect(left, top, right - left, bottom - top);
-        if (!horizontal) {
+        if (horizontal) {
+            g.drawString(minLabel, left, bottom + fm.getAscent() + 2);
+            g.drawString(maxLabel, right - fm.stringWidth(maxLabel), bottom + fm.getAscent() + 2);
+        } else {
             g.drawString(maxLabel, left - axis, top + fm.getAscent());
             g.drawString(minLabel, left - axis, bottom);
         }
@@ -239,7 +247,7 @@ public class Graph {
             g.setColor(Color.BLACK);
             String gl = groups.get(j);
             if (horizontal) {
-                g.drawString(gl, left + 2, (int)(start + span / 2));
+                g.drawString(gl, left - axis, (int)(start + (span + fm.getAscent()) / 2));
             } else {
                 g.drawString(gl, (int)(start + (span - fm.stringWidth(gl)) / 2), bottom + fm.getAscent() + 2);
             }

@@ -24,11 +24,6 @@ public class ConnectionPool
     this.max = Math.max(max, 1);
   }
 
-  public DatabaseLogin getLogin()
-  {
-    return login;
-  }
-
   public int getMaxNumberOfConnections()
   {
     return max;

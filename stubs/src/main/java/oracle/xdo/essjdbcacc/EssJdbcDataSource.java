@@ -23,6 +23,6 @@ public class EssJdbcDataSource {
     }
 
     public Object open() throws DataAccessException {
-        throw new DataAccessException("Essbase access is not available on this server (" + url + ")");
+        throw new DataAccessException("Access to this OLAP server is not available on this server (" + url + ")");
     }
 }

@@ -95,7 +95,7 @@ public class XSLTFunctions
     return DatatypeFactory.newInstance().newXMLGregorianCalendar(iso.trim()).toGregorianCalendar().getTime();
   }
 
-  /** mask: a day/month/year pattern as Word writes it (dd/MM/yyyy, tt for AM/PM). */
+  /** mask: date pattern letters (dd/MM/yyyy, dddd for the day name, tt for AM/PM). */
   public static String ms_format_date(Object ctx, String isoDate, String mask)
   {
     return formatDate(ctx, isoDate, mask.replace("tt", "a").replace("dddd", "EEEE").replace("ddd", "EEE"));

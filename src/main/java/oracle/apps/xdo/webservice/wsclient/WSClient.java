@@ -872,13 +872,15 @@ public class WSClient {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           if (bSOAPBodyOnly) {
               try {
-                  // Body children are cast to XMLElement for printing. Any failure here is
+                  // Body children are printed as DOM nodes. Any failure here is
                   // swallowed, leaving whatever was already written.
+                  javax.xml.transform.Transformer printer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+                  printer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
                   Iterator children = response.getSOAPBody().getChildElements();
                   while (children.hasNext()) {
                       Node n = (Node)children.next();
                       if (n instanceof org.w3c.dom.Element) {
-                          ((XMLElement)n).print(baos);
+                          printer.transform(new javax.xml.transform.dom.DOMSource(n), new javax.xml.transform.stream.StreamResult(baos));
                       }
                   }
               } catch (Exception e) {}                

@@ -11,31 +11,35 @@ public class Registry {
     private Registry() {
     }
 
+    private static RegistryException unavailable() {
+        return new RegistryException("The shared registry is not available on this server");
+    }
+
     public static Registry getInstance() throws RegistryException {
-        throw new RegistryException("The shared registry is not available on this server");
+        throw unavailable();
     }
 
     public Component lookupComponent(ComponentType type) throws RegistryException, SQLException {
-        throw new RegistryException("The shared registry is not available on this server");
+        throw unavailable();
     }
 
     public List lookupComponents(ComponentType type) throws RegistryException, SQLException {
-        throw new RegistryException("The shared registry is not available on this server");
+        throw unavailable();
     }
 
     public List lookupComponentsByName(String name) throws RegistryException, SQLException {
-        throw new RegistryException("The shared registry is not available on this server");
+        throw unavailable();
     }
 
     public void setLink(Component from, Component to) throws RegistryException, SQLException {
-        throw new RegistryException("The shared registry is not available on this server");
+        throw unavailable();
     }
 
     public void storeComponent(Component component) throws RegistryException, SQLException {
-        throw new RegistryException("The shared registry is not available on this server");
+        throw unavailable();
     }
 
     public void removeComponent(Component component) throws RegistryException, SQLException {
-        throw new RegistryException("The shared registry is not available on this server");
+        throw unavailable();
     }
 }

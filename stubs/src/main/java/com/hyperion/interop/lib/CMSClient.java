@@ -10,7 +10,7 @@ public class CMSClient {
     }
 
     private OperationFailedException unavailable() {
-        return new OperationFailedException("Shared Services registration server " + server + " is not available");
+        return new OperationFailedException("The registration server " + server + " is not available");
     }
 
     public ProductResource[] getProducts() throws OperationFailedException {

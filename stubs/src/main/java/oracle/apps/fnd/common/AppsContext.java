@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import oracle.apps.fnd.security.SessionManager;
 
 public class AppsContext {
-    static final String NOT_AVAILABLE = "E-Business Suite sign-on is not available on this server";
+    static final String NOT_AVAILABLE = "The suite sign-on is not available on this server";
 
     public AppsContext(String dbcFile) {
         throw new UnsupportedOperationException(NOT_AVAILABLE + " (" + dbcFile + ")");

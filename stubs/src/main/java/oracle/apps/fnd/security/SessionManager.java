@@ -9,10 +9,10 @@ public class SessionManager {
     }
 
     public boolean validateLogin(String user, String password) {
-        throw new UnsupportedOperationException("E-Business Suite sign-on is not available on this server");
+        throw new UnsupportedOperationException("The suite sign-on is not available on this server");
     }
 
     public RespInfo[] getResponsibilities() {
-        throw new UnsupportedOperationException("E-Business Suite sign-on is not available on this server");
+        throw new UnsupportedOperationException("The suite sign-on is not available on this server");
     }
 }

@@ -102,7 +102,7 @@ public class BaseWebBean extends BaseMutableUINode implements UIConstants
     for (AttributeKey key : getAttributeKeys())
     {
       String n = key.getAttributeName();
-      if (n.length() > 2 && n.regionMatches(true, 0, "on", 0, 2))
+      if (n.length() > 2 && n.regionMatches(true, 0, "on", 0, 2) && attr(ctx, n) instanceof String)
         addHandler(h, n.toLowerCase(), str(ctx, n));
     }
     Object action = attr(ctx, "primaryClientAction");

@@ -4,7 +4,6 @@ package oracle.cabo.ui.beans;
 import java.io.IOException;
 
 import oracle.cabo.ui.ServletRenderingContext;
-
 import oracle.cabo.ui.UINode;
 import oracle.cabo.ui.data.DataBoundValue;
 

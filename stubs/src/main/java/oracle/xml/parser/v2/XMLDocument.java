@@ -330,7 +330,7 @@ public class XMLDocument extends XMLElement implements Document {
         return x;
     }
 
-    private static final DOMImplementation IMPL = new DOMImplementation() {
+    static final DOMImplementation IMPL = new DOMImplementation() {
         public boolean hasFeature(String feature, String version) {
             String f = feature.startsWith("+") ? feature.substring(1) : feature;
             return ("Core".equalsIgnoreCase(f) || "XML".equalsIgnoreCase(f))

@@ -342,7 +342,7 @@ public abstract class XMLNode implements Node {
     }
 
     public boolean isSupported(String feature, String version) {
-        return ownerDoc != null && ownerDoc.getImplementation().hasFeature(feature, version);
+        return XMLDocument.IMPL.hasFeature(feature, version);
     }
 
     // ---- names and values (overridden by the kinds that have them)

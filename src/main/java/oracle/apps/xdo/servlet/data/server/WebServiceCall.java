@@ -45,9 +45,9 @@ public class WebServiceCall extends AbstractDataCall
       {
         WSClient client = new WSClient();
         String security = (String) cmd.getParameter("security");
-        client.setAddSecurityHeaderFlag(security != null && !"false".equals(security));
-        client.setWSSUserName((String) cmd.getParameter("username"));
-        client.setWSSUserPassword((String) cmd.getParameter("password"));
+        if (security != null && security.length() > 0 && !"false".equals(security))
+          soap = client.insertSecurityHeaders(soap, (String) cmd.getParameter("username"),
+                                              (String) cmd.getParameter("password"));
         xml = client.invokeWebServiceWithRequest(wsdl, operation, soap,
                                                  (String) cmd.getParameter("servicename"));
       }

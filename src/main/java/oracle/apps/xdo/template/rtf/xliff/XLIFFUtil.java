@@ -16,13 +16,15 @@ import org.w3c.dom.NodeList;
 
 /**
  * XLIFF for RTF templates: the translation of a stylesheet made by RTFProcessor, whose literal
- * texts carry xdofo:xliff-id; a value-of among them stands as "[&amp;n]" in the unit text.
+ * texts carry xdofo:xliff-id; a value-of among them stands as "[&amp;n]" in the unit text. A text
+ * whose id has no unit takes the unit with the same source text.
  */
 public class XLIFFUtil extends CommonXLIFFUtil
 {
   static final String XDOFO_NS = "http://xmlns.oracle.com/oxp/fo/extensions";
   static final String XSL_NS = "http://www.w3.org/1999/XSL/Transform";
   private static final Pattern PLACE_HOLDER = Pattern.compile("\\[&(\\d+)\\]");
+  private static final String SOURCE = "\u0000source:";
 
   /** Replaces, in xsl, each text marked with an xliff-id by the unit's target. */
   public static void applyXLIFF(XMLDocument xsl, XMLDocument xliff, String lang, String country)
@@ -36,13 +38,27 @@ public class XLIFFUtil extends CommonXLIFFUtil
     for (int i = 0; i < marked.size(); i++)
     {
       Element e = (Element) marked.get(i);
-      String target = (String) targets.get(e.getAttributeNS(XDOFO_NS, "xliff-id"));
-      if (target == null)
-        continue;
       List holders = new ArrayList();
+      StringBuffer source = new StringBuffer();
       for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling())
         if (c instanceof Element && !(XSL_NS.equals(c.getNamespaceURI()) && "text".equals(c.getLocalName())))
+        {
+          source.append("[&").append(holders.size()).append(']');
           holders.add(c);
+        }
+        else
+          source.append(c.getTextContent());
+      String target = (String) targets.get(e.getAttributeNS(XDOFO_NS, "xliff-id"));
+      if (target == null)
+      {
+        // matched by source text, the text's own outer spaces kept
+        String src = source.toString();
+        target = (String) targets.get(SOURCE + src.trim());
+        if (target == null)
+          continue;
+        int a = src.indexOf(src.trim());
+        target = src.substring(0, a) + target.trim() + src.substring(a + src.trim().length());
+      }
       while (e.getFirstChild() != null)
         e.removeChild(e.getFirstChild());
       Matcher m = PLACE_HOLDER.matcher(target);
@@ -90,7 +106,9 @@ public class XLIFFUtil extends CommonXLIFFUtil
     {
       Element u = (Element) units.item(i);
       String target = text(u, "target");
-      map.put(u.getAttribute("id"), target.trim().length() > 0 ? target : text(u, "source"));
+      String value = target.trim().length() > 0 ? target : text(u, "source");
+      map.put(u.getAttribute("id"), value);
+      map.put(SOURCE + text(u, "source").trim(), value);
     }
     return map;
   }

@@ -27,6 +27,8 @@ public class CheckBoxBean extends BaseWebBean
 
   public void setValue(String value) { setAttributeValue(VALUE_ATTR, value); }
 
+  protected String primaryEvent() { return "onchange"; }
+
   protected void renderContent(ServletRenderingContext ctx) throws IOException
   {
     renderField(ctx);

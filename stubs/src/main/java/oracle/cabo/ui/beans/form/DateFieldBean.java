@@ -34,7 +34,7 @@ public class DateFieldBean extends TextInputBean
 
   public void setMaxValue(Date value) { setAttributeValue("maxValue", value); }
 
-  public void setOnSubmitValidater(DateValidater validater) { setAttributeValue("onSubmitValidater", validater); }
+  public void setOnSubmitValidater(DateValidater validater) { setAttributeValue("submitValidater", validater); }
 
   protected void renderContent(ServletRenderingContext ctx) throws IOException
   {
@@ -42,7 +42,7 @@ public class DateFieldBean extends TextInputBean
     String text = null;
     if (value instanceof Date)
     {
-      Object v = attr(ctx, "onSubmitValidater");
+      Object v = attr(ctx, "submitValidater");
       DateValidater validater = (v instanceof DateValidater) ? (DateValidater) v : new DateValidater(-1, 3);
       text = validater.getDateFormat(ctx.getLocaleContext().getLocale()).format((Date) value);
     }

@@ -36,6 +36,7 @@ public class LabeledFieldLayoutBean extends BaseWebBean
         Object idv = child.getAttributeValue(ctx, oracle.cabo.ui.AttributeKey.getAttributeKey("id"));
         String id = (idv == null) ? null : idv.toString();
         boolean rendered = toBoolean(child.getAttributeValue(ctx, RENDERED_ATTR), true);
+        if (!rendered && id == null) continue;
         boolean rowed = columns == 1 && message && id != null;
         boolean entered = rowed && ctx.enterNode(id);
         try

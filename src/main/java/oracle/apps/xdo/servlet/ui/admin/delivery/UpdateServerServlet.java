@@ -197,6 +197,14 @@ public class UpdateServerServlet extends HttpServlet {
                             props.setProperty("password", password);
                         }
                     }
+                    else
+                    {
+                        // the mask keeps the stored password
+                        if (initProps.getProperty("encrypted-password") != null)
+                            props.setProperty("encrypted-password", initProps.getProperty("encrypted-password"));
+                        if (initProps.getProperty("password") != null)
+                            props.setProperty("password", initProps.getProperty("password"));
+                    }
 				}
 					
 				if("ipp_printer".equals(type)
@@ -230,6 +238,14 @@ public class UpdateServerServlet extends HttpServlet {
 						{
 							props.setProperty("proxyPassword", proxyPassword);
 						}
+					}
+					else
+					{
+						// the mask keeps the stored proxy password
+						if (initProps.getProperty("encrypted-proxyPassword") != null)
+							props.setProperty("encrypted-proxyPassword", initProps.getProperty("encrypted-proxyPassword"));
+						if (initProps.getProperty("proxyPassword") != null)
+							props.setProperty("proxyPassword", initProps.getProperty("proxyPassword"));
 					}
 
 					props.setProperty("proxyHost",request.getParameter(PROXY_HOST_INPUT).trim());

@@ -1,0 +1,28 @@
+package oracle.apps.xdo.service.report.disco.impl;
+
+/**
+ * Bean of the Discoverer SOAP interface: the key of a submitted query.
+ */
+public class Oracle_discoverer_applications_ws_model_bean_QueryKey implements java.io.Serializable
+{
+  private String key;
+
+  public Oracle_discoverer_applications_ws_model_bean_QueryKey()
+  {
+  }
+
+  public Oracle_discoverer_applications_ws_model_bean_QueryKey(String key)
+  {
+    this.key = key;
+  }
+
+  public String getKey()
+  {
+    return key;
+  }
+
+  public void setKey(String key)
+  {
+    this.key = key;
+  }
+}

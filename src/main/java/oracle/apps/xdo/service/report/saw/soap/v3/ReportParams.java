@@ -1,0 +1,23 @@
+package oracle.apps.xdo.service.report.saw.soap.v3;
+
+/**
+ * Bean of the v3 analytics SOAP interface: extra filter expressions of a request.
+ */
+public class ReportParams implements java.io.Serializable
+{
+  private String[] filterExpressions;
+
+  public ReportParams()
+  {
+  }
+
+  public String[] getFilterExpressions()
+  {
+    return filterExpressions;
+  }
+
+  public void setFilterExpressions(String[] filterExpressions)
+  {
+    this.filterExpressions = filterExpressions;
+  }
+}

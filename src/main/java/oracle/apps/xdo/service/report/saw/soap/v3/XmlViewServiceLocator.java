@@ -1,0 +1,33 @@
+package oracle.apps.xdo.service.report.saw.soap.v3;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.xml.rpc.ServiceException;
+
+import org.apache.axis.client.Service;
+
+/**
+ * Locator of the v3 xml view service: hands out a stub bound to the endpoint address set on it.
+ */
+public class XmlViewServiceLocator extends Service
+{
+  private String mAddress;
+
+  public void setXmlViewServiceSoapEndpointAddress(String address)
+  {
+    mAddress = address;
+  }
+
+  public XmlViewServiceStub getXmlViewServiceSoap() throws ServiceException
+  {
+    try
+    {
+      return new XmlViewServiceStub(new URL(mAddress), this);
+    }
+    catch (MalformedURLException e)
+    {
+      throw new ServiceException(e);
+    }
+  }
+}

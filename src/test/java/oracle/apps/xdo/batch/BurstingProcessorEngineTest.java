@@ -1,0 +1,88 @@
+package oracle.apps.xdo.batch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
+
+import oracle.apps.xdo.batch.bursting.DocumentStatus;
+import oracle.apps.xdo.batch.bursting.LayoutTemplate;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+
+public class BurstingProcessorEngineTest
+{
+  private static File write(File dir, String name, String text) throws Exception
+  {
+    File f = new File(dir, name);
+    Files.write(f.toPath(), text.getBytes("UTF-8"));
+    return f;
+  }
+
+  private static String pdfText(File f) throws Exception
+  {
+    PDDocument d = PDDocument.load(f);
+    try
+    {
+      return new PDFTextStripper().getText(d);
+    }
+    finally
+    {
+      d.close();
+    }
+  }
+
+  @Test
+  public void oneDocumentPerKeyDeliveredWhereTheControlRowSays() throws Exception
+  {
+    File dir = Files.createTempDirectory("burst").toFile();
+    File data = write(dir, "data.xml", "<DATA><TITLE>Statement</TITLE><ROWSET>"
+      + "<ROW><CUST>A</CUST><NAME>Alpha</NAME></ROW><ROW><CUST>B</CUST><NAME>Beta</NAME></ROW>"
+      + "<ROW><CUST>A</CUST><NAME>Again</NAME></ROW></ROWSET></DATA>");
+    File control = write(dir, "control.xml", "<ROWSET>"
+      + "<ROW><KEY>A</KEY><TEMPLATE>t</TEMPLATE><OUTPUT_FORMAT>pdf</OUTPUT_FORMAT><OUTPUT_NAME>cust</OUTPUT_NAME>"
+      + "<DELIVERY_TYPE>local</DELIVERY_TYPE><LOCAL_DESTINATION>" + dir + "/a.pdf</LOCAL_DESTINATION></ROW>"
+      + "<ROW><KEY>B</KEY><TEMPLATE>t</TEMPLATE><OUTPUT_NAME>cust</OUTPUT_NAME>"
+      + "<DELIVERY_TYPE>local</DELIVERY_TYPE><LOCAL_DESTINATION>" + dir + "/b.pdf</LOCAL_DESTINATION></ROW>"
+      + "<ROW><KEY>C</KEY><TEMPLATE>t</TEMPLATE></ROW></ROWSET>");
+    File rtf = write(dir, "t.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Helvetica;}}\\f0\\fs20 "
+      + "<?TITLE?>\\par <?for-each:ROWSET/ROW?><?NAME?>\\par <?end for-each?>\\par }");
+    LayoutTemplate t = new LayoutTemplate();
+    t.name = "t";
+    t.type = "rtf";
+    t.location = rtf.getAbsolutePath();
+    Hashtable layouts = new Hashtable();
+    layouts.put("t", t);
+
+    BurstingProcessorEngine e = new BurstingProcessorEngine();
+    e.setConfig(new Properties());
+    e.setDeliveryControlFile(control.getAbsolutePath());
+    e.setData(data.getAbsolutePath());
+    e.setTempDirectory(dir.getAbsolutePath());
+    e.setBurstingNode("ROW");
+    e.setDeliveryNode("CUST");
+    e.setReportLayouts(layouts);
+    Vector st = e.process();
+
+    assertEquals(3, st.size());
+    DocumentStatus a = (DocumentStatus)st.get(0), b = (DocumentStatus)st.get(1), c = (DocumentStatus)st.get(2);
+    assertEquals(a.log, "success", a.status);
+    assertEquals(b.log, "success", b.status);
+    assertEquals("failed", c.status);
+    assertFalse(new File(a.outputFile).getName().equals(new File(b.outputFile).getName()));
+    String textA = pdfText(new File(dir, "a.pdf"));
+    assertTrue(textA, textA.contains("Statement") && textA.contains("Alpha") && textA.contains("Again"));
+    assertFalse(textA, textA.contains("Beta"));
+    String textB = pdfText(new File(dir, "b.pdf"));
+    assertTrue(textB, textB.contains("Beta") && !textB.contains("Alpha"));
+    e.deletTemporaryOutputFiles();
+    assertFalse(new File(a.outputFile).exists());
+  }
+}
