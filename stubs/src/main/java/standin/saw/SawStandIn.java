@@ -112,6 +112,8 @@ public class SawStandIn
   {
     user(sessionID);
     File[] children = file(path).listFiles();
+    if (children != null)
+      java.util.Arrays.sort(children);
     List items = new ArrayList();
     String parent = path.endsWith("/") ? path : path + "/";
     for (int i = 0; children != null && i < children.length; i++)
@@ -146,7 +148,8 @@ public class SawStandIn
     user(sessionID);
     if (!"SAWRowset.both".equals(outputFormat))
       throw new AxisFault("Unsupported output format: " + outputFormat);
-    String xml = report.getReportXml() != null ? report.getReportXml() : readObject(report.getReportPath(), true, sessionID).getCatalogObject();
+    String xml = report.getReportXml() != null ? report.getReportXml() :
+      readObject(report.getReportPath(), true, sessionID).getCatalogObject();
     try
     {
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

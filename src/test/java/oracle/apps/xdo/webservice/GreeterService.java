@@ -5,7 +5,10 @@ import java.net.ServerSocket;
 import org.apache.axis.configuration.XMLStringProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
 
-/** A small document/literal web service the tests publish with Axis on a free local port. */
+/**
+ * A small web service the tests publish with Axis on a free local port, twice: "Greeter" in
+ * document/literal style, "RpcGreeter" in rpc/encoded style.
+ */
 public class GreeterService
 {
   private static SimpleAxisServer sServer;
@@ -18,7 +21,7 @@ public class GreeterService
     return b.toString();
   }
 
-  /** Publishes the service and returns the URL of its WSDL. */
+  /** Publishes the services and returns their base URL (the service name and "?wsdl" follow). */
   public static String start() throws Exception
   {
     sServer = new SimpleAxisServer();
@@ -27,12 +30,15 @@ public class GreeterService
       + "<service name='Greeter' provider='java:RPC' style='wrapped' use='literal'>"
       + "<parameter name='className' value='" + GreeterService.class.getName() + "'/>"
       + "<parameter name='allowedMethods' value='greet'/></service>"
+      + "<service name='RpcGreeter' provider='java:RPC'>"
+      + "<parameter name='className' value='" + GreeterService.class.getName() + "'/>"
+      + "<parameter name='allowedMethods' value='greet'/></service>"
       + "<transport name='http'><requestFlow><handler type='java:org.apache.axis.handlers.http.URLMapper'/>"
       + "</requestFlow></transport></deployment>"));
     ServerSocket socket = new ServerSocket(0);
     sServer.setServerSocket(socket);
     sServer.start(true);
-    return "http://localhost:" + socket.getLocalPort() + "/axis/services/Greeter?wsdl";
+    return "http://localhost:" + socket.getLocalPort() + "/axis/services/";
   }
 
   public static void stop()

@@ -13,16 +13,20 @@ import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
 import javax.xml.namespace.QName;
 
+import org.apache.axis.AxisFault;
+import org.apache.axis.Message;
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.description.ParameterDesc;
 import org.apache.axis.encoding.ser.CalendarDeserializer;
 import org.apache.axis.message.SOAPBodyElement;
+import org.apache.axis.message.SOAPFault;
 
 /**
  * Calls an operation of a web service described by a WSDL, the arguments given as text and turned
  * into the parameter types the WSDL declares. The result maps the return value and each output
- * parameter by its local name, and "_SOAP_BODY_" to the XML of the response body.
+ * parameter by its local name (when Axis can make Java objects of them), and "_SOAP_BODY_" to the
+ * XML of the response body.
  */
 public class DynamicInvoker
 {
@@ -77,7 +81,18 @@ public class DynamicInvoker
       values[i] = toType(args[i], param == null ? null : param.getJavaType());
     }
 
-    Object result = call.invoke(values);
+    Object result = null;
+    try
+    {
+      result = call.invoke(values);
+    }
+    catch (AxisFault fault)
+    {
+      // a reply whose values have no Java type here still gives its body; a SOAP fault is thrown
+      Message reply = call.getResponseMessage();
+      if (reply == null || reply.getSOAPEnvelope().getFirstBody() instanceof SOAPFault)
+        throw fault;
+    }
 
     HashMap map = new HashMap();
     QName returnName = call.getOperation().getReturnQName();

@@ -872,15 +872,16 @@ public class WSClient {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
           if (bSOAPBodyOnly) {
               try {
-                  // Body children are printed as DOM nodes. Any failure here is
-                  // swallowed, leaving whatever was already written.
+                  // Body children are printed as DOM nodes, copied into a plain DOM document
+                  // first. Any failure here is swallowed, leaving whatever was already written.
                   javax.xml.transform.Transformer printer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
                   printer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+                  Document plain = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
                   Iterator children = response.getSOAPBody().getChildElements();
                   while (children.hasNext()) {
                       Node n = (Node)children.next();
                       if (n instanceof org.w3c.dom.Element) {
-                          printer.transform(new javax.xml.transform.dom.DOMSource(n), new javax.xml.transform.stream.StreamResult(baos));
+                          printer.transform(new javax.xml.transform.dom.DOMSource(plain.importNode(n, true)), new javax.xml.transform.stream.StreamResult(baos));
                       }
                   }
               } catch (Exception e) {}                

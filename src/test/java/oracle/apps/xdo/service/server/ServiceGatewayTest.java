@@ -19,7 +19,7 @@ public class ServiceGatewayTest
   @BeforeClass
   public static void publish() throws Exception
   {
-    wsdl = GreeterService.start();
+    wsdl = GreeterService.start() + "Greeter?wsdl";
   }
 
   @AfterClass

@@ -1,8 +1,7 @@
 package oracle.apps.xdo.template.online.model.api;
 
-// XSLFOConstants - namespaces of the XSL-FO and XSLT documents the model writes
+// XSLFOConstants - marks the classes that write XSL-FO and XSLT; the namespace URIs are declared by
+// each of them (see FONSResolver)
 public interface XSLFOConstants
 {
-  public static final String FO_NAMESPACE = "http://www.w3.org/1999/XSL/Format";
-  public static final String XSL_NAMESPACE = "http://www.w3.org/1999/XSL/Transform";
 }

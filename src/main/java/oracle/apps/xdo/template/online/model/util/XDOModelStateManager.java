@@ -658,7 +658,7 @@ int  mMargbsxn = DEFAULT_MARGIN_TB;
       .append("$").append("_XDOCALENDAR").append(", ")
       .append("concat")
         .append("($").append("_XDODFOVERRIDE").append(",")
-        .append("'").append((char)1).append("'").append(",")
+        .append("'").append('|').append("'").append(",")
         .append("$").append("_XDOCURMASKS").append(")").append(")");    
   
     return sb.toString();

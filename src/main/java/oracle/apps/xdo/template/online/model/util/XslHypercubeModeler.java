@@ -1010,7 +1010,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
       // apply the grand total border, etc style
       applyGlobalTotalProperty(currDim, isRow);
 
-      Element sort = createXslElement("sort", "select", "current-group()/"+fld);//sort
+      Element sort = createXslElement("sort", "select", "current-group()[1]/"+fld);//sort
       currLoop.appendChild(sort);
     }
     currDim.appendChild(currLoop);

@@ -1,0 +1,134 @@
+package oracle.apps.xdo.service.report.saw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import oracle.apps.xdo.service.report.saw.wrapper.SawCatalogService;
+import oracle.apps.xdo.service.report.saw.wrapper.SawItemInfo;
+import oracle.apps.xdo.service.report.saw.wrapper.SawSessionService;
+import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.data.server.SawServiceCall;
+
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.transport.http.SimpleAxisServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The analytics server path (v3 interface, the default) against the stand-in service of the
+ * webapp's server-config.wsdd, published on a local Axis server and answering from a folder made here.
+ */
+public class SawUtilTest
+{
+  static File folder;
+  static SimpleAxisServer server;
+
+  @BeforeClass
+  public static void startStandIn() throws Exception
+  {
+    folder = Files.createTempDirectory("saw").toFile();
+    write("_users.properties", "Administrator=secret\n");
+    write("_data/Markets.csv", "Markets.Region,Measures.Dollars\nEast,10\nWest,20\nWest,5\n");
+    write("shared/Sales/Revenue.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+      + "<saw:report xmlns:saw=\"com.siebel.analytics.web/report/v1\""
+      + " xmlns:sawx=\"com.siebel.analytics.web/expression/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+      + "<saw:criteria subjectArea=\"Markets\"><saw:columns>"
+      + "<saw:column columnID=\"c0\" formula=\"Markets.Region\"/><saw:column columnID=\"c1\" formula=\"Measures.Dollars\"/>"
+      + "</saw:columns></saw:criteria><saw:prompts><saw:view controlType=\"dropDown\" formula=\"Markets.Region\" op=\"equal\">"
+      + "<saw:promptCaption><saw:caption><saw:text>Region</saw:text></saw:caption></saw:promptCaption></saw:view>"
+      + "</saw:prompts></saw:report>");
+    new File(folder, "shared/Archive").mkdirs();
+    System.setProperty("standin.saw.folder", folder.getPath());
+
+    server = new SimpleAxisServer();
+    server.setMyConfig(new FileProvider(new FileInputStream("src/main/webapp/WEB-INF/server-config.wsdd")));
+    ServerSocket socket = new ServerSocket(0);
+    server.setServerSocket(socket);
+    server.start(true);
+
+    File repository = Files.createTempDirectory("repository").toFile();
+    GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
+      + "<resource><file path=\"" + repository + "\"/></resource>"
+      + property("SAW_SERVER", "localhost") + property("SAW_PORT", String.valueOf(socket.getLocalPort()))
+      + property("SAW_URL_SUFFIX", "axis/services/SawStandIn") + property("SAW_USERNAME", "Administrator")
+      + property("SAW_PASSWORD", "secret") + "</xmlpConfig>").getBytes("UTF-8")));
+  }
+
+  @AfterClass
+  public static void stop()
+  {
+    GlobalContext.destroy();
+    server.stop();
+  }
+
+  private static String property(String name, String value)
+  {
+    return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
+  }
+
+  private static void write(String path, String text) throws Exception
+  {
+    File f = new File(folder, path);
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), text.getBytes("UTF-8"));
+  }
+
+  @Test
+  public void catalogListsFoldersAndRequests() throws Exception
+  {
+    SawSessionService session = SawUtil.getPooledSawSessionService();
+    SawCatalogService catalog = SawUtil.getPooledSawCatalogService();
+    String sessionID = SawUtil.impersonate("joe", "fr_CA", session);
+    assertEquals("joe", session.getCurUser(sessionID));
+
+    SawItemInfo[] shared = catalog.getSubItems("/shared", "*", false, null, sessionID);
+    assertEquals(2, shared.length);
+    assertEquals(0, shared[0].getType());
+    SawItemInfo[] sales = catalog.getSubItems("/shared/Sales", "*", false, null, sessionID);
+    assertEquals("/shared/Sales/Revenue", sales[0].getPath());
+    assertEquals(2, sales[0].getType());
+    assertEquals("queryitem1", sales[0].getSignature());
+    assertTrue(sales[0].getCreated().getTimeInMillis() > 0);
+    session.logoff(sessionID);
+    SawUtil.releaseFromPool(session);
+    SawUtil.releaseFromPool(catalog);
+  }
+
+  @Test
+  public void requestGivesTheRowsThePromptValueKeeps() throws Exception
+  {
+    Hashtable input = new Hashtable();
+    input.put("Region", "West");
+    String data = new SawServiceCall().getXMLForSawReport("joe", "en", "/shared/Sales/Revenue", null, input,
+                                                          "SALES_ROW", 0);
+    assertEquals("<?xml version='1.0' encoding='UTF-8'?>\n<ROWSET>"
+                 + "<SALES_ROW><Markets.Region>West</Markets.Region><Measures.Dollars>20</Measures.Dollars></SALES_ROW>"
+                 + "<SALES_ROW><Markets.Region>West</Markets.Region><Measures.Dollars>5</Measures.Dollars></SALES_ROW>"
+                 + "</ROWSET>", data);
+  }
+
+  @Test
+  public void wrongPasswordIsRefused() throws Exception
+  {
+    SawSessionService session = SawUtil.getPooledSawSessionService();
+    try
+    {
+      SawUtil.logon("Administrator", "wrong", session);
+      fail();
+    }
+    catch (java.rmi.RemoteException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("invalid user name or password"));
+    }
+    SawUtil.releaseFromPool(session);
+  }
+}

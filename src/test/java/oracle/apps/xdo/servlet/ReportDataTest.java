@@ -1,0 +1,113 @@
+package oracle.apps.xdo.servlet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.stream.Stream;
+
+import oracle.apps.xdo.servlet.data.JDBCDataSource;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Report data sets on a JDBC data source, through the report definition as the server reads it.
+ * Needs the local PostgreSQL that scripts/postgres.sh sets up (database xmlpdata, user xmlp/xmlp).
+ */
+public class ReportDataTest {
+  private static final String DB_URL = "jdbc:postgresql://localhost:5432/xmlpdata";
+  private static final String NS = "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"pg\">";
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    try (Connection c = DriverManager.getConnection(DB_URL, "xmlp", "xmlp");
+         Statement s = c.createStatement()) {
+      s.execute("DROP TABLE IF EXISTS xdo_test_emp, xdo_test_dept");
+      s.execute("CREATE TABLE xdo_test_dept (deptno integer, dname varchar(20))");
+      s.execute("CREATE TABLE xdo_test_emp (ename varchar(20), deptno integer)");
+      s.execute("INSERT INTO xdo_test_dept VALUES (10, 'SALES'), (20, 'RESEARCH')");
+      s.execute("INSERT INTO xdo_test_emp VALUES ('ANN', 10), ('BOB', 10), ('CAT', 20)");
+    }
+    Path repo = Files.createTempDirectory("xdo-repo");
+    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
+      for (Path p : (Iterable<Path>) files::iterator)
+        if (!p.equals(Paths.get("repository")))
+          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
+    }
+    write(repo.resolve("Admin/DataSource/datasources.xml"),
+      "<dataSources><dataSource name=\"pg\"><connection><connectionType>jdbc</connectionType>"
+      + "<url>" + DB_URL + "</url><username>xmlp</username><password>xmlp</password>"
+      + "<driver>org.postgresql.Driver</driver></connection></dataSource></dataSources>");
+    write(repo.resolve("Reports/Emp/Emp.xdo"), NS
+      + "<parameters><parameter id=\"P_DEPT\" dataType=\"xsd:string\" defaultValue=\"10\">"
+      + "<select label=\"Department\" valueSet=\"depts\"/></parameter></parameters>"
+      + "<valueSets><valueSet id=\"depts\"><sql dataSourceRef=\"pg\">select dname, deptno from xdo_test_dept order by deptno</sql></valueSet></valueSets>"
+      + "<dataModel defaultDataSet=\"emp\"><dataSet id=\"emp\"><input id=\"P_DEPT\" value=\"${P_DEPT}\" dataType=\"xsd:string\"/>"
+      + "<sql dataSourceRef=\"pg\">select ename from xdo_test_emp where deptno = :P_DEPT order by ename</sql></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/Nested/Nested.xdo"), NS
+      + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><dataTemplate dataSourceRef=\"pg\" name=\"DEPTS\"><dataQuery>"
+      + "<sqlStatement name=\"Q_DEPT\">select deptno, dname from xdo_test_dept order by deptno</sqlStatement>"
+      + "<sqlStatement name=\"Q_EMP\">select ename from xdo_test_emp where deptno = :deptno order by ename</sqlStatement></dataQuery>"
+      + "<dataStructure><group name=\"G_DEPT\" source=\"Q_DEPT\"><element name=\"DNAME\" value=\"dname\"/>"
+      + "<group name=\"G_EMP\" source=\"Q_EMP\"><element name=\"ENAME\" value=\"ename\"/></group></group></dataStructure>"
+      + "</dataTemplate></dataSet></dataModel></report>");
+    GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
+      + "<resource><file path=\"" + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+  }
+
+  private static void write(Path p, String text) throws Exception {
+    Files.createDirectories(p.getParent());
+    Files.write(p, text.getBytes("UTF-8"));
+  }
+
+  private static String data(String report, String query) throws Exception {
+    Report r = ReportRepository.getReport(report);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    r.renderReportXML(out, new APIRequest("_xdo=" + report + query));
+    return out.toString("UTF-8").replaceAll("\\s*\n\\s*", "");
+  }
+
+  /** The LOV lists the query's values, and the chosen one filters the SQL data set. */
+  @Test
+  public void sqlDataSetWithLovParameterFilters() throws Exception {
+    Report r = ReportRepository.getReport("/Emp/Emp.xdo");
+    APIRequest request = new APIRequest("_xdo=/Emp/Emp.xdo&P_DEPT=20");
+    SelectParameterDefinition lov = (SelectParameterDefinition) r.getReportContext().getParameterDefinition("P_DEPT");
+    assertArrayEquals(new String[] {"10", "20"}, lov.getValues(request, r.getReportContext()));
+    assertArrayEquals(new String[] {"SALES", "RESEARCH"}, lov.getLabels(request, r.getReportContext()));
+    String xml = data("/Emp/Emp.xdo", "&P_DEPT=20");
+    assertTrue(xml, xml.endsWith("<ROWSET><ROW><ename>CAT</ename></ROW></ROWSET>"));
+  }
+
+  /** A data template with two linked groups gives the rows nested by department. */
+  @Test
+  public void dataTemplateDataSetGivesNestedRows() throws Exception {
+    assertTrue(data("/Nested/Nested.xdo", "").endsWith("<DEPTS><LIST_G_DEPT>"
+      + "<G_DEPT><DNAME>SALES</DNAME><LIST_G_EMP><G_EMP><ENAME>ANN</ENAME></G_EMP><G_EMP><ENAME>BOB</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
+      + "<G_DEPT><DNAME>RESEARCH</DNAME><LIST_G_EMP><G_EMP><ENAME>CAT</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
+      + "</LIST_G_DEPT></DEPTS>"));
+  }
+
+  /** Testing a connection with a wrong password fails with the driver's message. */
+  @Test
+  public void wrongPasswordFailsTheConnectionTest() throws Exception {
+    try {
+      JDBCDataSource.testConnection("org.postgresql.Driver", DB_URL, "xmlp", "wrong");
+      fail();
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("password authentication failed"));
+    }
+  }
+}
