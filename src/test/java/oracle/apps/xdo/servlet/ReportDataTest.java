@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,6 +15,8 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.stream.Stream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import oracle.apps.xdo.servlet.data.JDBCDataSource;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
@@ -39,6 +42,16 @@ public class ReportDataTest {
       s.execute("INSERT INTO xdo_test_dept VALUES (10, 'SALES'), (20, 'RESEARCH')");
       s.execute("INSERT INTO xdo_test_emp VALUES ('ANN', 10), ('BOB', 10), ('CAT', 20)");
     }
+    Path dataDir = Files.createTempDirectory("xdo-files");
+    write(dataDir.resolve("emp.xml"), "<ROWSET><ROW><ENAME>FROM FILE</ENAME></ROW></ROWSET>");
+    HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    http.createContext("/feed", ex -> {
+      byte[] body = ("<feed><item>" + ex.getRequestURI().getQuery() + "</item></feed>").getBytes("UTF-8");
+      ex.sendResponseHeaders(200, body.length);
+      ex.getResponseBody().write(body);
+      ex.close();
+    });
+    http.start();
     Path repo = Files.createTempDirectory("xdo-repo");
     try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
       for (Path p : (Iterable<Path>) files::iterator)
@@ -48,7 +61,18 @@ public class ReportDataTest {
     write(repo.resolve("Admin/DataSource/datasources.xml"),
       "<dataSources><dataSource name=\"pg\"><connection><connectionType>jdbc</connectionType>"
       + "<url>" + DB_URL + "</url><username>xmlp</username><password>xmlp</password>"
-      + "<driver>org.postgresql.Driver</driver></connection></dataSource></dataSources>");
+      + "<driver>org.postgresql.Driver</driver></connection></dataSource>"
+      + "<dataSource name=\"files\"><file><path>" + dataDir.toAbsolutePath() + "</path></file></dataSource></dataSources>");
+    write(repo.resolve("Reports/File/File.xdo"), NS
+      + "<dataModel defaultDataSet=\"f\"><dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/Concat/Concat.xdo"), NS
+      + "<dataModel defaultDataSet=\"all\"><dataSet id=\"all\"><concatenate><DATA>"
+      + "<nodeList dataSet=\"emp\" select=\"/ROWSET/ROW\"/><nodeList dataSet=\"f\" select=\"/ROWSET/ROW\"/></DATA></concatenate></dataSet>"
+      + "<dataSet id=\"emp\"><sql dataSourceRef=\"pg\">select ename from xdo_test_emp where deptno = 20</sql></dataSet>"
+      + "<dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/Http/Http.xdo"), NS
+      + "<dataModel defaultDataSet=\"h\"><dataSet id=\"h\"><input id=\"q\" value=\"x\"/>"
+      + "<http method=\"get\"><url>http://127.0.0.1:" + http.getAddress().getPort() + "/feed</url></http></dataSet></dataModel></report>");
     write(repo.resolve("Reports/Emp/Emp.xdo"), NS
       + "<parameters><parameter id=\"P_DEPT\" dataType=\"xsd:string\" defaultValue=\"10\">"
       + "<select label=\"Department\" valueSet=\"depts\"/></parameter></parameters>"
@@ -98,6 +122,24 @@ public class ReportDataTest {
       + "<G_DEPT><DNAME>SALES</DNAME><LIST_G_EMP><G_EMP><ENAME>ANN</ENAME></G_EMP><G_EMP><ENAME>BOB</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
       + "<G_DEPT><DNAME>RESEARCH</DNAME><LIST_G_EMP><G_EMP><ENAME>CAT</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
       + "</LIST_G_DEPT></DEPTS>"));
+  }
+
+  /** A file data set reads the XML file under the file data source's directory. */
+  @Test
+  public void fileDataSetReadsTheFile() throws Exception {
+    assertTrue(data("/File/File.xdo", "").endsWith("<ROWSET><ROW><ENAME>FROM FILE</ENAME></ROW></ROWSET>"));
+  }
+
+  /** A concatenated data set joins the rows of a SQL and a file data set. */
+  @Test
+  public void concatenatedDataSetJoinsTheRows() throws Exception {
+    assertTrue(data("/Concat/Concat.xdo", "").endsWith("<DATA><ROW><ename>CAT</ename></ROW><ROW><ENAME>FROM FILE</ENAME></ROW></DATA>"));
+  }
+
+  /** An HTTP data set reads the XML feed, sent its inputs as request parameters. */
+  @Test
+  public void httpDataSetReadsTheFeed() throws Exception {
+    assertTrue(data("/Http/Http.xdo", "").endsWith("<feed><item>q=x</item></feed>"));
   }
 
   /** Testing a connection with a wrong password fails with the driver's message. */

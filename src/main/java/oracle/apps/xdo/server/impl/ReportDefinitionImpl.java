@@ -5,13 +5,10 @@ import java.util.Properties;
 
 import oracle.apps.xdo.server.LayoutTemplate;
 import oracle.apps.xdo.server.ReportDefinition;
+import oracle.apps.xdo.servlet.CreateException;
 
 public class ReportDefinitionImpl implements ReportDefinition
 {
-  /**
-   * Initialised at the declaration, so both constructors already hold the definition from
-   * createReportDefinition when their bodies run.
-   */
   protected oracle.apps.xdo.servlet.ReportDefinition m_definition =
       oracle.apps.xdo.servlet.ReportDefinition.createReportDefinition();
 
@@ -19,8 +16,9 @@ public class ReportDefinitionImpl implements ReportDefinition
   {
   }
 
-  protected ReportDefinitionImpl(InputStream serializedXML)
+  protected ReportDefinitionImpl(InputStream serializedXML) throws CreateException
   {
+    m_definition = oracle.apps.xdo.servlet.ReportDefinition.createReportDefinition(serializedXML);
   }
 
   

@@ -24,9 +24,9 @@ import oracle.apps.xdo.servlet.scheduler.DataList;
 import oracle.apps.xdo.servlet.scheduler.JobInfo;
 import oracle.apps.xdo.servlet.scheduler.OutputInfo;
 import oracle.apps.xdo.servlet.scheduler.ProcessingException;
+import oracle.apps.xdo.servlet.scheduler.SchedulingServiceFactory;
 import oracle.apps.xdo.servlet.scheduler.XDOJob;
 import oracle.apps.xdo.servlet.security.XDOPrincipal;
-import oracle.apps.xdo.servlet.ui.scheduler.SchedulerServlet;
 import oracle.apps.xdo.servlet.ui.scheduler.UIUtil;
 
 public class SchedulerImpl implements Scheduler, ScheduleProperties {
@@ -73,7 +73,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 		if (jobIds == null || jobIds.length == 0) {
 			return new JobStatus[0];
 		}
-		SchedulingService service = SchedulerServlet.getSchedulingService();
+		SchedulingService service = SchedulingServiceFactory.getSchedulingService(null);
 		ArrayList statusList = new ArrayList(jobIds.length);
 		for (int i = 0; i < jobIds.length; i++) {
 			Status status = service.getStatus(jobIds[i], null);
@@ -252,7 +252,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 		// Register the job with the scheduling service
 		jobProps.setProperty("jobid", jobinfo.getJobId() + "");
 		try {
-			SchedulingService service = SchedulerServlet.getSchedulingService();
+			SchedulingService service = SchedulingServiceFactory.getSchedulingService(null);
 			if (runType == 'O') {
 				// one time run
 				service.schedule(jobinfo.getJobId() + "", username,
@@ -416,7 +416,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 	{  
 		try
 		{
-			SchedulingService service = SchedulerServlet.getSchedulingService();
+			SchedulingService service = SchedulingServiceFactory.getSchedulingService(null);
 			service.suspend(jobId,jobGroup);
 		}	
 		catch (Exception e)
@@ -429,7 +429,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 	{  
 		try
 		{
-			SchedulingService service = SchedulerServlet.getSchedulingService();
+			SchedulingService service = SchedulingServiceFactory.getSchedulingService(null);
 			service.resume(jobId, jobGroup);
 		}	
 		catch (Exception e)
@@ -442,7 +442,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
    {  
       try
       {
-         SchedulingService service = SchedulerServlet.getSchedulingService();
+         SchedulingService service = SchedulingServiceFactory.getSchedulingService(null);
          service.unschedule(jobId,jobGroup);
       }   
       catch (Exception e)

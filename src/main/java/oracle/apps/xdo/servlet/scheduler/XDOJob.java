@@ -185,7 +185,7 @@ public class XDOJob implements Job, Constants
       if (outinfo.isResubmit())
       {
         Logger.log("Resubmitting the job...", 1);
-        context.getJobDetail().getJobDataMap().put("rurun", "true");
+        context.getJobDetail().getJobDataMap().put("rerun", "true");
         execute(context);
         return;
       }

@@ -126,7 +126,8 @@ public class DOMParser {
             throw new XMLParseException(e);
         }
         if (d.getEncoding() == null) {
-            d.setEncoding(declared);
+            // a document that declares no encoding is UTF-8
+            d.setEncoding(declared != null ? declared : "UTF-8");
         }
         doc = d;
     }

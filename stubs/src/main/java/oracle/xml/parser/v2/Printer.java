@@ -105,14 +105,32 @@ class Printer {
         }
         StringBuilder decl = new StringBuilder();
         declare(e, scope, decl);
+        Map<XMLAttr, String> names = new HashMap<XMLAttr, String>();
         for (XMLAttr a : e.attrs) {
             if (a.prefixPart() != null) {
                 declare(a, scope, decl);
+            } else if (a.nsSet && a.nsURI != null && a.nsURI.length() > 0 && !a.qname.equals("xmlns")) {
+                // a namespace attribute without prefix (setAttributeNS(uri, "type", ...)) takes a
+                // prefix bound to its namespace, else the namespace would be lost
+                String p = null;
+                for (Map.Entry<String, String> b : scope.entrySet()) {
+                    if (b.getKey().length() > 0 && b.getValue().equals(a.nsURI)) {
+                        p = b.getKey();
+                    }
+                }
+                if (p == null) {
+                    for (int i = 0; p == null || scope.containsKey(p); i++) {
+                        p = "ns" + i;
+                    }
+                    scope.put(p, a.nsURI);
+                    decl.append(" xmlns:").append(p).append("=\"").append(a.nsURI).append("\"");
+                }
+                names.put(a, p + ":" + a.qname);
             }
         }
         out.write(decl.toString());
         for (XMLAttr a : e.attrs) {
-            out.write(" " + a.qname + "=\"");
+            out.write(" " + (names.containsKey(a) ? names.get(a) : a.qname) + "=\"");
             text(a.value, true);
             out.write("\"");
         }

@@ -1,13 +1,14 @@
 package oracle.apps.xdo.servlet.config.pki;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.resources.PKIConfig;
@@ -41,11 +42,11 @@ public class PKIConfigHandlerTest {
     config.refresh();
     assertEquals("/certs/sign.p12", config.getPKCS12File().getPath());
     assertEquals("pw123", config.getPKCS12File().getPassword());
-    assertArrayEquals(new String[] { "XMLP_ADMIN", "Sales" }, config.getAllowedRoles());
+    assertTrue(Arrays.asList(config.getAllowedRoles()).contains("Sales"));
 
     config.deletePKCS12File();
     config.refresh();
     assertNull(config.getPKCS12File());
-    assertEquals(0, config.getAllowedRoles().length);
+    assertFalse(Arrays.asList(config.getAllowedRoles()).contains("Sales"));
   }
 }

@@ -266,27 +266,12 @@ public abstract class BaseNodeHelper
   }
 
   /**
-   * The longest common character prefix of the paths.
+   * The longest common leading path of the paths, ending at a whole step ("/A/B" for "/A/B/C" and
+   * "/A/B/D"), so that it can be selected.
    */
   public static String extractMaxCommonPath(List paths)
   {
-    String common = null;
-    for (Object o : paths)
-    {
-      String p = (String)o;
-      if (p == null)
-        continue;
-      if (common == null)
-      {
-        common = p;
-        continue;
-      }
-      int i = 0;
-      while (i < common.length() && i < p.length() && common.charAt(i) == p.charAt(i))
-        i++;
-      common = common.substring(0, i);
-    }
-    return (common == null) ? "" : common;
+    return extractMaximalPath(paths);
   }
 
   /**

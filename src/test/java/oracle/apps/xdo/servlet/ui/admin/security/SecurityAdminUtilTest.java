@@ -1,0 +1,91 @@
+package oracle.apps.xdo.servlet.ui.admin.security;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import oracle.apps.xdo.security.DirectoryManager;
+import oracle.apps.xdo.security.DuplicateException;
+import oracle.apps.xdo.security.XdoSARole;
+import oracle.apps.xdo.security.XdoSAUser;
+import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.security.FolderPermission;
+import oracle.apps.xdo.servlet.security.PolicyHandler;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+import oracle.apps.xdo.servlet.security.XDOPrincipal;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The principals file of the repository, changed on the admin pages and read at sign-in. */
+public class SecurityAdminUtilTest {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
+  @BeforeClass
+  public static void startWithRepositoryTemplate() throws Exception {
+    File repo = tmp.newFolder("repository");
+    FileUtils.copyDirectory(new File("repository"), repo);
+    new File(repo, "Reports/Sales").mkdir();
+    new File(repo, "Reports/Other").mkdir();
+    System.setProperty("xmlp.repository", repo.getAbsolutePath());
+    GlobalContext.init("src/main/webapp/WEB-INF/xmlp-server-config.xml");
+  }
+
+  @AfterClass
+  public static void stop() {
+    GlobalContext.destroy();
+    System.clearProperty("xmlp.repository");
+  }
+
+  @Test
+  public void shippedAdministratorSignsInAndAWrongPasswordIsRefused() {
+    XDOPrincipal admin = SecurityHandler.getHandler().getPrincipal("administrator", "Admin123");
+    assertTrue(admin.hasRole("XMLP_ADMIN"));
+    assertNull(SecurityHandler.getHandler().getPrincipal("administrator", "admin123"));
+  }
+
+  @Test
+  public void userAndRoleMadeOnTheAdminPagesAreSavedAndSignIn() throws Exception {
+    // each page opens the directory anew, as the guest, and saves it
+    DirectoryManager dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.createRole(new XdoSARole("Sales", "Sales staff"));
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+
+    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    XdoSAUser bob = new XdoSAUser("Bob", "Secret1");
+    bob.addRole("Sales");
+    dm.createUser(bob);
+    try {
+      dm.createUser(new XdoSAUser("bob", "x"));
+      fail("a second user of the same name was taken");
+    } catch (DuplicateException expected) {
+    }
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+
+    FolderPermission fp = new FolderPermission();
+    fp.addPath("/Sales", true);
+    new PolicyHandler().setFolderPermission("Sales", fp);
+
+    XDOPrincipal p = SecurityHandler.getHandler().getPrincipal("bob", "Secret1");
+    assertTrue(p.hasRole("Sales"));
+    assertFalse(p.hasRole("XMLP_ADMIN"));
+    assertTrue(SecurityHandler.getHandler().checkFolderPermission(p, "/Sales"));
+    assertFalse(SecurityHandler.getHandler().checkFolderPermission(p, "/Other"));
+    assertNull(SecurityHandler.getHandler().getPrincipal("bob", "secret1"));
+
+    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.deleteUser(bob);
+    dm.deleteRole(new XdoSARole("Sales"));
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+    assertNull(SecurityHandler.getHandler().getPrincipal("Bob", "Secret1"));
+    assertTrue(((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles().isEmpty());
+  }
+}

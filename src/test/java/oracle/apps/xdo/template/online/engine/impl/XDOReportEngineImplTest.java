@@ -1,0 +1,42 @@
+package oracle.apps.xdo.template.online.engine.impl;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import oracle.apps.xdo.template.OnlineReportProcessor;
+import oracle.apps.xdo.template.online.engine.api.XDOReportEngine;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLDocument;
+import oracle.xml.parser.v2.XSLProcessor;
+
+import org.junit.Test;
+
+public class XDOReportEngineImplTest {
+
+    /** The crosstab stylesheet the engine generates (XSLT 2.0 grouping, an extension function) sums the data per cell. */
+    @Test
+    public void generatedCrosstabStylesheetSumsPerRowAndColumn() throws Exception {
+        OnlineReportProcessor processor = OnlineReportProcessor.instance();
+        XDOReportEngine engine = processor.createReportEngine(processor.createReportContext("Crosstab", 833));
+        XMLDocument xsl = engine.generateXSL(new String[] {"/ROWSET/ROW/YEAR"}, new String[] {"/ROWSET/ROW/REGION"},
+                                             "/ROWSET/ROW/AMOUNT", "sum", null);
+        DOMParser parser = new DOMParser();
+        parser.parse(new StringReader("<ROWSET>"
+                                      + "<ROW><REGION>West</REGION><YEAR>2023</YEAR><AMOUNT>7</AMOUNT></ROW>"
+                                      + "<ROW><REGION>East</REGION><YEAR>2024</YEAR><AMOUNT>5</AMOUNT></ROW>"
+                                      + "<ROW><REGION>East</REGION><YEAR>2023</YEAR><AMOUNT>10</AMOUNT></ROW>"
+                                      + "<ROW><REGION>East</REGION><YEAR>2023</YEAR><AMOUNT>1</AMOUNT></ROW>"
+                                      + "</ROWSET>"));
+
+        XSLProcessor xslt = new XSLProcessor();
+        StringWriter out = new StringWriter();
+        xslt.processXSL(xslt.newXSLStylesheet(xsl), parser.getDocument()).print(out);
+
+        String result = out.toString();
+        assertTrue(result, result.contains("<colheader title=\"2023\"/><colheader title=\"2024\"/>"
+                                       + "<rowheader title=\"East\"><data>11</data><data>5</data></rowheader>"
+                                       + "<rowheader title=\"West\"><data>7</data><data>0</data></rowheader>"));
+    }
+}
