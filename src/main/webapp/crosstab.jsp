@@ -122,7 +122,7 @@ var an = {
   show: function () {
     if (an.selected("anMeasure").length == 0) { an.message(xdoMsg("ANALYZER_NO_MEASURE", "Choose a measure.")); return; }
     an.message(xdoMsg("LOADING", "Loading..."));
-    xdoRequest(an.servlet() + "?engine=new&id=1&xml=" + encodeURIComponent(an.xml) + an.query(), function (status, text, req) {
+    xdoRequest(an.servlet() + "?engine=new&id=1&decNum=0&xml=" + encodeURIComponent(an.xml) + an.query(), function (status, text, req) {
       var doc = req.responseXML || new DOMParser().parseFromString(text, "text/xml");
       if (status != 200 || doc == null || doc.documentElement == null || doc.documentElement.nodeName != "crosstab") {
         an.message(xdoMsg("ANALYZER_ERROR", "The pivot table could not be made."));

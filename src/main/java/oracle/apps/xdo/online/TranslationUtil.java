@@ -127,7 +127,7 @@ public class TranslationUtil {
       
       writer.write("<?xml version = '1.0' encoding = 'utf-8'?>\n");
       writer.write("<xliff version=\"1.0\">\n");
-      writer.write("  < file source-language=\"en-US\" target-language=\"en-US\" ");
+      writer.write("  <file source-language=\"en-US\" target-language=\"en-US\" ");
       writer.write("datatype=\"oraxliff\" original=\"");
       writer.write(f.getName());
       writer.write("\" ");
@@ -168,7 +168,7 @@ public class TranslationUtil {
       }
 
       writer.write("    </body>\n");
-      writer.write("  < /file>\n");
+      writer.write("  </file>\n");
       writer.write("</xliff>\n");
       
       writer.flush();

@@ -3406,7 +3406,7 @@ public class PublicReportService
           }
 
           try {
-              sess.deleteReport(folderAbsolutePath);
+              sess.deleteReport(folderAbsolutePath + folderAbsolutePath.substring(folderAbsolutePath.lastIndexOf("/")) + ".xdo");
           } catch (ServerException se) {
               Logger.log(se, 5);
               throw new OperationFailedException(METHOD_NAME + " Failure: Unable to delete Report Folder [" + reportAbsolutePath + "] Due to " + se);

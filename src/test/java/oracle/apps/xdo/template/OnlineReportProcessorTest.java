@@ -1,6 +1,7 @@
 package oracle.apps.xdo.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,16 +25,22 @@ public class OnlineReportProcessorTest
     + "<ROW><REGION>West</REGION><YEAR>2001</YEAR><AMT>5</AMT></ROW>"
     + "<ROW><REGION>East</REGION><YEAR>2001</YEAR><AMT>7</AMT></ROW></DATA>";
 
-  /** The text of the FO that the template's stylesheet makes of DATA, one space between pieces. */
-  private static String layout(String body) throws Exception
+  /** The XSL-FO stylesheet the engine makes of a page holding these parts. */
+  private static byte[] stylesheet(String page) throws Exception
   {
-    String design = "<Report xptformat=\"1.0\"><Page><Body>" + body + "</Body></Page></Report>";
+    String design = "<Report xptformat=\"1.0\"><Page>" + page + "</Page></Report>";
     OnlineReportProcessor proc = OnlineReportProcessor.instance();
     XDOReportEngine engine = proc.createReportEngine(proc.createReportContext("Report"));
     XMLDocument xsl = engine.convertXmlDesignToXslfo(in(design), in(DATA));
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     xsl.print(bos);
-    InputStream fo = FOUtility.createFO(in(DATA), new ByteArrayInputStream(bos.toByteArray()));
+    return bos.toByteArray();
+  }
+
+  /** The text of the FO that the template's stylesheet makes of DATA, one space between pieces. */
+  private static String layout(String body) throws Exception
+  {
+    InputStream fo = FOUtility.createFO(in(DATA), new ByteArrayInputStream(stylesheet("<Body>" + body + "</Body>")));
     String text = new String(readAll(fo), "UTF-8").replaceAll("<[^>]*>", " ");
     return text.replace("Sample Report", "").trim().replaceAll("\\s+", " ");
   }
@@ -79,5 +86,16 @@ public class OnlineReportProcessorTest
       + "<CrosstabMeasure><MeasureItem><Field>/DATA/ROW/AMT</Field><Property key=\"formula\" value=\"sum\"/>" + WIDTH
       + "</MeasureItem></CrosstabMeasure></Crosstab>");
     assertEquals("Totals 2001 2002 Totals 42 22 20 East 37 17 20 West 5 5", text);
+  }
+
+  /** XSL-FO (and so FOP) wants the region-body of a page master before the header's region. */
+  @Test
+  public void pageWithHeaderDeclaresTheBodyRegionFirst() throws Exception
+  {
+    String xsl = new String(stylesheet("<Header><Property key=\"height\" value=\"0.5in\"/>"
+      + "<TextBox display=\"block\"><B>Title</B></TextBox></Header><Body/>"), "UTF-8");
+    int body = xsl.indexOf("<fo:region-body");
+    int before = xsl.indexOf("<fo:region-before");
+    assertTrue(xsl, body > 0 && before > body);
   }
 }

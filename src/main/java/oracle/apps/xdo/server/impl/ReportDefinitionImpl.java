@@ -5,6 +5,7 @@ import java.util.Properties;
 
 import oracle.apps.xdo.server.LayoutTemplate;
 import oracle.apps.xdo.server.ReportDefinition;
+import oracle.apps.xdo.server.ReportException;
 import oracle.apps.xdo.servlet.CreateException;
 
 public class ReportDefinitionImpl implements ReportDefinition
@@ -16,9 +17,13 @@ public class ReportDefinitionImpl implements ReportDefinition
   {
   }
 
-  protected ReportDefinitionImpl(InputStream serializedXML) throws CreateException
+  protected ReportDefinitionImpl(InputStream serializedXML) throws ReportException
   {
-    m_definition = oracle.apps.xdo.servlet.ReportDefinition.createReportDefinition(serializedXML);
+    try {
+      m_definition = oracle.apps.xdo.servlet.ReportDefinition.createReportDefinition(serializedXML);
+    } catch (CreateException e) {
+      throw new ReportException(e);
+    }
   }
 
   

@@ -15,6 +15,7 @@ import oracle.apps.xdo.servlet.Report;
 import oracle.apps.xdo.servlet.ReportContext;
 import oracle.apps.xdo.servlet.ReportRepository;
 import oracle.apps.xdo.servlet.SelectParameterDefinition;
+import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.TextInputParameterDefinition;
 import oracle.apps.xdo.servlet.delivery.DeliveryHandler;
 import oracle.apps.xdo.servlet.delivery.FTPPackage;
@@ -211,6 +212,12 @@ public class BurstManager
           throw new Exception("FTP host name is null.");
         }
         pac.setHost(hosts[0]);
+        // The port is optional: without it the FTP default is used.
+        String paramPort = props.getProperty(BURST_PARAM_FTP_PORT);
+        if (paramPort != null)
+        {
+          pac.setPort(getBurstParameterValues(paramPort, request, ctx)[0]);
+        }
         if (usernames.length <= 0 || usernames[0] == null)
         {
           throw new Exception("FTP username is null.");
@@ -395,8 +402,11 @@ public class BurstManager
       = new BurstManager();
 
     //-----------------------------------------------------------
-    // Application initialization.
+    // Application initialization. The server's cache and temporary
+    // folders (xdo/cache, xdo/tmp) go under the burst temporary directory.
     //-----------------------------------------------------------
+    SystemProperties.setProperty(SystemProperties.APPLICATION_ROOT_PATH,
+      new File(tempDir).getAbsolutePath() + File.separator);
     manager.init(appConfigPath);  
 
     System.out.println("Burst configuration file: " + config);    

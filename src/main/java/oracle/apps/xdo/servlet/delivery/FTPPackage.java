@@ -19,6 +19,11 @@ public class FTPPackage
     this.host = host;
   }
 
+  public void setPort(String port)
+  {
+    this.port = port;
+  }
+
   public void setUsername(String username)
   {
     this.username = username;

@@ -222,8 +222,8 @@ public class XDOPageLayout
 
         region.setAttribute("extent", sum);
         body.setAttribute("margin-top", sum);
-        // Appending the body again moves it after the region, giving the order before, body,
-        // after.
+        // Appending the body again moves it after the region; createLayoutMasterSet then puts the
+        // body first, the order XSL-FO requires (body, before, after).
         page.appendChild(region);
         page.appendChild(body);
 
@@ -550,12 +550,24 @@ public class XDOPageLayout
     return mStaticRefs;
   }
 
+  // XSL-FO wants region-body before the other regions of a simple-page-master.
+  private static void regionBodyFirst(Element page)
+  {
+    NodeList li = (page == null) ? null :
+      ((XMLElement)page).getChildrenByTagName("region-body", "http://www.w3.org/1999/XSL/Format");
+    if (li != null && li.getLength() > 0)
+      page.insertBefore(li.item(0), page.getFirstChild());
+  }
+
   public Element createLayoutMasterSet(XDOElement node)
   {
     XDOElement layoutMaster = mFac.createElement("layout-master-set");
 
     // State stays in fields, so a second call would reuse and extend the same page elements.
     makeSimplePageMasters(node);
+    regionBodyFirst(mFirstPageElement);
+    regionBodyFirst(mLastPageElement);
+    regionBodyFirst(mOtherPageElement);
 
     if (mFirstPageElement != null)
     {
