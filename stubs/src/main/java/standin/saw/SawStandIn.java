@@ -49,7 +49,6 @@ import org.xml.sax.InputSource;
 
 public class SawStandIn
 {
-  static final String REPORT_NS = "com.siebel.analytics.web/report/v1";
   static final String XSI_NS = "http://www.w3.org/2001/XMLSchema-instance";
 
   /** session id -> user name */
@@ -156,18 +155,18 @@ public class SawStandIn
       dbf.setNamespaceAware(true);
       dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-      Element criteria = (Element) doc.getElementsByTagNameNS(REPORT_NS, "criteria").item(0);
+      Element criteria = (Element) doc.getElementsByTagNameNS("*", "criteria").item(0);
       if (criteria == null)
         throw new AxisFault("The request has no criteria");
       List table = readCsv(file("/_data/" + criteria.getAttribute("subjectArea") + ".csv"));
       List header = (List) table.get(0);
-      Element filter = (Element) doc.getElementsByTagNameNS(REPORT_NS, "filter").item(0);
+      Element filter = (Element) doc.getElementsByTagNameNS("*", "filter").item(0);
       Element condition = filter == null ? null : firstChild(filter);
 
       StringBuffer out = new StringBuffer("<rowset xmlns=\"urn:saw:rowset\"><schema>");
       List columns = new ArrayList();  // index into the csv row, -1 for none
       List ids = new ArrayList();
-      org.w3c.dom.NodeList cols = criteria.getElementsByTagNameNS(REPORT_NS, "column");
+      org.w3c.dom.NodeList cols = criteria.getElementsByTagNameNS("*", "column");
       for (int i = 0; i < cols.getLength(); i++)
       {
         Element col = (Element) cols.item(i);

@@ -323,58 +323,25 @@ public abstract class ReportContext {
    */
   public Properties getXDOConfig() {
     // Returns a new Properties on every call, so callers may change the result without touching
-    // the cached m_xdoConfig. Keys from m_xdoConfig are copied last and therefore override server
-    // properties with the same key.
+    // the cached m_xdoConfig.
     ResourceProvider resProvider = GlobalContext.getResourceProvider();
     Resource xdoCfg = resProvider.getReportConfigFile(m_reportAbsPath);
+    Resource serverCfg = GlobalContext.getConfigProvider().getResource("/Configuration/xdo.cfg");
     Properties p = new Properties();
 
-    // With no per-report config file, the runtime config is loaded once and never reloaded by this
-    // method.
-    if (xdoCfg == null) {
-      if (m_xdoConfig == null) {
-        // The null check is repeated inside the lock so that only one of the threads racing past
-        // the outer check loads the config.
-        synchronized (m_xdoConfigLock) {
-          if (m_xdoConfig == null) {
-            m_xdoConfig = XDOCfgHelper.getRuntimeConfig(m_reportAbsPath);
-          }
-        }
-      }
-      else {
-        Properties serverProps = XDOCfgHelper.getServerProperties();
-        if (serverProps != null) {
-          p.putAll(serverProps);
-        }
-      }
-    }
-    else {
-      // Shouldn't have to read the file for every request - cache the properties, and make sure backing file hasn't changed before returned cached copy
-      long lastModified = xdoCfg.lastModified();
-      // The unlocked check lets requests skip the lock while the file timestamp is unchanged. Any
-      // change of lastModified, newer or older, triggers a reload.
-      if (m_xdoConfigLastModifiedTime != lastModified || m_xdoConfig == null) {
-        synchronized (m_xdoConfigLock) {
-          // This is rechecked under the lock because another thread may have reloaded between the
-          // outer test and acquiring the lock.
-          if (m_xdoConfig == null || m_xdoConfigLastModifiedTime != lastModified) {
-            Properties prop = XDOCfgHelper.getRuntimeConfig(m_reportAbsPath);
-            // The timestamp and the properties are updated together inside the lock, so a later
-            // caller never sees the new timestamp with the old properties.
-            m_xdoConfigLastModifiedTime = lastModified;
-            m_xdoConfig = prop;
-          }
-        }
-      }
-      else {
-        Properties serverProps = XDOCfgHelper.getServerProperties();
-        if (serverProps != null) {
-          p.putAll(serverProps);
+    // Shouldn't have to read the file for every request - cache the properties, and make sure backing file hasn't changed before returned cached copy
+    // The cached set holds the server and the report values, so a change of either file reloads it.
+    long lastModified = (xdoCfg == null ? 0 : xdoCfg.lastModified()) * 31
+                        + (serverCfg == null ? 0 : serverCfg.lastModified());
+    if (m_xdoConfigLastModifiedTime != lastModified || m_xdoConfig == null) {
+      synchronized (m_xdoConfigLock) {
+        if (m_xdoConfig == null || m_xdoConfigLastModifiedTime != lastModified) {
+          m_xdoConfig = XDOCfgHelper.getRuntimeConfig(m_reportAbsPath);
+          m_xdoConfigLastModifiedTime = lastModified;
         }
       }
     }
 
-    // Applied after any server properties so that report-level keys win.
     if (m_xdoConfig != null) {
       p.putAll(m_xdoConfig);
     }

@@ -262,13 +262,22 @@ public class FOProcessor
   static byte[] fixImages(byte[] fo) throws Exception
   {
     String s = new String(fo, "ISO-8859-1");
-    if (s.indexOf("instream-foreign-object") < 0)
+    if (s.indexOf("instream-foreign-object") < 0 && s.indexOf("horizontal-break-table") < 0)
       return fo;
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     dbf.setNamespaceAware(true);
     Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(fo));
     NodeList list = doc.getElementsByTagNameNS(FO_NS, "instream-foreign-object");
     boolean changed = false;
+    NodeList hbt = doc.getElementsByTagNameNS("http://xmlns.oracle.com/oxp/fo/extensions", "horizontal-break-table");
+    for (int i = hbt.getLength() - 1; i >= 0; i--)
+    {
+      Node t = hbt.item(i);
+      while (t.getFirstChild() != null)
+        t.getParentNode().insertBefore(t.getFirstChild(), t);
+      t.getParentNode().removeChild(t);
+      changed = true;
+    }
     for (int i = list.getLength() - 1; i >= 0; i--)
     {
       Element ifo = (Element) list.item(i);
@@ -364,7 +373,7 @@ public class FOProcessor
             .append(xmlAttr(value.substring(6))).append("\"/></substitution>");
       }
     }
-    String conf = "<fop version=\"1.0\">" +
+    String conf = "<fop version=\"1.0\"><strict-validation>false</strict-validation>" +
       (subs.length() > 0 ? "<fonts><substitutions>" + subs + "</substitutions></fonts>" : "") +
       "<renderers><renderer mime=\"application/pdf\"><fonts>" + fonts + "</fonts></renderer></renderers></fop>";
     synchronized (s_fopFactories)
@@ -373,7 +382,7 @@ public class FOProcessor
       if (f == null)
       {
         f = new FopConfParser(new ByteArrayInputStream(conf.getBytes("UTF-8")), new File(".").toURI())
-              .getFopFactoryBuilder().build();
+              .getFopFactoryBuilder().ignoreNamespace(RTFProcessor.XDOFO_NS).build();
         s_fopFactories.put(conf, f);
       }
       return f;

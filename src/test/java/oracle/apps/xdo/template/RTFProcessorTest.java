@@ -99,7 +99,8 @@ public class RTFProcessorTest
     XLIFFUtil.applyXLIFF(doc, d2.getDocument(), "de", "DE");
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     doc.print(printed);
-    String html = new String(render(printed.toByteArray(), (byte) 3, new Properties()), "UTF-8");
-    assertTrue(html, html.contains("Bericht </span>") && html.contains(">Gross<") && html.contains(">Q1<"));
+    // to PDF: FOP takes the translated stylesheet's marked texts
+    String text = pdfText(render(printed.toByteArray(), (byte) 1, new Properties()));
+    assertTrue(text, text.startsWith("Bericht Q1") && text.contains("Gross"));
   }
 }

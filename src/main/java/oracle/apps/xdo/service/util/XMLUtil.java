@@ -31,7 +31,7 @@ public class XMLUtil
     sNamespaces.put("sg", "http://xmlns.oracle.com/oxp/service/service_gateway");
     sNamespaces.put("xdoreport", "http://xmlns.oracle.com/oxp/xmlp");
     sNamespaces.put("saw", "com.siebel.analytics.web/report/v1");
-    sNamespaces.put("sawx", "com.siebel.analytics.web/expression/v1");
+    sNamespaces.put("sawx", "urn:xmlp:saw:expression");
     sNamespaces.put("xsi", "http://www.w3.org/2001/XMLSchema-instance");
   }
 

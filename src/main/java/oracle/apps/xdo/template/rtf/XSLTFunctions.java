@@ -72,8 +72,9 @@ public class XSLTFunctions
   }
 
   /** mask: a DecimalFormat pattern, or 9/0/G/D as digit, zero, grouping and decimal marks. */
-  public static String xdo_format_number(Object ctx, String value, String mask)
+  public static String xdo_format_number(Object ctx, Object number, String mask)
   {
+    String value = number == null ? null : number.toString();
     if (value == null || value.trim().length() == 0)
       return "";
     try

@@ -104,7 +104,15 @@ class Printer {
             }
         }
         StringBuilder decl = new StringBuilder();
-        declare(e, scope, decl);
+        String own = e.prefixPart() == null ? "xmlns" : "xmlns:" + e.prefixPart();
+        boolean declared = false;
+        for (XMLAttr a : e.attrs) {
+            declared |= a.qname.equals(own);
+        }
+        if (!declared) {
+            // an element that carries its own declaration attribute keeps it as it is
+            declare(e, scope, decl);
+        }
         Map<XMLAttr, String> names = new HashMap<XMLAttr, String>();
         for (XMLAttr a : e.attrs) {
             if (a.prefixPart() != null) {

@@ -30,8 +30,9 @@ public class UIUtil
   }
 
   /**
-   * Splits a report request query ("?_xdo=%2Fa%2Fr.xdo&P=1&") into decoded {name, value} pairs, in
-   * order; a name given several times gives several pairs.
+   * The report parameters of a report request query ("?_xdo=%2Fa%2Fr.xdo&_xf=pdf&P=1&"): its
+   * decoded {name, value} pairs in order, a name given several times giving several pairs, less
+   * the request's own "_x" keys (report, template, format...), which are no report parameters.
    */
   public static String[][] parseReportParameters(String url)
   {
@@ -43,7 +44,7 @@ public class UIUtil
       for (int i = 0; i < parts.length; i++)
       {
         int eq = parts[i].indexOf('=');
-        if (eq <= 0)
+        if (eq <= 0 || parts[i].startsWith("_x"))
           continue;
         try
         {

@@ -40,7 +40,7 @@ public class SawUtilTest
     write("_data/Markets.csv", "Markets.Region,Measures.Dollars\nEast,10\nWest,20\nWest,5\n");
     write("shared/Sales/Revenue.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
       + "<saw:report xmlns:saw=\"com.siebel.analytics.web/report/v1\""
-      + " xmlns:sawx=\"com.siebel.analytics.web/expression/v1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+      + " xmlns:sawx=\"urn:xmlp:saw:expression\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
       + "<saw:criteria subjectArea=\"Markets\"><saw:columns>"
       + "<saw:column columnID=\"c0\" formula=\"Markets.Region\"/><saw:column columnID=\"c1\" formula=\"Measures.Dollars\"/>"
       + "</saw:columns></saw:criteria><saw:prompts><saw:view controlType=\"dropDown\" formula=\"Markets.Region\" op=\"equal\">"
