@@ -714,7 +714,7 @@ public class RTFProcessor
         prev = x;
       }
       openTok("table", "<fo:table table-layout=\"fixed\" width=\"" + pt(Math.max(prev, 20)) + "\">" + cols +
-              "<fo:table-body><fo:table-row><fo:table-cell><fo:block/></fo:table-cell></fo:table-row>");
+              "<fo:table-body>");
       for (int i = 0; i < t.rows.size(); i++)
       {
         Row row = (Row) t.rows.get(i);

@@ -30,7 +30,7 @@
   </xsl:template>
 
   <xsl:template match="fo:page-sequence">
-    <div>
+    <div><xsl:call-template name="style"/>
       <xsl:apply-templates select="fo:static-content[contains(@flow-name, 'before')]"/>
       <xsl:apply-templates select="fo:flow"/>
       <xsl:apply-templates select="fo:static-content[contains(@flow-name, 'after')]"/>

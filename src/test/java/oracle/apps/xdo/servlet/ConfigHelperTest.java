@@ -23,6 +23,10 @@ public class ConfigHelperTest {
   public static void startWithRepositoryTemplate() throws Exception {
     File repo = tmp.newFolder("repository");
     FileUtils.copyDirectory(new File("repository"), repo);
+    File root = tmp.newFolder("root");
+    new File(root, "xdo/cache").mkdirs();
+    new File(root, "xdo/tmp").mkdirs();
+    SystemProperties.setProperty("APPLICATION_ROOT_PATH", root + "/");
     System.setProperty("xmlp.repository", repo.getAbsolutePath());
     GlobalContext.init("src/main/webapp/WEB-INF/xmlp-server-config.xml");
   }

@@ -2,6 +2,7 @@
 package oracle.cabo.ui;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -78,8 +79,22 @@ public class ServletRenderingContext implements RenderingContext
   {
     _response.setContentType("text/html;charset=" + encoding);
     _response.setCharacterEncoding(encoding);
-    _real = _response.getWriter();
+    _real = responseWriter();
     _out = _real;
+  }
+
+  /** The response's writer, or one over its stream where the page already took the stream. */
+  private Writer responseWriter() throws IOException
+  {
+    try
+    {
+      return _response.getWriter();
+    }
+    catch (IllegalStateException streamTaken)
+    {
+      String enc = _response.getCharacterEncoding();
+      return new PrintWriter(new OutputStreamWriter(_response.getOutputStream(), enc == null ? "UTF-8" : enc));
+    }
   }
 
   public void finishResponse() throws IOException
@@ -93,7 +108,7 @@ public class ServletRenderingContext implements RenderingContext
   {
     if (_out == null)
     {
-      _real = _response.getWriter();
+      _real = responseWriter();
       _out = _real;
     }
     return _out;

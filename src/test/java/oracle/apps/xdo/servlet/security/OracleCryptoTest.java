@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.SystemProperties;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -25,6 +26,10 @@ public class OracleCryptoTest {
   public static void startWithRepositoryTemplate() throws Exception {
     repo = tmp.newFolder("repository");
     FileUtils.copyDirectory(new File("repository"), repo);
+    File root = tmp.newFolder("root");
+    new File(root, "xdo/cache").mkdirs();
+    new File(root, "xdo/tmp").mkdirs();
+    SystemProperties.setProperty("APPLICATION_ROOT_PATH", root + "/");
     System.setProperty("xmlp.repository", repo.getAbsolutePath());
     GlobalContext.init("src/main/webapp/WEB-INF/xmlp-server-config.xml");
   }

@@ -13,6 +13,7 @@ import oracle.apps.xdo.servlet.scheduler.DataHandler;
 import oracle.apps.xdo.servlet.scheduler.DataHandlerFactory;
 import oracle.apps.xdo.servlet.scheduler.ProcessingException;
 import oracle.apps.xdo.servlet.ui.NLSUtils;
+import oracle.cabo.ui.BaseMutableUINode;
 import oracle.cabo.ui.ServletRenderingContext;
 import oracle.cabo.ui.beans.layout.HeaderBean;
 import oracle.cabo.ui.beans.layout.StackLayoutBean;
@@ -47,12 +48,11 @@ public class MyHistoryServlet extends HttpServlet
       String act = req.getParameter("act");
       if ("detail".equals(act))
       {
-        if (req.getParameter("outputid") != null)
-          RenderingUtil.renderPage(req, new ServletRenderingContext(req, res, getServletConfig()),
-            wrap(DetailUIUtil.getOutputDetailUI(req, res, getServletConfig())), null, null, null, null, 1);
-        else
-          RenderingUtil.renderPage(req, new ServletRenderingContext(req, res, getServletConfig()),
-            wrap(DetailUIUtil.getMonitorDetailUI(req, res, getServletConfig())), null, null, null, null, 1);
+        BaseMutableUINode detail = (BaseMutableUINode) (req.getParameter("outputid") != null
+          ? DetailUIUtil.getOutputDetailUI(req, res, getServletConfig())
+          : DetailUIUtil.getMonitorDetailUI(req, res, getServletConfig()));
+        RenderingUtil.renderPage(req, new ServletRenderingContext(req, res, getServletConfig()),
+                                 detail, null, null, null, null, 1);
         return;
       }
       MessageBoxBean message = JobTableUtil.handleRequest(req);
@@ -73,13 +73,6 @@ public class MyHistoryServlet extends HttpServlet
     {
       UIUtil.handleUnexpectedException(e, req, res, getServletConfig());
     }
-  }
-
-  private static StackLayoutBean wrap(oracle.cabo.ui.UINode node)
-  {
-    StackLayoutBean s = new StackLayoutBean();
-    s.addIndexedChild(node);
-    return s;
   }
 
   /** Deletes the outputs selected in the history table (rows resolve to ids through "hoid<row>"). */

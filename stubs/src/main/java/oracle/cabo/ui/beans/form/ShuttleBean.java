@@ -54,7 +54,9 @@ public class ShuttleBean extends BaseWebBean
     StringBuilder items = new StringBuilder();
     ctx.write("<select multiple");
     ctx.writeAttribute("id", name + ":" + which);
-    ctx.writeAttribute("size", str(ctx, "size"));
+    // A list shorter than two rows would show as a drop-down: lists are at least 5 rows high.
+    Object size = attr(ctx, "size");
+    ctx.writeAttribute("size", String.valueOf(Math.max(size instanceof Integer ? (Integer) size : 0, 5)));
     ctx.write(" style=\"min-width:12em\">");
     if (list != null)
     {
