@@ -185,6 +185,18 @@ function submitNewSchedule() {
       }
     }
   }
+  if (params != null && form._xschurl != null) {
+    // the scheduler reads the report request from _xschurl: carry the parameters as chosen here
+    var q = [];
+    for (var i = 0; i < params.elements.length; i++) {
+      var e = params.elements[i], type = (e.type || "").toLowerCase();
+      if (!e.name || e.name == "_xmode" || type == "button" || type == "submit" || ((type == "checkbox" || type == "radio") && !e.checked)) continue;
+      if (e.tagName.toLowerCase() == "select") {
+        for (var j = 0; j < e.options.length; j++) if (e.options[j].selected) q.push(encodeURIComponent(e.name) + "=" + encodeURIComponent(e.options[j].value));
+      } else q.push(encodeURIComponent(e.name) + "=" + encodeURIComponent(e.value));
+    }
+    form._xschurl.value = "?" + q.join("&") + "&";
+  }
   form.submit();
   return false;
 }
