@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Installs (Debian's python3-aiosmtpd, python3-pyftpdlib, openssh-server) and starts local servers to
 # deliver to, all on 127.0.0.1, each keeping what it receives under $DELIVERY_DIR (default /tmp/xmlp-delivery):
-#   SMTP 2525 (mail/, a Maildir) · FTP 2121 · SFTP 2222 (sshd, user xmlpdeliv) · WebDAV PUT 8088 (webdav/)
+#   SMTP 2525 (mail/, a Maildir) · FTP 2121 · SFTP 22 (sshd, user xmlpdeliv; the scheduler's "Use Secure FTP"
+#   goes to port 22 of the chosen FTP server's host) · WebDAV PUT 8088 (webdav/)
 #   IPP printer and fax 6631 (ipp/printer, ipp/fax; needs the built classes, see README).
 # FTP and SFTP user: $DELIVERY_USER / $DELIVERY_PASSWORD (default xmlpdeliv / xmlpdeliv). Safe to run again.
 # Run as root from the project folder after `mvn package`. Uses Debian's /usr/bin/python3.
@@ -16,7 +17,7 @@ if ! /usr/bin/python3 -c 'import aiosmtpd, pyftpdlib' 2>/dev/null || [ ! -x /usr
   apt-get update -qq
   apt-get install -y -qq python3-aiosmtpd python3-pyftpdlib openssh-server >/dev/null
 fi
-mkdir -p "$dir/mail" "$dir/ftp" "$dir/webdav" "$dir/ipp" "$dir/log"
+mkdir -p "$dir/mail/tmp" "$dir/mail/new" "$dir/mail/cur" "$dir/ftp" "$dir/webdav" "$dir/ipp" "$dir/log"
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
 listening 2525 || nohup /usr/bin/python3 -m aiosmtpd -n -l 127.0.0.1:2525 -c aiosmtpd.handlers.Mailbox "$dir/mail" \
@@ -44,19 +45,19 @@ mkdir -p /run/sshd
 ssh-keygen -A >/dev/null
 cat >"$dir/sshd_config" <<EOF
 ListenAddress 127.0.0.1
-Port 2222
+Port 22
 PasswordAuthentication yes
 KbdInteractiveAuthentication no
 UsePAM yes
 PidFile $dir/sshd.pid
 Subsystem sftp internal-sftp
 EOF
-listening 2222 || /usr/sbin/sshd -f "$dir/sshd_config"
+listening 22 || /usr/sbin/sshd -f "$dir/sshd_config"
 
 listening 6631 || nohup java -cp "$classes" localdevices.IPPReceiver 6631 "$dir/ipp" printer fax \
   >"$dir/log/ipp.log" 2>&1 &
-for port in 2525 2121 8088 2222 6631; do
+for port in 2525 2121 8088 22 6631; do
   for _ in $(seq 30); do listening "$port" && break; sleep 1; done
   listening "$port" || { echo "nothing listens on 127.0.0.1:$port (logs in $dir/log)"; exit 1; }
 done
-echo "Delivery servers ready under $dir: smtp 2525, ftp 2121, sftp 2222 ($user), webdav 8088, ipp 6631"
+echo "Delivery servers ready under $dir: smtp 2525, ftp 2121, sftp 22 ($user), webdav 8088, ipp 6631"

@@ -6,7 +6,7 @@
 %><html><head><title><%= msg(request, "ACCESS_DENIED_TITLE", "Access Denied") %></title>
 <link rel="stylesheet" type="text/css" href="<%= ctx %>/xdo/styles/xdo.css"></head>
 <body><div class="xdoPage">
-<% if (header) { %><div class="p_OraProductBrandingCompactText"><%= msg(request, "XML_PUBLISHER_PRODUCT_NAME", "BI Publisher Enterprise") %></div><% } %>
+<% if (header) { %><div class="p_OraProductBrandingCompactText"><%= msg(request, "XML_PUBLISHER_PRODUCT_NAME", "Reporting Server") %></div><% } %>
 <div class="OraHeader"><%= msg(request, "ACCESS_DENIED_TITLE", "Access Denied") %></div>
 <p class="xdoError"><%= msg(request, "ACCESS_DENIED_MSG", "You do not have permission to access this page.") %></p>
 <p><a class="OraLinkText" href="<%= ctx %>/servlet/report" target="_top"><%= msg(request, "HOME_PAGE_LINK", "Home") %></a></p>

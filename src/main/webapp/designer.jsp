@@ -41,6 +41,7 @@ var ds = {
   ctx: '<%= js(ctx) %>',
   report: '<%= js(report) %>',
   fields: [],
+  types: {},     // each field's dataType from the data structure
   items: [],     // the layout's parts: { kind: "table", fields, total } or { kind: "chart", type, label, value }
   saved: null,
   message: function (text) { document.getElementById("dsMessage").innerHTML = text; },
@@ -60,7 +61,7 @@ var ds = {
           for (var n = e.firstChild; n; n = n.nextSibling) {
             if (n.nodeType != 1) continue;
             var p = path + "/" + n.getAttribute("name");
-            if (n.nodeName == "element") ds.fields.push(p); else walk(n, p);
+            if (n.nodeName == "element") { ds.fields.push(p); ds.types[p] = n.getAttribute("dataType"); } else walk(n, p);
           }
         })(doc.documentElement, "/" + doc.documentElement.getAttribute("name"));
         var boxes = "";
@@ -138,7 +139,9 @@ var ds = {
              + ds.esc(it.fields[f]) + "</Field></ColumnCell></Column>\n";
         if (it.total) {
           x += "<Row type=\"analytic\">";
-          for (var c = 0; c < it.fields.length; c++) x += c == 0 ? "<Cell>" + xdoMsg("DESIGNER_TOTAL", "Total") + "</Cell>" : "<Cell/>";
+          // an empty cell sums its column; a text column is counted instead
+          for (var c = 0; c < it.fields.length; c++) x += c == 0 ? "<Cell>" + xdoMsg("DESIGNER_TOTAL", "Total") + "</Cell>"
+              : ds.types[it.fields[c]] == "number" ? "<Cell/>" : "<Cell>" + ds.prop("function", "count") + "</Cell>";
           x += "</Row>\n";
         }
         x += "</Table>\n";

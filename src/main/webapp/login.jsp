@@ -58,7 +58,7 @@
   if (window.loadDoc || window.top != window.self) window.top.location.href = '<%= ctx %>/login.jsp';
 </script></head>
 <body onload="document.getElementById('id').focus()"><div class="xdoPage">
-<div class="p_OraProductBrandingCompactText"><%= msg(request, "XML_PUBLISHER_PRODUCT_NAME", "BI Publisher Enterprise") %></div>
+<div class="p_OraProductBrandingCompactText"><%= msg(request, "XML_PUBLISHER_PRODUCT_NAME", "Reporting Server") %></div>
 <div class="OraHeader"><%= msg(request, "LOGIN_TITLE", "Sign In") %></div>
 <% if (error != null) { %><div class="xdoError"><%= esc(error) %></div><% } %>
 <form name="loginForm" method="post" action="<%= ctx %>/login.jsp">

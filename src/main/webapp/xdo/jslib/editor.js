@@ -378,7 +378,9 @@ var xdoEditor = {
       this.setText(sql, d.query, true);
       this.bindInputs(el, d.query);
     }
-    var mainSet = this.value("edDefaultDataSet") || (this.dataSets[0] ? this.dataSets[0].id : "");
+    // The lists were drawn in the order of the rows, so the chosen entry is the row's current id
+    // (a row renamed after the list was drawn keeps its place).
+    var mainSet = this.chosen("edDefaultDataSet", this.dataSets, "id");
     if (model) model.setAttribute("defaultDataSet", mainSet);
 
     // lists of values
@@ -426,8 +428,15 @@ var xdoEditor = {
       el.setAttribute("type", t.type);
       if (t.outputFormat) el.setAttribute("outputFormat", t.outputFormat); else el.removeAttribute("outputFormat");
     }
-    var def = this.value("edDefaultTemplate") || (this.templates[0] ? this.templates[0].label : "");
+    var def = this.chosen("edDefaultTemplate", this.templates, "label");
     if (ts) ts.setAttribute("default", def);
+  },
+
+  /** The current name of the row chosen in a list drawn from the rows, else of the first row. */
+  chosen: function (selectId, rows, name) {
+    var i = document.getElementById(selectId).selectedIndex;
+    var row = rows[i >= 0 && i < rows.length ? i : 0];
+    return row ? row[name] : "";
   },
 
   /** The element holding a list (made when the list has entries, dropped when it has none), with

@@ -221,7 +221,7 @@ public class DeliveryRequest
   private static String message(Throwable t)
   {
     String m = t.getMessage();
-    return m == null ? t.toString() : m;
+    return m == null || m.length() == 0 ? t.toString() : m;
   }
 
   // ---------------------------------------------------------------- e-mail

@@ -292,7 +292,9 @@ public class ReportContextImpl extends ReportContext {
           XDOPrincipal user = (XDOPrincipal)GlobalUser.get();
           return user.getProperty(name.substring(8));
         }
-        else if (name.indexOf('.') != -1) {
+        else if (name.indexOf('.') != -1 && !m_data.containsKey(name)) {
+          // A value bound under the whole dotted name (e.g. parameter "saw.param.Region") is read
+          // below; any other dotted name is data set path and key.
           map = resolveObject(name, frs);
           key = name.substring(name.lastIndexOf('.') + 1);
           return map.getString (key);
@@ -364,7 +366,7 @@ public class ReportContextImpl extends ReportContext {
       String key;
       DataSet map;
 
-      if (name != null && name.indexOf('.') != -1) {
+      if (name != null && name.indexOf('.') != -1 && !m_data.containsKey(name)) {
         map = resolveObject(name, frs);
         key = name.substring(name.lastIndexOf('.') + 1);
         return map.getStringArray (key);

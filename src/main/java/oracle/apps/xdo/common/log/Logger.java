@@ -14,7 +14,8 @@ public class Logger
   public static final int EXCEPTION = 4;
   public static final int ERROR = 5;
 
-  private static volatile int sLevel = EXCEPTION;
+  /** Every message shows until the server configuration sets the level (the start-up line among them). */
+  private static volatile int sLevel = STATEMENT;
 
   public static void setLevel(int level)
   {

@@ -1,6 +1,6 @@
 /* Stand-in for outside code that can't be had: the XML SQL utility's query. Reads the rows of a JDBC result set
  * into <ROWSET><ROW><COLUMN>value</COLUMN>...</ROW>...</ROWSET>, one element per non-null column named by the
- * result set's column name. */
+ * result set's column label (the alias where the query gives one). */
 package oracle.xml.sql.query;
 
 import java.sql.Connection;
@@ -39,7 +39,7 @@ public class OracleXMLQuery {
             int n = md.getColumnCount();
             String[] names = new String[n];
             for (int i = 0; i < n; i++) {
-                names[i] = md.getColumnName(i + 1).replaceAll("[^\\w.\\-]", "_");
+                names[i] = md.getColumnLabel(i + 1).replaceAll("[^\\w.\\-]", "_");
             }
             StringBuilder rows = new StringBuilder();
             int count = 0;

@@ -188,6 +188,8 @@ public class AdminUtils {
         form.setName("deleteForm");
         form.setID("deleteForm");
         form.setMethod("POST");
+        // Posts to the page without the query that asked for this warning, so Yes confirms it.
+        form.setDestination(req.getRequestURI());
         form.addIndexedChild(warningText);
         form.addIndexedChild(buttonRowLayout);
 
