@@ -46,6 +46,7 @@ public class DeliveryConfigReader
   /** name -> {type, default flag, Hashtable of request keys} */
   private static Map sServers = new LinkedHashMap();
   private static Properties sProperties = new Properties();
+  private static boolean sLoaded;
 
   public static synchronized void load(InputStream in) throws DeliveryException
   {
@@ -94,6 +95,32 @@ public class DeliveryConfigReader
     }
     sServers = servers;
     sProperties = props;
+    sLoaded = true;
+  }
+
+  /**
+   * Until something has loaded a configuration, loads the server's own (its config provider's
+   * delivery config), looked up by name as decrypt does. Outside the server nothing is loaded.
+   */
+  static synchronized void loadServerConfig()
+  {
+    if (sLoaded) return;
+    InputStream in = null;
+    try
+    {
+      Class c = Class.forName("oracle.apps.xdo.servlet.GlobalContext");
+      Object provider = c.getMethod("getConfigProvider", new Class[0]).invoke(null, new Object[0]);
+      in = (InputStream)provider.getClass().getMethod("getDeliveryConfig", new Class[0]).invoke(provider, new Object[0]);
+      if (in != null) load(in);
+    }
+    catch (Throwable t)
+    {
+      Logger.log(t, Logger.STATEMENT);
+    }
+    finally
+    {
+      try { if (in != null) in.close(); } catch (java.io.IOException e) { }
+    }
   }
 
   /**

@@ -6,12 +6,18 @@ import java.io.InputStream;
 
 /**
  * Creates delivery requests. The server configuration is the one shared static store of
- * DeliveryConfigReader.
+ * DeliveryConfigReader; in the server, the first manager loads the server's configuration if
+ * nothing has loaded one yet.
  */
 public class DeliveryManager
 {
   static final String[] TYPES = {
     "smtp_email", "ipp_printer", "ipp_fax", "ftp", "sftp", "webdav", "local"};
+
+  public DeliveryManager()
+  {
+    DeliveryConfigReader.loadServerConfig();
+  }
 
   public static void reloadConfig(String path) throws DeliveryException
   {

@@ -223,9 +223,9 @@ public class ReportContextImpl extends ReportContext {
   public String getDefaultOutputFormat()
   {
     LayoutTemplate layout = getDefaultTemplate();
-    // Formats defined on the default template take priority over the context-wide list. The
-    // default is the key column of the first row.
-    String [][] formats = layout.getFormats();
+    // Formats defined on the default template take priority over the context-wide list (the only
+    // one for a report with no layout yet). The default is the key column of the first row.
+    String [][] formats = layout == null ? null : layout.getFormats();
     if (formats == null) formats  = getOutputFormats();
     return formats[0][1];
   }

@@ -265,7 +265,12 @@ public class ReportImpl
       // Content type and disposition must be set before the body stream is obtained and written,
       // or they have no effect.
       out = response.getOutputStream();
-      renderBodyHTTP(out, repRequest, m_reportContext);
+      // A republish request renders from the output's saved XML data.
+      String republishId = repRequest.getParameter("_xrepub");
+      if (republishId != null)
+        republish(republishId, out, repRequest);
+      else
+        renderBodyHTTP(out, repRequest, m_reportContext);
 
     }
     catch(ReportException e)

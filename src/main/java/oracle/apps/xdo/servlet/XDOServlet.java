@@ -60,6 +60,19 @@ public class XDOServlet extends HttpServlet {
         // runs.
         SystemProperties.setProperty("APPLICATION_ROOT_PATH", realAppRootPath);
         
+        String cachePath = realAppRootPath + SystemProperties.getProperty("xdo-servlet-cache-dir");
+        String tmpPath =
+            realAppRootPath + SystemProperties.getProperty("xdo-servlet-temp-dir");
+        // Leftovers from the previous run are removed before the directories are ensured. Only
+        // their contents are deleted, never the directories themselves.
+        cleanCache(cachePath);
+        cleanCache(tmpPath);
+
+        // mkdir creates only the last path element, so the application root must already exist. This
+        // comes before GlobalContext.init, whose data-set cache takes the cache directory only if it exists.
+        createCache(cachePath);
+        createCache(tmpPath);
+
         URL configFile = getConfigFile(ctx, rootContext);
 
         // A missing server config is fatal and stops the servlet from starting.
@@ -83,18 +96,6 @@ public class XDOServlet extends HttpServlet {
             Logger.log(e, 4);
         }
         
-        String cachePath = realAppRootPath + SystemProperties.getProperty("xdo-servlet-cache-dir");
-        String tmpPath =
-            realAppRootPath + SystemProperties.getProperty("xdo-servlet-temp-dir");
-        // Leftovers from the previous run are removed before the directories are ensured. Only
-        // their contents are deleted, never the directories themselves.
-        cleanCache(cachePath);
-        cleanCache(tmpPath);
-
-        // mkdir creates only the last path element, so the application root must already exist.
-        createCache(cachePath);
-        createCache(tmpPath);
-
         try {
             // auto-create Administrator user
             XDOPrincipal admin = SecurityHandler.getHandler().createAdminUser();

@@ -86,6 +86,7 @@ public class ReportDataTest {
       + "<dataStructure><group name=\"G_DEPT\" source=\"Q_DEPT\"><element name=\"DNAME\" value=\"dname\"/>"
       + "<group name=\"G_EMP\" source=\"Q_EMP\"><element name=\"ENAME\" value=\"ename\"/></group></group></dataStructure>"
       + "</dataTemplate></dataSet></dataModel></report>");
+    SystemProperties.setProperty("APPLICATION_ROOT_PATH", repo.toAbsolutePath() + "/");
     GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
       + "<resource><file path=\"" + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
     GlobalUser.set(SecurityHandler.getHandler().createAdminUser());

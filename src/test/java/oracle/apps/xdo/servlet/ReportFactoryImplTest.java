@@ -55,6 +55,7 @@ public class ReportFactoryImplTest {
       + "<renderer title=\"Employees\"><data>${emp.xml}</data></renderer>"
       + "<reportParameters><reportParameter name=\"P_DEPT\" defaultValue=\"10\"><input label=\"Dept\"/>"
       + "</reportParameter></reportParameters></report>");
+    SystemProperties.setProperty("APPLICATION_ROOT_PATH", repo.toAbsolutePath() + "/");
     GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
       + "<resource><file path=\"" + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
     GlobalUser.set(SecurityHandler.getHandler().createAdminUser());

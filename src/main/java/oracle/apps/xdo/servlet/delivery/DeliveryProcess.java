@@ -202,6 +202,7 @@ public class DeliveryProcess extends HttpServlet
     {
       if (reportName.indexOf(".xdo")>0)
         reportName = reportName.substring(0, reportName.indexOf(".xdo"));
+      reportName = reportName.substring(reportName.lastIndexOf('/') + 1);
     }
     else
     {
