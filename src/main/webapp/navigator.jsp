@@ -27,7 +27,7 @@
     if (edit) {
 %><iframe id="xdoEditorFrame" name="xdoEditorFrame" src="<%= ctx %>/xdoeditor.jsp?r=<%= esc(url(report)) %>" title="editor" frameborder="0" style="width:100%;height:640px"></iframe><%
     } else if (SchedulerServlet.isSchedulerConfigured() && !user.hasRole("XMLP_GUEST")) {
-%><iframe id="xdoHistoryFrame" name="xdoHistoryFrame" src="<%= ctx %>/servlet/reporthistory?report_url=<%= esc(url(url(report))) %>" title="history" frameborder="0" style="width:100%;height:500px"></iframe><%
+%><iframe id="xdoHistoryFrame" name="xdoHistoryFrame" src="<%= ctx %>/servlet/reporthistory?report_url=<%= esc(url(report)) %>" title="history" frameborder="0" style="width:100%;height:500px"></iframe><%
     } else {
 %><p class="OraInlineInfoText"><%= msg(request, "NAVIGATOR_NO_HISTORY", "There is no report history: the scheduler is not configured.") %></p><%
     }

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.Date;
@@ -183,8 +184,15 @@ public class XDOJobTest {
     HttpServletResponse res = (HttpServletResponse) proxy(HttpServletResponse.class, null, doc);
     GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
     RepublishRequest rreq = new RepublishRequest(req);
+    // the saved data differs from the table's: republishing reads the saved data
+    try (Connection c = DriverManager.getConnection(URL, "xmlp", "xmlp");
+         PreparedStatement s = c.prepareStatement("UPDATE XMLP_SCHED_OUTPUT SET XML_DATA_COMPRESSED = 'N', XML_DATA = ? WHERE OUTPUT_ID = ?")) {
+      s.setBytes(1, "<ROWSET><ROW><ename>SAVED</ename></ROW></ROWSET>".getBytes("UTF-8"));
+      s.setInt(2, out.getOutputId());
+      s.executeUpdate();
+    }
     ReportRepository.getReport(rreq.getReportAbsPath()).renderReportBodyHTTP(req, res, rreq, true);
-    assertTrue(doc.toString("UTF-8"), doc.toString("UTF-8").contains("<ename>ANN</ename>"));
+    assertTrue(doc.toString("UTF-8"), doc.toString("UTF-8").contains("<ename>SAVED</ename>"));
   }
 
   /** A servlet request with these parameters (and a session), or a response writing to out. */

@@ -8,6 +8,7 @@ import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.apps.xdo.service.scheduling.Status;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.scheduler.DataHandlerFactory;
 import oracle.apps.xdo.servlet.scheduler.DataList;
@@ -42,10 +43,12 @@ public class DetailUIUtil
         && !((XDOPrincipal) GlobalUser.get()).hasRole("XMLP_ADMIN"))
       throw new ProcessingException("You have no permission to view this job. [ID]=[" + jobId + "]");
 
-    String status = "" + info.getStatus();
-    if (info.getStatus() == 'S')
+    // the job record keeps no status: the scheduler's (1 or 2 scheduled, 4 suspended, as the job table)
+    Status s = SchedulerServlet.getSchedulingService().getStatus(jobId, info.getJobGroup());
+    String status = "";
+    if (s != null && (s.getStatus() == Status.STATUS_SCHEDULED || s.getStatus() == Status.STATUS_RUNNING))
       status = NLSUtils.getString(req, "JOB_STATUS_SCHEDULED", "Scheduled");
-    else if (info.getStatus() == 'P')
+    else if (s != null && s.getStatus() == Status.STATUS_SUSPENDED)
       status = NLSUtils.getString(req, "JOB_STATUS_SUSPENDED", "Suspended");
 
     HeaderBean header = new HeaderBean();
@@ -59,7 +62,6 @@ public class DetailUIUtil
     addRow(table, NLSUtils.getString(req, "DELIVERY", "Delivery"), info.getDeliveryDescription());
     addRow(table, NLSUtils.getString(req, "START_DATE", "Start"), format(req, info.getStartDate()));
     addRow(table, NLSUtils.getString(req, "END_DATE", "End"), format(req, info.getEndDate()));
-    addRow(table, NLSUtils.getString(req, "DATE_CREATED", "Created"), format(req, info.getDateCreated()));
     addRows(table, info.getReportParameters());
     header.addIndexedChild(table);
     return header;

@@ -217,6 +217,10 @@ public class SchedulerServlet extends HttpServlet implements Constants {
         }
       } else if (req.getParameter("mode").equals("dl")) {
         RenderingUtil.renderDownloadPage(req, res, getServletConfig());
+      } else if (req.getParameter("mode").equals("monitor")) {
+        // the report's jobs
+        res.sendRedirect(req.getContextPath() + "/servlet/reportjob?report_url="
+                         + URLEncoder.encode(req.getParameter("report_url"), "UTF-8"));
       } else if (req.getParameter("mode").equals("detail")) {
         if (req.getParameter("jobid") != null) {
           RenderingUtil

@@ -56,6 +56,8 @@ public class PDFMapSubmitServlet extends HttpServlet
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       p.store(out, null);
       provider.writeResource(template.getAbsolutePath() + ".map", new ByteArrayInputStream(out.toByteArray()));
+      // Cached documents are checked against the template's time, which a new mapping leaves as it was.
+      GlobalContext.getDataSetCache().clean();
       response.setContentType("text/plain; charset=UTF-8");
       response.getWriter().print("OK");
     }

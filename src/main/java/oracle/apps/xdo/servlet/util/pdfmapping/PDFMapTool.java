@@ -3,9 +3,10 @@ package oracle.apps.xdo.servlet.util.pdfmapping;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -24,7 +25,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Writes a PDF form template with document-level JavaScript for mapping its form fields to the
  * elements of sample data. The script gets, before the given code, the variables g_formFields
- * (field names), g_dataFields (element names of the sample data), g_fieldMap (current mapping,
+ * (field names), g_dataFields (element names of the sample data), g_dataValues (first value of
+ * each element in the sample data, for the preview), g_fieldMap (current mapping,
  * field to element) and g_submitURL.
  */
 public class PDFMapTool
@@ -44,12 +46,23 @@ public class PDFMapTool
                         String submitUrl, OutputStream out) throws Exception
   {
     final Set elements = new LinkedHashSet();
+    final Map values = new LinkedHashMap();
     SAXParserFactory spf = SAXParserFactory.newInstance();
     spf.setNamespaceAware(true);
     spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
     spf.newSAXParser().parse(sampleXml, new DefaultHandler() {
+      StringBuffer text = new StringBuffer();
       public void startElement(String uri, String localName, String qName, Attributes a) {
         elements.add(localName);
+        text.setLength(0);
+      }
+      public void characters(char[] ch, int start, int length) {
+        text.append(ch, start, length);
+      }
+      public void endElement(String uri, String localName, String qName) {
+        if (text.toString().trim().length() > 0 && !values.containsKey(localName))
+          values.put(localName, text.toString().trim());
+        text.setLength(0);
       }
     });
 
@@ -68,18 +81,8 @@ public class PDFMapTool
       StringBuffer js = new StringBuffer();
       js.append("var g_formFields = ").append(toArray(fields)).append(";\n");
       js.append("var g_dataFields = ").append(toArray(elements)).append(";\n");
-      js.append("var g_fieldMap = {");
-      if (currentMap != null)
-      {
-        int n = 0;
-        for (Enumeration e = currentMap.propertyNames(); e.hasMoreElements(); n++)
-        {
-          String key = (String) e.nextElement();
-          js.append(n > 0 ? ", " : "").append('"').append(PDFMapUtils.encodeForJS(key))
-            .append("\": \"").append(PDFMapUtils.encodeForJS(currentMap.getProperty(key))).append('"');
-        }
-      }
-      js.append("};\n");
+      js.append("var g_dataValues = ").append(toObject(values)).append(";\n");
+      js.append("var g_fieldMap = ").append(toObject(currentMap == null ? new Properties() : currentMap)).append(";\n");
       js.append("var g_submitURL = \"").append(PDFMapUtils.encodeForJS(submitUrl)).append("\";\n");
       js.append(m_js);
 
@@ -96,6 +99,20 @@ public class PDFMapTool
     {
       doc.close();
     }
+  }
+
+  private static String toObject(Map map)
+  {
+    StringBuffer sb = new StringBuffer("{");
+    for (Iterator it = map.entrySet().iterator(); it.hasNext();)
+    {
+      Map.Entry e = (Map.Entry) it.next();
+      sb.append('"').append(PDFMapUtils.encodeForJS((String) e.getKey())).append("\": \"")
+        .append(PDFMapUtils.encodeForJS((String) e.getValue())).append('"');
+      if (it.hasNext())
+        sb.append(", ");
+    }
+    return sb.append('}').toString();
   }
 
   private static String toArray(Set names)
