@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,10 +15,8 @@ import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oracle.apps.xdo.servlet.GlobalContext;
-import oracle.apps.xdo.servlet.SystemProperties;
+import oracle.apps.xdo.servlet.ConfigHelperTest;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -32,20 +29,12 @@ public class ChartServerTest {
 
   @BeforeClass
   public static void startWithRepositoryTemplate() throws Exception {
-    File repo = tmp.newFolder("repository");
-    FileUtils.copyDirectory(new File("repository"), repo);
-    File root = tmp.newFolder("root");
-    new File(root, "xdo/cache").mkdirs();
-    new File(root, "xdo/tmp").mkdirs();
-    SystemProperties.setProperty("APPLICATION_ROOT_PATH", root + "/");
-    System.setProperty("xmlp.repository", repo.getAbsolutePath());
-    GlobalContext.init("src/main/webapp/WEB-INF/xmlp-server-config.xml");
+    ConfigHelperTest.startWithRepositoryTemplate(tmp);
   }
 
   @AfterClass
   public static void stop() {
-    GlobalContext.destroy();
-    System.clearProperty("xmlp.repository");
+    ConfigHelperTest.stop();
   }
 
   @Test

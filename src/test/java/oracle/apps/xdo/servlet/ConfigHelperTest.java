@@ -21,6 +21,11 @@ public class ConfigHelperTest {
 
   @BeforeClass
   public static void startWithRepositoryTemplate() throws Exception {
+    startWithRepositoryTemplate(tmp);
+  }
+
+  /** Starts the server on a copy of the shipped repository made in the folder; returns the copy. */
+  public static File startWithRepositoryTemplate(TemporaryFolder tmp) throws Exception {
     File repo = tmp.newFolder("repository");
     FileUtils.copyDirectory(new File("repository"), repo);
     File root = tmp.newFolder("root");
@@ -29,6 +34,7 @@ public class ConfigHelperTest {
     SystemProperties.setProperty("APPLICATION_ROOT_PATH", root + "/");
     System.setProperty("xmlp.repository", repo.getAbsolutePath());
     GlobalContext.init("src/main/webapp/WEB-INF/xmlp-server-config.xml");
+    return repo;
   }
 
   @AfterClass

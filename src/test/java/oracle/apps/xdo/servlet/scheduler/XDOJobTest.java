@@ -33,8 +33,7 @@ import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.ReportRepository;
 import oracle.apps.xdo.servlet.RepublishRequest;
 import oracle.apps.xdo.servlet.SystemProperties;
-import oracle.apps.xdo.servlet.config.delivery.ToplinkConfig;
-import oracle.apps.xdo.servlet.scheduler.toplink.XmlpTableCreator;
+import oracle.apps.xdo.servlet.scheduler.toplink.ToplinkDataHandlerTest;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 import oracle.apps.xdo.servlet.ui.scheduler.UIUtil;
 
@@ -111,17 +110,7 @@ public class XDOJobTest {
     GlobalContext.init(repo.resolve("xmlp-server-config.xml").toString());
 
     // as the admin pages do: the scheduler tables, the Quartz tables, the database settings
-    XmlpTableCreator.installSchema(DRIVER, URL, ToplinkConfig.PLATFORM_CLASS_MYSQL, "xmlp", "xmlp");
-    XmlpTableCreator.installQuartzSchema(DRIVER, URL, ToplinkConfig.PLATFORM_CLASS_MYSQL, "xmlp", "xmlp",
-                                         XmlpTableCreator.DATABASE_TYPE_MYSQL);
-    ToplinkConfig tc = new ToplinkConfig();
-    tc.load();
-    tc.setDriver(DRIVER);
-    tc.setUrl(URL);
-    tc.setPlatformClass(ToplinkConfig.PLATFORM_CLASS_MYSQL);
-    tc.setUsername("xmlp");
-    tc.setPassword("xmlp");
-    tc.write();
+    ToplinkDataHandlerTest.installSchemaAndConfigure(URL, "xmlp", "xmlp");
 
     Path quartz = repo.resolve("quartz.properties");
     write(quartz, "org.quartz.scheduler.instanceName=XMLPSchedulerTest\norg.quartz.scheduler.instanceId=AUTO\n"

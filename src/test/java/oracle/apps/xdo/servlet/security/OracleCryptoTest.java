@@ -7,10 +7,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import oracle.apps.xdo.servlet.GlobalContext;
-import oracle.apps.xdo.servlet.SystemProperties;
+import oracle.apps.xdo.servlet.ConfigHelperTest;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -24,20 +22,12 @@ public class OracleCryptoTest {
 
   @BeforeClass
   public static void startWithRepositoryTemplate() throws Exception {
-    repo = tmp.newFolder("repository");
-    FileUtils.copyDirectory(new File("repository"), repo);
-    File root = tmp.newFolder("root");
-    new File(root, "xdo/cache").mkdirs();
-    new File(root, "xdo/tmp").mkdirs();
-    SystemProperties.setProperty("APPLICATION_ROOT_PATH", root + "/");
-    System.setProperty("xmlp.repository", repo.getAbsolutePath());
-    GlobalContext.init("src/main/webapp/WEB-INF/xmlp-server-config.xml");
+    repo = ConfigHelperTest.startWithRepositoryTemplate(tmp);
   }
 
   @AfterClass
   public static void stop() {
-    GlobalContext.destroy();
-    System.clearProperty("xmlp.repository");
+    ConfigHelperTest.stop();
   }
 
   @Test

@@ -50,18 +50,23 @@ public class ToplinkDataHandlerTest {
                   + "\"/></resource></xmlpConfig>");
     GlobalContext.init(config.getPath());
 
-    XmlpTableCreator.installSchema(DRIVER, URL, ToplinkConfig.PLATFORM_CLASS_MYSQL, USER, PASSWORD);
-    XmlpTableCreator.installQuartzSchema(DRIVER, URL, ToplinkConfig.PLATFORM_CLASS_MYSQL, USER, PASSWORD,
+    installSchemaAndConfigure(URL, USER, PASSWORD);
+    handler = (ToplinkDataHandler)DataHandlerFactory.getDataHandler();
+  }
+
+  /** Installs the scheduler and Quartz tables in that MySQL database and saves its settings. */
+  public static void installSchemaAndConfigure(String url, String user, String password) throws Exception {
+    XmlpTableCreator.installSchema(DRIVER, url, ToplinkConfig.PLATFORM_CLASS_MYSQL, user, password);
+    XmlpTableCreator.installQuartzSchema(DRIVER, url, ToplinkConfig.PLATFORM_CLASS_MYSQL, user, password,
                                          XmlpTableCreator.DATABASE_TYPE_MYSQL);
     ToplinkConfig tc = new ToplinkConfig();
     tc.load();
     tc.setDriver(DRIVER);
-    tc.setUrl(URL);
+    tc.setUrl(url);
     tc.setPlatformClass(ToplinkConfig.PLATFORM_CLASS_MYSQL);
-    tc.setUsername(USER);
-    tc.setPassword(PASSWORD);
+    tc.setUsername(user);
+    tc.setPassword(password);
     tc.write();
-    handler = (ToplinkDataHandler)DataHandlerFactory.getDataHandler();
   }
 
   @Test
