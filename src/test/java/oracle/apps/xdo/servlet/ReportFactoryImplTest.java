@@ -23,10 +23,10 @@ import org.junit.Test;
 
 /**
  * Report definitions read by the definition parsers. Needs the local MariaDB that scripts/mariadb.sh
- * sets up (database xmlpsched, user xmlp/xmlp).
+ * sets up (database xmlpsched_test, user xmlp/xmlp).
  */
 public class ReportFactoryImplTest {
-  private static final String DB_URL = "jdbc:mariadb://localhost:3306/xmlpsched";
+  private static final String DB_URL = "jdbc:mariadb://localhost:3306/xmlpsched_test";
 
   @BeforeClass
   public static void setUp() throws Exception {

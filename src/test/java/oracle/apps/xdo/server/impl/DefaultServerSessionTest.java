@@ -35,7 +35,7 @@ import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * The Java server API as a caller uses it. Scheduling needs the MariaDB that scripts/mariadb.sh sets
- * up (database xmlpsched, user xmlp/xmlp).
+ * up (database xmlpsched_test, user xmlp/xmlp).
  */
 public class DefaultServerSessionTest {
   private static Path repo;
@@ -68,7 +68,7 @@ public class DefaultServerSessionTest {
       + "<resource><file path=\"" + repo + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
 
     // As the admin page does: the scheduler's tables and its database settings.
-    String driver = "org.mariadb.jdbc.Driver", url = "jdbc:mariadb://localhost:3306/xmlpsched";
+    String driver = "org.mariadb.jdbc.Driver", url = "jdbc:mariadb://localhost:3306/xmlpsched_test";
     XmlpTableCreator.installSchema(driver, url, ToplinkConfig.PLATFORM_CLASS_MYSQL, "xmlp", "xmlp");
     ToplinkConfig tc = new ToplinkConfig();
     tc.load();

@@ -58,12 +58,12 @@ import org.subethamail.wiser.Wiser;
 
 /**
  * Jobs scheduled through the scheduling service, stored by Quartz's JDBC job store and run by
- * XDOJob, on the MariaDB that scripts/mariadb.sh sets up (database xmlpsched, user xmlp/xmlp),
+ * XDOJob, on the MariaDB that scripts/mariadb.sh sets up (database xmlpsched_test, user xmlp/xmlp),
  * which also holds the reports' data.
  */
 public class XDOJobTest {
   static final String DRIVER = "org.mariadb.jdbc.Driver";
-  static final String URL = "jdbc:mariadb://localhost:3306/xmlpsched";
+  static final String URL = "jdbc:mariadb://localhost:3306/xmlpsched_test";
   static final String NS = "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"mdb\">";
   static final String USER = "administrator";
 

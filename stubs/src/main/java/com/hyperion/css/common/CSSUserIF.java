@@ -1,4 +1,4 @@
-/* Stand-in for outside code that can't be had: the shared-services sign-in and registry of another vendor's suite (no such server here; every call fails with a clear message). */
+/* Stand-in for outside code that can't be had: a type of the shared-services sign-in of another vendor's suite (see CSSSystem). */
 package com.hyperion.css.common;
 
 public interface CSSUserIF {

@@ -1,4 +1,4 @@
-/* Stand-in for outside code that can't be had: the shared-services sign-in and registry of another vendor's suite (no such server here; every call fails with a clear message). */
+/* Stand-in for outside code that can't be had: a component of the shared registry of another vendor's suite (kept by the in-memory Registry). */
 package com.hyperion.hit.registry;
 
 import java.util.ArrayList;
@@ -26,6 +26,10 @@ public class Component {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setPropertyValue(String key, String value) {
