@@ -164,6 +164,8 @@ function createEmbeddedSchedule(url, formName) {
 function submitNewSchedule() {
   var params = document.parameterForm, form = document.form1;
   if (form == null) return false;
+  // the page's own mode (the embedded page's parameter form says _xmode=1) decides where the submit ends
+  if (params != null && params._xmode != null && form._xmode != null) form._xmode.value = params._xmode.value;
   if (params != null) {
     for (var i = 0; i < params.elements.length; i++) {
       var e = params.elements[i];

@@ -2200,7 +2200,7 @@ public class PublicReportService
         }
 
         try {
-            s.suspend(scheduledJobID, null);
+            s.suspend(scheduledJobID, s.getScheduleJobInfo(scheduledJobID).getJobGroup());
         } catch (Exception e) {
             Logger.log(e, 5);
             throw new OperationFailedException(METHOD_NAME + " Failure: suspend job [" + scheduledJobID + "] from BIPServer", e);
@@ -2269,7 +2269,7 @@ public class PublicReportService
             throw new OperationFailedException(METHOD_NAME + " Failure: Due to unable to define a Scheduler implementation object");
         }
         try {
-            s.resume(scheduledJobID, null);
+            s.resume(scheduledJobID, s.getScheduleJobInfo(scheduledJobID).getJobGroup());
         } catch (Exception e) {
             Logger.log(e, 5);
             throw new OperationFailedException(METHOD_NAME + " Failure: resume job [" + scheduledJobID + "] from BIPServer", e);
@@ -2338,7 +2338,7 @@ public class PublicReportService
             throw new OperationFailedException(METHOD_NAME + " Failure: Due to unable to define a Scheduler implementation object");
         }
         try {
-            s.unschedule(scheduledJobID, null);
+            s.unschedule(scheduledJobID, s.getScheduleJobInfo(scheduledJobID).getJobGroup());
         } catch (Exception e) {
             Logger.log(e, 5);
             throw new OperationFailedException(METHOD_NAME + " Failure: delete job [" + scheduledJobID + "] from BIPServer", e);

@@ -91,9 +91,9 @@ public class DefaultServerSession implements ServerSession
     }
     
     /**
-     * Imports a report archive. Null path or stream is a no-op. The path must contain "/" and
-     * ".xdo": "/Sales/Q1.xdo" gives folder "/Sales" and name "Q1", and entries unpack under
-     * "/Sales/Q1/".
+     * Imports a report archive. Null path or stream is a no-op. The path is the report's own path:
+     * "/Sales/Q1/Q1.xdo" gives the report folder "/Sales/Q1" and name "Q1", and entries unpack
+     * under "/Sales/Q1/".
      */
     public void commitReport(String reportAbsPath, InputStream in, boolean overwrite) throws ServerException
     {
@@ -160,7 +160,7 @@ public class DefaultServerSession implements ServerSession
                 if ( r != null )
                     deleteReport(reportAbsPath);
                 
-                String dirPath = folderPath+"/"+reportName+"/";                
+                String dirPath = folderPath+"/";                
                 tempFileIn = new FileInputStream(tempFile);
                 zipInputStream = new ZipInputStream(tempFileIn);
                 ZipEntry entry;

@@ -76,7 +76,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 		SchedulingService service = SchedulingServiceFactory.getSchedulingService(null);
 		ArrayList statusList = new ArrayList(jobIds.length);
 		for (int i = 0; i < jobIds.length; i++) {
-			Status status = service.getStatus(jobIds[i], null);
+			Status status = service.getStatus(jobIds[i], getJobGroup(jobIds[i]));
 			JobStatusImpl s = new JobStatusImpl();
 			s.m_jobId = status.getJobId();
 			s.m_message = status.getMessage();
@@ -459,11 +459,22 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 		       jobid = Integer.parseInt(jobId);
 		   }
 		   DataHandler dh = DataHandlerFactory.getDataHandler();
-		   dh.deleteOutput(jobid);
+		   JobHistoryInfo[] history = getJobHistoryInfo(jobId);
+		   for (int i = 0; jobid > 0 && i < history.length; i++)
+			   dh.deleteOutput(history[i].getOutputId());
 	   } catch (Exception e) {
 		   throw new ServerException(e.fillInStackTrace());
 	   }
    }
+
+	/** The group the job was scheduled in (its owner's name), as its job row keeps it. */
+	private String getJobGroup(String jobId) {
+		try {
+			return getScheduleJobInfo(jobId).getJobGroup();
+		} catch (ServerException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	private int[] getIntJobIds(String[] jobIds) {
 		int[] iDs = new int[jobIds.length];

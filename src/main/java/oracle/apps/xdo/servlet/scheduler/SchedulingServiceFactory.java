@@ -9,11 +9,14 @@ import oracle.apps.xdo.service.scheduling.impl.quartz.QuartzSchedulingServiceImp
 
 public class SchedulingServiceFactory {
   private static SchedulingService svc;
+  private static ServletContext sContext;
 
   static synchronized void init(ServletContext ctx) {
+    if (ctx != null)
+      sContext = ctx;
     try {
       svc =
-          new QuartzSchedulingServiceImpl(null, false, ctx);
+          new QuartzSchedulingServiceImpl(null, false, sContext);
       Logger.log("QuartzSchedulingService initialized.", 1);
     } catch (SchedulingException e) {
       e.printStackTrace(System.out);
@@ -21,8 +24,9 @@ public class SchedulingServiceFactory {
   }
 
   /**
-   * Creates the service on first use. If creation throws, svc stays null, null is returned and the
-   * next call tries again.
+   * Creates the service on first use, on the scheduler kept in the servlet context given here or
+   * in an earlier call. If creation throws, svc stays null, null is returned and the next call
+   * tries again.
    */
   public static SchedulingService getSchedulingService(ServletContext pContext) {
     if (svc == null) {
