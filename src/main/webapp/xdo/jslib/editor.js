@@ -231,7 +231,7 @@ var xdoEditor = {
       var file = this.files[i], p = this.dir + "/" + file;
       h += "<tr><td><a href=\"" + this.esc(this.resource("t=bin&f=" + encodeURIComponent(p))) + "\">" + this.esc(file) + "</a></td><td>";
       if (/\.(rtf|pdf|xsl)$/i.test(file))
-        h += "<a href=\"" + this.esc(this.resource("cmd=xliff&f=" + encodeURIComponent(p))) + "\">" + this.esc(xdoMsg("EDITOR_EXTRACT_XLIFF", "Extract translation")) + "</a> ";
+        h += "<a href=\"" + this.esc(this.resource("cmd=xliff&f=" + encodeURIComponent(this.path))) + "\">" + this.esc(xdoMsg("EDITOR_EXTRACT_XLIFF", "Extract translation")) + "</a> ";
       h += "<a href=\"#\" onclick=\"return xdoEditor.deleteFile(" + i + ")\">" + this.esc(xdoMsg("DELETE", "Delete")) + "</a></td></tr>";
     }
     document.getElementById("edFiles").innerHTML = h + "</table>";

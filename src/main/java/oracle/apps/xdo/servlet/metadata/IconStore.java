@@ -112,7 +112,7 @@ public class IconStore {
      */
     private void searchIcons (String absPath) {
         ResourceProvider provider = GlobalContext.getResourceProvider ();
-        Resource [] folders = provider.getChildren (absPath, new short [1]);
+        Resource [] folders = provider.getChildren (absPath, new short [] {Resource.FOLDER});
 
         for (int i = 0; i < folders.length; i++) {
             String folderAbsPath = folders [i].getAbsolutePath ();

@@ -156,7 +156,7 @@ public class ReportView extends HttpServlet
     }
     else if (folderPath != null && folderPath.trim().length() >= 0)
     {
-      currentPath = URLDecoder.decode(folderPath.trim(), "UTF-8");
+      currentPath = folderPath.trim();
       session.setAttribute("_xdo_navigator_f", currentPath);
       session.setAttribute("_xdo_navigator_url", currentPath);
     }

@@ -1,0 +1,112 @@
+package oracle.apps.xdo.servlet.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.apps.xdo.servlet.ConfigHelperTest;
+import oracle.apps.xdo.servlet.GlobalUser;
+import oracle.apps.xdo.servlet.SystemProperties;
+import oracle.apps.xdo.servlet.metadata.MetaDataStore;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The resource servlet's commands the catalog menu and the report editor send. */
+public class ResourceServletTest {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+  private static File reports;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    reports = new File(ConfigHelperTest.startWithRepositoryTemplate(tmp), "Reports");
+    FileUtils.writeStringToFile(new File(reports, "Sales/Sales.xdo"), "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
+      + "<title>Quarterly sales</title><parameters><parameter id=\"region\"><input label=\"Region\"/></parameter></parameters>"
+      + "</report>", "UTF-8");
+    FileUtils.writeStringToFile(new File(reports, "Sales/Sales.rtf"), "{\\rtf1 Sales}", "UTF-8");
+    new File(reports, "Team").mkdirs();
+    new File(reports, "Archive").mkdirs();
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+    MetaDataStore.init(100, SystemProperties.getProperty("APPLICATION_ROOT_PATH") + "xdo/cache");
+  }
+
+  @AfterClass
+  public static void stop() {
+    MetaDataStore.close();
+    ConfigHelperTest.stop();
+  }
+
+  /** Runs the servlet as the pages call it: each parameter encoded once more than the container decodes. */
+  private static String run(String... kv) throws Exception {
+    Map<String, String> parameters = new HashMap<String, String>();
+    for (int i = 0; i < kv.length; i += 2)
+      parameters.put(kv[i], URLEncoder.encode(kv[i + 1], "UTF-8"));
+    ClassLoader cl = ResourceServletTest.class.getClassLoader();
+    ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getRealPath") ? new File("src/main/webapp" + a[0]).getPath() : null);
+    ResourceServlet servlet = new ResourceServlet();
+    servlet.init((ServletConfig) Proxy.newProxyInstance(cl, new Class[] {ServletConfig.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0])
+        : m.getName().equals("getHeader") ? "Mozilla/5.0" : m.getName().equals("getScheme") ? "http" : null);
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    ServletOutputStream out = new ServletOutputStream() {
+      public void write(int b) { body.write(b); }
+      public boolean isReady() { return true; }
+      public void setWriteListener(WriteListener l) { }
+    };
+    PrintWriter writer = new PrintWriter(body);
+    HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(cl, new Class[] {HttpServletResponse.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getOutputStream") ? out
+        : m.getName().equals("getWriter") ? writer : null);
+    servlet.service(request, response);
+    writer.flush();
+    return body.toString("UTF-8");
+  }
+
+  @Test
+  public void menuCopiesAndRenamesReportsAndFolders() throws Exception {
+    assertTrue(run("cmd", "copy", "f", "/Sales/Sales.xdo", "to", "/Team").contains("OK"));
+    run("cmd", "rename", "f", "/Team/Sales/Sales.xdo", "to", "Old Sales+");
+    run("cmd", "copy", "f", "/Team", "to", "/Archive");
+    run("cmd", "rename", "f", "/Archive/Team", "to", "Past");
+
+    assertTrue(new File(reports, "Sales/Sales.xdo").isFile());
+    assertFalse(new File(reports, "Team/Sales").exists());
+    assertTrue(new File(reports, "Team/Old Sales+/Old Sales+.xdo").isFile());
+    assertFalse(new File(reports, "Archive/Team").exists());
+    assertTrue(new File(reports, "Archive/Past/Old Sales+/Sales.rtf").isFile());
+    assertEquals("Quarterly sales", MetaDataStore.getReportMetaData("/Team/Old Sales+/Old Sales+.xdo").title);
+    assertEquals("Quarterly sales", MetaDataStore.getReportMetaData("/Archive/Past/Old Sales+/Old Sales+.xdo").title);
+  }
+
+  @Test
+  public void editorExtractsTheReportsXliffBesideIt() throws Exception {
+    String xliff = run("cmd", "xliff", "f", "/Sales/Sales.xdo");
+    assertTrue(xliff, xliff.contains("<source>Region</source>"));
+    assertEquals(xliff, FileUtils.readFileToString(new File(reports, "Sales/Sales.xlf"), "UTF-8"));
+  }
+}

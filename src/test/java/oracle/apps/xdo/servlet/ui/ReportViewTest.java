@@ -1,0 +1,75 @@
+package oracle.apps.xdo.servlet.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import oracle.apps.xdo.servlet.ConfigHelperTest;
+import oracle.apps.xdo.servlet.GlobalUser;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The Reports page opens the folder its f parameter names, as the container decoded it. */
+public class ReportViewTest {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
+  @BeforeClass
+  public static void start() throws Exception {
+    new File(ConfigHelperTest.startWithRepositoryTemplate(tmp), "Reports/P+Q%").mkdirs();
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+  }
+
+  @AfterClass
+  public static void stop() {
+    ConfigHelperTest.stop();
+  }
+
+  @Test
+  public void opensTheFolderNamedByF() throws Exception {
+    ClassLoader cl = ReportViewTest.class.getClassLoader();
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1])
+        : m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? ("f".equals(a[0]) ? "/P+Q%" : null)
+        : m.getName().equals("getSession") ? session
+        : m.getName().equals("getContextPath") ? "/xmlpserver"
+        : m.getName().equals("getLocale") ? Locale.US
+        : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/report") : null);
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    PrintWriter writer = new PrintWriter(body);
+    HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(cl, new Class[] {HttpServletResponse.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getWriter") ? writer : null);
+    ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
+      (InvocationHandler) (p, m, a) -> null);
+    ReportView view = new ReportView();
+    view.init((ServletConfig) Proxy.newProxyInstance(cl, new Class[] {ServletConfig.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
+    view.doGet(request, response);
+    writer.flush();
+
+    assertEquals("/P+Q%", attributes.get("_xdo_navigator_f"));
+    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("navigator.jsp?f=%2FP%2BQ%25"));
+  }
+}
