@@ -2,7 +2,9 @@
   // Layout builder in its plainest form: a title, tables and charts on the fields of a report's
   // data, saved as an online layout (.xpt) of the report and viewed through the report servlet.
   // The data's structure comes from the crosstab servlet (c=init, c=xml); a POST with action=save
-  // stores the layout.
+  // stores the layout. A layout may start from a boilerplate (boilerplate servlet, op=getbps and
+  // op=dlbp); the preview shows tables through the XSLT servlet and charts through the chart
+  // servlet, both on the report's data; the XML servlet lists the elements of an XML/RSS URL.
   String ctx = request.getContextPath();
   XDOPrincipal user = (XDOPrincipal) GlobalUser.get();
   String report = request.getParameter("_xdo");
@@ -44,6 +46,8 @@ var ds = {
   types: {},     // each field's dataType from the data structure
   items: [],     // the layout's parts: { kind: "table", fields, total } or { kind: "chart", type, label, value }
   saved: null,
+  xml: null,     // the report's data as the crosstab servlet stored it (a temporary file name)
+  base: null,    // the chosen boilerplate (an online layout) the parts are put in
   message: function (text) { document.getElementById("dsMessage").innerHTML = text; },
   esc: function (s) {
     return String(s == null ? "" : s).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;").replace(/"/g, "&quot;");
@@ -55,7 +59,8 @@ var ds = {
     var servlet = ds.ctx + "/servlet/crosstab";
     xdoRequest(servlet + "?c=init&_xdo=" + encodeURIComponent(ds.report), function (status, name) {
       if (status != 200 || !name) { ds.message(xdoMsg("LOAD_ERROR", "The data could not be loaded.")); return; }
-      xdoRequest(servlet + "?c=xml&xml=" + encodeURIComponent(name.replace(/^\s+|\s+$/g, "")), function (status, text, req) {
+      ds.xml = name.replace(/^\s+|\s+$/g, "");
+      xdoRequest(servlet + "?c=xml&xml=" + encodeURIComponent(ds.xml), function (status, text, req) {
         var doc = req.responseXML || new DOMParser().parseFromString(text, "text/xml");
         (function walk(e, path) {
           for (var n = e.firstChild; n; n = n.nextSibling) {
@@ -81,6 +86,24 @@ var ds = {
         }
         ds.message("");
       });
+    });
+    // the boilerplates: { "system": [{ name, icon, value }], "user": [...] }
+    xdoRequest(ds.ctx + "/servlet/boilerplate?op=getbps", function (status, text) {
+      var bps = status == 200 ? JSON.parse(text) : {}, sel = document.getElementById("dsBase");
+      var all = (bps.system || []).concat(bps.user || []);
+      for (var i = 0; i < all.length; i++) {
+        var o = document.createElement("option");
+        o.value = all[i].value;
+        o.text = all[i].name;
+        sel.appendChild(o);
+      }
+    });
+  },
+
+  boilerplate: function (bp) {
+    ds.base = null;
+    if (bp) xdoRequest(ds.ctx + "/servlet/boilerplate?op=dlbp&bp=" + encodeURIComponent(bp), function (status, text) {
+      if (status == 200 && text) ds.base = text;
     });
   },
 
@@ -124,10 +147,19 @@ var ds = {
     return "<Property key=\"" + ds.esc(key) + "\" value=\"" + ds.esc(value) + "\"/>";
   },
 
-  // the layout as an online template: Report/Page/Body holding a title text box, then each Table
-  // (a Column per field, a total row when asked) and Chart (label field grouped, value summed)
+  // a Chart: label field grouped, value summed
+  chart: function (it) {
+    var group = it.label.substring(0, it.label.lastIndexOf("/"));
+    return "<Chart>" + ds.prop("chartGType", it.type) + ds.prop("chartWidth", "400px") + ds.prop("chartHeight", "250px")
+         + "<Graph><LocalGridData><RowLabels><repeatWith group=\"true\" select=\"" + ds.esc(group) + "\"><binding select=\""
+         + ds.esc(it.label) + "\"/></repeatWith></RowLabels><DataValues><RowData><binding select=\"" + ds.esc(it.value)
+         + "\" formula=\"sum\"/></RowData></DataValues></LocalGridData></Graph></Chart>";
+  },
+
+  // the layout as an online template: Report/Page/Body (or the boilerplate's Body) holding a title
+  // text box, then each Table (a Column per field, a total row when asked) and Chart
   design: function () {
-    var x = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Report xptformat=\"1.0\"><Page><Body>\n";
+    var x = "";
     var title = document.getElementById("dsTitle").value;
     if (title) x += "<TextBox display=\"block\"><B>" + ds.esc(title) + "</B></TextBox>\n";
     for (var i = 0; i < ds.items.length; i++) {
@@ -146,14 +178,51 @@ var ds = {
         }
         x += "</Table>\n";
       } else {
-        var group = it.label.substring(0, it.label.lastIndexOf("/"));
-        x += "<Chart>" + ds.prop("chartGType", it.type) + ds.prop("chartWidth", "400px") + ds.prop("chartHeight", "250px")
-           + "<Graph><LocalGridData><RowLabels><repeatWith group=\"true\" select=\"" + ds.esc(group) + "\"><binding select=\""
-           + ds.esc(it.label) + "\"/></repeatWith></RowLabels><DataValues><RowData><binding select=\"" + ds.esc(it.value)
-           + "\" formula=\"sum\"/></RowData></DataValues></LocalGridData></Graph></Chart>\n";
+        x += ds.chart(it) + "\n";
       }
     }
-    return x + "</Body></Page></Report>\n";
+    if (!ds.base) return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Report xptformat=\"1.0\"><Page><Body>\n" + x + "</Body></Page></Report>\n";
+    var doc = new DOMParser().parseFromString(ds.base, "text/xml"), body = doc.getElementsByTagName("Body")[0];
+    var parts = new DOMParser().parseFromString("<Body>" + x + "</Body>", "text/xml").documentElement;
+    for (var n = parts.firstChild; n; n = n.nextSibling) body.appendChild(doc.importNode(n, true));
+    return new XMLSerializer().serializeToString(doc);
+  },
+
+  // each table as rows of the data through the XSLT servlet, each chart as an image from the chart servlet
+  preview: function () {
+    var out = document.getElementById("dsPreview");
+    out.innerHTML = "";
+    for (var i = 0; i < ds.items.length; i++) {
+      var it = ds.items[i], div = document.createElement("div");
+      out.appendChild(div);
+      if (it.kind == "chart") {
+        xdoRequest(ds.ctx + "/servlet/chart", (function (div) { return function (status, url) {
+          div.innerHTML = status == 200 ? "<img src=\"" + ds.esc(url) + "\">" : "";
+        }; })(div), "w=400&h=250&f=" + encodeURIComponent(ds.xml) + "&x=" + encodeURIComponent(ds.chart(it)));
+      } else {
+        var rows = it.fields[0].substring(0, it.fields[0].lastIndexOf("/")), head = "", cells = "";
+        for (var f = 0; f < it.fields.length; f++) {
+          head += "<th>" + ds.esc(ds.leaf(it.fields[f])) + "</th>";
+          cells += "<td><xsl:value-of select=\"" + ds.esc(it.fields[f].indexOf(rows + "/") == 0 ? it.fields[f].substring(rows.length + 1) : it.fields[f]) + "\"/></td>";
+        }
+        var xsl = "<xsl:stylesheet version=\"2.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:output method=\"html\"/>"
+                + "<xsl:template match=\"/\"><table border=\"1\"><tr>" + head + "</tr><xsl:for-each select=\"" + ds.esc(rows)
+                + "\"><tr>" + cells + "</tr></xsl:for-each></table></xsl:template></xsl:stylesheet>";
+        var b = "xdoPreview" + new Date().getTime();
+        xdoRequest(ds.ctx + "/servlet/xslt", (function (div) { return function (status, text) {
+          div.innerHTML = status == 200 ? text : "";
+        }; })(div), "--" + b + "\r\nContent-Disposition: form-data; name=\"xml\"\r\n\r\n" + ds.xml + "\r\n--" + b
+          + "\r\nContent-Disposition: form-data; name=\"xsl\"\r\n\r\n" + xsl + "\r\n--" + b + "--\r\n", "multipart/form-data; boundary=" + b);
+      }
+    }
+  },
+
+  // the elements of an XML/RSS URL: the XML servlet's page, in a hidden frame, hands them to js.P.gAR
+  xmlFields: function () {
+    ds.message("");
+    document.getElementById("dsXmlFields").innerHTML = "";
+    document.getElementById("dsXmlFrame").src = ds.ctx + "/servlet/xmlserver?cid=dsXmlFields&src="
+        + encodeURIComponent(document.getElementById("dsXmlUrl").value);
   },
 
   save: function () {
@@ -178,6 +247,10 @@ var ds = {
         + "&_xf=" + format, "_blank");
   }
 };
+// called by the XML servlet's page: d[5] holds the element names, indented by a tab per level
+var js = { init: true, P: { gAR: function (main, id, d) {
+  document.getElementById(id).innerHTML = "<pre>" + ds.esc(d[5].join("\n")) + "</pre>";
+} } };
 </script>
 </head>
 <body onload="ds.init()"><div class="xdoPage">
@@ -197,10 +270,18 @@ var ds = {
 <input type="button" value="<%= msg(request, "DESIGNER_ADD_CHART", "Add Chart") %>" onclick="ds.addChart()">
 </td></tr></table>
 <div class="OraHeaderSub"><%= msg(request, "DESIGNER_LAYOUT", "Layout") %></div>
+<label for="dsBase"><%= msg(request, "DESIGNER_BOILERPLATE", "Boilerplate") %></label>
+<select id="dsBase" onchange="ds.boilerplate(this.value)"><option value=""></option></select><br>
 <label for="dsTitle"><%= msg(request, "DESIGNER_TITLE", "Title") %></label> <input id="dsTitle" size="40">
 <div id="dsItems"></div>
 <label for="dsName"><%= msg(request, "DESIGNER_LAYOUT_NAME", "Layout name") %></label> <input id="dsName" size="30">
 <input type="button" value="<%= msg(request, "SAVE_BUTTON", "Save") %>" onclick="ds.save()">
 <input type="button" id="dsPdf" disabled value="PDF" onclick="ds.view('pdf')">
 <input type="button" id="dsHtml" disabled value="HTML" onclick="ds.view('html')">
+<input type="button" value="<%= msg(request, "DESIGNER_PREVIEW", "Preview") %>" onclick="ds.preview()">
+<div id="dsPreview"></div>
+<div class="OraHeaderSub"><%= msg(request, "DESIGNER_XML_URL", "XML/RSS URL") %></div>
+<input id="dsXmlUrl" size="60"> <input type="button" value="<%= msg(request, "DESIGNER_XML_FIELDS", "Show Fields") %>" onclick="ds.xmlFields()">
+<div id="dsXmlFields"></div><iframe id="dsXmlFrame" style="display:none" onload="if (this.src &amp;&amp; !document.getElementById('dsXmlFields').innerHTML)
+  ds.message(xdoMsg('DESIGNER_XML_ERROR', 'The XML could not be read.'))"></iframe>
 </div></body></html>

@@ -72,10 +72,10 @@ public class OnlineReportProcessorTest
   /** As the analyzer writes it; a header or measure without any Property gets no section. */
   private static final String WIDTH = "<Property key=\"width\" value=\"100px\"/>";
 
-  @Test
-  public void crosstabSumsTheMeasureByRowAndColumn() throws Exception
+  /** AMT by REGION (rows) and YEAR (columns) with the formula, totals first. */
+  private static String crosstab(String formula)
   {
-    String text = layout("<Crosstab>"
+    return "<Crosstab>"
       + "<Property key=\"total-column\" value=\"before\"/><Property key=\"total-row\" value=\"before\"/>"
       + "<Property key=\"total-row-label-text\" value=\"Totals\"/>"
       + "<Property key=\"total-column-label-text\" value=\"Totals\"/>"
@@ -83,9 +83,24 @@ public class OnlineReportProcessorTest
       + "<binding select=\"/DATA/ROW/YEAR\" grouping=\"true\"/></repeatWith></ColumnHeader></CrosstabColumn>"
       + "<CrosstabRow><RowHeader>" + WIDTH + "<repeatWith group=\"true\" select=\"/DATA/ROW\">"
       + "<binding select=\"/DATA/ROW/REGION\" grouping=\"true\"/></repeatWith></RowHeader></CrosstabRow>"
-      + "<CrosstabMeasure><MeasureItem><Field>/DATA/ROW/AMT</Field><Property key=\"formula\" value=\"sum\"/>" + WIDTH
-      + "</MeasureItem></CrosstabMeasure></Crosstab>");
-    assertEquals("Totals 2001 2002 Totals 42 22 20 East 37 17 20 West 5 5", text);
+      + "<CrosstabMeasure><MeasureItem><Field>/DATA/ROW/AMT</Field><Property key=\"formula\" value=\"" + formula + "\"/>"
+      + WIDTH + "</MeasureItem></CrosstabMeasure></Crosstab>";
+  }
+
+  @Test
+  public void crosstabSumsTheMeasureByRowAndColumn() throws Exception
+  {
+    assertEquals("Totals 2001 2002 Totals 42 22 20 East 37 17 20 West 5 5", layout(crosstab("sum")));
+  }
+
+  /** The analyzer's other functions: each cell and total is the average, minimum or maximum of its rows. */
+  @Test
+  public void crosstabAveragesAndTakesMinimumAndMaximum() throws Exception
+  {
+    assertEquals("Totals 2001 2002 Totals 10.5 7.333333333333333 20 East 12.333333333333334 8.5 20 West 5 5",
+      layout(crosstab("average")));
+    assertEquals("Totals 2001 2002 Totals 5 5 20 East 7 7 20 West 5 5", layout(crosstab("min")));
+    assertEquals("Totals 2001 2002 Totals 20 10 20 East 20 10 20 West 5 5", layout(crosstab("max")));
   }
 
   /** XSL-FO (and so FOP) wants the region-body of a page master before the header's region. */

@@ -107,7 +107,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
     if (!(root instanceof XslStylesheet)) {
       sLog.severe("Root node must be xsl:stylesheet type!");
     } else {
-      template = (XDOElement)root.getElementsByTagName("template").item(0);
+      template = (XDOElement)root.getElementsByTagName("xsl:template").item(0);
       mModelMgr.createGlobalParameters(root, template);
       
       if (!(template instanceof XslTemplate)) {

@@ -1719,7 +1719,7 @@ public abstract class NodeHelper extends BaseNodeHelper
 
       Element var = xslNodeFactory.createElement("variable");
       var.setAttribute("name", "var_" + index);
-      var.setAttribute("select", "current-group()" + gb);
+      var.setAttribute("select", "current-group()[1]" + gb);
       
       forEachGroup.appendChild(var);
     }

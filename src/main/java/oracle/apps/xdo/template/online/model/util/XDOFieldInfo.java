@@ -128,11 +128,12 @@ public class XDOFieldInfo {
 
   public void setFormula(String formula) {
     mFormula = formula;
-    // Only sum, count and average become the function name. Any other formula is stored, but
-    // mFuncName keeps its previous value rather than being cleared.
+    // Only sum, count, average, min and max become the function name. Any other formula is stored,
+    // but mFuncName keeps its previous value rather than being cleared.
     if ("sum".equals(formula) ||
         "count".equals(formula) ||
-        "average".equals(formula)) {
+        "average".equals(formula) ||
+        "min".equals(formula) || "max".equals(formula)) {
       mFuncName = formula;
     }
   }

@@ -944,7 +944,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
     // Example: func "sum", dir "$ctxSet/" and field ".//M[1]" give select "sum($ctxSet/M[1])".
     for(k=0; k<m_mcnt; k++) {
       mfld = mMeasureInfoMap.get(new Integer(k)).getFieldName();
-      func = mMeasureInfoMap.get(new Integer(k)).getFuncName();
+      func = TagDef.FORMULA_MAP.get(mMeasureInfoMap.get(new Integer(k)).getFuncName());
       mfld = mfld.substring(mfld.lastIndexOf("/")+1);
       cs = createElement(TagDef.M[k]);
       cs.appendChild(createXslElement("value-of", "select", func+"("+dir+mfld+")"));

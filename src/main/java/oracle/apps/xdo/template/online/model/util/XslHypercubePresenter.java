@@ -294,12 +294,17 @@ public abstract class XslHypercubePresenter extends XDOXslPresenter {
         when11.appendChild(makeCallTemplateForValueFormatting("sum($argv)"));
         Element when12 = createWhen("$decorator/func='count'");
         when12.appendChild(makeCallTemplateForValueFormatting("count($argv)"));
-        // Any func other than sum or count falls back to count.
+        // Any func other than sum, count, average, min or max falls back to count.
         Element ot1 = createOtherwise();
         ot1.appendChild(makeCallTemplateForValueFormatting("count($argv)"));
         choose1.appendChild(when10);
         choose1.appendChild(when11);
         choose1.appendChild(when12);
+        for (String[] f : new String[][] {{"average", "avg"}, {"min", "min"}, {"max", "max"}}) {
+          Element when1f = createWhen("$decorator/func='" + f[0] + "'");
+          when1f.appendChild(makeCallTemplateForValueFormatting(f[1] + "($argv)"));
+          choose1.appendChild(when1f);
+        }
         choose1.appendChild(ot1);
 
         return tmp;

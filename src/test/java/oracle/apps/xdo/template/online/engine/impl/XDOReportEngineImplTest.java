@@ -2,6 +2,7 @@ package oracle.apps.xdo.template.online.engine.impl;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -38,5 +39,28 @@ public class XDOReportEngineImplTest {
         assertTrue(result, result.contains("<colheader title=\"2023\"/><colheader title=\"2024\"/>"
                                        + "<rowheader title=\"East\"><data>11</data><data>5</data></rowheader>"
                                        + "<rowheader title=\"West\"><data>7</data><data>0</data></rowheader>"));
+    }
+
+    /** A chart element as the layout builder writes it becomes a stylesheet giving the chart XML: one label and one sum per group. */
+    @Test
+    public void chartOfTheBuildersShapeLabelsAndSumsEachGroupOnce() throws Exception {
+        OnlineReportProcessor processor = OnlineReportProcessor.instance();
+        XDOReportEngine engine = processor.createReportEngine(processor.createReportContext("Chart", 2));
+        XMLDocument xsl = engine.transformChart(new ByteArrayInputStream(("<Chart><Property key=\"chartGType\" value=\"vbar\"/>"
+            + "<Graph><LocalGridData><RowLabels><repeatWith group=\"true\" select=\"/ROWSET/ROW\"><binding select=\"/ROWSET/ROW/REGION\"/>"
+            + "</repeatWith></RowLabels><DataValues><RowData><binding select=\"/ROWSET/ROW/AMOUNT\" formula=\"sum\"/></RowData>"
+            + "</DataValues></LocalGridData></Graph></Chart>").getBytes("UTF-8")));
+        DOMParser parser = new DOMParser();
+        parser.parse(new StringReader("<ROWSET><ROW><REGION>East</REGION><AMOUNT>10</AMOUNT></ROW>"
+                                      + "<ROW><REGION>West</REGION><AMOUNT>7</AMOUNT></ROW>"
+                                      + "<ROW><REGION>East</REGION><AMOUNT>5</AMOUNT></ROW></ROWSET>"));
+
+        XSLProcessor xslt = new XSLProcessor();
+        StringWriter out = new StringWriter();
+        xslt.processXSL(xslt.newXSLStylesheet(xsl), parser.getDocument()).print(out);
+
+        String result = out.toString();
+        assertTrue(result, result.contains("<RowLabels><Label>East</Label><Label>West</Label></RowLabels>"
+                                       + "<DataValues><RowData><Cell>15</Cell></RowData><RowData><Cell>7</Cell></RowData></DataValues>"));
     }
 }
