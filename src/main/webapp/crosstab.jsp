@@ -170,6 +170,7 @@ var an = {
       level = next;
     }
     var rows = [];
+    an.decimals = 0; // the most decimals a shown value has, at most 2: the saved layout shows as many
     (function walk(e, cells) {
       var kids = an.children(e, "rowheader");
       if (kids.length == 0) { rows.push({ cells: cells, data: an.children(e, "data") }); return; }
@@ -180,7 +181,11 @@ var an = {
     })(ct, []);
     for (var r = 0; r < rows.length; r++) {
       html += "<tr>" + rows[r].cells.join("");
-      for (var c = 0; c < rows[r].data.length; c++) html += "<td>" + an.esc(rows[r].data[c].textContent) + "</td>";
+      for (var c = 0; c < rows[r].data.length; c++) {
+        var v = rows[r].data[c].textContent;
+        an.decimals = Math.max(an.decimals, Math.min(2, (v.split(".")[1] || "").length));
+        html += "<td>" + an.esc(v) + "</td>";
+      }
       html += "</tr>";
     }
     return html + "</table>";
@@ -190,7 +195,7 @@ var an = {
     var name = document.getElementById("anName").value.replace(/^\s+|\s+$/g, "");
     if (!name || !an.report) { an.message(xdoMsg("ANALYZER_NO_NAME", "Enter a layout name.")); return; }
     var file = name.replace(/[^A-Za-z0-9_-]/g, "_") + ".xpa";
-    xdoRequest(an.servlet() + "?c=save&decNum=0&tName=" + encodeURIComponent(name) + "&tPath=" + encodeURIComponent(file)
+    xdoRequest(an.servlet() + "?c=save&decNum=" + (an.decimals || 0) + "&tName=" + encodeURIComponent(name) + "&tPath=" + encodeURIComponent(file)
         + "&t=" + encodeURIComponent(name) + an.query(), function (status, text) {
       if (status == 200 && (text == "Created" || text == "OK")) {
         an.templateName = name;
