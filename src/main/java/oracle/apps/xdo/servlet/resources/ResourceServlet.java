@@ -756,29 +756,29 @@ public final class ResourceServlet extends HttpServlet{
 
   // Copies a report (f its .xdo) or a folder into the folder "to", or renames it to "to"
   private void copyOrRename(HttpServletRequest request,
-                            HttpServletResponse response, boolean copy) throws IOException {
-   String currentPath = URLDecoder.decode(request.getParameter("f").trim(), "UTF-8");
-   String to = URLDecoder.decode(request.getParameter("to").trim(), "UTF-8");
-      boolean report = currentPath.endsWith(".xdo");
-      String folder = report ? currentPath.substring(0, currentPath.lastIndexOf('/')) : currentPath;
-      String newPath = folder.substring(0, folder.lastIndexOf('/') + 1) + to;
-      if (copy) {
-        provider.copy(folder, to);
-        newPath = ("/".equals(to) ? "" : to) + folder.substring(folder.lastIndexOf('/'));
-      } else if (report) {
-        provider.renameReport(currentPath, to);
-      } else {
-        provider.renameFolder(currentPath, to);
-      }
-      // The reports now under the new path get their titles and descriptions
-      Resource[] reports = provider.getDescendantReports(newPath, Integer.MAX_VALUE);
-      for (int i = 0; i < reports.length; i++)
-        MetaDataStore.updateReportMetaData(reports[i].getAbsolutePath());
+                          HttpServletResponse response, boolean copy) throws IOException {
+    String currentPath = URLDecoder.decode(request.getParameter("f").trim(), "UTF-8");
+    String to = URLDecoder.decode(request.getParameter("to").trim(), "UTF-8");
+    boolean report = currentPath.endsWith(".xdo");
+    String folder = report ? currentPath.substring(0, currentPath.lastIndexOf('/')) : currentPath;
+    String newPath = folder.substring(0, folder.lastIndexOf('/') + 1) + to;
+    if (copy) {
+      provider.copy(folder, to);
+      newPath = ("/".equals(to) ? "" : to) + folder.substring(folder.lastIndexOf('/'));
+    } else if (report) {
+      provider.renameReport(currentPath, to);
+    } else {
+      provider.renameFolder(currentPath, to);
+    }
+    // The reports now under the new path get their titles and descriptions
+    Resource[] reports = provider.getDescendantReports(newPath, Integer.MAX_VALUE);
+    for (int i = 0; i < reports.length; i++)
+      MetaDataStore.updateReportMetaData(reports[i].getAbsolutePath());
 
-      PrintWriter out = response.getWriter();
-      out.println("<html LANG=\"en-US\"><body>");
-      out.println("<div>OK</div>");
-      out.println("</body></html>");
+    PrintWriter out = response.getWriter();
+    out.println("<html LANG=\"en-US\"><body>");
+    out.println("<div>OK</div>");
+    out.println("</body></html>");
   }
 
 
