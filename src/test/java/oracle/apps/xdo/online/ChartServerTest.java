@@ -51,7 +51,7 @@ public class ChartServerTest {
    * A request answering getParameter and getHeader from values, getInputStream with body and
    * getSession with a session whose context is the webapp folder.
    */
-  static HttpServletRequest request(final Map<String, String> values, byte[] body) {
+  public static HttpServletRequest request(final Map<String, String> values, byte[] body) {
     final ByteArrayInputStream in = new ByteArrayInputStream(body);
     final ServletInputStream stream = new ServletInputStream() {
       public int read() {
@@ -80,7 +80,7 @@ public class ChartServerTest {
   }
 
   /** A response writing its output stream and writer to out. */
-  static HttpServletResponse response(final OutputStream out) {
+  public static HttpServletResponse response(final OutputStream out) {
     final ServletOutputStream stream = new ServletOutputStream() {
       public void write(int b) throws java.io.IOException {
         out.write(b);

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -27,6 +26,7 @@ import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.security.GuestUser;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,11 +37,7 @@ public class ReportTest {
   @BeforeClass
   public static void setUp() throws Exception {
     Path repo = Files.createTempDirectory("xdo-repo");
-    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        if (!p.equals(Paths.get("repository")))
-          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
-    }
+    FileUtils.copyDirectory(new File("repository"), repo.toFile());
     write(repo.resolve("data/emp.xml"), "<ROWSET><ROW><NAME>ANN</NAME></ROW><ROW><NAME>BOB</NAME></ROW></ROWSET>");
     write(repo.resolve("Admin/DataSource/datasources.xml"), "<dataSources><dataSource name=\"files\"><file><path>"
       + repo.resolve("data") + "</path></file></dataSource></dataSources>");

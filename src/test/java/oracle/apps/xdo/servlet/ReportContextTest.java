@@ -3,15 +3,15 @@ package oracle.apps.xdo.servlet;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import oracle.apps.xdo.common.config.ConfigLocation;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /** The runtime configuration a report renders with. */
@@ -30,11 +30,7 @@ public class ReportContextTest {
   @Test
   public void serverConfigurationChangesReachAReportAlreadyLoaded() throws Exception {
     Path repo = Files.createTempDirectory("xdo-repo");
-    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        if (!p.equals(Paths.get("repository")))
-          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
-    }
+    FileUtils.copyDirectory(new File("repository"), repo.toFile());
     write(repo.resolve("Reports/Emp/Emp.xdo"), "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\">"
       + "<templates default=\"Main\"><template label=\"Main\" url=\"Emp.xsl\" type=\"xslfo\" outputFormat=\"pdf\"/>"
       + "</templates></report>");

@@ -6,21 +6,21 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.stream.Stream;
 
 import com.sun.net.httpserver.HttpServer;
 
 import oracle.apps.xdo.servlet.data.JDBCDataSource;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -53,11 +53,7 @@ public class ReportDataTest {
     });
     http.start();
     Path repo = Files.createTempDirectory("xdo-repo");
-    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        if (!p.equals(Paths.get("repository")))
-          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
-    }
+    FileUtils.copyDirectory(new File("repository"), repo.toFile());
     write(repo.resolve("Admin/DataSource/datasources.xml"),
       "<dataSources><dataSource name=\"pg\"><connection><connectionType>jdbc</connectionType>"
       + "<url>" + DB_URL + "</url><username>xmlp</username><password>xmlp</password>"

@@ -10,14 +10,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.stream.Stream;
 
+import oracle.apps.xdo.servlet.scheduler.toplink.ToplinkDataHandlerTest;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,7 +26,7 @@ import org.junit.Test;
  * sets up (database xmlpsched_test, user xmlp/xmlp).
  */
 public class ReportFactoryImplTest {
-  private static final String DB_URL = "jdbc:mariadb://localhost:3306/xmlpsched_test";
+  private static final String DB_URL = ToplinkDataHandlerTest.URL;
 
   @BeforeClass
   public static void setUp() throws Exception {
@@ -37,11 +37,7 @@ public class ReportFactoryImplTest {
       s.execute("INSERT INTO xdo_test_emp VALUES ('SMITH', 10), ('JONES', 20)");
     }
     Path repo = Files.createTempDirectory("xdo-repo");
-    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        if (!p.equals(Paths.get("repository")))
-          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
-    }
+    FileUtils.copyDirectory(new File("repository"), repo.toFile());
     write(repo.resolve("Admin/DataSource/datasources.xml"),
       "<dataSources><dataSource name=\"demo\"><connection><connectionType>jdbc</connectionType>"
       + "<url>" + DB_URL + "</url><username>xmlp</username><password>xmlp</password>"

@@ -6,13 +6,12 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Stream;
 
 import oracle.apps.xdo.server.Item;
 import oracle.apps.xdo.server.JobHistoryInfo;
@@ -25,8 +24,10 @@ import oracle.apps.xdo.server.ServerSession;
 import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.config.delivery.ToplinkConfig;
+import oracle.apps.xdo.servlet.scheduler.toplink.ToplinkDataHandlerTest;
 import oracle.apps.xdo.servlet.scheduler.toplink.XmlpTableCreator;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.BeforeClass;
@@ -43,11 +44,7 @@ public class DefaultServerSessionTest {
   @BeforeClass
   public static void setUp() throws Exception {
     repo = Files.createTempDirectory("xdo-repo");
-    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        if (!p.equals(Paths.get("repository")))
-          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
-    }
+    FileUtils.copyDirectory(new File("repository"), repo.toFile());
     write("data/emp.xml", "<ROWSET><ROW><NAME>ANN</NAME></ROW><ROW><NAME>BOB</NAME></ROW></ROWSET>");
     write("Admin/DataSource/datasources.xml", "<dataSources><dataSource name=\"files\"><file><path>"
       + repo.resolve("data") + "</path></file></dataSource></dataSources>");
@@ -68,7 +65,7 @@ public class DefaultServerSessionTest {
       + "<resource><file path=\"" + repo + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
 
     // As the admin page does: the scheduler's tables and its database settings.
-    String driver = "org.mariadb.jdbc.Driver", url = "jdbc:mariadb://localhost:3306/xmlpsched_test";
+    String driver = "org.mariadb.jdbc.Driver", url = ToplinkDataHandlerTest.URL;
     XmlpTableCreator.installSchema(driver, url, ToplinkConfig.PLATFORM_CLASS_MYSQL, "xmlp", "xmlp");
     ToplinkConfig tc = new ToplinkConfig();
     tc.load();

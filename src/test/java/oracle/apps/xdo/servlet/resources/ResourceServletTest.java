@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
@@ -15,11 +14,10 @@ import java.util.Map;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.SystemProperties;
@@ -73,17 +71,9 @@ public class ResourceServletTest {
       (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0])
         : m.getName().equals("getHeader") ? "Mozilla/5.0" : m.getName().equals("getScheme") ? "http" : null);
     ByteArrayOutputStream body = new ByteArrayOutputStream();
-    ServletOutputStream out = new ServletOutputStream() {
-      public void write(int b) { body.write(b); }
-      public boolean isReady() { return true; }
-      public void setWriteListener(WriteListener l) { }
-    };
-    PrintWriter writer = new PrintWriter(body);
-    HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(cl, new Class[] {HttpServletResponse.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getOutputStream") ? out
-        : m.getName().equals("getWriter") ? writer : null);
+    HttpServletResponse response = ChartServerTest.response(body);
     servlet.service(request, response);
-    writer.flush();
+    response.getWriter().flush();
     return body.toString("UTF-8");
   }
 

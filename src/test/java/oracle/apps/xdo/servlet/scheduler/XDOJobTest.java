@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -12,7 +13,6 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -23,7 +23,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
 import oracle.apps.xdo.service.scheduling.SchedulingService;
@@ -43,6 +42,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +63,7 @@ import org.subethamail.wiser.Wiser;
  */
 public class XDOJobTest {
   static final String DRIVER = "org.mariadb.jdbc.Driver";
-  static final String URL = "jdbc:mariadb://localhost:3306/xmlpsched_test";
+  static final String URL = ToplinkDataHandlerTest.URL;
   static final String NS = "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"mdb\">";
   static final String USER = "administrator";
 
@@ -82,11 +82,7 @@ public class XDOJobTest {
     Files.createDirectories(repo.resolve("xdo/cache"));
     Files.createDirectories(repo.resolve("xdo/tmp"));
     SystemProperties.setProperty("APPLICATION_ROOT_PATH", repo.toAbsolutePath() + "/");
-    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        if (!p.equals(Paths.get("repository")))
-          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
-    }
+    FileUtils.copyDirectory(new File("repository"), repo.toFile());
     write(repo.resolve("Admin/DataSource/datasources.xml"),
       "<dataSources><dataSource name=\"mdb\"><connection><connectionType>jdbc</connectionType>"
       + "<url>" + URL + "</url><username>xmlp</username><password>xmlp</password>"

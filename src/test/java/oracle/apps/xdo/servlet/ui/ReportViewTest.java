@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -18,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
@@ -58,16 +58,14 @@ public class ReportViewTest {
         : m.getName().equals("getLocale") ? Locale.US
         : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/report") : null);
     ByteArrayOutputStream body = new ByteArrayOutputStream();
-    PrintWriter writer = new PrintWriter(body);
-    HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(cl, new Class[] {HttpServletResponse.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getWriter") ? writer : null);
+    HttpServletResponse response = ChartServerTest.response(body);
     ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
       (InvocationHandler) (p, m, a) -> null);
     ReportView view = new ReportView();
     view.init((ServletConfig) Proxy.newProxyInstance(cl, new Class[] {ServletConfig.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     view.doGet(request, response);
-    writer.flush();
+    response.getWriter().flush();
 
     assertEquals("/P+Q%", attributes.get("_xdo_navigator_f"));
     assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("navigator.jsp?f=%2FP%2BQ%25"));

@@ -33,7 +33,7 @@ import org.junit.Test;
 public class ToplinkDataHandlerTest {
 
   static final String DRIVER = "org.mariadb.jdbc.Driver";
-  static final String URL = System.getProperty("xmlp.sched.url", "jdbc:mariadb://localhost:3306/xmlpsched_test");
+  public static final String URL = System.getProperty("xmlp.sched.url", "jdbc:mariadb://localhost:3306/xmlpsched_test");
   static final String USER = System.getProperty("xmlp.sched.user", "xmlp");
   static final String PASSWORD = System.getProperty("xmlp.sched.password", "xmlp");
 

@@ -10,11 +10,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -31,6 +29,7 @@ import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
@@ -49,11 +48,7 @@ public class PDFMappingTest {
   @BeforeClass
   public static void setUp() throws Exception {
     Path repo = Files.createTempDirectory("xdo-repo");
-    try (Stream<Path> files = Files.walk(Paths.get("repository"))) {
-      for (Path p : (Iterable<Path>) files::iterator)
-        if (!p.equals(Paths.get("repository")))
-          Files.copy(p, repo.resolve(Paths.get("repository").relativize(p)));
-    }
+    FileUtils.copyDirectory(new File("repository"), repo.toFile());
     write(repo.resolve("data/emp.xml"), "<ROWSET><ROW><NAME>ANN</NAME></ROW></ROWSET>");
     write(repo.resolve("Reports/Form/xdo_sample_data.xml"), "<ROWSET><ROW><NAME>ANN</NAME></ROW></ROWSET>");
     write(repo.resolve("Admin/DataSource/datasources.xml"), "<dataSources><dataSource name=\"files\"><file><path>"
