@@ -459,8 +459,8 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 		       jobid = Integer.parseInt(jobId);
 		   }
 		   DataHandler dh = DataHandlerFactory.getDataHandler();
-		   JobHistoryInfo[] history = getJobHistoryInfo(jobId);
-		   for (int i = 0; jobid > 0 && i < history.length; i++)
+		   JobHistoryInfo[] history = jobid > 0 ? getJobHistoryInfo(jobId) : new JobHistoryInfo[0];
+		   for (int i = 0; i < history.length; i++)
 			   dh.deleteOutput(history[i].getOutputId());
 	   } catch (Exception e) {
 		   throw new ServerException(e.fillInStackTrace());
