@@ -1,5 +1,6 @@
 package oracle.apps.xdo.service.report.disco;
 
+import static oracle.apps.xdo.service.report.saw.SawUtilTest.property;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,15 +8,13 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
 import oracle.apps.xdo.service.report.disco.impl.Oracle_discoverer_applications_ws_model_bean_SessionKey;
+import oracle.apps.xdo.service.report.saw.SawUtilTest;
 import oracle.apps.xdo.servlet.GlobalContext;
 
-import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,12 +42,8 @@ public class DiscoUtilTest
     write("sales/Finance/Budget.wb/By Region.params", "parameters=Region\nRegion.optional=false\nRegion.default=West\n");
     System.setProperty("standin.disco.folder", folder.getPath());
 
-    server = new SimpleAxisServer();
-    server.setMyConfig(new FileProvider(new FileInputStream("src/main/webapp/WEB-INF/server-config.wsdd")));
-    ServerSocket socket = new ServerSocket(0);
-    port = socket.getLocalPort();
-    server.setServerSocket(socket);
-    server.start(true);
+    server = SawUtilTest.startAxisServer();
+    port = server.getServerSocket().getLocalPort();
 
     File repository = Files.createTempDirectory("repository").toFile();
     GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
@@ -64,11 +59,6 @@ public class DiscoUtilTest
   {
     GlobalContext.destroy();
     server.stop();
-  }
-
-  private static String property(String name, String value)
-  {
-    return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
   }
 
   private static void write(String path, String text) throws Exception

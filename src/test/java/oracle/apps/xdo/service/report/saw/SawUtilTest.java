@@ -49,16 +49,12 @@ public class SawUtilTest
     new File(folder, "shared/Archive").mkdirs();
     System.setProperty("standin.saw.folder", folder.getPath());
 
-    server = new SimpleAxisServer();
-    server.setMyConfig(new FileProvider(new FileInputStream("src/main/webapp/WEB-INF/server-config.wsdd")));
-    ServerSocket socket = new ServerSocket(0);
-    server.setServerSocket(socket);
-    server.start(true);
+    server = startAxisServer();
 
     File repository = Files.createTempDirectory("repository").toFile();
     GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
       + "<resource><file path=\"" + repository + "\"/></resource>"
-      + property("SAW_SERVER", "localhost") + property("SAW_PORT", String.valueOf(socket.getLocalPort()))
+      + property("SAW_SERVER", "localhost") + property("SAW_PORT", String.valueOf(server.getServerSocket().getLocalPort()))
       + property("SAW_URL_SUFFIX", "axis/services/SawStandIn") + property("SAW_USERNAME", "Administrator")
       + property("SAW_PASSWORD", "secret") + "</xmlpConfig>").getBytes("UTF-8")));
   }
@@ -70,7 +66,18 @@ public class SawUtilTest
     server.stop();
   }
 
-  private static String property(String name, String value)
+  /** The webapp's web services (server-config.wsdd) published on a local Axis server on a free port. */
+  public static SimpleAxisServer startAxisServer() throws Exception
+  {
+    SimpleAxisServer axis = new SimpleAxisServer();
+    axis.setMyConfig(new FileProvider(new FileInputStream("src/main/webapp/WEB-INF/server-config.wsdd")));
+    axis.setServerSocket(new ServerSocket(0));
+    axis.start(true);
+    return axis;
+  }
+
+  /** A server property of xmlp-server-config.xml. */
+  public static String property(String name, String value)
   {
     return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
   }
