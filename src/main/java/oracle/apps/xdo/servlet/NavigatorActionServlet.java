@@ -371,6 +371,7 @@ public class NavigatorActionServlet extends HttpServlet
                   }
                   zipIn.closeEntry();
                 }
+                MetaDataStore.updateReportMetaData(reportPath);
 
               } finally {
 
