@@ -1103,7 +1103,7 @@ public class SecurityPropertyServlet extends HttpServlet
       if(allowSuperuser)
       {
         superuserName.setText( (String) serverProps.getProperty("SUPERUSER_USERNAME") );
-        superuserPwd.setText( (String) serverProps.getProperty("SUPERUSER_PASSWORD") );
+        superuserPwd.setText( "******" );
       }
       else
       {
