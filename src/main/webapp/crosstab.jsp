@@ -1,9 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/WEB-INF/jspf/util.jspf" %><%@ page import="oracle.apps.xdo.servlet.security.SecurityHandler" %><%
-  // Online analyzer: a pivot table (row fields, column fields, one measure) of a report's data, in
-  // its plainest form. The crosstab servlet does the work: c=init renders the report's data into a
-  // temporary file (or url= names the data file of a scheduled run), c=xml gives its structure, a
-  // request without c sums the data, c=save stores the layout as an analyzer template (.xpa) of the
-  // report and c=load reads one back.
+  // Online analyzer: a pivot table (row fields, column fields, page items, one measure) of a report's
+  // data, in its plainest form. The crosstab servlet does the work: c=init renders the report's data
+  // into a temporary file (or url= names the data file of a scheduled run), c=xml gives its structure,
+  // c=getitems and c=filteritems give a page item's values, a request without c sums the data (of the
+  // rows whose page items hold the chosen values), c=save stores the layout as an analyzer template
+  // (.xpa) of the report (a page per value of each page item) and c=load reads one back.
   String ctx = request.getContextPath();
   XDOPrincipal user = (XDOPrincipal) GlobalUser.get();
   String report = request.getParameter("_xdo");
@@ -83,7 +84,7 @@ var an = {
           if (n.nodeName == "element") fields.push(p); else walk(n, p);
         }
       })(doc.documentElement, "/" + doc.documentElement.getAttribute("name"));
-      var lists = ["anRows", "anCols", "anMeasure"];
+      var lists = ["anRows", "anCols", "anPages", "anMeasure"];
       for (var l = 0; l < lists.length; l++) {
         var sel = document.getElementById(lists[l]);
         for (var f = 0; f < fields.length; f++) {
@@ -109,11 +110,70 @@ var an = {
     for (var i = 0; i < sel.options.length; i++) sel.options[i].selected = values.indexOf(sel.options[i].value) >= 0;
   },
 
-  // the layout's fields as request parameters r1.., c1.., d1, df1
+  // the page items and their chosen values ("All Items" for none) as request parameters p1.., f1..
+  pageQuery: function () {
+    var q = "", pages = an.selected("anPages");
+    for (var k = 0; k < pages.length; k++) {
+      var sel = document.getElementById("anFilter" + k);
+      q += "&p" + (k + 1) + "=" + encodeURIComponent(pages[k]) + "&f" + (k + 1) + "=" + encodeURIComponent(sel ? sel.value : "All Items");
+    }
+    return q;
+  },
+
+  // one drop-down per page item, filled from the first (values: field to value to keep; done: run
+  // when all are filled)
+  pageItems: function (values, done) {
+    var pages = an.selected("anPages"), div = document.getElementById("anFilters");
+    values = values || {};
+    for (var k = 0; document.getElementById("anFilter" + k); k++) {
+      var old = document.getElementById("anFilter" + k);
+      if (!(old.name in values)) values[old.name] = old.value;
+    }
+    div.innerHTML = "";
+    for (var i = 0; i < pages.length; i++) {
+      var label = document.createElement("label"), sel = document.createElement("select");
+      sel.id = "anFilter" + i;
+      sel.name = pages[i];
+      sel.onchange = (function (next) { return function () { an.items(next, "filteritems"); }; })(i + 1);
+      label.htmlFor = sel.id;
+      label.appendChild(document.createTextNode(pages[i].substring(pages[i].lastIndexOf("/") + 1)));
+      div.appendChild(label);
+      div.appendChild(document.createElement("br"));
+      div.appendChild(sel);
+      div.appendChild(document.createElement("br"));
+      an.options(sel, [], values[pages[i]]);
+    }
+    an.items(0, "getitems", values, done);
+  },
+
+  options: function (sel, items, value) {
+    sel.options.length = 0;
+    sel.options[0] = new Option(xdoMsg("ANALYZER_ALL_ITEMS", "All Items"), "All Items");
+    for (var i = 0; i < items.length; i++) sel.options[i + 1] = new Option(items[i], items[i]);
+    sel.value = value || "All Items";
+    if (sel.selectedIndex < 0) sel.value = "All Items";
+  },
+
+  // the values of page item i and those after it, each narrowed by the page items before it
+  items: function (i, command, values, done) {
+    var sel = document.getElementById("anFilter" + i);
+    if (!sel) { if (done) done(); return; }
+    xdoRequest(an.servlet() + "?c=" + command + "&xml=" + encodeURIComponent(an.xml) + "&path=" + encodeURIComponent(sel.name) + an.pageQuery(),
+        function (status, text, req) {
+      var doc = status == 200 && text ? (req.responseXML || new DOMParser().parseFromString(text, "text/xml")) : null;
+      var items = [], list = doc ? doc.getElementsByTagName("item") : [];
+      for (var n = 0; n < list.length; n++) items.push(list[n].textContent.replace(/^\s+|\s+$/g, ""));
+      an.options(sel, items, values ? values[sel.name] : sel.value);
+      an.items(i + 1, command, values, done);
+    });
+  },
+
+  // the layout's fields as request parameters r1.., c1.., p1.., f1.., d1, df1
   query: function () {
     var q = "", rows = an.selected("anRows"), cols = an.selected("anCols"), m = an.selected("anMeasure");
     for (var i = 0; i < rows.length; i++) q += "&r" + (i + 1) + "=" + encodeURIComponent(rows[i]);
     for (var j = 0; j < cols.length; j++) q += "&c" + (j + 1) + "=" + encodeURIComponent(cols[j]);
+    q += an.pageQuery();
     if (m.length > 0) q += "&d1=" + encodeURIComponent(m[0]) + "&df1=" + encodeURIComponent(document.getElementById("anFunc").value);
     if (an.report) q += "&_xdo=" + encodeURIComponent(an.report);
     return q;
@@ -228,6 +288,13 @@ var an = {
       };
       an.select("anRows", paths("RowHeader"));
       an.select("anCols", paths("ColumnHeader"));
+      var pages = [], values = {}, binds = doc.getElementsByTagName("binding");
+      for (var b = 0; b < binds.length; b++)
+        if (binds[b].parentNode.nodeName == "repeatSection") {
+          pages.push(binds[b].getAttribute("select"));
+          values[binds[b].getAttribute("select")] = binds[b].getAttribute("predict") || "All Items";
+        }
+      an.select("anPages", pages);
       var m = doc.getElementsByTagName("MeasureItem");
       if (m.length > 0) {
         var f = m[0].getElementsByTagName("Field");
@@ -240,7 +307,7 @@ var an = {
         document.getElementById("anName").value = an.templateName;
         document.getElementById("anView").disabled = false;
       }
-      an.show();
+      an.pageItems(values, an.show);
     });
   }
 };
@@ -252,6 +319,8 @@ var an = {
 <table summary=""><tr valign="top">
 <td><label for="anRows"><%= msg(request, "ANALYZER_ROWS", "Rows") %></label><br><select id="anRows" multiple size="8"></select></td>
 <td><label for="anCols"><%= msg(request, "ANALYZER_COLUMNS", "Columns") %></label><br><select id="anCols" multiple size="8"></select></td>
+<td><label for="anPages"><%= msg(request, "ANALYZER_PAGE_ITEMS", "Page Items") %></label><br><select id="anPages" multiple size="8" onchange="an.pageItems()"></select><br>
+<div id="anFilters"></div></td>
 <td><label for="anMeasure"><%= msg(request, "ANALYZER_DATA", "Data") %></label><br><select id="anMeasure" size="8"></select></td>
 <td><label for="anFunc"><%= msg(request, "ANALYZER_FUNCTION", "Function") %></label><br><select id="anFunc">
 <option value="sum"><%= msg(request, "ANALYZER_SUM", "Sum") %></option>

@@ -720,8 +720,8 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
         rh!=null ? rh.isCurrentGrouping() : false;
       
       // Field paths are rewritten against the current repeat context. An exact match outside
-      // grouping becomes ".". Inside a grouping, only the last step is kept, under
-      // current-group(). A path that does not start with the context is left as it is.
+      // grouping becomes ".". Inside a grouping, only the last step is kept, read from the group's
+      // first row. A path that does not start with the context is left as it is.
       if (cp != null) {
         if (cp.equals(path) && !bIsCurrGrouping) {
           path = ".";
@@ -729,7 +729,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
           int len = cp.length();            
           // Update the path if can be replaced.
           if (bIsCurrGrouping) {
-            path = "current-group()//" + BaseNodeHelper.getPathEnd(path);
+            path = "current-group()[1]//" + BaseNodeHelper.getPathEnd(path);
           } else if (path.startsWith(cp)) {
             String fld = path.substring(len);
             // For a path under the context, the context prefix is cut off and the rest made

@@ -756,6 +756,10 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
       }
     }
     
+    // a page item's chosen value (the binding's predict) keeps only the rows that hold it
+    String predict = bd.getAttribute("predict");
+    if (predict != null && predict.length() > 0)
+      repeatSel += "[" + leafName + "='" + predict + "']";
     feg.setAttribute("select", repeatSel);
     if (bSort)
     {
