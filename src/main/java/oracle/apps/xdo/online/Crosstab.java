@@ -1779,12 +1779,8 @@ public class Crosstab extends HttpServlet
         {
             return null;
         }        
-    	xdo = URLDecoder.decode(xdo, "utf-8");
-        // check again after decoding so that an encoded "../" is rejected too
-        if (xdo.replaceAll("\\\\","/").indexOf("../") != -1)
-        {
-            return null;
-        }
+        // taken as the container decoded it, as the report servlet and HttpReportRequest take
+        // _xdo: every caller encodes it once
     }
     return xdo;
     

@@ -192,7 +192,10 @@ public class HttpReportRequest extends ReportRequest
     }
     else
     {
-      reportAbsPath = reportAbsPath.trim();
+      // _xdo is taken as the container decoded it (every caller encodes it once); only the
+      // servlet path is decoded once more below
+      m_reportAbsPath = reportAbsPath.trim();
+      return;
     }
 
     m_reportAbsPath = reportAbsPath;

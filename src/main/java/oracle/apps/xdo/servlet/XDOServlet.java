@@ -158,12 +158,12 @@ public class XDOServlet extends HttpServlet {
             if (requestURI == null)
                 return;
             // Without the ".xdo" extension, a report is served only through a non-blank _xdo
-            // parameter. Otherwise the response stays empty.
+            // parameter, taken as the container decoded it (every caller encodes it once).
+            // Otherwise the response stays empty.
             if (!requestURI.endsWith(".xdo")) { // path-based report access w/o specifying xdo extension
                 // attempt to find query-string based access (?_xdo=/path/file.xdo)
                 String reportAbsPath = request.getParameter("_xdo");
                 if (reportAbsPath != null && reportAbsPath.trim().length() > 0) {
-                    reportAbsPath = java.net.URLDecoder.decode(reportAbsPath.trim(), "UTF-8");
                     writeReport(request, response, reportAbsPath.trim(), true);
                 }
                 return;

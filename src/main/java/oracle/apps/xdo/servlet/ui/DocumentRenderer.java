@@ -1,7 +1,6 @@
 package oracle.apps.xdo.servlet.ui;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -60,9 +59,9 @@ public class DocumentRenderer extends HideParametersRenderer
     // plain CSS length falls back to the default, e.g. "600px" is kept but "600px;x:y" is dropped.
     viewerHeight = (viewerHeight==null || !isCssLength(viewerHeight)) ? m_viewFrameHeight : viewerHeight.trim();
     String contextPath = request.getContextPath();
+    // The URI as it came becomes the controls form's destination in addTable (the report servlet
+    // decodes its path once more).
     String requestURI = req.getRequestURI();
-    // The decoded URI becomes the controls form's destination in addTable.
-    requestURI = URLDecoder.decode(requestURI, "UTF-8");
 
     // Build the page
     // Create the readpane

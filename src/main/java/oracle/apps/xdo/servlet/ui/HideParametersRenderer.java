@@ -1,7 +1,6 @@
 package oracle.apps.xdo.servlet.ui;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -70,10 +69,8 @@ public class HideParametersRenderer extends UIX2Renderer
         
         String contextPath = request.getContextPath();
       
+        // The form posts back to the URI as it came (the report servlet decodes its path once more).
         String requestURI = req.getRequestURI();
-        // Decoded so the form posts to the readable path; URLDecoder also turns '+' into a space,
-        // so "/a+b%20c" becomes "/a b c".
-        requestURI = URLDecoder.decode(requestURI, "UTF-8");        
         
         StackLayoutBean stack = new StackLayoutBean();
         

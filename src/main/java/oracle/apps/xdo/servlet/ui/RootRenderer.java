@@ -1140,10 +1140,14 @@ public abstract class RootRenderer
       }
       // If encoding fails, the raw path stays in use for every link below. Every Java platform
       // must support UTF-8, so the catch is not expected to run.
+      // View, History and Edit take it encoded twice: the report servlet and the report view
+      // decode it once more
       String encodedPath = currentPath;
+      String encodedTwice = currentPath;
       try
       {
         encodedPath = UIUtils.encode(currentPath, "UTF-8"); //$NON-NLS-1$
+        encodedTwice = UIUtils.encode(encodedPath, "UTF-8"); //$NON-NLS-1$
       }
       catch (UnsupportedEncodingException e)
       {
@@ -1182,7 +1186,7 @@ public abstract class RootRenderer
 	                          "VIEW_REPORT", 
 	               "View")); //$NON-NLS-1$
 	      viewLink.setStyleClass("OraLinkText");
-	      viewLink.setDestination(ctxPath + encodedPath);
+	      viewLink.setDestination(ctxPath + encodedTwice);
 	      cell2.addIndexedChild(viewLink);
 	      cell2.addIndexedChild(m_space10);      		
       	} 
@@ -1235,7 +1239,7 @@ public abstract class RootRenderer
           historyLink.setStyleClass("OraLinkText");
           historyLink.setDestination(ctxPath + "/servlet/report" + //$NON-NLS-1$
                                "?h=1&" + "r=" + //$NON-NLS-1$ //$NON-NLS-2$
-                               encodedPath);
+                               encodedTwice);
           cell2.addIndexedChild(historyLink);
           cell2.addIndexedChild(m_space10);
         }
@@ -1248,7 +1252,7 @@ public abstract class RootRenderer
                  "Edit")); //$NON-NLS-1$
         editLink.setStyleClass("OraLinkText");
         editLink.setDestination(ctxPath + "/servlet/report" + //$NON-NLS-1$
-                                       "?e=1&" + "r="+encodedPath);  //$NON-NLS-1$ //$NON-NLS-2$
+                                       "?e=1&" + "r="+encodedTwice);  //$NON-NLS-1$ //$NON-NLS-2$
         cell2.addIndexedChild(editLink);
         cell2.addIndexedChild(m_space10);
         LinkBean configLink = new LinkBean();

@@ -820,11 +820,14 @@ public class UIUtils {
       }
     }
 
-    // encode the report path for the page links below
+    // encode the report path for the page links below; twice for View and Edit, as the report
+    // servlet and the report view decode it once more
     String encodedPath = currentPath;
+    String encodedTwice = currentPath;
 
     try {
       encodedPath = encode(currentPath, "UTF-8");
+      encodedTwice = encode(encodedPath, "UTF-8");
     } catch (UnsupportedEncodingException e) {
       Logger.log(e, 4);
     }
@@ -858,7 +861,7 @@ public class UIUtils {
       LinkBean viewLink = new LinkBean();
       viewLink.setText( viewPrompt );
       viewLink.setStyleClass("OraLinkText");
-      viewLink.setDestination( ctxPath + encodedPath );
+      viewLink.setDestination( ctxPath + encodedTwice );
       cell2.addIndexedChild(viewLink);
     }
 
@@ -912,7 +915,7 @@ public class UIUtils {
       LinkBean editLink = new LinkBean();
       editLink.setText(NLSUtils.getString(req, "EDIT_REPORT", "Edit"));
       editLink.setStyleClass("OraALinkText");
-      editLink.setDestination(ctxPath + "/servlet/report" + "?e=1&r=" + encodedPath);
+      editLink.setDestination(ctxPath + "/servlet/report" + "?e=1&r=" + encodedTwice);
       cell2.addIndexedChild(editLink);
       cell2.addIndexedChild(m_space10);
 

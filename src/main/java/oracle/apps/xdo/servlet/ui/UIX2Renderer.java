@@ -350,8 +350,9 @@ public class UIX2Renderer extends RootRenderer {
 
     String contextPath =
       request.getContextPath();
+    // the form and Export post back to the URI as it came (the report servlet decodes its path
+    // once more)
     String requestURI = req.getRequestURI();
-    requestURI = java.net.URLDecoder.decode(requestURI, "UTF-8");
     //Creating main table
     StackLayoutBean stack = new StackLayoutBean();
     //Add header depending on the request parameter and on the flag kept in
@@ -1378,7 +1379,12 @@ public class UIX2Renderer extends RootRenderer {
     int idx = url.indexOf(ctxPath);
     String reportURL = "";
     if( idx >= 0) {
-      reportURL = url.substring( 0, idx) + ctxPath + ctx.getReportAbsPath();
+      // encoded twice, as the report servlet decodes its path once more
+      try {
+        reportURL = url.substring( 0, idx) + ctxPath + UIUtils.encode(UIUtils.encode(ctx.getReportAbsPath(), "UTF-8"), "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+        Logger.log(e, 4);
+      }
     }
 
     configJS.append("var reportLinksMenu = new Array();"); 

@@ -1,7 +1,6 @@
 package oracle.apps.xdo.servlet.ui.scheduler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Date;
 import java.util.Vector;
 
@@ -77,7 +76,7 @@ public class ReportHistoryServlet extends HttpServlet
 		int direction              = localeContext.getReadingDirection();
 
         // build bread crumb & link
-        UINode bc = UIUtils.buildReportBreadCrumbAndLinks(req, URLDecoder.decode(reportUrl, "UTF-8"), req.getContextPath(), user, direction, 3);
+        UINode bc = UIUtils.buildReportBreadCrumbAndLinks(req, reportUrl, req.getContextPath(), user, direction, 3);
         MessageBoxBean message = null;
 
         

@@ -1,0 +1,110 @@
+package oracle.apps.xdo.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import oracle.apps.xdo.online.ChartServerTest;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+import oracle.apps.xdo.servlet.ui.ReportView;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The viewer of a report in a folder named "P+Q": its document frame and its Edit link reach that report. */
+public class XDOServletTest {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
+  private static final Map<String, Object> session = new HashMap<String, Object>();
+
+  @BeforeClass
+  public static void start() throws Exception {
+    File repo = ConfigHelperTest.startWithRepositoryTemplate(tmp);
+    FileUtils.copyDirectory(new File(repo, "Reports/Samples"), new File(repo, "Reports/P+Q"));
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+  }
+
+  @AfterClass
+  public static void stop() {
+    ConfigHelperTest.stop();
+  }
+
+  /**
+   * Runs the servlet on a request as the container gives it (URI as sent, servlet path and the
+   * query's parameters decoded once); returns the response body.
+   */
+  private static String get(HttpServlet servlet, String uri, String servletPath, String query) throws Exception {
+    Map<String, String> params = new HashMap<String, String>();
+    for (String pair : query.split("&"))
+      if (pair.indexOf('=') > 0)
+        params.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
+                   URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+    ClassLoader cl = XDOServletTest.class.getClassLoader();
+    HttpSession s = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("setAttribute") ? session.put((String) a[0], a[1])
+        : m.getName().equals("getAttribute") ? session.get(a[0]) : null);
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? params.get(a[0])
+        : m.getName().equals("getParameterValues") ? (params.containsKey(a[0]) ? new String[] {params.get(a[0])} : null)
+        : m.getName().equals("getParameterNames") ? Collections.enumeration(params.keySet())
+        : m.getName().equals("getAttributeNames") ? Collections.emptyEnumeration()
+        : m.getName().equals("getSession") ? s
+        : m.getName().equals("getServletPath") ? servletPath
+        : m.getName().equals("getRequestURI") ? uri
+        : m.getName().equals("getRequestURL") ? new StringBuffer("http://host" + uri)
+        : m.getName().equals("getContextPath") ? "/xmlpserver"
+        : m.getName().equals("getLocale") ? Locale.US
+        : m.getName().equals("getMethod") ? "GET"
+        : m.getName().equals("getHeader") ? ("User-Agent".equals(a[0]) ? "Mozilla/5.0" : null)
+        : m.getName().equals("getServerPort") ? (Object) 80 : null);
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    HttpServletResponse response = ChartServerTest.response(body);
+    servlet.service(request, response);
+    response.getWriter().flush();
+    return body.toString("UTF-8");
+  }
+
+  @Test
+  public void viewerFrameAndEditLinkReachTheReport() throws Exception {
+    // the catalog's link to the report: /xmlpserver/P%252BQ/Employees/Employees.xdo
+    String page = get(new XDOServlet(), "/xmlpserver/P%252BQ/Employees/Employees.xdo", "/P%2BQ/Employees/Employees.xdo", "_xf=html");
+
+    Matcher frame = Pattern.compile("src=\"/xmlpserver/servlet/xdo\\?([^\"]*)\"").matcher(page);
+    assertTrue(page, frame.find());
+    String document = get(new XDOServlet(), "/xmlpserver/servlet/xdo", "/servlet/xdo", frame.group(1).replace("&amp;", "&"));
+    assertTrue(document, document.contains("Alice Adams"));
+
+    Matcher edit = Pattern.compile("/xmlpserver/servlet/report\\?(e=1&(amp;)?r=[^\"]*)\"").matcher(page);
+    assertTrue(page, edit.find());
+    ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class[] {ServletContext.class}, (InvocationHandler) (p, m, a) -> null);
+    ReportView view = new ReportView();
+    view.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ServletConfig.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
+    get(view, "/xmlpserver/servlet/report", "/servlet/report", edit.group(1).replace("&amp;", "&"));
+    assertEquals("/P+Q/Employees/Employees.xdo", session.get("_xdo_navigator_r"));
+  }
+}
