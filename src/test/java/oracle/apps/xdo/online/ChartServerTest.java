@@ -20,6 +20,7 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.ReadListener;
 import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -97,6 +98,15 @@ public class ChartServerTest {
     return (HttpServletResponse)Proxy.newProxyInstance(ChartServerTest.class.getClassLoader(),
       new Class[] { HttpServletResponse.class },
       (p, m, a) -> m.getName().equals("getOutputStream") ? stream : m.getName().equals("getWriter") ? writer : null);
+  }
+
+  /** Runs servlet on request as the container would; returns what it wrote. */
+  public static String serve(HttpServlet servlet, HttpServletRequest request) throws Exception {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    HttpServletResponse response = response(body);
+    servlet.service(request, response);
+    response.getWriter().flush();
+    return body.toString("UTF-8");
   }
 
   /** The PNG ChartServer draws for these parameters, returned as the response (url=false). */

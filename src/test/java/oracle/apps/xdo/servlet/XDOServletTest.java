@@ -3,7 +3,6 @@ package oracle.apps.xdo.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -19,7 +18,6 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.online.ChartServerTest;
@@ -80,11 +78,7 @@ public class XDOServletTest {
         : m.getName().equals("getMethod") ? "GET"
         : m.getName().equals("getHeader") ? ("User-Agent".equals(a[0]) ? "Mozilla/5.0" : null)
         : m.getName().equals("getServerPort") ? (Object) 80 : null);
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    HttpServletResponse response = ChartServerTest.response(body);
-    servlet.service(request, response);
-    response.getWriter().flush();
-    return body.toString("UTF-8");
+    return ChartServerTest.serve(servlet, request);
   }
 
   @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -15,7 +14,6 @@ import java.util.Map;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
@@ -70,11 +68,7 @@ public class ResourceServletTest {
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0])
         : m.getName().equals("getHeader") ? "Mozilla/5.0" : m.getName().equals("getScheme") ? "http" : null);
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    HttpServletResponse response = ChartServerTest.response(body);
-    servlet.service(request, response);
-    response.getWriter().flush();
-    return body.toString("UTF-8");
+    return ChartServerTest.serve(servlet, request);
   }
 
   @Test
