@@ -110,15 +110,12 @@ var an = {
     for (var i = 0; i < sel.options.length; i++) sel.options[i].selected = values.indexOf(sel.options[i].value) >= 0;
   },
 
-  // a field or value for the servlet, which decodes it once more than the container does
-  arg: function (s) { return encodeURIComponent(encodeURIComponent(s)); },
-
   // the page items and their chosen values ("All Items" for none) as request parameters p1.., f1..
   pageQuery: function () {
     var q = "", pages = an.selected("anPages");
     for (var k = 0; k < pages.length; k++) {
       var sel = document.getElementById("anFilter" + k);
-      q += "&p" + (k + 1) + "=" + an.arg(pages[k]) + "&f" + (k + 1) + "=" + an.arg(sel ? sel.value : "All Items");
+      q += "&p" + (k + 1) + "=" + xdoArg(pages[k]) + "&f" + (k + 1) + "=" + xdoArg(sel ? sel.value : "All Items");
     }
     return q;
   },
@@ -161,7 +158,7 @@ var an = {
   items: function (i, command, values, done) {
     var sel = document.getElementById("anFilter" + i);
     if (!sel) { if (done) done(); return; }
-    xdoRequest(an.servlet() + "?c=" + command + "&xml=" + encodeURIComponent(an.xml) + "&path=" + an.arg(sel.name) + an.pageQuery(),
+    xdoRequest(an.servlet() + "?c=" + command + "&xml=" + encodeURIComponent(an.xml) + "&path=" + xdoArg(sel.name) + an.pageQuery(),
         function (status, text, req) {
       var doc = status == 200 && text ? (req.responseXML || new DOMParser().parseFromString(text, "text/xml")) : null;
       var items = [], list = doc ? doc.getElementsByTagName("item") : [];
@@ -174,10 +171,10 @@ var an = {
   // the layout's fields as request parameters r1.., c1.., p1.., f1.., d1, df1
   query: function () {
     var q = "", rows = an.selected("anRows"), cols = an.selected("anCols"), m = an.selected("anMeasure");
-    for (var i = 0; i < rows.length; i++) q += "&r" + (i + 1) + "=" + an.arg(rows[i]);
-    for (var j = 0; j < cols.length; j++) q += "&c" + (j + 1) + "=" + an.arg(cols[j]);
+    for (var i = 0; i < rows.length; i++) q += "&r" + (i + 1) + "=" + xdoArg(rows[i]);
+    for (var j = 0; j < cols.length; j++) q += "&c" + (j + 1) + "=" + xdoArg(cols[j]);
     q += an.pageQuery();
-    if (m.length > 0) q += "&d1=" + an.arg(m[0]) + "&df1=" + an.arg(document.getElementById("anFunc").value);
+    if (m.length > 0) q += "&d1=" + xdoArg(m[0]) + "&df1=" + xdoArg(document.getElementById("anFunc").value);
     if (an.report) q += "&_xdo=" + encodeURIComponent(an.report);
     return q;
   },

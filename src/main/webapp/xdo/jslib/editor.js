@@ -14,8 +14,6 @@ var xdoEditor = {
 
   /** The resource servlet's commands, through action.jsp (developer role). */
   resource: function (query) { return this.ctx + "/action.jsp?" + query; },
-  /** A path for f, s or p: encoded twice, since the resource servlet decodes them once more. */
-  arg: function (path) { return encodeURIComponent(encodeURIComponent(path)); },
 
   message: function (text, error) {
     var m = document.getElementById("edMessage");
@@ -32,7 +30,7 @@ var xdoEditor = {
     this.ctx = ctx;
     this.path = path;
     this.dir = path.substring(0, path.lastIndexOf("/"));
-    xdoRequest(this.resource("f=" + this.arg(path)), function (status, text) {
+    xdoRequest(this.resource("f=" + xdoArg(path)), function (status, text) {
       var doc = status == 200 ? new DOMParser().parseFromString(text, "text/xml") : null;
       if (doc == null || doc.getElementsByTagName("parsererror").length > 0 || doc.documentElement.localName != "report") {
         xdoEditor.message(xdoMsg("EDITOR_LOAD_FAILED", "The report definition could not be read.") + " (" + status + ")", true);
@@ -231,9 +229,9 @@ var xdoEditor = {
     var h = "<table summary=\"\">";
     for (var i = 0; i < this.files.length; i++) {
       var file = this.files[i], p = this.dir + "/" + file;
-      h += "<tr><td><a href=\"" + this.esc(this.resource("t=bin&f=" + this.arg(p))) + "\">" + this.esc(file) + "</a></td><td>";
+      h += "<tr><td><a href=\"" + this.esc(this.resource("t=bin&f=" + xdoArg(p))) + "\">" + this.esc(file) + "</a></td><td>";
       if (/\.(rtf|pdf|xsl)$/i.test(file))
-        h += "<a href=\"" + this.esc(this.resource("cmd=xliff&f=" + this.arg(this.path))) + "\">" + this.esc(xdoMsg("EDITOR_EXTRACT_XLIFF", "Extract translation")) + "</a> ";
+        h += "<a href=\"" + this.esc(this.resource("cmd=xliff&f=" + xdoArg(this.path))) + "\">" + this.esc(xdoMsg("EDITOR_EXTRACT_XLIFF", "Extract translation")) + "</a> ";
       h += "<a href=\"#\" onclick=\"return xdoEditor.deleteFile(" + i + ")\">" + this.esc(xdoMsg("DELETE", "Delete")) + "</a></td></tr>";
     }
     document.getElementById("edFiles").innerHTML = h + "</table>";
@@ -266,7 +264,7 @@ var xdoEditor = {
   },
 
   loadFiles: function () {
-    var f = "f=" + this.arg(this.dir);
+    var f = "f=" + xdoArg(this.dir);
     this.xmlList("cmd=tmpllist&" + f, "template", function (templates) {
       xdoEditor.xmlList("cmd=xlflist&" + f, "xliff", function (xliffs) {
         xdoEditor.xmlList("cmd=samplelist&" + f, "sample", function (samples) {
@@ -498,7 +496,7 @@ var xdoEditor = {
   save: function (after) {
     this.write();
     var xml = new XMLSerializer().serializeToString(this.doc);
-    xdoRequest(this.resource("s=" + this.arg(this.path)), function (status, text) {
+    xdoRequest(this.resource("s=" + xdoArg(this.path)), function (status, text) {
       if (status == 200 && text.indexOf("OK") >= 0) {
         xdoEditor.message(xdoMsg("EDITOR_SAVED", "The report has been saved."));
         if (after) after();
@@ -509,13 +507,13 @@ var xdoEditor = {
   },
 
   view: function () {
-    var url = this.ctx + this.path.split("/").map(this.arg).join("/");
+    var url = this.ctx + this.path.split("/").map(xdoArg).join("/");
     window.open(url, "_top");
   },
 
   /** Uploads a file into the report's folder (cmd up: layout or translation, upsample: sample data). */
   upload: function (form, cmd) {
-    form.action = this.resource("cmd=" + cmd + "&p=" + this.arg(this.dir));
+    form.action = this.resource("cmd=" + cmd + "&p=" + xdoArg(this.dir));
     var frame = document.getElementById("edUploadFrame");
     frame.onload = function () {
       var text = "";
@@ -533,7 +531,7 @@ var xdoEditor = {
   deleteFile: function (i) {
     var file = this.files[i];
     if (!confirm(xdoMsg("DELETE_CONFIRM", "Delete this item?") + " " + file)) return false;
-    xdoRequest(this.resource("cmd=del&f=" + this.arg(this.dir + "/" + file)), function (status) {
+    xdoRequest(this.resource("cmd=del&f=" + xdoArg(this.dir + "/" + file)), function (status) {
       if (status != 200) xdoEditor.message(xdoMsg("DELETE_FAILED", "The item could not be deleted."), true);
       xdoEditor.loadFiles();
     });
@@ -555,7 +553,7 @@ var xdoEditor = {
     var ref = d.ref || this.value("edDataSource");
     var body = "<sql dataSourceRef=\"" + this.esc(ref) + "\"><![CDATA[" + d.query.replace(/\]\]>/g, "]]]]><![CDATA[>") + "]]></sql>";
     var name = this.path.substring(this.path.lastIndexOf("/") + 1).replace(/\.xdo$/, "");
-    xdoRequest(this.resource("cmd=autolayout&f=" + this.arg(this.dir) + "&n=" + encodeURIComponent(name)), function (status, text) {
+    xdoRequest(this.resource("cmd=autolayout&f=" + xdoArg(this.dir) + "&n=" + encodeURIComponent(name)), function (status, text) {
       var file = status == 200 ? (/<layout>([^<]*)<\/layout>/.exec(text) || [])[1] : null;
       if (!file) {
         xdoEditor.message(xdoMsg("EDITOR_AUTO_LAYOUT_FAILED", "The layout could not be generated.") + " (" + status + ")", true);

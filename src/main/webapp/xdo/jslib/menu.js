@@ -20,7 +20,7 @@ function hideDeleteLinks() {
 /** Deletes a report or folder through the resource servlet (which decodes f once more), then shows the folder again. */
 function deleteItem(ctx, path, folder, question) {
   if (!confirm(question)) return false;
-  xdoRequest(ctx + "/servlet/resource?cmd=del&f=" + encodeURIComponent(encodeURIComponent(path)), function (status) {
+  xdoRequest(ctx + "/servlet/resource?cmd=del&f=" + xdoArg(path), function (status) {
     if (status != 200) alert(xdoMsg("DELETE_FAILED", "The item could not be deleted."));
     window.location.href = ctx + "/servlet/report?f=" + encodeURIComponent(folder);
   });
@@ -32,8 +32,8 @@ function deleteItem(ctx, path, folder, question) {
 function copyItem(cmd, ctx, path, folder, question, value) {
   var to = prompt(question, value);
   if (to == null || to == "") return false;
-  xdoRequest(ctx + "/servlet/resource?cmd=" + cmd + "&f=" + encodeURIComponent(encodeURIComponent(path))
-             + "&to=" + encodeURIComponent(encodeURIComponent(to)), function (status) {
+  xdoRequest(ctx + "/servlet/resource?cmd=" + cmd + "&f=" + xdoArg(path)
+             + "&to=" + xdoArg(to), function (status) {
     if (status != 200) alert(xdoMsg("COPY_RENAME_FAILED", "The item could not be copied or renamed."));
     window.location.href = ctx + "/servlet/report?f=" + encodeURIComponent(cmd == "copy" && status == 200 ? to : folder);
   });

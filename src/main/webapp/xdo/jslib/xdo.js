@@ -9,6 +9,11 @@ function xdoMsg(key, def) {
   return m == null ? def : m;
 }
 
+/** A path or value for a servlet that decodes its parameters once more than the container does. */
+function xdoArg(s) {
+  return encodeURIComponent(encodeURIComponent(s));
+}
+
 /** GET (or POST when body is given) url and hand the response to callback(status, text). */
 function xdoRequest(url, callback, body, contentType) {
   var req = new XMLHttpRequest();
