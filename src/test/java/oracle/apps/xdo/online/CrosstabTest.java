@@ -58,6 +58,43 @@ public class CrosstabTest {
       + "<ROW><REGION>West</REGION><PRODUCT>Apples</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>8</AMOUNT></ROW>"
       + "<ROW><REGION>West</REGION><PRODUCT>Pears</PRODUCT><QUARTER>Q1</QUARTER><AMOUNT>100</AMOUNT></ROW>"
       + "<ROW><REGION>West</REGION><PRODUCT>Pears</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>200</AMOUNT></ROW></DATA>";
+    String[] shownAndPage = analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/QUARTER", "f1", "Q2");
+    assertEquals("20 0 8 200", shownAndPage[0]);
+    assertEquals("Sample Report Q2 Totals Apples Pears Totals 228 28 200 East 20 20 West 208 8 200", shownAndPage[1]);
+  }
+
+  private static final String SALES = "<DATA>"
+    + "<ROW><REGION>North</REGION><PRODUCT>Apples</PRODUCT><QUARTER>Q1</QUARTER><AMOUNT>10</AMOUNT></ROW>"
+    + "<ROW><REGION>North</REGION><PRODUCT>Pears</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>7</AMOUNT></ROW>"
+    + "<ROW><REGION>N+E</REGION><PRODUCT>Apples</PRODUCT><QUARTER>Q1</QUARTER><AMOUNT>3</AMOUNT></ROW>"
+    + "<ROW><REGION>N+E</REGION><PRODUCT>Plums</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>40</AMOUNT></ROW>"
+    + "<ROW><REGION>50% Off</REGION><PRODUCT>Apples</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>200</AMOUNT></ROW></DATA>";
+
+  /** A layout of only rows, and one of only columns, lays out each value with its sum and the total. */
+  @Test
+  public void layoutOfOneDimensionHoldsItsValues() throws Exception {
+    assertEquals("Sample Report Totals 260 50% Off 200 N+E 43 North 17", analyze(SALES, "r1", "/DATA/ROW/REGION")[1]);
+    assertEquals("Sample Report Totals Apples Pears Plums Totals 260 213 7 40", analyze(SALES, "c1", "/DATA/ROW/PRODUCT")[1]);
+  }
+
+  /**
+   * Two page items, the second one's value chosen (the first one's too, or all its items): each page's heading holds its
+   * one REGION value and the sums of its chosen rows.
+   */
+  @Test
+  public void secondPageItemChosenKeepsEachPagesHeading() throws Exception {
+    assertEquals("Sample Report North Apples Totals Apples Totals 10 10 Q1 10 10 N+E Apples Totals Apples Totals 3 3 Q1 3 3"
+      + " 50% Off Apples Totals Apples Totals 200 200 Q2 200 200", analyze(SALES, "r1", "/DATA/ROW/QUARTER",
+      "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/REGION", "f1", "All Items", "p2", "/DATA/ROW/PRODUCT", "f2", "Apples")[1]);
+    assertEquals("Sample Report N+E Apples Totals Apples Totals 3 3 Q1 3 3", analyze(SALES, "r1", "/DATA/ROW/QUARTER",
+      "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/REGION", "f1", "N%2BE", "p2", "/DATA/ROW/PRODUCT", "f2", "Apples")[1]);
+  }
+
+  /**
+   * The crosstab servlet shows the sum of AMOUNT in data for fields (r1, c1, p1, f1, ... and their values); returns the
+   * text of its table, and that of the pages of the layout it saved for the report (_analyzer.xpa).
+   */
+  private static String[] analyze(String data, String... fields) throws Exception {
     File file = TemporaryStorage.getFile();
     try (FileOutputStream out = new FileOutputStream(file)) {
       out.write(data.getBytes("UTF-8"));
@@ -67,15 +104,13 @@ public class CrosstabTest {
     params.put("id", "1");
     params.put("decNum", "0");
     params.put("xml", file.getName());
-    params.put("r1", "/DATA/ROW/REGION");
-    params.put("c1", "/DATA/ROW/PRODUCT");
+    for (int i = 0; i < fields.length; i += 2)
+      params.put(fields[i], fields[i + 1]);
     params.put("d1", "/DATA/ROW/AMOUNT");
     params.put("df1", "sum");
-    params.put("p1", "/DATA/ROW/QUARTER");
-    params.put("f1", "Q2");
     params.put("_xdo", "/Samples/Employees/Employees.xdo");
     final File root = new File(tmp.getRoot(), "root");
-    ClassLoader cl = getClass().getClassLoader();
+    ClassLoader cl = CrosstabTest.class.getClassLoader();
     final ServletContext context = (ServletContext)Proxy.newProxyInstance(cl, new Class[] { ServletContext.class },
       (p, m, a) -> m.getName().equals("getRealPath") ? new File(root, (String)a[0]).getPath() : null);
     GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
@@ -84,7 +119,6 @@ public class CrosstabTest {
       (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     ByteArrayOutputStream shown = new ByteArrayOutputStream();
     servlet.service(ChartServerTest.request(params, new byte[0]), ChartServerTest.response(shown));
-    assertEquals("20 0 8 200", text(shown.toByteArray()));
 
     OnlineReportProcessor proc = OnlineReportProcessor.instance();
     XDOReportEngine engine = proc.createReportEngine(proc.createReportContext("Report"));
@@ -93,8 +127,7 @@ public class CrosstabTest {
       engine.convertXmlDesignToXslfo(xpa, new ByteArrayInputStream(data.getBytes("UTF-8"))).print(xsl);
     }
     InputStream fo = FOUtility.createFO(new ByteArrayInputStream(data.getBytes("UTF-8")), new ByteArrayInputStream(xsl.toByteArray()));
-    String page = text(IOUtils.toByteArray(fo));
-    assertEquals("Sample Report Q2 Totals Apples Pears Totals 228 28 200 East 20 20 West 208 8 200", page);
+    return new String[] { text(shown.toByteArray()), text(IOUtils.toByteArray(fo)) };
   }
 
   private static String text(byte[] xml) throws Exception {

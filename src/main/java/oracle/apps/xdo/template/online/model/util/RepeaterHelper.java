@@ -116,12 +116,13 @@ public class RepeaterHelper extends BaseNodeHelper
       if (sel.charAt(0) != '$')
       {
         // A plain path is recorded under this level's variable, e.g. "$GRP_1". A later repeater
-        // selecting that variable then gets the path back. An unknown variable yields null.
+        // selecting that variable, with or without a predicate after it (a page item's chosen
+        // value), then gets the path back. An unknown variable yields null.
         mVarPathMap.put("$" + mGroup[mLevel], sel);
       }
       else
       {
-        sel = (String) mVarPathMap.get(sel);
+        sel = (String) mVarPathMap.get(sel.replaceFirst("\\[.*", ""));
       }
 
       mContextPath[mLevel] = sel;

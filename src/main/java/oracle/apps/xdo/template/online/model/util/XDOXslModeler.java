@@ -34,8 +34,8 @@ public abstract class XDOXslModeler implements TagDef
   protected Map<String, List<String>> mStylePropertyMap = new LinkedHashMap<String, List<String>>();
   protected Map<String, String> mDefaultCellProperties = new HashMap<String, String>();
 
-  protected Map<Integer, XDOFieldInfo> mColFieldInfoMap = new TreeMap<Integer, XDOFieldInfo>();
-  protected Map<Integer, XDOFieldInfo> mRowFieldInfoMap = new TreeMap<Integer, XDOFieldInfo>();
+  protected Map<Integer, XDOFieldInfo> mColFieldInfoMap = null;
+  protected Map<Integer, XDOFieldInfo> mRowFieldInfoMap = null;
   protected Map<Integer, XDOFieldInfo> mMeasureInfoMap = new TreeMap<Integer, XDOFieldInfo>();
 
   protected Map<Integer, Map<String, String>> mRowHeaderStyle = new TreeMap<Integer, Map<String, String>>();
