@@ -99,8 +99,8 @@ public class ReportInstanceHandler extends HttpServlet
 			if (reportAbsPath != null)
 			{
               
+				// _xdo is taken as the container decoded it, as HttpReportRequest below takes it
 				reportAbsPath = reportAbsPath.trim();
-				reportAbsPath = java.net.URLDecoder.decode(reportAbsPath, "UTF-8");
 
        			DataHandler handler =  DataHandlerFactory.getDataHandler();
        			XDOPrincipal user = (XDOPrincipal)GlobalUser.get();

@@ -31,7 +31,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The viewer of a report in a folder named "P+Q": its document frame and its Edit link reach that report. */
+/** The viewer of a report in a folder named "P+Q": its document frame, its Edit link and the embedded viewer's Export reach that report. */
 public class XDOServletTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
@@ -100,5 +100,18 @@ public class XDOServletTest {
       (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     get(view, "/xmlpserver/servlet/report", "/servlet/report", edit.group(1).replace("&amp;", "&"));
     assertEquals("/P+Q/Employees/Employees.xdo", session.get("_xdo_navigator_r"));
+  }
+
+  @Test
+  public void embeddedViewerExportsTheReport() throws Exception {
+    String page = get(new XDOServlet(), "/xmlpserver/P%252BQ/Employees/Employees.xdo", "/P%2BQ/Employees/Employees.xdo", "_xmode=1&_xf=html");
+
+    Matcher export = Pattern.compile("exportReport\\('xdoRptForm', '([^']*)'\\)").matcher(page);
+    assertTrue(page, export.find());
+    String uri = export.group(1).replace("\\u0025", "%");
+    // the Export button posts the viewer's form, with _xpt=1, to that URI (its JavaScript string read as the browser does)
+    String document = get(new XDOServlet(), uri, URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8").substring("/xmlpserver".length()),
+      "_xpt=1&_xf=html&_xmode=1&_xdo=%2FP%2BQ%2FEmployees%2FEmployees.xdo");
+    assertTrue(document, document.contains("Alice Adams"));
   }
 }

@@ -68,9 +68,9 @@ public class EmbeddedRenderer extends UIX2Renderer {
                                 isXmlDefined);
     boolean isGuest = user.hasRole("XMLP_GUEST");
     String contextPath = request.getContextPath();
+    // The form and Export post back to the URI as it came (the report servlet decodes its path
+    // once more).
     String requestURI = req.getRequestURI();
-    // Decode the request URI as UTF-8
-    requestURI = URLDecoder.decode(requestURI, "UTF-8");
 
     StackLayoutBean stack = new StackLayoutBean();
 

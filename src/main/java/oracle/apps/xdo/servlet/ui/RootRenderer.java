@@ -1052,13 +1052,20 @@ public abstract class RootRenderer
               else
               {
               FormattedTextBean folder = new FormattedTextBean();  
-                // FormattedTextBean text is emitted as markup, so both the accumulated path and
-                // the folder name pass through escapeHtml. The quote must become an entity because
-                // the href value is single-quoted.
-                folder.setText("<a class='OraBreadCrumbs' href='" + //$NON-NLS-1$
-                                 ctxPath+"/servlet/report" +  //$NON-NLS-1$
-                                 "?f="+escapeHtml(link.toString())+"'>" //$NON-NLS-1$ //$NON-NLS-2$
-                                 +escapeHtml(names[i])+"</a>");                //$NON-NLS-1$
+                // FormattedTextBean text is emitted as markup, so the folder name passes through
+                // escapeHtml. The accumulated path is URL-encoded once (the report view takes f as
+                // the container decoded it), which leaves no quote to end the single-quoted href.
+                try
+                {
+                  folder.setText("<a class='OraBreadCrumbs' href='" + //$NON-NLS-1$
+                                   ctxPath+"/servlet/report" +  //$NON-NLS-1$
+                                   "?f="+UIUtils.encode(link.toString(), "UTF-8")+"'>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                   +escapeHtml(names[i])+"</a>");                //$NON-NLS-1$
+                }
+                catch (UnsupportedEncodingException e)
+                {
+                  Logger.log(e, 4);
+                }
                 breadCrumb.addIndexedChild(0,folder);
                 StyledTextBean arrow = new StyledTextBean();
                 arrow.setText("<"); //$NON-NLS-1$
@@ -1123,10 +1130,17 @@ public abstract class RootRenderer
               else
               {
                 FormattedTextBean test = new FormattedTextBean();
-                test.setText("<a class='OraBreadCrumbs' href='" + //$NON-NLS-1$
-                                 ctxPath+"/servlet/report" + //$NON-NLS-1$
-                                 "?f="+escapeHtml(link.toString())+"'>" //$NON-NLS-1$ //$NON-NLS-2$
-                                 +escapeHtml(names[i])+"</a>"); //$NON-NLS-1$
+                try
+                {
+                  test.setText("<a class='OraBreadCrumbs' href='" + //$NON-NLS-1$
+                                   ctxPath+"/servlet/report" + //$NON-NLS-1$
+                                   "?f="+UIUtils.encode(link.toString(), "UTF-8")+"'>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                   +escapeHtml(names[i])+"</a>"); //$NON-NLS-1$
+                }
+                catch (UnsupportedEncodingException e)
+                {
+                  Logger.log(e, 4);
+                }
                 breadCrumb.addIndexedChild(test);
                 StyledTextBean t = new StyledTextBean();
                 t.setText(">"); //$NON-NLS-1$

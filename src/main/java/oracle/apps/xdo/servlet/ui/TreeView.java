@@ -1,11 +1,13 @@
 package oracle.apps.xdo.servlet.ui;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.apps.xdo.common.log.Logger;
 import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.HttpReportRequest;
@@ -366,8 +368,8 @@ public class TreeView extends RootRenderer
   }
   
   /**
-   * Creates one tree node. Report nodes link to contextPath + absPath. For example, "/app" and
-   * "/Sales/Q1.xdo" give "/app/Sales/Q1.xdo".
+   * Creates one tree node. Report nodes link to contextPath + absPath encoded twice. For example,
+   * "/app" and "/P+Q/Q1.xdo" give "/app/P%252BQ/Q1.xdo".
    */
   private SimpleTreeData createNode(String displayName,
                                     String absPath,
@@ -385,7 +387,17 @@ public class TreeView extends RootRenderer
     {
       data.setIcon(contextPath + "/xdo/images/smallreport.gif");
 
-      data.setDestination(contextPath + absPath);
+      // encoded twice: the report servlet decodes its path once more
+      String link = absPath;
+      try
+      {
+        link = UIUtils.encode(UIUtils.encode(absPath, "UTF-8"), "UTF-8");
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        Logger.log(e, 4);
+      }
+      data.setDestination(contextPath + link);
 
       data.put("iconShortDesc", "Report");
     }

@@ -3,7 +3,6 @@ package oracle.apps.xdo.servlet.ui.scheduler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.util.Vector;
 
 import javax.servlet.ServletConfig;
@@ -275,9 +274,10 @@ public class RenderingUtil  implements Constants
             root.addIndexedChild(head);
             BodyBean body = new BodyBean();
             RootRenderer.createHeader(req, body, req.getContextPath(), user, req.getRequestURL().toString(), 0);
-            // bread crumb & links
+            // bread crumb & links; report_url is taken as the container decoded it (JobTableUtil
+            // encodes it once)
             StackLayoutBean breadStack = new StackLayoutBean();
-            RootRenderer.buildReportBreadCrumb(req, breadStack, URLDecoder.decode(reportUrl, "UTF-8"),req.getContextPath(), user, 1, direction); 
+            RootRenderer.buildReportBreadCrumb(req, breadStack, reportUrl,req.getContextPath(), user, 1, direction); 
 	    body.addIndexedChild(breadStack);
             body.addIndexedChild(DetailUIUtil.getMonitorDetailUI(req, res, config));
             root.addIndexedChild(body);
