@@ -236,7 +236,8 @@ var an = {
       if (kids.length == 0) { rows.push({ cells: cells, data: an.children(e, "data") }); return; }
       for (var i = 0; i < kids.length; i++) {
         var span = an.leaves(kids[i], "rowheader");
-        walk(kids[i], (i == 0 ? cells : []).concat(["<th rowspan=\"" + span + "\">" + an.esc(kids[i].getAttribute("title")) + "</th>"]));
+        // with no row fields the data sits in one row header of no title, which takes no cell
+        walk(kids[i], (i == 0 ? cells : []).concat(rowDepth > 0 ? ["<th rowspan=\"" + span + "\">" + an.esc(kids[i].getAttribute("title")) + "</th>"] : []));
       }
     })(ct, []);
     for (var r = 0; r < rows.length; r++) {

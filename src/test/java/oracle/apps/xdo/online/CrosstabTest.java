@@ -77,6 +77,12 @@ public class CrosstabTest {
     assertEquals("Sample Report Totals Apples Pears Plums Totals 260 213 7 40", analyze(SALES, "c1", "/DATA/ROW/PRODUCT")[1]);
   }
 
+  /** Show of a layout of only columns gives the sums in the order of its sorted headers (50% Off, N+E, North), not the data's. */
+  @Test
+  public void columnsOnlyShowKeepsEachSumUnderItsHeader() throws Exception {
+    assertEquals("200 43 17", analyze(SALES, "c1", "/DATA/ROW/REGION")[0]);
+  }
+
   /**
    * Two page items, the second one's value chosen (the first one's too, or all its items): each page's heading holds its
    * one REGION value and the sums of its chosen rows.

@@ -470,8 +470,8 @@ public class XDOReportEngineImpl implements XDOReportEngine
 
     // With no column fields there is nothing to build. When row fields exist, the aggregate goes
     // into the innermost column group. With no rows, the first chained column repeater is put
-    // under a new row header, and the value goes under the repeater at position colFields.length -
-    // 1.
+    // under a new row header, sorted as its header when it is the only one, and the value goes
+    // under the repeater at position colFields.length - 1.
     if (colFields.length <= 0) return;
     if (rowFields.length > 0) {
       org.w3c.dom.Element data1 = mXslfoDoc.createElement("data");
@@ -492,6 +492,7 @@ public class XDOReportEngineImpl implements XDOReportEngine
 
     XDOElement root = (XDOElement)colRepeaters.get(0);
     XDOElement leaf = (XDOElement)colRepeaters.get(colFields.length - 1);
+    if (colFields.length == 1) root.appendChild(xslFac.createElementWithSelect("sort", BaseNodeHelper.getPathEnd(colFields[0])));
     leaf.appendChild(data);
     rowHeader.appendChild(root);
     parentNode.appendChild(rowHeader);
