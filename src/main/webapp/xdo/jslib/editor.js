@@ -319,7 +319,10 @@ var xdoEditor = {
   remove: function (list, i) {
     this.collect();
     this[list].splice(i, 1);
-    this.show();
+    this.showDataSets();
+    this.showParameters();
+    this.showValueSets();
+    this.showTemplates();
     return false;
   },
 
