@@ -1322,6 +1322,7 @@ public class Crosstab extends HttpServlet
 
   private String _filter(String val)
   {
+    val = val.replaceAll("&", "&amp;");
     val = val.replaceAll("\"", "&quot;");
     val = val.replaceAll("<", "&lt;");
     val = val.replaceAll(">", "&gt;");
@@ -1634,9 +1635,10 @@ public class Crosstab extends HttpServlet
         String p = pageItem[i].substring(pageItem[i].lastIndexOf('/') + 1);
         predict.append(p);
         predict.append("=");
-        predict.append("'");
-        predict.append(pageItemFilter[i]);
-        predict.append("'");
+        String q = pageItemFilter[i].indexOf('\'') < 0 ? "'" : "&quot;";
+        predict.append(q);
+        predict.append(_filter(pageItemFilter[i]));
+        predict.append(q);
         count++;
       }
     }

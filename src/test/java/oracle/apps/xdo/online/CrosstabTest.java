@@ -96,6 +96,16 @@ public class CrosstabTest {
       "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/REGION", "f1", "N%2BE", "p2", "/DATA/ROW/PRODUCT", "f2", "Apples")[1]);
   }
 
+  /** A page item's chosen value holding an apostrophe and an ampersand (O'Hare & Co) keeps its rows, shown and in the saved layout. */
+  @Test
+  public void pageItemValueWithApostropheKeepsItsRows() throws Exception {
+    String data = SALES.replace("</DATA>",
+      "<ROW><REGION>O'Hare &amp; Co</REGION><PRODUCT>Pears</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>11</AMOUNT></ROW></DATA>");
+    String[] shownAndPage = analyze(data, "r1", "/DATA/ROW/QUARTER", "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/REGION", "f1", "O'Hare & Co");
+    assertEquals("11", shownAndPage[0]);
+    assertEquals("Sample Report O'Hare &amp; Co Totals Pears Totals 11 11 Q2 11 11", shownAndPage[1]);
+  }
+
   /**
    * The crosstab servlet shows the sum of AMOUNT in data for fields (r1, c1, p1, f1, ... and their values); returns the
    * text of its table, and that of the pages of the layout it saved for the report (_analyzer.xpa).

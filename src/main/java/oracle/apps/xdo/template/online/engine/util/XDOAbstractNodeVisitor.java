@@ -756,10 +756,11 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
       }
     }
     
-    // a page item's chosen value (the binding's predict) keeps only the rows that hold it
+    // a page item's chosen value (the binding's predict) keeps only the rows that hold it; a value
+    // holding ' is quoted with "
     String predict = bd.getAttribute("predict");
     if (predict != null && predict.length() > 0)
-      repeatSel += "[" + leafName + "='" + predict + "']";
+      repeatSel += "[" + leafName + "=" + (predict.indexOf('\'') < 0 ? "'" + predict + "'" : "\"" + predict + "\"") + "]";
     feg.setAttribute("select", repeatSel);
     if (bSort)
     {

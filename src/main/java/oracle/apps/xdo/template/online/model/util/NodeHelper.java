@@ -965,9 +965,9 @@ public abstract class NodeHelper extends BaseNodeHelper
   }
 
   /**
-   * Each filter entry becomes ".//leaf='value'", joined by " and ". {"/A/B/STATUS": "OPEN"} gives
-   * "[.//STATUS='OPEN']", which is appended to the common path and kept as mPredicate. A null or
-   * empty map leaves mPredicate as it was.
+   * Each filter entry becomes ".//leaf='value'" (.//leaf="value" when the value holds '), joined by
+   * " and ". {"/A/B/STATUS": "OPEN"} gives "[.//STATUS='OPEN']", which is appended to the common
+   * path and kept as mPredicate. A null or empty map leaves mPredicate as it was.
    */
   public void setCommonPath(String path, Map filterMap)
   {
@@ -985,7 +985,8 @@ public abstract class NodeHelper extends BaseNodeHelper
         String v = (String)ent.getValue();
         if (pred.length() > 1)
           pred += " and ";
-        pred += (".//" + k + "=" + "'" + v + "'");
+        String q = v.indexOf('\'') < 0 ? "'" : "\"";
+        pred += (".//" + k + "=" + q + v + q);
       }
       mCommonParentPath += (pred + "]");
       mPredicate = pred + "]";
