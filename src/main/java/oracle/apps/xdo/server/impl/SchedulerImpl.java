@@ -78,9 +78,11 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 		for (int i = 0; i < jobIds.length; i++) {
 			Status status = service.getStatus(jobIds[i], getJobGroup(jobIds[i]));
 			JobStatusImpl s = new JobStatusImpl();
-			s.m_jobId = status.getJobId();
-			s.m_message = status.getMessage();
-			s.m_status = status.getStatus();
+			s.m_jobId = jobIds[i];
+			if (status != null) { // null once the scheduler holds no trigger of the job: unknown
+				s.m_message = status.getMessage();
+				s.m_status = status.getStatus();
+			}
 			statusList.add(s);
 		}
 		return (JobStatus[]) statusList.toArray(new JobStatus[0]);
