@@ -130,7 +130,8 @@ function writeBinaryReport(ctx, formName, keepClock) {
   var target = xdoTargetFrame(form);
   xdoShow("xdo-report-body", target == "xdo-report-body");
   xdoShow("xdo-bin-body", target == "xdo-bin-body");
-  if (!keepClock) xdoShow("xdoLoading", true);
+  // only the HTML frame hides the clock again when it has loaded (dyniframesize)
+  if (!keepClock && target == "xdo-report-body") xdoShow("xdoLoading", true);
   xdoRunReport(ctx, form, target);
   return false;
 }
