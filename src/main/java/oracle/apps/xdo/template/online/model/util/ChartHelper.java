@@ -160,9 +160,9 @@ public class ChartHelper extends NodeHelper {
                     // variables instead.
                     mLabelProperties[index] = val;
                 } else {
-                    // Wrapping the value in single quotes makes the variable's select an XPath
-                    // string literal; a value of - gives select="'-'".
-                    String v = "'" + val + "'";
+                    // Wrapping the value in single quotes (double when it holds ') makes the variable's
+                    // select an XPath string literal; a value of - gives select="'-'".
+                    String v = val.indexOf('\'') < 0 ? "'" + val + "'" : "\"" + val + "\"";
                     // Let's build separators here.
                     if (key.equals("chartX1Separator")) {
                         final String xsep = "X_SEP";

@@ -121,10 +121,11 @@ public class XDOFilterHelper {
           //See if this is a number or string
           String ty = fieldTypeMap.get(uri);          
           
-          // Only the text and number types are wrapped. Any other type is inserted unchanged.
+          // Only the text and number types are wrapped (a text value holding ' in "). Any other type
+          // is inserted unchanged.
           String val1 = ((XMLElement)vList.item(0)).getText();          
           if ("text".equals(ty)) {
-            val1 = " '" + val1 + "'";
+            val1 = val1.indexOf('\'') < 0 ? " '" + val1 + "'" : " \"" + val1 + "\"";
           }
           
           if ("number".equals(ty)) {
@@ -141,7 +142,7 @@ public class XDOFilterHelper {
               (vList.getLength() >= 2)) {
             String val2 = ((XMLElement)vList.item(1)).getText();            
             if ("text".equals(ty)) {
-              val2 = " '" + val2 + "'";
+              val2 = val2.indexOf('\'') < 0 ? " '" + val2 + "'" : " \"" + val2 + "\"";
             }
             
             if ("number".equals(ty)) {

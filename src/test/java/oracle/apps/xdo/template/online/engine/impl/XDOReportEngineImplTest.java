@@ -1,5 +1,6 @@
 package oracle.apps.xdo.template.online.engine.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -23,19 +24,12 @@ public class XDOReportEngineImplTest {
         XDOReportEngine engine = processor.createReportEngine(processor.createReportContext("Crosstab", 833));
         XMLDocument xsl = engine.generateXSL(new String[] {"/ROWSET/ROW/YEAR"}, new String[] {"/ROWSET/ROW/REGION"},
                                              "/ROWSET/ROW/AMOUNT", "sum", null);
-        DOMParser parser = new DOMParser();
-        parser.parse(new StringReader("<ROWSET>"
-                                      + "<ROW><REGION>West</REGION><YEAR>2023</YEAR><AMOUNT>7</AMOUNT></ROW>"
-                                      + "<ROW><REGION>East</REGION><YEAR>2024</YEAR><AMOUNT>5</AMOUNT></ROW>"
-                                      + "<ROW><REGION>East</REGION><YEAR>2023</YEAR><AMOUNT>10</AMOUNT></ROW>"
-                                      + "<ROW><REGION>East</REGION><YEAR>2023</YEAR><AMOUNT>1</AMOUNT></ROW>"
-                                      + "</ROWSET>"));
-
-        XSLProcessor xslt = new XSLProcessor();
-        StringWriter out = new StringWriter();
-        xslt.processXSL(xslt.newXSLStylesheet(xsl), parser.getDocument()).print(out);
-
-        String result = out.toString();
+        String result = transform(xsl, "<ROWSET>"
+                                  + "<ROW><REGION>West</REGION><YEAR>2023</YEAR><AMOUNT>7</AMOUNT></ROW>"
+                                  + "<ROW><REGION>East</REGION><YEAR>2024</YEAR><AMOUNT>5</AMOUNT></ROW>"
+                                  + "<ROW><REGION>East</REGION><YEAR>2023</YEAR><AMOUNT>10</AMOUNT></ROW>"
+                                  + "<ROW><REGION>East</REGION><YEAR>2023</YEAR><AMOUNT>1</AMOUNT></ROW>"
+                                  + "</ROWSET>");
         assertTrue(result, result.contains("<colheader title=\"2023\"/><colheader title=\"2024\"/>"
                                        + "<rowheader title=\"East\"><data>11</data><data>5</data></rowheader>"
                                        + "<rowheader title=\"West\"><data>7</data><data>0</data></rowheader>"));
@@ -50,17 +44,41 @@ public class XDOReportEngineImplTest {
             + "<Graph><LocalGridData><RowLabels><repeatWith group=\"true\" select=\"/ROWSET/ROW\"><binding select=\"/ROWSET/ROW/REGION\"/>"
             + "</repeatWith></RowLabels><DataValues><RowData><binding select=\"/ROWSET/ROW/AMOUNT\" formula=\"sum\"/></RowData>"
             + "</DataValues></LocalGridData></Graph></Chart>").getBytes("UTF-8")));
-        DOMParser parser = new DOMParser();
-        parser.parse(new StringReader("<ROWSET><ROW><REGION>East</REGION><AMOUNT>10</AMOUNT></ROW>"
-                                      + "<ROW><REGION>West</REGION><AMOUNT>7</AMOUNT></ROW>"
-                                      + "<ROW><REGION>East</REGION><AMOUNT>5</AMOUNT></ROW></ROWSET>"));
+        String result = transform(xsl, "<ROWSET><ROW><REGION>East</REGION><AMOUNT>10</AMOUNT></ROW>"
+                                  + "<ROW><REGION>West</REGION><AMOUNT>7</AMOUNT></ROW>"
+                                  + "<ROW><REGION>East</REGION><AMOUNT>5</AMOUNT></ROW></ROWSET>");
+        assertTrue(result, result.contains("<RowLabels><Label>East</Label><Label>West</Label></RowLabels>"
+                                       + "<DataValues><RowData><Cell>15</Cell></RowData><RowData><Cell>7</Cell></RowData></DataValues>"));
+    }
 
+    /** A table's text filter (equal, between) on a value holding an apostrophe (O'Hare) keeps that value's rows. */
+    @Test
+    public void tableFilterOnValueWithApostropheKeepsItsRows() throws Exception {
+        String[] filters = {"equal\"><Value>O'Hare</Value>", "between\"><Value>N</Value><Value>O'Hare</Value>"};
+        String[] rows = {"Region Amount O'Hare 10", "Region Amount O'Hare 10 North 20"};
+        for (int i = 0; i < filters.length; i++) {
+            OnlineReportProcessor processor = OnlineReportProcessor.instance();
+            XDOReportEngine engine = processor.createReportEngine(processor.createReportContext("Report"));
+            String data = "<DATA><ROW><REGION>O'Hare</REGION><AMT>10</AMT></ROW><ROW><REGION>North</REGION><AMT>20</AMT></ROW>"
+                          + "<ROW><REGION>East</REGION><AMT>5</AMT></ROW></DATA>";
+            XMLDocument xsl = engine.convertXmlDesignToXslfo(new ByteArrayInputStream(("<Report xptformat=\"1.0\">"
+                + "<DataType node=\"/DATA/ROW/REGION\" type=\"text\"/><Page><Body><Table select=\"/DATA/ROW\"><Filters>"
+                + "<Filter column=\"/DATA/ROW/REGION\" operator=\"" + filters[i] + "</Filter></Filters>"
+                + "<Column><HeaderCell>Region</HeaderCell><ColumnCell><Field>/DATA/ROW/REGION</Field></ColumnCell></Column>"
+                + "<Column><HeaderCell>Amount</HeaderCell><ColumnCell><Field>/DATA/ROW/AMT</Field></ColumnCell></Column>"
+                + "</Table></Body></Page></Report>").getBytes("UTF-8")), new ByteArrayInputStream(data.getBytes("UTF-8")));
+            String text = transform(xsl, data).replaceAll("<[^>]*>", " ").replace("Sample Report", "").trim().replaceAll("\\s+", " ");
+            assertEquals(rows[i], text);
+        }
+    }
+
+    /** The output of the stylesheet xsl applied to the document data. */
+    private static String transform(XMLDocument xsl, String data) throws Exception {
+        DOMParser parser = new DOMParser();
+        parser.parse(new StringReader(data));
         XSLProcessor xslt = new XSLProcessor();
         StringWriter out = new StringWriter();
         xslt.processXSL(xslt.newXSLStylesheet(xsl), parser.getDocument()).print(out);
-
-        String result = out.toString();
-        assertTrue(result, result.contains("<RowLabels><Label>East</Label><Label>West</Label></RowLabels>"
-                                       + "<DataValues><RowData><Cell>15</Cell></RowData><RowData><Cell>7</Cell></RowData></DataValues>"));
+        return out.toString();
     }
 }
