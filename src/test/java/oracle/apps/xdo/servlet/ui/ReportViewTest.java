@@ -14,33 +14,46 @@ import java.util.Map;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.GlobalUser;
+import oracle.apps.xdo.servlet.SystemProperties;
+import oracle.apps.xdo.servlet.metadata.MetaDataStore;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
+import oracle.apps.xdo.servlet.security.XDOPrincipal;
+import oracle.cabo.ui.ServletRenderingContext;
+import oracle.cabo.ui.beans.layout.StackLayoutBean;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The Reports page opens the folder its f parameter names, as the container decoded it. */
+/**
+ * The Reports page opens the folder its f parameter names, as the container decoded it; the accessible tree and the
+ * Schedule and Send pages' breadcrumb link a folder named "P+Q%" encoded as its receiver decodes it.
+ */
 public class ReportViewTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
   @BeforeClass
   public static void start() throws Exception {
-    new File(ConfigHelperTest.startWithRepositoryTemplate(tmp), "Reports/P+Q%").mkdirs();
+    File repo = ConfigHelperTest.startWithRepositoryTemplate(tmp);
+    FileUtils.copyDirectory(new File(repo, "Reports/Samples"), new File(repo, "Reports/P+Q%"));
     GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+    MetaDataStore.init(100, SystemProperties.getProperty("APPLICATION_ROOT_PATH") + "xdo/cache");
   }
 
   @AfterClass
   public static void stop() {
+    MetaDataStore.close();
     ConfigHelperTest.stop();
   }
 
@@ -69,5 +82,38 @@ public class ReportViewTest {
 
     assertEquals("/P+Q%", attributes.get("_xdo_navigator_f"));
     assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("navigator.jsp?f=%2FP%2BQ%25"));
+  }
+
+  /** The accessible catalog tree links a report encoded twice, as the catalog's View link. */
+  @Test
+  public void treeLinksAReportEncodedTwice() throws Exception {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    HttpServletResponse response = ChartServerTest.response(body);
+    TreeView.getInstance().render(new HttpServletRequestWrapper(ChartServerTest.request(new HashMap<String, String>(), new byte[0])) {
+      public StringBuffer getRequestURL() {
+        return new StringBuffer("http://host/xmlpserver/servlet/report");
+      }
+    }, response, null);
+    response.getWriter().flush();
+    String page = body.toString("UTF-8");
+    assertTrue(page, page.contains("/P%252BQ%2525/Employees/Employees.xdo\""));
+  }
+
+  /** The breadcrumb links the folder URL-encoded once, left-to-right and right-to-left, as the Reports page takes f. */
+  @Test
+  public void breadcrumbEncodesTheFolderLink() throws Exception {
+    for (int direction : new int[] {0, 2}) {
+      HttpServletRequest request = ChartServerTest.request(new HashMap<String, String>(), new byte[0]);
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
+      HttpServletResponse response = ChartServerTest.response(body);
+      StackLayoutBean page = new StackLayoutBean();
+      RootRenderer.buildReportBreadCrumb(request, page, "/P+Q%/Employees/Employees.xdo", "/xmlpserver",
+                                         (XDOPrincipal) GlobalUser.get(), 2, direction);
+      ServletRenderingContext context = new ServletRenderingContext(request, response, null);
+      page.render(context);
+      context.finishResponse();
+      response.getWriter().flush();
+      assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("/servlet/report?f=/P%2BQ%25'"));
+    }
   }
 }
