@@ -760,7 +760,7 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
     // holding ' is quoted with "
     String predict = bd.getAttribute("predict");
     if (predict != null && predict.length() > 0)
-      repeatSel += "[" + leafName + "=" + (predict.indexOf('\'') < 0 ? "'" + predict + "'" : "\"" + predict + "\"") + "]";
+      repeatSel += "[" + leafName + "=" + BaseNodeHelper.toXPathLiteral(predict) + "]";
     feg.setAttribute("select", repeatSel);
     if (bSort)
     {

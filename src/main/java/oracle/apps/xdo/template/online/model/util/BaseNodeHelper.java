@@ -226,6 +226,14 @@ public abstract class BaseNodeHelper
     return (ind > -1) ? path.substring(ind + 1) : path;
   }
 
+  /**
+   * Quotes a value as an XPath string literal: 'abc', or "it's" when the value holds a single quote.
+   */
+  public static String toXPathLiteral(String value)
+  {
+    return value.indexOf('\'') < 0 ? "'" + value + "'" : "\"" + value + "\"";
+  }
+
   public static String parentPath(String path)
   {
     if (path == null)

@@ -162,7 +162,7 @@ public class ChartHelper extends NodeHelper {
                 } else {
                     // Wrapping the value in single quotes (double when it holds ') makes the variable's
                     // select an XPath string literal; a value of - gives select="'-'".
-                    String v = val.indexOf('\'') < 0 ? "'" + val + "'" : "\"" + val + "\"";
+                    String v = toXPathLiteral(val);
                     // Let's build separators here.
                     if (key.equals("chartX1Separator")) {
                         final String xsep = "X_SEP";

@@ -985,8 +985,7 @@ public abstract class NodeHelper extends BaseNodeHelper
         String v = (String)ent.getValue();
         if (pred.length() > 1)
           pred += " and ";
-        String q = v.indexOf('\'') < 0 ? "'" : "\"";
-        pred += (".//" + k + "=" + q + v + q);
+        pred += (".//" + k + "=" + toXPathLiteral(v));
       }
       mCommonParentPath += (pred + "]");
       mPredicate = pred + "]";

@@ -125,7 +125,7 @@ public class XDOFilterHelper {
           // is inserted unchanged.
           String val1 = ((XMLElement)vList.item(0)).getText();          
           if ("text".equals(ty)) {
-            val1 = val1.indexOf('\'') < 0 ? " '" + val1 + "'" : " \"" + val1 + "\"";
+            val1 = " " + BaseNodeHelper.toXPathLiteral(val1);
           }
           
           if ("number".equals(ty)) {
@@ -142,7 +142,7 @@ public class XDOFilterHelper {
               (vList.getLength() >= 2)) {
             String val2 = ((XMLElement)vList.item(1)).getText();            
             if ("text".equals(ty)) {
-              val2 = val2.indexOf('\'') < 0 ? " '" + val2 + "'" : " \"" + val2 + "\"";
+              val2 = " " + BaseNodeHelper.toXPathLiteral(val2);
             }
             
             if ("number".equals(ty)) {
