@@ -8,6 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import oracle.apps.xdo.servlet.metadata.MetaDataStore;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,8 +40,18 @@ public class ConfigHelperTest {
     return repo;
   }
 
+  /**
+   * Signs the administrator in and opens the report metadata store on the started repository's reports, as the
+   * catalog's servlets need; stop() closes it.
+   */
+  public static void openCatalog() throws Exception {
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+    MetaDataStore.init(100, SystemProperties.getProperty("APPLICATION_ROOT_PATH") + "xdo/cache");
+  }
+
   @AfterClass
   public static void stop() {
+    MetaDataStore.close();
     GlobalContext.destroy();
     System.clearProperty("xmlp.repository");
   }

@@ -13,7 +13,6 @@ import javax.servlet.http.HttpServletRequestWrapper;
 import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.metadata.MetaDataStore;
 import oracle.apps.xdo.servlet.metadata.ReportMetaData;
-import oracle.apps.xdo.servlet.security.SecurityHandler;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,13 +28,11 @@ public class NavigatorActionServletTest {
   @BeforeClass
   public static void start() throws Exception {
     ConfigHelperTest.startWithRepositoryTemplate(tmp);
-    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
-    MetaDataStore.init(100, SystemProperties.getProperty("APPLICATION_ROOT_PATH") + "xdo/cache");
+    ConfigHelperTest.openCatalog();
   }
 
   @AfterClass
   public static void stop() {
-    MetaDataStore.close();
     ConfigHelperTest.stop();
   }
 

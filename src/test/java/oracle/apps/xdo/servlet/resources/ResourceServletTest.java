@@ -17,10 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
-import oracle.apps.xdo.servlet.GlobalUser;
-import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.metadata.MetaDataStore;
-import oracle.apps.xdo.servlet.security.SecurityHandler;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -44,13 +41,11 @@ public class ResourceServletTest {
     FileUtils.writeStringToFile(new File(reports, "Sales/Sales.rtf"), "{\\rtf1 Sales}", "UTF-8");
     new File(reports, "Team").mkdirs();
     new File(reports, "Archive").mkdirs();
-    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
-    MetaDataStore.init(100, SystemProperties.getProperty("APPLICATION_ROOT_PATH") + "xdo/cache");
+    ConfigHelperTest.openCatalog();
   }
 
   @AfterClass
   public static void stop() {
-    MetaDataStore.close();
     ConfigHelperTest.stop();
   }
 

@@ -21,9 +21,6 @@ import javax.servlet.http.HttpSession;
 import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.GlobalUser;
-import oracle.apps.xdo.servlet.SystemProperties;
-import oracle.apps.xdo.servlet.metadata.MetaDataStore;
-import oracle.apps.xdo.servlet.security.SecurityHandler;
 import oracle.apps.xdo.servlet.security.XDOPrincipal;
 import oracle.cabo.ui.ServletRenderingContext;
 import oracle.cabo.ui.beans.layout.StackLayoutBean;
@@ -47,13 +44,11 @@ public class ReportViewTest {
   public static void start() throws Exception {
     File repo = ConfigHelperTest.startWithRepositoryTemplate(tmp);
     FileUtils.copyDirectory(new File(repo, "Reports/Samples"), new File(repo, "Reports/P+Q%"));
-    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
-    MetaDataStore.init(100, SystemProperties.getProperty("APPLICATION_ROOT_PATH") + "xdo/cache");
+    ConfigHelperTest.openCatalog();
   }
 
   @AfterClass
   public static void stop() {
-    MetaDataStore.close();
     ConfigHelperTest.stop();
   }
 
