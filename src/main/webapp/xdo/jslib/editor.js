@@ -11,6 +11,7 @@ var xdoEditor = {
 
   ctx: null, path: null, dir: null, doc: null,
   dataSets: [], parameters: [], valueSets: [], templates: [], dataSources: [], files: [],
+  mainSet: null, mainTemplate: null,
 
   /** The resource servlet's commands, through action.jsp (developer role). */
   resource: function (query) { return this.ctx + "/action.jsp?" + query; },
@@ -170,7 +171,7 @@ var xdoEditor = {
     }
     document.getElementById("edDataSets").innerHTML = h + "</table>";
     var model = this.child(this.root(), "dataModel");
-    document.getElementById("edDefaultDataSet").innerHTML = this.options(ids, model ? model.getAttribute("defaultDataSet") : "");
+    this.showChoice("edDefaultDataSet", ids, this.dataSets, this.mainSet, model ? model.getAttribute("defaultDataSet") : "");
   },
 
   showParameters: function () {
@@ -222,7 +223,14 @@ var xdoEditor = {
     }
     document.getElementById("edTemplates").innerHTML = h + "</table>";
     var ts = this.child(this.root(), "templates");
-    document.getElementById("edDefaultTemplate").innerHTML = this.options(labels, ts ? ts.getAttribute("default") : "");
+    this.showChoice("edDefaultTemplate", labels, this.templates, this.mainTemplate, ts ? ts.getAttribute("default") : "");
+  },
+
+  /** Draws a list of the rows' names, choosing the row chosen on the page while it is still there, else the stored one. */
+  showChoice: function (selectId, names, rows, row, stored) {
+    var list = document.getElementById(selectId);
+    list.innerHTML = this.options(names, stored);
+    if (rows.indexOf(row) >= 0) list.selectedIndex = rows.indexOf(row);
   },
 
   showFiles: function () {
@@ -284,6 +292,10 @@ var xdoEditor = {
   /** Reads the rows on the page back into the lists. */
   collect: function () {
     var i, v;
+    // The lists were drawn in the order of the rows, so the chosen entry is the row at its index.
+    var main = document.getElementById("edDefaultDataSet"), layout = document.getElementById("edDefaultTemplate");
+    if (main.selectedIndex >= 0) this.mainSet = this.dataSets[main.selectedIndex];
+    if (layout.selectedIndex >= 0) this.mainTemplate = this.templates[layout.selectedIndex];
     for (i = 0; i < this.dataSets.length; i++) {
       var d = this.dataSets[i];
       if ((v = this.value("edDsId" + i)) != null) d.id = v;
