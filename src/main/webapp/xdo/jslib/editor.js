@@ -556,10 +556,10 @@ var xdoEditor = {
   /** An RTF layout made from the main SQL data set's query; it is added to the layouts. */
   autoLayout: function () {
     this.collect();
-    var main = this.value("edDefaultDataSet"), d = null;
+    var d = null;
     for (var i = 0; i < this.dataSets.length; i++) {
       var s = this.dataSets[i];
-      if (s.sql && (d == null || s.id == main)) d = s;
+      if (s.sql && (d == null || s == this.mainSet)) d = s;
     }
     if (d == null || !d.query) {
       this.message(xdoMsg("EDITOR_NO_SQL", "The report has no SQL data set."), true);
