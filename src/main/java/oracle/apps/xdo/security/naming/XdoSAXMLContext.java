@@ -34,7 +34,8 @@ import org.w3c.dom.NodeList;
  * of the principals XML document. A DN is read from right to left, starting at this
  * context's element: "dc=X" goes to the child elements named X, "cn=V" keeps those
  * whose attribute named by the environment's ENV_XML_CN_ATTR (default "username")
- * is V (case-insensitively if none matches exactly). The root context (over the
+ * is V once the characters a DN name leaves out (, = * ? ( ) ') are dropped from it
+ * (case-insensitively if none matches exactly). The root context (over the
  * document) writes the document on close to the OutputStream the environment holds
  * under "xdo.xmlponline.xdosa-file-os".
  */
@@ -72,7 +73,7 @@ public class XdoSAXMLContext implements DirContext {
             } else if ("cn".equalsIgnoreCase(type)) {
                 for (int pass = 0; pass < 2 && next.isEmpty(); pass++) {
                     for (int j = 0; j < current.size(); j++) {
-                        String v = ((XMLElement) current.get(j)).getAttribute(cnAttr);
+                        String v = ((XMLElement) current.get(j)).getAttribute(cnAttr).replaceAll("[,=*?()']", "");
                         if (pass == 0 ? value.equals(v) : value.equalsIgnoreCase(v))
                             next.add(current.get(j));
                     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.Vector;
 
 import oracle.apps.xdo.security.DirectoryManager;
 import oracle.apps.xdo.security.DuplicateException;
@@ -87,5 +88,31 @@ public class SecurityAdminUtilTest {
     SecurityAdminUtil.saveToPrincipalFile(dm);
     assertNull(SecurityHandler.getHandler().getPrincipal("Bob", "Secret1"));
     assertTrue(((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles().isEmpty());
+  }
+
+  @Test
+  public void userAndRoleNamedWithAnApostropheSignInAndTakeChanges() throws Exception {
+    DirectoryManager dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.createRole(new XdoSARole("O'Neil", "staff"));
+    dm.createUser(new XdoSAUser("o'hara", "Secret1"));
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+
+    // as Assign Roles does: the user's roles are replaced and the user saved
+    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    XdoSAUser user = (XdoSAUser) dm.getAllUsers().elementAt(dm.getAllUsers().indexOf(new XdoSAUser("o'hara", "")));
+    user.setRoles(new Vector());
+    user.setPasswordEncrypted(true);
+    user.addRole("O'Neil");
+    dm.updateUser(user);
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+
+    XDOPrincipal p = SecurityHandler.getHandler().getPrincipal("o'hara", "Secret1");
+    assertTrue(p.hasRole("O'Neil"));
+
+    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.deleteUser(user);
+    dm.deleteRole(new XdoSARole("O'Neil"));
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+    assertNull(SecurityHandler.getHandler().getPrincipal("o'hara", "Secret1"));
   }
 }
