@@ -266,7 +266,6 @@ public class NavigatorActionServlet extends HttpServlet
               continue;
             }
 
-            fileName = URLDecoder.decode(fileName, "UTF-8");
             fileName = fileName.trim();
 
             int lastSlash = fileName.lastIndexOf("/");
