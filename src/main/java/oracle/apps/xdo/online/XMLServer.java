@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 public class XMLServer extends HttpServlet {
   static final long serialVersionUID = 1L;
 
-  String mProxyHost = "proxy.example";
+  String mProxyHost = "";
   int    mProxyPort = 80;
 
   /**
