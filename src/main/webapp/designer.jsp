@@ -23,8 +23,11 @@
     } else {
       name = name.trim();
       try {
-        FolderNavigationService.saveNewTemplateDataXML(report, name, name.replaceAll("[^A-Za-z0-9_-]", "_") + ".xpt",
-            "xpt", null, new ByteArrayInputStream(xpt.getBytes("UTF-8")), true);
+        // a saved layout of this name is overwritten in its own file; a new one gets a file no other layout has
+        LayoutTemplate own = ReportRepository.getReport(report).getReportContext().getTemplate(name);
+        boolean resave = own != null && "xpt".equals(own.getType());
+        FolderNavigationService.saveNewTemplateDataXML(report, name, resave ? own.getFileName() : name.replaceAll("[^A-Za-z0-9_-]", "_") + ".xpt",
+            "xpt", null, new ByteArrayInputStream(xpt.getBytes("UTF-8")), resave);
         result = "OK";
       } catch (Exception e) {
         result = "Error";
