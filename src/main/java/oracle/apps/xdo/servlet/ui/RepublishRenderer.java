@@ -1,6 +1,7 @@
 package oracle.apps.xdo.servlet.ui;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -51,7 +52,7 @@ public class RepublishRenderer extends UIX2Renderer
     if (backURL != null && backURL.length() > 0)
       backURL = servletReq.getContextPath() + backURL;
     else
-      backURL = servletReq.getContextPath() + "/servlet/report?h=1&r=" +UIUtils.encode(reportAbsPath, "UTF-8");
+      backURL = servletReq.getContextPath() + "/servlet/report?h=1&r=" +UIUtils.encode(UIUtils.encode(reportAbsPath, "UTF-8"), "UTF-8");
 
 
     String reportName = reportAbsPath.substring(reportAbsPath.lastIndexOf("/") + 1);
@@ -167,9 +168,18 @@ public class RepublishRenderer extends UIX2Renderer
     export.setText(NLSUtils.getString(servletReq, "EXPORT_REPORT",
                                       "Export"));
      
+    // encoded twice, as the viewer's own URI: the report servlet decodes the path once more
+    String path = request.getReportAbsPath();
+    try
+    {
+      path = UIUtils.encode(UIUtils.encode(path, "UTF-8"), "UTF-8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+    }
     export.setOnClick("return exportReport('xdoRptForm', '"+
                       escapeJavaScript(servletReq.getContextPath() +
-                       request.getReportAbsPath()) + "');");
+                       path) + "');");
     export.setDisabled(!isOnline);
     return export;
   }

@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -23,14 +24,18 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
+import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.service.scheduling.SchedulingService;
 import oracle.apps.xdo.service.scheduling.impl.quartz.QuartzSchedulingServiceImpl;
 import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.ReportRepository;
 import oracle.apps.xdo.servlet.RepublishRequest;
+import oracle.apps.xdo.servlet.RepublishServlet;
 import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.scheduler.toplink.ToplinkDataHandlerTest;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
@@ -95,6 +100,7 @@ public class XDOJobTest {
     write(repo.resolve("Reports/Sched/Broken.xdo"), NS
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><sql>select ename from xdo_no_such_table</sql></dataSet></dataModel>" + templates);
     Files.copy(repo.resolve("Reports/Sched/Emp.xsl"), repo.resolve("Reports/Sched/Broken.xsl"));
+    FileUtils.copyDirectory(repo.resolve("Reports/Sched").toFile(), repo.resolve("Reports/P+Q").toFile());
     smtp = new Wiser();
     smtp.setHostname("127.0.0.1");
     smtp.setPort(freePort());
@@ -178,6 +184,27 @@ public class XDOJobTest {
     }
     ReportRepository.getReport(rreq.getReportAbsPath()).renderReportBodyHTTP(req, res, rreq, true);
     assertTrue(doc.toString("UTF-8"), doc.toString("UTF-8").contains("<ename>SAVED</ename>"));
+  }
+
+  /**
+   * The republish page's Export posts to the report's URI encoded as the viewer's own (XDOServlet
+   * decodes the path once more than the container), so a report in a folder named "P+Q" is found.
+   */
+  @Test
+  public void theRepublishPageExportsTheReportOfItsFolder() throws Exception {
+    OutputInfo out = run("/P+Q/Emp.xdo", null);
+    Map<String, String> params = new HashMap<String, String>();
+    params.put("_xrepub", String.valueOf(out.getOutputId()));
+    ByteArrayOutputStream page = new ByteArrayOutputStream();
+    HttpServletResponse res = ChartServerTest.response(page);
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+    new RepublishServlet().doGet((HttpServletRequest) proxy(HttpServletRequest.class, params, null), res);
+    res.getWriter().flush();
+    Matcher export = Pattern.compile("exportReport\\('xdoRptForm', '([^']*)'\\)").matcher(page.toString("UTF-8"));
+    assertTrue(page.toString("UTF-8"), export.find());
+    // the browser sends the JavaScript string's URI; the container decodes its path once, leaving a '+'
+    String path = URLDecoder.decode(export.group(1).replace("\\u0025", "%").replace("+", "%2B"), "UTF-8");
+    assertEquals("/xmlpserver/P+Q/Emp.xdo", URLDecoder.decode(path, "UTF-8"));
   }
 
   /** A servlet request with these parameters (and a session), or a response writing to out. */
