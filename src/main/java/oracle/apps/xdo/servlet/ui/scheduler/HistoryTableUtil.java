@@ -359,10 +359,10 @@ public class HistoryTableUtil implements Constants
       isAnalyzeRole = true;
     
       
-    // for filter
-    if ( req.getParameter("tfilter") != null )
+    // for filter (a name of its own: the Schedules page also holds the job table's "tfilter")
+    if ( req.getParameter("hfilter") != null )
     {
-      req.getSession().setAttribute(HISTORY_TABLE_FILTER, req.getParameter("tfilter"));
+      req.getSession().setAttribute(HISTORY_TABLE_FILTER, req.getParameter("hfilter"));
     }
 
 
@@ -516,7 +516,7 @@ public class HistoryTableUtil implements Constants
     r1.addIndexedChild(c1);
 
     c1 = new CellFormatBean();
-    ChoiceBean tfilter = new ChoiceBean("tfilter");
+    ChoiceBean tfilter = new ChoiceBean("hfilter");
     tfilter.addIndexedChild(new OptionBean(NLSUtils.getString(req, "ALL", "All"), "all"));
     tfilter.addIndexedChild(new OptionBean(NLSUtils.getString(req, "PUBLIC_HISTORY", "Public History"), "public"));
     tfilter.addIndexedChild(new OptionBean(NLSUtils.getString(req, "MY_HISTORY", "My History"), "my"));
