@@ -22,6 +22,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import oracle.apps.xdo.servlet.util.XMLUtils;
+
 /**
  * Converts JavaScript message files made of lines like xdo.messages['key'] = 'value'; into an
  * XLIFF template, and translated XLIFF files back into one JavaScript message file per language.
@@ -158,10 +160,10 @@ public class TranslationUtil {
         writer.write(lenstr);
         writer.write("\" size-unit=\"char\" translate=\"yes\">\n");
         writer.write("        <source>");
-        writer.write(value);
+        writer.write(XMLUtils.escapeXML(value));
         writer.write("</source>\n");
         writer.write("        <target>");
-        writer.write(value);
+        writer.write(XMLUtils.escapeXML(value));
         writer.write("</target>\n");
         writer.write("        <note></note>\n");
         writer.write("      </trans-unit>\n");
@@ -332,16 +334,12 @@ public class TranslationUtil {
       }
       
       /**
-       * Each chunk is trimmed before appending, so whitespace at chunk boundaries and around the
-       * text is dropped.
+       * The parser may split a text at an entity reference, so the chunks are appended as they
+       * come and the whole text is trimmed at the end of its unit.
        */
       public void characters(char[] ch, int start, int length) throws SAXException {
         if (mCurrentElem.equals("target")) {          
-          String s = new String(ch, start, length);
-          s = s.trim();
-          if (!s.equals("")) {            
-            mCurrentValue.append(s);
-          }
+          mCurrentValue.append(ch, start, length);
         }
       }
       
@@ -349,7 +347,7 @@ public class TranslationUtil {
         if (qName.equals("trans-unit")) {
           // A unit without an id attribute is not stored. With duplicate ids the later unit wins.
           if (mCurrentKey != null && mCurrentValue != null) {
-            mProp.setProperty(mCurrentKey, mCurrentValue.toString());
+            mProp.setProperty(mCurrentKey, mCurrentValue.toString().trim());
             System.out.println("[key]=[" + mCurrentKey + "], [value]=[" + mCurrentValue.toString() + "]");
             mCurrentKey = null;
             mCurrentValue = null;

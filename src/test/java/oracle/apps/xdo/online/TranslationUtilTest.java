@@ -27,4 +27,20 @@ public class TranslationUtilTest {
     assertTrue(out, out.contains("xdo.messages['HELLO'] = 'Bonjour';"));
     assertTrue(out, out.contains("xdo.messages['BYE'] = 'Good bye';"));
   }
+
+  @Test
+  public void messageWithAmpersandAndLessThanIsTranslated() throws Exception {
+    Path dir = Files.createTempDirectory("translation");
+    File js = dir.resolve("messages_en_US.js").toFile();
+    Files.write(js.toPath(), "xdo.messages['SAVE'] = 'Save & Close <b>';\n".getBytes("UTF-8"));
+    File xliff = dir.resolve("messages_en_US.xlf").toFile();
+    TranslationUtil.main(new String[] {"-xliff", js.getPath(), xliff.getPath()});
+
+    String german = new String(Files.readAllBytes(xliff.toPath()), "UTF-8").replace("<target>Save", "<target>Sichern");
+    Files.write(dir.resolve("messages_de_DE.xlf"), german.getBytes("UTF-8"));
+    TranslationUtil.main(new String[] {"-js", dir.toString(), "messages", dir.toString(), "messages"});
+
+    String out = new String(Files.readAllBytes(dir.resolve("messages_de_DE.js")), "UTF-8");
+    assertTrue(out, out.contains("xdo.messages['SAVE'] = 'Sichern & Close <b>';"));
+  }
 }
