@@ -15,32 +15,18 @@ public class TranslationUtilTest {
   public void translatedXliffBecomesAJsMessageFile() throws Exception {
     Path dir = Files.createTempDirectory("translation");
     File js = dir.resolve("messages_en_US.js").toFile();
-    Files.write(js.toPath(), "xdo.messages['HELLO'] = 'Hello';\nxdo.messages['BYE'] = 'Good bye';\n".getBytes("UTF-8"));
+    Files.write(js.toPath(), "xdo.messages['HELLO'] = 'Hello';\nxdo.messages['BYE'] = 'Good bye';\nxdo.messages['SAVE'] = 'Save & Close <b>';\n".getBytes("UTF-8"));
     File xliff = dir.resolve("messages_en_US.xlf").toFile();
     TranslationUtil.main(new String[] {"-xliff", js.getPath(), xliff.getPath()});
 
-    String french = new String(Files.readAllBytes(xliff.toPath()), "UTF-8").replace("<target>Hello</target>", "<target>Bonjour</target>");
+    String french = new String(Files.readAllBytes(xliff.toPath()), "UTF-8").replace("<target>Hello</target>", "<target>Bonjour</target>")
+      .replace("<target>Save", "<target>Enregistrer");
     Files.write(dir.resolve("messages_fr_FR.xlf"), french.getBytes("UTF-8"));
     TranslationUtil.main(new String[] {"-js", dir.toString(), "messages", dir.toString(), "messages"});
 
     String out = new String(Files.readAllBytes(dir.resolve("messages_fr_FR.js")), "UTF-8");
     assertTrue(out, out.contains("xdo.messages['HELLO'] = 'Bonjour';"));
     assertTrue(out, out.contains("xdo.messages['BYE'] = 'Good bye';"));
-  }
-
-  @Test
-  public void messageWithAmpersandAndLessThanIsTranslated() throws Exception {
-    Path dir = Files.createTempDirectory("translation");
-    File js = dir.resolve("messages_en_US.js").toFile();
-    Files.write(js.toPath(), "xdo.messages['SAVE'] = 'Save & Close <b>';\n".getBytes("UTF-8"));
-    File xliff = dir.resolve("messages_en_US.xlf").toFile();
-    TranslationUtil.main(new String[] {"-xliff", js.getPath(), xliff.getPath()});
-
-    String german = new String(Files.readAllBytes(xliff.toPath()), "UTF-8").replace("<target>Save", "<target>Sichern");
-    Files.write(dir.resolve("messages_de_DE.xlf"), german.getBytes("UTF-8"));
-    TranslationUtil.main(new String[] {"-js", dir.toString(), "messages", dir.toString(), "messages"});
-
-    String out = new String(Files.readAllBytes(dir.resolve("messages_de_DE.js")), "UTF-8");
-    assertTrue(out, out.contains("xdo.messages['SAVE'] = 'Sichern & Close <b>';"));
+    assertTrue(out, out.contains("xdo.messages['SAVE'] = 'Enregistrer & Close <b>';"));
   }
 }
