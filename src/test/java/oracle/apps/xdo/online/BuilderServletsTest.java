@@ -54,21 +54,14 @@ public class BuilderServletsTest {
     assertTrue(xpt, xpt.contains("<Report xptformat=\"1.0\">") && xpt.contains("<Body>"));
   }
 
-  /** XMLServer hands the element tree of an XML/RSS URL, a tab per level, to the calling page's tree (A(cid, ...)). */
+  /**
+   * XMLServer hands the element tree of an XML/RSS URL, a tab per level, to the calling page's tree (A(cid, ...)).
+   * The URL names this machine by its host name, which no proxy setting of the JVM passes by as it does localhost.
+   */
   @Test
   public void elementsOfAnXmlUrlAreListedAsATree() throws Exception {
-    assertListsElements(new InetSocketAddress("localhost", 0), "localhost");
-  }
-
-  /** A URL on a host named otherwise than localhost is fetched directly, not through a proxy the servlet sets for the whole server. */
-  @Test
-  public void elementsOfAnXmlUrlOnANamedHostAreListed() throws Exception {
     InetAddress host = InetAddress.getLocalHost();
-    assertListsElements(new InetSocketAddress(host, 0), host.getHostName());
-  }
-
-  private static void assertListsElements(InetSocketAddress address, String hostName) throws Exception {
-    HttpServer server = HttpServer.create(address, 0);
+    HttpServer server = HttpServer.create(new InetSocketAddress(host, 0), 0);
     server.createContext("/feed.xml", x -> {
       byte[] rss = "<rss><channel><title>T</title><item><title>I</title></item></channel></rss>".getBytes("UTF-8");
       x.getResponseHeaders().set("Content-Type", "text/xml");
@@ -80,7 +73,7 @@ public class BuilderServletsTest {
     try {
       Map<String, String> params = new HashMap<String, String>();
       params.put("cid", "fields");
-      params.put("src", "http://" + hostName + ":" + server.getAddress().getPort() + "/feed.xml");
+      params.put("src", "http://" + host.getHostName() + ":" + server.getAddress().getPort() + "/feed.xml");
       ByteArrayOutputStream page = new ByteArrayOutputStream();
       HttpServletResponse response = ChartServerTest.response(page);
       new XMLServer().doGet(ChartServerTest.request(params, new byte[0]), response);

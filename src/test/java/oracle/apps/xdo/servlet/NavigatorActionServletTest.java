@@ -1,7 +1,6 @@
 package oracle.apps.xdo.servlet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -41,39 +40,16 @@ public class NavigatorActionServletTest {
   public void uploadedZipIsListedWithItsTitleAtOnce() throws Exception {
     ByteArrayOutputStream zip = new ByteArrayOutputStream();
     ZipOutputStream zipOut = new ZipOutputStream(zip);
-    zipOut.putNextEntry(new ZipEntry("Payroll.xdo"));
+    zipOut.putNextEntry(new ZipEntry("P+Q%R.xdo"));
     zipOut.write(("<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\"><title>Monthly payroll</title>"
       + "<description>Pay by department</description></report>").getBytes("UTF-8"));
-    zipOut.putNextEntry(new ZipEntry("Payroll.rtf"));
+    zipOut.putNextEntry(new ZipEntry("P+Q%R.rtf"));
     zipOut.write("{\\rtf1 Payroll}".getBytes("UTF-8"));
     zipOut.close();
-    upload("Payroll.zip", zip);
 
-    ReportMetaData mdata = MetaDataStore.getReportMetaData("/Payroll/Payroll.xdo");
-    assertEquals("Monthly payroll", mdata.title);
-    assertEquals("Pay by department", mdata.description);
-  }
-
-  @Test
-  public void zipNamedWithPlusAndPercentIsUploadedUnderItsOwnName() throws Exception {
-    for (String name : new String[] { "P+Q", "R%S" }) {
-      ByteArrayOutputStream zip = new ByteArrayOutputStream();
-      ZipOutputStream zipOut = new ZipOutputStream(zip);
-      zipOut.putNextEntry(new ZipEntry(name + ".xdo"));
-      zipOut.write(("<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\"><title>" + name
-        + "</title></report>").getBytes("UTF-8"));
-      zipOut.close();
-      upload(name + ".zip", zip);
-
-      assertNotNull(name, GlobalContext.getResourceProvider().getResource("/" + name + "/" + name + ".xdo"));
-    }
-  }
-
-  /** Posts the Upload form of the shared folders with the zip as the file of that name. */
-  private static void upload(String fileName, ByteArrayOutputStream zip) throws Exception {
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     body.write(("--b\r\nContent-Disposition: form-data; name=\"f\"\r\n\r\n/\r\n--b\r\n"
-      + "Content-Disposition: form-data; name=\"xdoFileName\"; filename=\"" + fileName + "\"\r\n"
+      + "Content-Disposition: form-data; name=\"xdoFileName\"; filename=\"P+Q%R.zip\"\r\n"
       + "Content-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
     zip.writeTo(body);
     body.write("\r\n--b--\r\n".getBytes("UTF-8"));
@@ -84,5 +60,9 @@ public class NavigatorActionServletTest {
       public int getContentLength() { return length; }
     };
     new NavigatorActionServlet().service(request, ChartServerTest.response(new ByteArrayOutputStream()));
+
+    ReportMetaData mdata = MetaDataStore.getReportMetaData("/P+Q%R/P+Q%R.xdo");
+    assertEquals("Monthly payroll", mdata.title);
+    assertEquals("Pay by department", mdata.description);
   }
 }

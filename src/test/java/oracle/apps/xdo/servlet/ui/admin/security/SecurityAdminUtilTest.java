@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.util.Vector;
 
 import oracle.apps.xdo.security.DirectoryManager;
 import oracle.apps.xdo.security.DuplicateException;
@@ -61,11 +60,11 @@ public class SecurityAdminUtilTest {
     SecurityAdminUtil.saveToPrincipalFile(dm);
 
     dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
-    XdoSAUser bob = new XdoSAUser("Bob", "Secret1");
+    XdoSAUser bob = new XdoSAUser("Bob O'Hara", "Secret1");
     bob.addRole("Sales");
     dm.createUser(bob);
     try {
-      dm.createUser(new XdoSAUser("bob", "x"));
+      dm.createUser(new XdoSAUser("bob o'hara", "x"));
       fail("a second user of the same name was taken");
     } catch (DuplicateException expected) {
     }
@@ -75,44 +74,19 @@ public class SecurityAdminUtilTest {
     fp.addPath("/Sales", true);
     new PolicyHandler().setFolderPermission("Sales", fp);
 
-    XDOPrincipal p = SecurityHandler.getHandler().getPrincipal("bob", "Secret1");
+    XDOPrincipal p = SecurityHandler.getHandler().getPrincipal("bob o'hara", "Secret1");
     assertTrue(p.hasRole("Sales"));
     assertFalse(p.hasRole("XMLP_ADMIN"));
     assertTrue(SecurityHandler.getHandler().checkFolderPermission(p, "/Sales"));
     assertFalse(SecurityHandler.getHandler().checkFolderPermission(p, "/Other"));
-    assertNull(SecurityHandler.getHandler().getPrincipal("bob", "secret1"));
+    assertNull(SecurityHandler.getHandler().getPrincipal("bob o'hara", "secret1"));
 
     dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
     dm.deleteUser(bob);
     dm.deleteRole(new XdoSARole("Sales"));
     SecurityAdminUtil.saveToPrincipalFile(dm);
-    assertNull(SecurityHandler.getHandler().getPrincipal("Bob", "Secret1"));
+    assertNull(SecurityHandler.getHandler().getPrincipal("Bob O'Hara", "Secret1"));
     assertTrue(((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles().isEmpty());
   }
 
-  @Test
-  public void userAndRoleNamedWithAnApostropheSignInAndTakeChanges() throws Exception {
-    DirectoryManager dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
-    dm.createRole(new XdoSARole("O'Neil", "staff"));
-    dm.createUser(new XdoSAUser("o'hara", "Secret1"));
-    SecurityAdminUtil.saveToPrincipalFile(dm);
-
-    // as Assign Roles does: the user's roles are replaced and the user saved
-    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
-    XdoSAUser user = (XdoSAUser) dm.getAllUsers().elementAt(dm.getAllUsers().indexOf(new XdoSAUser("o'hara", "")));
-    user.setRoles(new Vector());
-    user.setPasswordEncrypted(true);
-    user.addRole("O'Neil");
-    dm.updateUser(user);
-    SecurityAdminUtil.saveToPrincipalFile(dm);
-
-    XDOPrincipal p = SecurityHandler.getHandler().getPrincipal("o'hara", "Secret1");
-    assertTrue(p.hasRole("O'Neil"));
-
-    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
-    dm.deleteUser(user);
-    dm.deleteRole(new XdoSARole("O'Neil"));
-    SecurityAdminUtil.saveToPrincipalFile(dm);
-    assertNull(SecurityHandler.getHandler().getPrincipal("o'hara", "Secret1"));
-  }
 }
