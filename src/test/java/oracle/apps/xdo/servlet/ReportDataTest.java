@@ -82,6 +82,15 @@ public class ReportDataTest {
       + "<dataStructure><group name=\"G_DEPT\" source=\"Q_DEPT\"><element name=\"DNAME\" value=\"dname\"/>"
       + "<group name=\"G_EMP\" source=\"Q_EMP\"><element name=\"ENAME\" value=\"ename\"/></group></group></dataStructure>"
       + "</dataTemplate></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/Multi/Multi.xdo"), NS
+      + "<parameters><parameter id=\"P_DEPT\" dataType=\"xsd:string\" defaultValue=\"10\">"
+      + "<select label=\"Department\" valueSet=\"depts\" multiple=\"true\"/></parameter></parameters>"
+      + "<valueSets><valueSet id=\"depts\"><sql dataSourceRef=\"pg\">select dname, deptno from xdo_test_dept order by deptno</sql></valueSet></valueSets>"
+      + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><dataTemplate dataSourceRef=\"pg\" name=\"EMPS\">"
+      + "<parameters><parameter name=\"P_DEPT\"/></parameters><dataQuery>"
+      + "<sqlStatement name=\"Q\">select ename from xdo_test_emp where deptno in (:P_DEPT) order by ename</sqlStatement></dataQuery>"
+      + "<dataStructure><group name=\"G\" source=\"Q\"><element name=\"ENAME\" value=\"ename\"/></group></dataStructure>"
+      + "</dataTemplate><input id=\"P_DEPT\" value=\"${P_DEPT}\"/></dataSet></dataModel></report>");
     SystemProperties.setProperty("APPLICATION_ROOT_PATH", repo.toAbsolutePath() + "/");
     GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
       + "<resource><file path=\"" + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
@@ -119,6 +128,14 @@ public class ReportDataTest {
       + "<G_DEPT><DNAME>SALES</DNAME><LIST_G_EMP><G_EMP><ENAME>ANN</ENAME></G_EMP><G_EMP><ENAME>BOB</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
       + "<G_DEPT><DNAME>RESEARCH</DNAME><LIST_G_EMP><G_EMP><ENAME>CAT</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
       + "</LIST_G_DEPT></DEPTS>"));
+  }
+
+  /** A data template takes the values of a multi-select parameter as a list. */
+  @Test
+  public void dataTemplateTakesTheValuesOfAMultiSelect() throws Exception {
+    String xml = data("/Multi/Multi.xdo", "&P_DEPT=10&P_DEPT=20");
+    assertTrue(xml, xml.endsWith("<EMPS><P_DEPT>10</P_DEPT><P_DEPT>20</P_DEPT><LIST_G>"
+      + "<G><ENAME>ANN</ENAME></G><G><ENAME>BOB</ENAME></G><G><ENAME>CAT</ENAME></G></LIST_G></EMPS>"));
   }
 
   /** A file data set reads the XML file under the file data source's directory. */

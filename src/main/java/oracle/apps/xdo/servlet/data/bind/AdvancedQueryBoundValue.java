@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -109,10 +110,14 @@ public class AdvancedQueryBoundValue implements BoundValue
     key.add(m_dataTemplate);
     for (int i = 0; i < m_inputNames.size(); i++)
     {
-      String value = (String) ((BoundValue) m_inputValues.get(i)).getValue(request, ctx, 30);
+      Object value = ((BoundValue) m_inputValues.get(i)).getValue(request, ctx, 30);
+      // A parameter with several values (a multi-select) goes to the data engine as a list.
+      String[] values = (String[]) ((BoundValue) m_inputValues.get(i)).getValue(request, ctx, 32);
+      if (values != null && values.length > 1)
+        value = values;
       if (value != null)
         parameters.put(m_inputNames.get(i), value);
-      key.add(m_inputNames.get(i) + "=" + value);
+      key.add(m_inputNames.get(i) + "=" + (value == values ? Arrays.asList(values) : value));
     }
     if (!m_cacheEnabled || "true".equals(request.getAttribute("_xcache")))
     {
