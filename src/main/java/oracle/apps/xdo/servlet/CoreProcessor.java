@@ -220,9 +220,9 @@ public abstract class CoreProcessor {
     long lastModified = (res == null) ? 0 : res.lastModified();
     String key = null;
     if (cacheDoc) {
-      // The key is the whole property set plus the raw locale string and the output format, so any
-      // differing property, locale or format gets its own cache entry.
-      key = p.toString() + locale + viewFormat;
+      // The key is the whole property set plus the raw locale string, the output format and the
+      // layout, so any differing property, locale, format or layout gets its own cache entry.
+      key = p.toString() + locale + viewFormat + (template == null ? null : template.getName());
       Cache c = GlobalContext.getDataSetCache();
       Entry e = c.get(key);
       if (e != null) { //make sure data is still valid

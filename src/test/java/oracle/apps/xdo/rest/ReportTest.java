@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -53,6 +54,17 @@ public class ReportTest {
       + "<fo:simple-page-master master-name=\"p\"><fo:region-body/></fo:simple-page-master></fo:layout-master-set>"
       + "<fo:page-sequence master-reference=\"p\"><fo:flow flow-name=\"xsl-region-body\"><xsl:for-each select=\"//NAME\">"
       + "<fo:block><xsl:value-of select=\".\"/></fo:block></xsl:for-each></fo:flow></fo:page-sequence></fo:root></xsl:template></xsl:stylesheet>");
+    // A cached report with two layouts of the same time: the names, and each name after COUNT.
+    String names = new String(Files.readAllBytes(repo.resolve("Reports/Emp/Emp.xsl")), "UTF-8");
+    write(repo.resolve("Reports/Cached/Cached.xdo"), "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\">"
+      + "<properties><property name=\"cacheDocument\" value=\"true\"/></properties>"
+      + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel>"
+      + "<templates default=\"Names\"><template label=\"Names\" url=\"Names.xsl\" type=\"xslfo\" outputFormat=\"html\"/>"
+      + "<template label=\"Count\" url=\"Count.xsl\" type=\"xslfo\" outputFormat=\"html\"/></templates></report>");
+    write(repo.resolve("Reports/Cached/Names.xsl"), names);
+    write(repo.resolve("Reports/Cached/Count.xsl"), names.replace("select=\"//NAME\">", "select=\"//NAME\">COUNT "));
+    for (String layout : new String[] {"Names", "Count"})
+      Files.setLastModifiedTime(repo.resolve("Reports/Cached/" + layout + ".xsl"), FileTime.fromMillis(1500000000000L));
     Path root = Files.createTempDirectory("xdo-root");
     Files.createDirectories(root.resolve("xdo/cache"));
     Files.createDirectories(root.resolve("xdo/tmp"));
@@ -110,6 +122,15 @@ public class ReportTest {
     Object[] html = get("/Emp/Emp.xdo", "_xf=html&P_UNUSED=1");
     assertTrue((String) html[1], ((String) html[1]).startsWith("text/html"));
     assertTrue((String) html[2], ((String) html[2]).contains("BOB"));
+  }
+
+  /** A cached document is kept per layout: the same request in another layout is made anew. */
+  @Test
+  public void cachedReportGivesTheLayoutAsked() throws Exception {
+    String names = (String) get("/Cached/Cached.xdo", "_xf=html&_xt=Names")[2];
+    assertTrue(names, names.contains("BOB") && !names.contains("COUNT"));
+    String count = (String) get("/Cached/Cached.xdo", "_xf=html&_xt=Count")[2];
+    assertTrue(count, count.contains("COUNT"));
   }
 
   @Test
