@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import oracle.apps.xdo.common.log.Logger;
 import oracle.apps.xdo.servlet.HttpReportRequest;
 import oracle.apps.xdo.servlet.ReportContext;
 import oracle.apps.xdo.servlet.ReportRequest;
@@ -176,6 +177,7 @@ public class RepublishRenderer extends UIX2Renderer
     }
     catch (UnsupportedEncodingException e)
     {
+      Logger.log(e, 4);
     }
     export.setOnClick("return exportReport('xdoRptForm', '"+
                       escapeJavaScript(servletReq.getContextPath() +
