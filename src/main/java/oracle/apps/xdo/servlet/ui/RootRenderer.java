@@ -1052,20 +1052,7 @@ public abstract class RootRenderer
               else
               {
               FormattedTextBean folder = new FormattedTextBean();  
-                // FormattedTextBean text is emitted as markup, so the folder name passes through
-                // escapeHtml. The accumulated path is URL-encoded once (the report view takes f as
-                // the container decoded it), which leaves no quote to end the single-quoted href.
-                try
-                {
-                  folder.setText("<a class='OraBreadCrumbs' href='" + //$NON-NLS-1$
-                                   ctxPath+"/servlet/report" +  //$NON-NLS-1$
-                                   "?f="+UIUtils.encode(link.toString(), "UTF-8")+"'>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                                   +escapeHtml(names[i])+"</a>");                //$NON-NLS-1$
-                }
-                catch (UnsupportedEncodingException e)
-                {
-                  Logger.log(e, 4);
-                }
+                folder.setText(folderLink(ctxPath, link.toString(), names[i]));
                 breadCrumb.addIndexedChild(0,folder);
                 StyledTextBean arrow = new StyledTextBean();
                 arrow.setText("<"); //$NON-NLS-1$
@@ -1130,17 +1117,7 @@ public abstract class RootRenderer
               else
               {
                 FormattedTextBean test = new FormattedTextBean();
-                try
-                {
-                  test.setText("<a class='OraBreadCrumbs' href='" + //$NON-NLS-1$
-                                   ctxPath+"/servlet/report" + //$NON-NLS-1$
-                                   "?f="+UIUtils.encode(link.toString(), "UTF-8")+"'>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                                   +escapeHtml(names[i])+"</a>"); //$NON-NLS-1$
-                }
-                catch (UnsupportedEncodingException e)
-                {
-                  Logger.log(e, 4);
-                }
+                test.setText(folderLink(ctxPath, link.toString(), names[i]));
                 breadCrumb.addIndexedChild(test);
                 StyledTextBean t = new StyledTextBean();
                 t.setText(">"); //$NON-NLS-1$
@@ -1297,6 +1274,26 @@ public abstract class RootRenderer
       row.addIndexedChild(cell2);
       tf.addIndexedChild(row);
       page.addIndexedChild(tf);
+    }
+
+    /**
+     * The breadcrumb's link to a folder. FormattedTextBean text is emitted as markup, so the folder
+     * name passes through escapeHtml. The path is URL-encoded once (the report view takes f as the
+     * container decoded it), which leaves no quote to end the single-quoted href.
+     */
+    private static String folderLink(String ctxPath, String path, String name)
+    {
+      String f = path;
+      try
+      {
+        f = UIUtils.encode(path, "UTF-8"); //$NON-NLS-1$
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        Logger.log(e, 4);
+      }
+      return "<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report?f=" + f + "'>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        + escapeHtml(name) + "</a>"; //$NON-NLS-1$
     }
 
     /**
