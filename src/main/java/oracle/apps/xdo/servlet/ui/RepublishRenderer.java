@@ -1,12 +1,10 @@
 package oracle.apps.xdo.servlet.ui;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import oracle.apps.xdo.common.log.Logger;
 import oracle.apps.xdo.servlet.HttpReportRequest;
 import oracle.apps.xdo.servlet.ReportContext;
 import oracle.apps.xdo.servlet.ReportRequest;
@@ -53,7 +51,7 @@ public class RepublishRenderer extends UIX2Renderer
     if (backURL != null && backURL.length() > 0)
       backURL = servletReq.getContextPath() + backURL;
     else
-      backURL = servletReq.getContextPath() + "/servlet/report?h=1&r=" +UIUtils.encode(UIUtils.encode(reportAbsPath, "UTF-8"), "UTF-8");
+      backURL = servletReq.getContextPath() + "/servlet/report?h=1&r=" +UIUtils.encodeTwice(reportAbsPath);
 
 
     String reportName = reportAbsPath.substring(reportAbsPath.lastIndexOf("/") + 1);
@@ -169,19 +167,10 @@ public class RepublishRenderer extends UIX2Renderer
     export.setText(NLSUtils.getString(servletReq, "EXPORT_REPORT",
                                       "Export"));
      
-    // encoded twice, as the viewer's own URI: the report servlet decodes the path once more
-    String path = request.getReportAbsPath();
-    try
-    {
-      path = UIUtils.encode(UIUtils.encode(path, "UTF-8"), "UTF-8");
-    }
-    catch (UnsupportedEncodingException e)
-    {
-      Logger.log(e, 4);
-    }
+    // encoded twice, as the viewer's own URI
     export.setOnClick("return exportReport('xdoRptForm', '"+
                       escapeJavaScript(servletReq.getContextPath() +
-                       path) + "');");
+                       UIUtils.encodeTwice(request.getReportAbsPath())) + "');");
     export.setDisabled(!isOnline);
     return export;
   }

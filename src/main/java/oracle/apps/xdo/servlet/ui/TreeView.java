@@ -1,13 +1,11 @@
 package oracle.apps.xdo.servlet.ui;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oracle.apps.xdo.common.log.Logger;
 import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.HttpReportRequest;
@@ -387,17 +385,7 @@ public class TreeView extends RootRenderer
     {
       data.setIcon(contextPath + "/xdo/images/smallreport.gif");
 
-      // encoded twice: the report servlet decodes its path once more
-      String link = absPath;
-      try
-      {
-        link = UIUtils.encode(UIUtils.encode(absPath, "UTF-8"), "UTF-8");
-      }
-      catch (UnsupportedEncodingException e)
-      {
-        Logger.log(e, 4);
-      }
-      data.setDestination(contextPath + link);
+      data.setDestination(contextPath + UIUtils.encodeTwice(absPath));
 
       data.put("iconShortDesc", "Report");
     }

@@ -1211,6 +1211,20 @@ public class UIUtils {
     return sb.toString();
   } // encode(String, String)
 
+  /**
+   * A report path encoded twice, as the report servlet and the report view decode it once more
+   * than the container: "/P+Q/R.xdo" gives "/P%252BQ/R.xdo". Should UTF-8 be refused, the failure
+   * is logged and the raw path is given.
+   */
+  public static String encodeTwice(String path) {
+    try {
+      return encode(encode(path, "UTF-8"), "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      Logger.log(e, 4);
+      return path;
+    }
+  } // encodeTwice(String)
+
   // construct right to left
   private static void constructRightToLeft( int k
                                           , String[] names

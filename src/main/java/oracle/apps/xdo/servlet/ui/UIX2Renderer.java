@@ -1379,12 +1379,7 @@ public class UIX2Renderer extends RootRenderer {
     int idx = url.indexOf(ctxPath);
     String reportURL = "";
     if( idx >= 0) {
-      // encoded twice, as the report servlet decodes its path once more
-      try {
-        reportURL = url.substring( 0, idx) + ctxPath + UIUtils.encode(UIUtils.encode(ctx.getReportAbsPath(), "UTF-8"), "UTF-8");
-      } catch (UnsupportedEncodingException e) {
-        Logger.log(e, 4);
-      }
+      reportURL = url.substring( 0, idx) + ctxPath + UIUtils.encodeTwice(ctx.getReportAbsPath());
     }
 
     configJS.append("var reportLinksMenu = new Array();"); 
