@@ -591,7 +591,12 @@ public class UIUtils {
             }
             else {
               FormattedTextBean folder = new FormattedTextBean();
-              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + link.toString() + "'>" + names[i] + "</a>" );
+              try {
+                folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + URLEncoder.encode(link.toString(), "UTF-8") + "'>" + names[i] + "</a>" );
+              }
+              catch (UnsupportedEncodingException e) {
+                Logger.log(e, 4);
+              }
 
               breadCrumb.addIndexedChild(0,folder);
               breadCrumb.addIndexedChild(0, m_space5);
@@ -742,7 +747,12 @@ public class UIUtils {
             }
             else {
               FormattedTextBean folder = new FormattedTextBean();
-              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + link.toString() + "'>" + names[i] + "</a>" );
+              try {
+                folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + URLEncoder.encode(link.toString(), "UTF-8") + "'>" + names[i] + "</a>" );
+              }
+              catch (UnsupportedEncodingException e) {
+                Logger.log(e, 4);
+              }
               breadCrumb.addIndexedChild(0,folder);
               breadCrumb.addIndexedChild(0, m_space5);
               breadCrumb.addIndexedChild(0, arrow);

@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The Reports page opens the folder its f parameter names, as the container decoded it; the accessible tree and the
- * Schedule and Send pages' breadcrumb link a folder named "P+Q%" encoded as its receiver decodes it.
+ * Schedule and Send pages' breadcrumb and the viewer's link a folder named "P+Q%" encoded as its receiver decodes it.
  */
 public class ReportViewTest {
   @ClassRule
@@ -94,7 +94,7 @@ public class ReportViewTest {
     assertTrue(page, page.contains("/P%252BQ%2525/Employees/Employees.xdo\""));
   }
 
-  /** The breadcrumb links the folder URL-encoded once, left-to-right and right-to-left, as the Reports page takes f. */
+  /** Both breadcrumbs link the folder URL-encoded once, left-to-right and right-to-left, as the Reports page takes f. */
   @Test
   public void breadcrumbEncodesTheFolderLink() throws Exception {
     for (int direction : new int[] {0, 2}) {
@@ -105,10 +105,13 @@ public class ReportViewTest {
       RootRenderer.buildReportBreadCrumb(request, page, "/P+Q%/Employees/Employees.xdo", "/xmlpserver",
                                          (XDOPrincipal) GlobalUser.get(), 2, direction);
       ServletRenderingContext context = new ServletRenderingContext(request, response, null);
+      page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, "/P+Q%/Employees/Employees.xdo", "/xmlpserver",
+                                                              (XDOPrincipal) GlobalUser.get(), direction, 2));
       page.render(context);
       context.finishResponse();
       response.getWriter().flush();
       assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("/servlet/report?f=/P%2BQ%25'"));
+      assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("/servlet/report?f=%2FP%2BQ%25'"));
     }
   }
 }
