@@ -2280,6 +2280,7 @@ public class ScheduleUIUtil
     table.setCellPadding(2);   
     table.setCellSpacing(2);   
     
+    XDOPrincipal signedInUser = (XDOPrincipal) GlobalUser.get();
     try {
       XDOPrincipal user = SecurityHandler.getHandler().createAdminUser(); 
       GlobalUser.set(user);
@@ -2301,6 +2302,8 @@ public class ScheduleUIUtil
         table.addIndexedChild(row);        
       }
     } catch(CreateException e) {
+    } finally {
+      GlobalUser.set(signedInUser);
     }
 
     

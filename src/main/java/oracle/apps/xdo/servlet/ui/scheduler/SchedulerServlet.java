@@ -1136,6 +1136,7 @@ public class SchedulerServlet extends HttpServlet implements Constants {
     */
   static void addPropertiesToUserProfile(Properties pr) throws IOException {
     String key = null;
+    m_xdoProfileService.loadProfile();
     Enumeration enm = pr.keys();
     while (enm.hasMoreElements()) {
       key = (String) enm.nextElement();
