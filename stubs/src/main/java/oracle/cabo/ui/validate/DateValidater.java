@@ -25,10 +25,14 @@ public class DateValidater
     _dateStyle = dateStyle;
   }
 
+  /**
+   * A pattern is written as the server reads a date parameter back (SimpleDateFormat of the pattern in the
+   * default locale), whatever the page locale; a date style follows the page locale.
+   */
   public DateFormat getDateFormat(Locale locale)
   {
     if (_pattern != null && _pattern.length() > 0)
-      return new SimpleDateFormat(_pattern, locale);
+      return new SimpleDateFormat(_pattern);
     return DateFormat.getDateInstance(_dateStyle, locale);
   }
 }

@@ -9,7 +9,7 @@ import java.util.Date;
 
 import oracle.cabo.ui.validate.DateValidater;
 
-/** Text field holding a date written in its validater's format and the page locale. */
+/** Text field holding a date written in its validater's format (DateValidater.getDateFormat for the page locale). */
 public class DateFieldBean extends TextInputBean
 {
   public DateFieldBean() { }
