@@ -560,10 +560,6 @@ public class UIUtils {
              .append("?f=" + folderPath + "\">" + folderPath.substring("/~".length()) + "</a>");
 
           myFolder.setText(sb1.toString());
-          breadCrumb.addIndexedChild(0, myFolder);
-          breadCrumb.addIndexedChild(0, m_space5);
-          breadCrumb.addIndexedChild(0, arrow);
-          breadCrumb.addIndexedChild(0, m_space5);
 
           StringBuffer userhome = new StringBuffer(200);
           userhome.append("<a class=\"OraBreadCrumbs\" href=\"")
@@ -573,6 +569,11 @@ public class UIUtils {
           userHomeLink.setText(userhome.toString());
 
           breadCrumb.addIndexedChild(0, userHomeLink);
+          breadCrumb.addIndexedChild(0, m_space5);
+          breadCrumb.addIndexedChild(0, arrow);
+          breadCrumb.addIndexedChild(0, m_space5);
+
+          breadCrumb.addIndexedChild(0, myFolder);
           breadCrumb.addIndexedChild(0, m_space5);
           breadCrumb.addIndexedChild(0, arrow);
           breadCrumb.addIndexedChild(0, m_space5);
