@@ -1,6 +1,5 @@
 package oracle.apps.xdo.servlet.ui.scheduler;
 
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.Date;
@@ -63,7 +62,7 @@ public class ScheduleUIUtil
 {
   static private DateValidater dv = new DateValidater(-1, 3);
   
-  static private XdoProfileService m_xdoProfileService = null;
+  static private ThreadLocal<XdoProfileService> m_xdoProfileService = new ThreadLocal<XdoProfileService>();
 
   static final StyledTextBean REQUIRED = new StyledTextBean("*", "OraRequiredIcon");
   static final StyledTextBean OPTIONAL = new StyledTextBean(" ", "OraRequiredIcon");
@@ -1503,25 +1502,18 @@ public class ScheduleUIUtil
   }
   
   private static void loadUserProfileValues() {  
-    if (m_xdoProfileService == null)
-      m_xdoProfileService = XdoProfileServiceFactory.getInstance();
-    else
-      try {
-        m_xdoProfileService.loadProfile();
-      }catch (IOException e) {
-        Logger.log(e.getMessage(), 1);
-      }     
+    m_xdoProfileService.set(XdoProfileServiceFactory.getInstance());
   }
   
   private static String getUserProfileValue(String key) {
     String userProfileValue =  null;
   
-    if (m_xdoProfileService == null)
+    if (m_xdoProfileService.get() == null)
       loadUserProfileValues();
         
     try {
-      if (m_xdoProfileService.getValue(key) != null)
-        userProfileValue = URLDecoder.decode(m_xdoProfileService.getValue(key), "UTF-8");
+      if (m_xdoProfileService.get().getValue(key) != null)
+        userProfileValue = URLDecoder.decode(m_xdoProfileService.get().getValue(key), "UTF-8");
     } catch (Exception e) {
       Logger.log(e.getMessage(), 4);
     }

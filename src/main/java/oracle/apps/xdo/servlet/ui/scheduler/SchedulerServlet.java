@@ -59,8 +59,6 @@ public class SchedulerServlet extends HttpServlet implements Constants {
   private static boolean sIsSchedulerConfigured = false;
   // Application real root path
   private static String sAppRootPath = null;
-  private static XdoProfileService m_xdoProfileService =
-    XdoProfileServiceFactory.getInstance();
 
   public static boolean isSchedulerConfigured() {
     return sIsSchedulerConfigured;
@@ -1136,14 +1134,15 @@ public class SchedulerServlet extends HttpServlet implements Constants {
     */
   static void addPropertiesToUserProfile(Properties pr) throws IOException {
     String key = null;
-    m_xdoProfileService.loadProfile();
+    XdoProfileService profile = XdoProfileServiceFactory.getInstance();
+    profile.loadProfile();
     Enumeration enm = pr.keys();
     while (enm.hasMoreElements()) {
       key = (String) enm.nextElement();
-      m_xdoProfileService.setValue(key, URLEncoder.encode(pr
+      profile.setValue(key, URLEncoder.encode(pr
         .getProperty(key), "UTF-8"));
     }
-    m_xdoProfileService.saveProfile();
+    profile.saveProfile();
   }
 
   /**

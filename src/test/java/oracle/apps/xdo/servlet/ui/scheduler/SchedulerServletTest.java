@@ -80,6 +80,38 @@ public class SchedulerServletTest {
     assertEquals("555", profile.getValue("d_faxd_number1"));
   }
 
+  /** Two users submitting at the same time each keep their own delivery values, and only theirs. */
+  @Test
+  public void usersSubmittingTogetherKeepTheirOwnProfiles() throws Exception {
+    final String[] names = {"first", "second"};
+    final Throwable[] failure = new Throwable[1];
+    Thread[] threads = new Thread[2];
+    for (int t = 0; t < 2; t++) {
+      final String name = names[t];
+      threads[t] = new Thread(() -> {
+        try {
+          GlobalUser.set(new AdminUser(name));
+          for (int i = 0; i < 200 && failure[0] == null; i++) {
+            Properties p = new Properties();
+            p.setProperty("d_method0", "d_email0");
+            p.setProperty("d_emaild_to0", name + i + "@host");
+            p.setProperty("owner", name);
+            SchedulerServlet.addPropertiesToUserProfile(p);
+            XdoProfileService profile = XdoProfileServiceFactory.getInstance();
+            assertEquals(name, profile.getValue("owner"));
+            String page = schedulePage();
+            assertTrue(page, page.contains("'d_emaild_to0').value='" + name));
+          }
+        } catch (Throwable e) {
+          failure[0] = e;
+        }
+      });
+    }
+    for (Thread thread : threads) thread.start();
+    for (Thread thread : threads) thread.join();
+    if (failure[0] != null) throw new AssertionError(failure[0]);
+  }
+
   /** The Schedule page's onload script for the sample report, as the signed-in user opens the page. */
   private static String schedulePage() throws Exception {
     ClassLoader cl = SchedulerServletTest.class.getClassLoader();
