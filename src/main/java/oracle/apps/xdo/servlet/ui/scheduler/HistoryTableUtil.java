@@ -125,9 +125,6 @@ public class HistoryTableUtil implements Constants
     for ( int i=0; i< hist.size(); i++ )
     {
       OutputInfo h = (OutputInfo)hist.get(i);
-      // Stores each row's output id in the session under its position on this page, for example
-      // hoid0 and hoid1.
-      pRequest.getSession().setAttribute("hoid"+i, h.getOutputId()+"");
       
       data[i] = new DictionaryData();
 
@@ -144,14 +141,18 @@ public class HistoryTableUtil implements Constants
                   DeliveryUtil.encodeDirectoryName(h.getReportURL(),"UTF-8"));
 
       // The selection checkbox is disabled on rows owned by another user, unless the viewer is an
-      // admin.
+      // admin. Only the rows left enabled keep their output id in the session under their position
+      // on this page, for example hoid0 and hoid1, so a delete that names a disabled row skips it,
+      // as in the job table.
       if ( !h.getUsername().equals(pUsername) && !isAdmin)
       {
         data[i].put("disabled", true);                
+        pRequest.getSession().removeAttribute("hoid"+i);
       }
       else
       {
         data[i].put("disabled", false);        
+        pRequest.getSession().setAttribute("hoid"+i, h.getOutputId()+"");
       }
 
       // local output xml download url
