@@ -1,5 +1,7 @@
 package oracle.apps.xdo.servlet.config.delivery;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import oracle.cabo.ui.RenderingContext;
@@ -171,18 +173,30 @@ public class CUPSServerData
       // With context path "/xmlpserver" and name "main" this gives
       // "/xmlpserver/servlet/adm/delivery/cupsserverhome?refreshServer=Y&name=main". If the
       // context path was never set, the text "null" leads the URL.
-      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?refreshServer=Y&name=").append(m_name).toString();
+      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?refreshServer=Y&name=").append(encodedName()).toString();
     }
     else if("deleteURL".equals(key))
     {
-      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?deleteServer=Y&name=").append(m_name).toString();
+      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?deleteServer=Y&name=").append(encodedName()).toString();
     }
     else if("updateURL".equals(key))
     {
-      return m_contextPath + "/servlet/adm/delivery/updatecupsserver?mode=UPDATE&name=" + m_name;
+      return m_contextPath + "/servlet/adm/delivery/updatecupsserver?mode=UPDATE&name=" + encodedName();
     }
     return null;
   }
 
-
+  // The name as a query value, so a name with +, %, a space or an apostrophe reaches the page as
+  // it is.
+  private String encodedName()
+  {
+    try
+    {
+      return URLEncoder.encode(m_name, "UTF-8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      return m_name;
+    }
+  }
 }

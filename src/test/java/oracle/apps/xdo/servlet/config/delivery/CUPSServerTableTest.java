@@ -61,6 +61,13 @@ public class CUPSServerTableTest
     assertFalse(html.contains(">p3<"));
     assertTrue(html.contains("event:'hide',source:'CUPSServerTable',value:'0'"));
     assertTrue(html.contains("event:'show',source:'CUPSServerTable',value:'1'"));
+
+    // The row's edit, refresh and delete links carry a name with +, %, a space or an apostrophe
+    // as a query value.
+    CUPSServerData c = new CUPSServerData("Cups O'1 + 2%", "hostC", 631);
+    assertTrue(((String) c.selectValue(null, "updateURL")).endsWith("?mode=UPDATE&name=Cups+O%271+%2B+2%25"));
+    assertTrue(((String) c.selectValue(null, "refreshURL")).endsWith("?refreshServer=Y&name=Cups+O%271+%2B+2%25"));
+    assertTrue(((String) c.selectValue(null, "deleteURL")).endsWith("?deleteServer=Y&name=Cups+O%271+%2B+2%25"));
   }
 
   private static HttpServletRequest request()

@@ -2,6 +2,7 @@ package oracle.apps.xdo.servlet.ui.admin.delivery;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -178,7 +179,7 @@ public class UpdateCUPSServlet extends HttpServlet
 
       else if (UPDATE_MODE.equals(mode))
       {
-        path = "/servlet/adm/delivery/updatecupsserver?mode="+UPDATE_MODE+"&name="+name;
+        path = "/servlet/adm/delivery/updatecupsserver?mode="+UPDATE_MODE+"&name="+URLEncoder.encode(name, "UTF-8");
       }
 
       res.sendRedirect(req.getContextPath()+ path);
