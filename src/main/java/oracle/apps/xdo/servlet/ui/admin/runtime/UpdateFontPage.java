@@ -78,8 +78,10 @@ public class UpdateFontPage extends HttpServlet
                      HttpServletResponse response)
     throws ServletException, IOException
   {
-    // check access
-    if (null == request.getParameter(PATH) &&
+    // check access: the server's mappings (no path, or the empty one the form posts) are the
+    // administrator's, as on the Font Mappings page
+    String path = request.getParameter(PATH);
+    if ((null == path || 0 == path.length()) &&
         !AdminUtils.checkAccess(request))
     {
       response.sendRedirect(request.getContextPath() + "/deny.jsp");
