@@ -13,7 +13,7 @@ public abstract class SecurityHandler {
   public static final String GUEST="XMLP_GUEST";
 
   private static Object s_securityLock = new Object();
-  private static SecurityHandler s_securityManager;
+  static SecurityHandler s_securityManager;
 
   public abstract XDOPrincipal createAdminUser();
   public abstract String encrypt(String text);

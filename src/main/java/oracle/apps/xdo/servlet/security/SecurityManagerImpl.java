@@ -74,6 +74,10 @@ public class SecurityManagerImpl extends SecurityHandler {
         }
 
         m_context = new SecurityContext();
+        // a handler rebuilt after a change numbers the folders as the one it replaces, so the
+        // folder masks of the users signed in before it still name the same folders
+        if (s_securityManager instanceof SecurityManagerImpl)
+            m_context.m_tree = new SecuredFolderTree(((SecurityManagerImpl)s_securityManager).m_context.getFolderTree());
         try {
             if ("XDO".equals(m_securityModel)) {
                 InputStream principalConfig = getPrincipalStream();
@@ -1660,7 +1664,8 @@ public class SecurityManagerImpl extends SecurityHandler {
                 if (current == null)
                     return false;
 
-                byte b = mask[current.getIndex()];
+                // a folder numbered after the mask was made is not marked in it
+                byte b = current.getIndex() < mask.length ? mask[current.getIndex()] : 0;
                 if (b == 0)
                     return false;
                 else if (b == 2) {
@@ -1689,7 +1694,7 @@ public class SecurityManagerImpl extends SecurityHandler {
                 if (current == null)
                     return false;
 
-                b = mask[current.getIndex()];
+                b = current.getIndex() < mask.length ? mask[current.getIndex()] : 0;
 
                 if (b == 0)
                     return false;

@@ -510,9 +510,10 @@ public class SecurityAdminUtil
    */
   static XdoSARole getCurrentRole(HttpSession session, String roleName) {
     XdoSARole role = null;
-    // Reads the cached role list, which excludes built-in roles. Asking for a built-in role name,
-    // or any unknown name, makes elementAt(-1) throw.
-    Vector roles = getAllRoles(session, true);
+    // Reloads the role list, which excludes built-in roles, so a page edits the role as it is
+    // saved now and not as this session last listed it. Asking for a built-in role name, or any
+    // unknown name, makes elementAt(-1) throw.
+    Vector roles = getAllRoles(session, false);
     XdoSARole target = new XdoSARole(roleName, "");
     role = (XdoSARole) roles.elementAt(roles.indexOf(target));
     return role;

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.security.DirectoryManager;
 import oracle.apps.xdo.security.DuplicateException;
@@ -59,6 +65,18 @@ public class SecurityAdminUtilTest {
     dm.createRole(new XdoSARole("Sales", "Sales staff"));
     SecurityAdminUtil.saveToPrincipalFile(dm);
 
+    // one administrator has listed the roles when another makes Sales include a role
+    HttpSession firstAdmin = session();
+    SecurityAdminUtil.getAllRoles(firstAdmin, false);
+    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    Vector roles = dm.getAllRoles();
+    XdoSARole sales = (XdoSARole) roles.elementAt(roles.indexOf(new XdoSARole("Sales")));
+    sales.addParentRole("XMLP_SCHEDULER");
+    dm.updateRole(sales);
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+    // the first one's Update Role page saves the role it reads, included role and all
+    assertTrue(SecurityAdminUtil.getCurrentRole(firstAdmin, "Sales").hasParent(new XdoSARole("XMLP_SCHEDULER")));
+
     dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
     XdoSAUser bob = new XdoSAUser("Bob O'Hara", "Secret1");
     bob.addRole("Sales");
@@ -81,12 +99,28 @@ public class SecurityAdminUtilTest {
     assertFalse(SecurityHandler.getHandler().checkFolderPermission(p, "/Other"));
     assertNull(SecurityHandler.getHandler().getPrincipal("bob o'hara", "secret1"));
 
+    // folders given to another role, then the Sales folder taken away, while Bob stays signed in
+    FolderPermission other = new FolderPermission();
+    other.addPath("/Other", true);
+    new PolicyHandler().setFolderPermission("Other", other);
+    assertFalse(SecurityHandler.getHandler().checkFolderPermission(p, "/Other"));
+    new PolicyHandler().setFolderPermission("Sales", new FolderPermission());
+    assertFalse(SecurityHandler.getHandler().checkFolderPermission(p, "/Other"));
+
     dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
     dm.deleteUser(bob);
     dm.deleteRole(new XdoSARole("Sales"));
     SecurityAdminUtil.saveToPrincipalFile(dm);
     assertNull(SecurityHandler.getHandler().getPrincipal("Bob O'Hara", "Secret1"));
     assertTrue(((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles().isEmpty());
+  }
+
+  private static HttpSession session() {
+    Map attributes = new HashMap();
+    return (HttpSession) Proxy.newProxyInstance(
+      SecurityAdminUtilTest.class.getClassLoader(), new Class[] { HttpSession.class },
+      (p, m, args) -> "setAttribute".equals(m.getName()) ? attributes.put(args[0], args[1])
+                    : "getAttribute".equals(m.getName()) ? attributes.get(args[0]) : null);
   }
 
 }
