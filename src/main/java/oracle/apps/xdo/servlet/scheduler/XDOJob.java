@@ -414,7 +414,7 @@ public class XDOJob implements Job, Constants
               dataMap.getString("n_success");
 
             if ((dataMap.getString("save_output")).equals("true")) {
-              msgbody = msgbody + "\n" + dataMap.getString("d_url") + ": " + dataMap.getString("schurl") + "?mode=dl&dl_target=doc&outputid=" + outinfo.getOutputId() + "&content_type=" + docContentType + "&report_url=" + dataMap.getString("report_url");
+              msgbody = msgbody + "\n" + dataMap.getString("d_url") + ": " + dataMap.getString("schurl") + "?mode=dl&dl_target=doc&outputid=" + outinfo.getOutputId() + "&content_type=" + docContentType + "&report_url=" + DeliveryUtil.encodeDirectoryName(dataMap.getString("report_url"), "UTF-8");
             }
             if (http_notification)
             {

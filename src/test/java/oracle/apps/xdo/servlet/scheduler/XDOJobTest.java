@@ -134,7 +134,8 @@ public class XDOJobTest {
 
   /**
    * A report scheduled to run once now with e-mail delivery: the mail is sent and its history row
-   * ends in success with the data and the zipped HTML.
+   * ends in success with the data and the zipped HTML; the success notification links the output
+   * of the report in its folder named "P+Q".
    */
   @Test
   public void aJobScheduledOnceNowDeliversAndWritesItsHistoryAndOutput() throws Exception {
@@ -145,12 +146,22 @@ public class XDOJobTest {
     mail.setProperty("d_emaild_to0", "ann@example.com");
     mail.setProperty("d_emaild_subject0", "Names");
     mail.setProperty("d_emaild_body0", "attached");
-    OutputInfo out = run("/Sched/Emp.xdo", mail);
+    mail.setProperty("notify_to", "bob@example.com");
+    mail.setProperty("notify_when_success", "true");
+    mail.setProperty("job_locale", "en_US"); // as the page sends it, for the notification's date
+    OutputInfo out = run("/P+Q/Emp.xdo", mail);
     assertEquals('S', out.getStatus());
     assertEquals("success", out.getMessage().getProperty("dstatus0"));
-    assertEquals(1, smtp.getMessages().size());
+    // the notification follows the history row
+    for (int i = 0; i < 100 && smtp.getMessages().size() < 2; i++)
+      Thread.sleep(100);
+    assertEquals(2, smtp.getMessages().size());
     assertEquals("ann@example.com", smtp.getMessages().get(0).getEnvelopeReceiver());
     assertTrue(new String(smtp.getMessages().get(0).getData(), "UTF-8").contains("Subject: Names"));
+    assertEquals("bob@example.com", smtp.getMessages().get(1).getEnvelopeReceiver());
+    String notice = new String(smtp.getMessages().get(1).getData(), "UTF-8");
+    assertTrue(notice, notice.contains("&outputid=" + out.getOutputId() + "&"));
+    assertTrue(notice, notice.contains("&report_url=/P%2BQ/Emp.xdo"));
     DataHandler dh = DataHandlerFactory.getDataHandler();
     String xml = read(dh.getXMLData(out.getOutputId()));
     assertTrue(xml + out.getMessage(), xml.contains("ANN"));
@@ -306,7 +317,7 @@ public class XDOJobTest {
     map.put("username", USER);
     map.put("ujobname", "test");
     map.put("report_url", report);
-    map.put("_xschurl", "?_xdo=" + report.replace("/", "%2F") + "&_xf=html&_xt=Names&");
+    map.put("_xschurl", "?_xdo=" + report.replace("/", "%2F").replace("+", "%2B") + "&_xf=html&_xt=Names&");
     map.put("is_bursting", "false");
     map.put("use_utf8", "true");
     map.put("save_data", "true");
@@ -327,7 +338,7 @@ public class XDOJobTest {
     service.schedule(String.valueOf(jobId), USER, XDOJob.class, props, new Date());
     DataHandler dh = DataHandlerFactory.getDataHandler();
     for (int i = 0; i < 600; i++) {
-      DataList l = dh.getOutput(null, jobId, USER, null, null, 1, 10, null, true, true, true);
+      DataList l = dh.getOutput(null, jobId, USER, null, null, 1, 10, null, true, false, true); // the job's own, not every public one
       if (l.size() > 0 && ((OutputInfo) l.get(0)).getStatus() != 'C')
         return (OutputInfo) l.get(0);
       Thread.sleep(100);
