@@ -72,7 +72,7 @@ public class DetailUIUtil
   {
     String outputId = req.getParameter("outputid");
     DataList list = DataHandlerFactory.getDataHandler().getOutput(new int[] { toId(outputId) },
-                      -1, null, null, null, 1, 1, null, true, true, true);
+                      -1, null, null, null, 1, 1, null, true, false, true);
     if (list.size() == 0)
       throw new ProcessingException("No output data found in the repository. [ID]=[" + outputId + "]");
     OutputInfo info = (OutputInfo) list.get(0);

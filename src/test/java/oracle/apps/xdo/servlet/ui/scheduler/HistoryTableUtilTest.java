@@ -1,13 +1,13 @@
 package oracle.apps.xdo.servlet.ui.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,49 +16,38 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.scheduler.DataHandler;
 import oracle.apps.xdo.servlet.scheduler.DataHandlerFactory;
 import oracle.apps.xdo.servlet.scheduler.JobInfo;
 import oracle.apps.xdo.servlet.scheduler.OutputInfo;
+import oracle.apps.xdo.servlet.scheduler.ProcessingException;
 import oracle.apps.xdo.servlet.scheduler.toplink.ToplinkDataHandlerTest;
 import oracle.apps.xdo.servlet.security.SchedulerUser;
 import oracle.cabo.ui.data.DataSet;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The history table of a signed-in user who is not an administrator: the outputs it lists of another user (public
- * ones) show their selection disabled, and a delete of their rows leaves them, while the user's own go.
+ * The history of a signed-in user who is not an administrator, beside another user's outputs: the other's public
+ * ones are listed with their selection disabled and stay when their rows are deleted; a private one is neither
+ * shown nor downloaded by its id. On the scheduler database of scripts/mariadb.sh.
  */
 public class HistoryTableUtilTest {
+  private static final String run = String.valueOf(System.nanoTime());
+
   @BeforeClass
   public static void start() throws Exception {
     ToplinkDataHandlerTest.installSchemaAndConfigure();
   }
 
-  private static final String run = String.valueOf(System.nanoTime());
-  private static final String report = "/H" + run + "/H.xdo";
-
-  /** Removes this test's jobs, so that a later test's own job is the newest with a public output. */
-  @AfterClass
-  public static void removeTheJobs() throws Exception {
-    try (Connection c = DriverManager.getConnection(ToplinkDataHandlerTest.URL, "xmlp", "xmlp")) {
-      for (String table : new String[] {"XMLP_SCHED_OUTPUT", "XMLP_SCHED_SUBSCRIPTION", "XMLP_SCHED_JOB"}) {
-        PreparedStatement s = c.prepareStatement("DELETE FROM " + table
-          + " WHERE JOB_ID IN (SELECT JOB_ID FROM (SELECT JOB_ID FROM XMLP_SCHED_JOB WHERE REPORT_URL = ?) j)");
-        s.setString(1, report);
-        s.executeUpdate();
-      }
-    }
-  }
-
   @Test
   public void deletingTheListedRowsDeletesOnlyTheUsersOwnOutputs() throws Exception {
-    insertOutput("other" + run, report, true);
-    insertOutput("own" + run, report, false);
+    String report = "/H" + run + "/H.xdo";
+    insertOutput("other" + run, report, true, "<a/>");
+    insertOutput("own" + run, report, false, "<a/>");
     // a scheduler allowed every shared folder
     GlobalUser.set(new SchedulerUser("own" + run) {
       protected byte[] getAllowTreeMask() {
@@ -67,20 +56,44 @@ public class HistoryTableUtilTest {
     });
     HashMap<String, Object> session = new HashMap<String, Object>();
     TableMetaData meta = new TableMetaData();
-    HistoryTableUtil.getHistoryTableData(request(session, null), null, "own" + run, report, null, true, true,
+    HistoryTableUtil.getHistoryTableData(request(session, null, 0), null, "own" + run, report, null, true, true,
                                          null, true, 1, 10, meta);
     assertEquals(2, meta.getMaxDataSize());
 
     // both rows selected, as a request can name them whatever the page shows
-    MyHistoryServlet.deleteOutputs(request(session, new String[] {"0", "1"}));
-    DataSet left = HistoryTableUtil.getHistoryTableData(request(session, null), null, "own" + run, report, null,
+    MyHistoryServlet.deleteOutputs(request(session, new String[] {"0", "1"}, 0));
+    DataSet left = HistoryTableUtil.getHistoryTableData(request(session, null, 0), null, "own" + run, report, null,
                                                         true, true, null, true, 1, 10, meta);
     assertEquals(1, left.getLength());
     assertEquals("other" + run, left.getItem(0).selectValue(null, "username"));
   }
 
-  /** Inserts a job of the user on the report, public or not, and one output of it. */
-  private static void insertOutput(String user, String report, boolean shared) throws Exception {
+  /**
+   * Another user's private output is neither shown nor downloaded, though a newer public output exists: that
+   * output does not stand in for the one asked for.
+   */
+  @Test
+  public void anotherUsersPrivateOutputStaysHiddenBesideANewerPublicOne() throws Exception {
+    int hidden = insertOutput("other" + run, "/D/D.xdo", false, "<secret/>");
+    Thread.sleep(10);
+    insertOutput("other" + run, "/D/D.xdo", true, "<public/>");
+    HashMap<String, Object> session = new HashMap<String, Object>();
+    session.put("_xdo_principal", new SchedulerUser("own" + run));
+    GlobalUser.set((SchedulerUser) session.get("_xdo_principal"));
+    HttpServletRequest request = request(session, null, hidden);
+    try {
+      DetailUIUtil.getOutputDetailUI(request, null, null);
+      fail("another user's private output was shown");
+    } catch (ProcessingException e) {
+      assertEquals("You have no permission to view this output. [ID]=[" + hidden + "]", e.getMessage());
+    }
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    RenderingUtil.renderDownloadPage(request, ChartServerTest.response(body), null);
+    assertFalse(body.toString("UTF-8"), body.toString("UTF-8").contains("secret"));
+  }
+
+  /** Inserts a job of the user on the report, public or not, and one output of it with this data; gives its id. */
+  private static int insertOutput(String user, String report, boolean shared, String data) throws Exception {
     DataHandler dh = DataHandlerFactory.getDataHandler();
     JobInfo job = new JobInfo();
     job.setJobGroup(user);
@@ -94,11 +107,15 @@ public class HistoryTableUtilTest {
     OutputInfo out = new OutputInfo();
     out.setJobId(job.getJobId());
     out.setStatus('S');
-    dh.insertOutput(out, new ByteArrayInputStream("<a/>".getBytes("UTF-8")), null);
+    dh.insertOutput(out, new ByteArrayInputStream(data.getBytes("UTF-8")), null);
+    return out.getOutputId();
   }
 
-  /** A request of the signed-in user's session, selecting those rows of the history table. */
-  private static HttpServletRequest request(HashMap<String, Object> attributes, String[] selected) {
+  /**
+   * A request of the signed-in user's session, selecting those rows of the history table, or asking for the data
+   * of that output.
+   */
+  private static HttpServletRequest request(HashMap<String, Object> attributes, String[] selected, int outputId) {
     ClassLoader cl = HistoryTableUtilTest.class.getClassLoader();
     HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
@@ -111,6 +128,8 @@ public class HistoryTableUtilTest {
         : m.getName().equals("getParameterNames") ? Collections.enumeration(selected == null
             ? Collections.<String>emptyList() : Collections.singletonList("hist:selected"))
         : m.getName().equals("getParameterValues") && "hist:selected".equals(a[0]) ? selected
+        : m.getName().equals("getParameter") ? ("outputid".equals(a[0]) ? String.valueOf(outputId)
+            : "dl_target".equals(a[0]) ? "dataxml" : "content_type".equals(a[0]) ? "text/xml" : null)
         : null);
   }
 }
