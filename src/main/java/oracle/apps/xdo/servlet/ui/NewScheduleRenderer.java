@@ -185,6 +185,17 @@ public class NewScheduleRenderer extends UIX2Renderer
     row.addIndexedChild(cell);
     TableLayoutBean table = new TableLayoutBean();
     table.addIndexedChild(row);
-    stack.addIndexedChild(table);
+    // the schedule page's Burst Report box swaps these two: the format, or the note in its place
+    HTMLWebBean format = new HTMLWebBean("div");
+    format.setHTMLAttributeValue("id", "format");
+    format.addIndexedChild(table);
+    stack.addIndexedChild(format);
+    HTMLWebBean hint = new HTMLWebBean("span");
+    hint.setHTMLAttributeValue("id", "hint");
+    hint.setHTMLAttributeValue("style", "display : none;");
+    hint.addIndexedChild(new StyledTextBean(NLSUtils.getString(req, "FORMAT_NOTE_FOR_BURSTING",
+      "Template and format should be defined in the bursting configuration if you burst the report."),
+      "OraFieldText"));
+    stack.addIndexedChild(hint);
   }
 }
