@@ -1023,9 +1023,10 @@ public class ReportImpl
     String baseStr = "<BASE HREF=\"" + baseURL + "\" target=\"" + tgt + "\">"; 
     String charset = "UTF-8";
     
-    // Charset comes from a request attribute, not from the config, so callers that want another
-    // HTML charset must set it there first; otherwise chunks are decoded and re-encoded as UTF-8.
+    // The charset the layout wrote the HTML in: a request attribute, else the report's runtime
+    // configuration, as for the response's content type; chunks are decoded and re-encoded in it.
     String configCharset = (String)request.getAttribute("html-output-charset");
+    if(configCharset == null) configCharset = m_reportContext.getXDOConfig().getProperty("html-output-charset");
     if(configCharset != null && configCharset.length() > 0) charset = configCharset;
     
     byte[] buf = new byte[10000];

@@ -3,10 +3,12 @@ package oracle.apps.xdo.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -18,6 +20,7 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.online.ChartServerTest;
@@ -42,6 +45,14 @@ public class XDOServletTest {
   public static void start() throws Exception {
     File repo = ConfigHelperTest.startWithRepositoryTemplate(tmp);
     FileUtils.copyDirectory(new File(repo, "Reports/Samples"), new File(repo, "Reports/P+Q"));
+    // A copy whose HTML the report's runtime configuration writes in ISO-8859-1, with a title that charset holds.
+    File latin = new File(repo, "Reports/Latin/Employees");
+    FileUtils.copyDirectory(new File(repo, "Reports/Samples/Employees"), latin);
+    File layout = new File(latin, "Employees.xsl");
+    Files.write(layout.toPath(), new String(Files.readAllBytes(layout.toPath()), "UTF-8")
+      .replace(">Employees<", ">Employ\u00e9s<").getBytes("UTF-8"));
+    Files.write(new File(latin, "xdo.cfg").toPath(), ("<config xmlns=\"http://xmlns.oracle.com/oxp/config/\" version=\"1.0.0\"><properties>"
+      + "<property name=\"html-output-charset\">ISO-8859-1</property></properties></config>").getBytes("UTF-8"));
     GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
   }
 
@@ -55,6 +66,10 @@ public class XDOServletTest {
    * query's parameters decoded once); returns the response body.
    */
   private static String get(HttpServlet servlet, String uri, String servletPath, String query) throws Exception {
+    return ChartServerTest.serve(servlet, request(uri, servletPath, query));
+  }
+
+  private static HttpServletRequest request(String uri, String servletPath, String query) throws Exception {
     Map<String, String> params = new HashMap<String, String>();
     for (String pair : query.split("&"))
       if (pair.indexOf('=') > 0)
@@ -78,7 +93,7 @@ public class XDOServletTest {
         : m.getName().equals("getMethod") ? "GET"
         : m.getName().equals("getHeader") ? ("User-Agent".equals(a[0]) ? "Mozilla/5.0" : null)
         : m.getName().equals("getServerPort") ? (Object) 80 : null);
-    return ChartServerTest.serve(servlet, request);
+    return request;
   }
 
   @Test
@@ -113,5 +128,17 @@ public class XDOServletTest {
     String document = get(new XDOServlet(), uri, URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8").substring("/xmlpserver".length()),
       "_xpt=1&_xf=html&_xmode=1&_xdo=%2FP%2BQ%2FEmployees%2FEmployees.xdo");
     assertTrue(document, document.contains("Alice Adams"));
+  }
+
+  @Test
+  public void documentFrameIsWrittenInTheConfiguredHtmlCharset() throws Exception {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    HttpServletResponse response = ChartServerTest.response(body);
+    new XDOServlet().service(request("/xmlpserver/servlet/xdo", "/servlet/xdo",
+      "_xpt=0&_xf=html&_xdo=%2FLatin%2FEmployees%2FEmployees.xdo"), response);
+    response.getOutputStream().flush();
+    String document = body.toString("ISO-8859-1");
+    assertTrue(document, document.contains("charset=ISO-8859-1"));
+    assertTrue(document, document.contains(">Employ\u00e9s<"));
   }
 }
