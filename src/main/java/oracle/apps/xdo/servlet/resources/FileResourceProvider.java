@@ -1694,13 +1694,14 @@ public class FileResourceProvider implements ResourceProvider
     if ( srcFile.isDirectory() )
     {
       destFile.mkdir();
-      copyDir( srcFile, destFile );
+      copyDir( srcFile, destFile, destFile );
     }
     else
       workaroundCopyFile( srcFile, destFile );
   }
   
-  private void copyDir( File f, File dest ) throws IOException
+  // root is the copy being made: a folder copied into one of its own subfolders does not copy it again
+  private void copyDir( File f, File dest, File root ) throws IOException
   {
     File[] files = f.listFiles();
     
@@ -1722,8 +1723,10 @@ public class FileResourceProvider implements ResourceProvider
       {
         if ( files[i].isDirectory() )
         {
+          if ( files[i].equals( root ) )
+            continue;
           destFile.mkdir();
-          copyDir( files[i], destFile );
+          copyDir( files[i], destFile, root );
         }
         else
           workaroundCopyFile( files[i], destFile  );

@@ -80,6 +80,11 @@ public class ResourceServletTest {
     assertTrue(new File(reports, "Archive/Past/Old Sales+/Sales.rtf").isFile());
     assertEquals("Quarterly sales", MetaDataStore.getReportMetaData("/Team/Old Sales+/Old Sales+.xdo").title);
     assertEquals("Quarterly sales", MetaDataStore.getReportMetaData("/Archive/Past/Old Sales+/Old Sales+.xdo").title);
+
+    // a folder copied into its own subfolder is copied once, as it was before the copy
+    assertTrue(run("cmd", "copy", "f", "/Archive", "to", "/Archive/Past").contains("OK"));
+    assertTrue(new File(reports, "Archive/Past/Archive/Past/Old Sales+/Old Sales+.xdo").isFile());
+    assertFalse(new File(reports, "Archive/Past/Archive/Past/Archive").exists());
   }
 
   @Test
