@@ -201,13 +201,13 @@ public class UIUtils {
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                       .append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
-                      .append("?f=" + folderPath + "\">"+NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders")+"</a>");
+                      .append("?f=" + encodeValue(folderPath) + "\">"+NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders")+"</a>");
           }
           else {
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
-                        .append("?f=" + folderPath + "\">" + folderPath.substring("/~".length()) + "</a>");
+                        .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                          .append("<a class=\"OraBreadCrumbs\" href=\"")
                          .append(ctxPath + "/servlet/report")
@@ -243,7 +243,7 @@ public class UIUtils {
           if (isHomeFolder) {
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
-                      .append("?f=" + folderPath + "\">" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>&nbsp;&gt;&nbsp;");
+                      .append("?f=" + encodeValue(folderPath) + "\">" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>&nbsp;&gt;&nbsp;");
           }
           else {
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
@@ -251,7 +251,7 @@ public class UIUtils {
                       .append("?f=userhome\">"+NLSUtils.getString(req, "USERS_FOLDER_LINK", "Users")+"</a>&nbsp;&gt;&nbsp;");
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
-                      .append("?f=" + folderPath + "\">" + folderPath.substring("/~".length()) + "</a>&nbsp;&gt;&nbsp;");
+                      .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>&nbsp;&gt;&nbsp;");
           }
         }
 
@@ -381,13 +381,13 @@ public class UIUtils {
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
-                        .append("?f=" + folderPath + "\">"+NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders")+"</a>");
+                        .append("?f=" + encodeValue(folderPath) + "\">"+NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders")+"</a>");
           }
           else {
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
-                        .append("?f=" + folderPath + "\">" + folderPath.substring("/~".length()) + "</a>");
+                        .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
@@ -425,7 +425,7 @@ public class UIUtils {
           if (isHomeFolder) {
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
-                      .append("?f=" + folderPath + "\">" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>&nbsp;&gt;&nbsp;");
+                      .append("?f=" + encodeValue(folderPath) + "\">" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>&nbsp;&gt;&nbsp;");
           }
           else {
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
@@ -433,7 +433,7 @@ public class UIUtils {
                       .append("?f=userhome\">"+NLSUtils.getString(req, "USERS_FOLDER_LINK", "Users")+"</a>&nbsp;&gt;&nbsp;");
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
-                      .append("?f=" + folderPath + "\">" + folderPath.substring("/~".length()) + "</a>&nbsp;&gt;&nbsp;");
+                      .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>&nbsp;&gt;&nbsp;");
           }
         }
 
@@ -547,7 +547,7 @@ public class UIUtils {
         FormattedTextBean myFolder = new FormattedTextBean();
 
         if (isHomeFolder) {
-          myFolder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report?f=" + folderPath + "'>" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>" );
+          myFolder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report?f=" + encodeValue(folderPath) + "'>" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>" );
           breadCrumb.addIndexedChild(0, myFolder);
           breadCrumb.addIndexedChild(0, m_space5);
           breadCrumb.addIndexedChild(0, arrow);
@@ -557,7 +557,7 @@ public class UIUtils {
           StringBuffer sb1 = new StringBuffer(100);
           sb1.append("<a class=\"OraBreadCrumbs\" href=\"")
              .append(ctxPath + "/servlet/report")
-             .append("?f=" + folderPath + "\">" + folderPath.substring("/~".length()) + "</a>");
+             .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
 
           myFolder.setText(sb1.toString());
 
@@ -636,7 +636,7 @@ public class UIUtils {
         FormattedTextBean myFolder = new FormattedTextBean();
 
         if (isHomeFolder) {
-          myFolder.setText("<a class=\"OraBreadCrumbs\" href='" + ctxPath + "/servlet/report" + "?f=" + folderPath + "'>" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>");
+          myFolder.setText("<a class=\"OraBreadCrumbs\" href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(folderPath) + "'>" + NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders") + "</a>");
         }
         else {
           StringBuffer userhome = new StringBuffer(200);
@@ -653,7 +653,7 @@ public class UIUtils {
           StringBuffer sb2 = new StringBuffer(200);
           sb2.append("<a class=\"OraBreadCrumbs\" href=\"")
              .append(ctxPath + "/servlet/report")
-             .append("?f=" + folderPath + "\">" + folderPath.substring("/~".length()) + "</a>");
+             .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
 
           myFolder.setText(sb2.toString());
         }
@@ -1235,6 +1235,19 @@ public class UIUtils {
       return path;
     }
   } // encodeTwice(String)
+
+  /**
+   * A value for a query parameter, such as a home folder path in a bread crumb link: "/~a+b"
+   * gives "%2F%7Ea%2Bb". Should UTF-8 be refused, the failure is logged and the raw value is given.
+   */
+  private static String encodeValue(String value) {
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      Logger.log(e, 4);
+      return value;
+    }
+  } // encodeValue(String)
 
   // construct right to left
   private static void constructRightToLeft( int k

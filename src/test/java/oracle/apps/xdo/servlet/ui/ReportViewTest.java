@@ -107,16 +107,17 @@ public class ReportViewTest {
       ServletRenderingContext context = new ServletRenderingContext(request, response, null);
       page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, "/P+Q%/Employees/Employees.xdo", "/xmlpserver",
                                                               (XDOPrincipal) GlobalUser.get(), direction, 2));
-      page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, "/~bob/P+Q%/Employees/Employees.xdo",
+      page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, "/~b+ob/P+Q%/Employees/Employees.xdo",
                                                               "/xmlpserver", (XDOPrincipal) GlobalUser.get(), direction, 2));
       page.render(context);
       context.finishResponse();
       response.getWriter().flush();
       assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("/servlet/report?f=/P%2BQ%25'"));
       assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("/servlet/report?f=%2FP%2BQ%25'"));
-      // another user's folder: Users, then the user, in the reading direction
+      // another user's folder: Users, then the user (its folder encoded as well), in the reading direction
       String html = body.toString("UTF-8");
-      assertTrue(html, html.indexOf("f=userhome") < html.indexOf("f=/~bob\"") == (direction != 2));
+      assertTrue(html, html.contains("f=%2F%7Eb%2Bob\""));
+      assertTrue(html, html.indexOf("f=userhome") < html.indexOf("f=%2F%7Eb%2Bob\"") == (direction != 2));
     }
   }
 }
