@@ -31,6 +31,7 @@ import oracle.apps.xdo.servlet.TemporaryStorage;
 import oracle.apps.xdo.servlet.data.DataSource;
 import oracle.apps.xdo.servlet.metadata.MetaDataStore;
 import oracle.apps.xdo.servlet.util.IOUtil;
+import oracle.apps.xdo.servlet.util.XMLUtils;
 import oracle.apps.xdo.template.fo.util.FOUtility;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
@@ -471,7 +472,7 @@ public final class ResourceServlet extends HttpServlet{
     PrintWriter out = response.getWriter();
     out.print("<datasources>\n");
     for (int i = 0; i < names.length; i++) {
-      out.print("<datasource>" + names[i] + "</datasource>\n");
+      out.print("<datasource>" + XMLUtils.escapeXML(names[i]) + "</datasource>\n");
     }
     out.print("</datasources>\n");
   }
@@ -492,7 +493,7 @@ public final class ResourceServlet extends HttpServlet{
            Resource tmpl = templates[i];
            String path = tmpl.getAbsolutePath();
            path = path.substring(path.lastIndexOf('/') + 1);
-           out.print("<template>" + path + "</template>\n");
+           out.print("<template>" + XMLUtils.escapeXML(path) + "</template>\n");
         }
         out.print("</templates>\n");
      }
@@ -512,7 +513,7 @@ public final class ResourceServlet extends HttpServlet{
            Resource tmpl = templates[i];
            String path = tmpl.getAbsolutePath();
            path = path.substring(path.lastIndexOf('/') + 1);
-           out.print("<xliff>" + path + "</xliff>\n");
+           out.print("<xliff>" + XMLUtils.escapeXML(path) + "</xliff>\n");
         }
         out.print("</xliffs>\n");
      }

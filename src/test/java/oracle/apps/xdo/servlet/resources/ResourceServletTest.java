@@ -88,6 +88,13 @@ public class ResourceServletTest {
   }
 
   @Test
+  public void editorListsLayoutFilesNamedWithAnAmpersand() throws Exception {
+    FileUtils.writeStringToFile(new File(reports, "R&D/R&D.rtf"), "{\\rtf1 R&D}", "UTF-8");
+    String list = run("cmd", "tmpllist", "f", "/R&D");
+    assertTrue(list, list.contains("<template>R&amp;D.rtf</template>"));
+  }
+
+  @Test
   public void editorExtractsTheReportsXliffBesideIt() throws Exception {
     String xliff = run("cmd", "xliff", "f", "/Sales/Sales.xdo");
     assertTrue(xliff, xliff.contains("<source>Region</source>"));
