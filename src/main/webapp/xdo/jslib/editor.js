@@ -6,6 +6,8 @@ var xdoEditor = {
   NS: "http://xmlns.oracle.com/oxp/xmlp",
   BOOLEAN_PROPERTIES: ["online", "autoRun", "showControls", "showReportLinks", "openLinkInNewWindow",
                        "cacheDocument", "diagnostics", "useExcelProcessor"],
+  // The report takes these as true when the definition does not name them.
+  DEFAULT_ON: ["online", "autoRun", "showControls", "showReportLinks", "openLinkInNewWindow", "cacheDocument"],
   TEMPLATE_TYPES: ["rtf", "pdf", "excel", "xsl", "xslfo", "etext", "flash", "xpt", "xpa"],
   DATA_TYPES: ["xsd:string", "xsd:integer", "xsd:float", "xsd:boolean", "xsd:date"],
 
@@ -138,7 +140,8 @@ var xdoEditor = {
     h = "";
     for (i = 0; i < this.BOOLEAN_PROPERTIES.length; i++) {
       var name = this.BOOLEAN_PROPERTIES[i], p = this.property(name);
-      h += "<label><input type=\"checkbox\" id=\"edProp_" + name + "\"" + (p && p.getAttribute("value") == "true" ? " checked" : "")
+      var on = p ? p.getAttribute("value") == "true" : this.DEFAULT_ON.indexOf(name) >= 0;
+      h += "<label><input type=\"checkbox\" id=\"edProp_" + name + "\"" + (on ? " checked" : "")
         + "> " + name + "</label> ";
     }
     document.getElementById("edProperties").innerHTML = h;
@@ -177,7 +180,7 @@ var xdoEditor = {
   showParameters: function () {
     var h = "<table summary=\"\"><tr class=\"OraTableHeaderText\"><td>Id</td><td>Label</td><td>Type</td><td>Default</td><td>Control</td><td>List of Values</td><td></td></tr>";
     var lovs = [""];
-    for (var j = 0; j < this.valueSets.length; j++) lovs.push(this.valueSets[j].id);
+    for (var j = 0; j < this.valueSets.length; j++) lovs.push(this.valueSets[j].listed = this.valueSets[j].id);
     for (var i = 0; i < this.parameters.length; i++) {
       var p = this.parameters[i];
       h += "<tr><td><input id=\"edPId" + i + "\" size=\"12\" value=\"" + this.esc(p.id) + "\"></td>"
@@ -317,6 +320,9 @@ var xdoEditor = {
       if ((v = this.value("edVsId" + i)) != null) s.id = v;
       if (s.sql && (v = this.value("edVsRef" + i)) != null) s.ref = v;
       if (s.sql && (v = this.value("edVsSql" + i)) != null) s.query = v;
+      // A list renamed after the parameters' lists were drawn stays the one its parameters chose.
+      for (var j = 0; j < this.parameters.length; j++)
+        if (s.listed != null && this.parameters[j].valueSet == s.listed) this.parameters[j].valueSet = s.id;
     }
     for (i = 0; i < this.templates.length; i++) {
       var t = this.templates[i];
@@ -377,7 +383,7 @@ var xdoEditor = {
     for (i = 0; i < this.BOOLEAN_PROPERTIES.length; i++) {
       var name = this.BOOLEAN_PROPERTIES[i];
       var box = document.getElementById("edProp_" + name);
-      this.setProperty(name, box.checked ? "true" : (this.property(name) ? "false" : ""));
+      this.setProperty(name, box.checked ? "true" : (this.property(name) || this.DEFAULT_ON.indexOf(name) >= 0 ? "false" : ""));
     }
 
     // data sets
@@ -430,6 +436,8 @@ var xdoEditor = {
       var control = old || el.appendChild(this.doc.createElementNS(this.NS, p.control));
       control.setAttribute("label", p.label);
       if (p.control == "select") control.setAttribute("valueSet", p.valueSet);
+      // The viewer reads and writes a date field's value with its format.
+      if (p.control == "date" && !control.getAttribute("format")) control.setAttribute("format", "yyyy-MM-dd");
     }
 
     // layouts
@@ -494,6 +502,15 @@ var xdoEditor = {
   /** A SQL data set binds each report parameter its query names as :ID through an input. */
   bindInputs: function (dataSet, query) {
     var inputs = this.children(dataSet, "input");
+    // The input of a parameter deleted or renamed on the page (the document still holds the parameters as saved) goes.
+    var saved = this.children(this.child(this.root(), "parameters"), "parameter");
+    for (var s = 0; s < saved.length; s++) {
+      var old = saved[s].getAttribute("id"), kept = false;
+      for (var k = 0; k < this.parameters.length; k++) if (this.parameters[k].id == old) kept = true;
+      for (var n = 0; n < inputs.length && !kept; n++)
+        if (inputs[n].getAttribute("id") == old && inputs[n].getAttribute("value") == "${" + old + "}") dataSet.removeChild(inputs[n]);
+    }
+    inputs = this.children(dataSet, "input");
     for (var i = 0; i < this.parameters.length; i++) {
       var p = this.parameters[i];
       if (!p.id || !new RegExp(":" + p.id + "\\b").test(query)) continue;
