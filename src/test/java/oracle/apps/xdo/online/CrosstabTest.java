@@ -60,7 +60,7 @@ public class CrosstabTest {
       + "<ROW><REGION>West</REGION><PRODUCT>Pears</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>200</AMOUNT></ROW></DATA>";
     String[] shownAndPage = analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/QUARTER", "f1", "Q2");
     assertEquals("20 0 8 200", shownAndPage[0]);
-    assertEquals("Sample Report Q2 Totals Apples Pears Totals 228 28 200 East 20 20 West 208 8 200", shownAndPage[1]);
+    assertEquals("Sample Report / QUARTER: Q2 Totals Apples Pears Totals 228 28 200 East 20 20 West 208 8 200", shownAndPage[1]);
   }
 
   private static final String SALES = "<DATA>"
@@ -73,8 +73,8 @@ public class CrosstabTest {
   /** A layout of only rows, and one of only columns, lays out each value with its sum and the total. */
   @Test
   public void layoutOfOneDimensionHoldsItsValues() throws Exception {
-    assertEquals("Sample Report Totals 260 50% Off 200 N+E 43 North 17", analyze(SALES, "r1", "/DATA/ROW/REGION")[1]);
-    assertEquals("Sample Report Totals Apples Pears Plums Totals 260 213 7 40", analyze(SALES, "c1", "/DATA/ROW/PRODUCT")[1]);
+    assertEquals("Sample Report / Totals 260 50% Off 200 N+E 43 North 17", analyze(SALES, "r1", "/DATA/ROW/REGION")[1]);
+    assertEquals("Sample Report / Totals Apples Pears Plums Totals 260 213 7 40", analyze(SALES, "c1", "/DATA/ROW/PRODUCT")[1]);
   }
 
   /** Show of a layout of only columns gives the sums in the order of its sorted headers (50% Off, N+E, North), not the data's. */
@@ -89,10 +89,10 @@ public class CrosstabTest {
    */
   @Test
   public void secondPageItemChosenKeepsEachPagesHeading() throws Exception {
-    assertEquals("Sample Report North Apples Totals Apples Totals 10 10 Q1 10 10 N+E Apples Totals Apples Totals 3 3 Q1 3 3"
-      + " 50% Off Apples Totals Apples Totals 200 200 Q2 200 200", analyze(SALES, "r1", "/DATA/ROW/QUARTER",
+    assertEquals("Sample Report / REGION: North PRODUCT: Apples Totals Apples Totals 10 10 Q1 10 10 REGION: N+E PRODUCT: Apples"
+      + " Totals Apples Totals 3 3 Q1 3 3 REGION: 50% Off PRODUCT: Apples Totals Apples Totals 200 200 Q2 200 200", analyze(SALES, "r1", "/DATA/ROW/QUARTER",
       "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/REGION", "f1", "All Items", "p2", "/DATA/ROW/PRODUCT", "f2", "Apples")[1]);
-    assertEquals("Sample Report N+E Apples Totals Apples Totals 3 3 Q1 3 3", analyze(SALES, "r1", "/DATA/ROW/QUARTER",
+    assertEquals("Sample Report / REGION: N+E PRODUCT: Apples Totals Apples Totals 3 3 Q1 3 3", analyze(SALES, "r1", "/DATA/ROW/QUARTER",
       "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/REGION", "f1", "N%2BE", "p2", "/DATA/ROW/PRODUCT", "f2", "Apples")[1]);
   }
 
@@ -103,7 +103,7 @@ public class CrosstabTest {
       "<ROW><REGION>O'Hare &amp; Co</REGION><PRODUCT>Pears</PRODUCT><QUARTER>Q2</QUARTER><AMOUNT>11</AMOUNT></ROW></DATA>");
     String[] shownAndPage = analyze(data, "r1", "/DATA/ROW/QUARTER", "c1", "/DATA/ROW/PRODUCT", "p1", "/DATA/ROW/REGION", "f1", "O'Hare & Co");
     assertEquals("11", shownAndPage[0]);
-    assertEquals("Sample Report O'Hare &amp; Co Totals Pears Totals 11 11 Q2 11 11", shownAndPage[1]);
+    assertEquals("Sample Report / REGION: O'Hare &amp; Co Totals Pears Totals 11 11 Q2 11 11", shownAndPage[1]);
   }
 
   /**
@@ -147,6 +147,6 @@ public class CrosstabTest {
   }
 
   private static String text(byte[] xml) throws Exception {
-    return new String(xml, "UTF-8").replaceAll("<[^>]*>", " ").trim().replaceAll("\\s+", " ");
+    return new String(xml, "UTF-8").replace('\u00a0', ' ').replaceAll("<[^>]*>", " ").trim().replaceAll("\\s+", " ");
   }
 }

@@ -23,7 +23,8 @@ public class OnlineReportProcessorTest
     + "<ROW><REGION>East</REGION><YEAR>2001</YEAR><AMT>10</AMT></ROW>"
     + "<ROW><REGION>East</REGION><YEAR>2002</YEAR><AMT>20</AMT></ROW>"
     + "<ROW><REGION>West</REGION><YEAR>2001</YEAR><AMT>5</AMT></ROW>"
-    + "<ROW><REGION>East</REGION><YEAR>2001</YEAR><AMT>7</AMT></ROW></DATA>";
+    + "<ROW><REGION>East</REGION><YEAR>2001</YEAR><AMT>7</AMT></ROW>"
+    + "<ROW><REGION>West</REGION><YEAR>2002</YEAR></ROW></DATA>";
 
   /** The XSL-FO stylesheet the engine makes of a page holding these parts. */
   private static byte[] stylesheet(String page) throws Exception
@@ -66,7 +67,7 @@ public class OnlineReportProcessorTest
       + "<Column><HeaderCell>Region</HeaderCell><ColumnCell><Field>/DATA/ROW/REGION</Field></ColumnCell></Column>"
       + "<Column><HeaderCell>Amount</HeaderCell><ColumnCell><Field>/DATA/ROW/AMT</Field></ColumnCell></Column>"
       + "<Row type=\"analytic\"><Cell>Total</Cell><Cell/></Row></Table>");
-    assertEquals("Region Amount East 10 East 20 West 5 East 7 Total 42", text);
+    assertEquals("Region Amount East 10 East 20 West 5 East 7 West Total 42", text);
   }
 
   /** As the analyzer writes it; a header or measure without any Property gets no section. */
@@ -93,14 +94,39 @@ public class OnlineReportProcessorTest
     assertEquals("Totals 2001 2002 Totals 42 22 20 East 37 17 20 West 5 5", layout(crosstab("sum")));
   }
 
-  /** The analyzer's other functions: each cell and total is the average, minimum or maximum of its rows. */
+  /** The analyzer's other functions: each cell and total is the count, average, minimum or maximum of its
+   *  rows that hold a value (West's 2002 row has none). */
   @Test
   public void crosstabAveragesAndTakesMinimumAndMaximum() throws Exception
   {
+    assertEquals("Totals 2001 2002 Totals 4 3 1 East 3 2 1 West 1 1", layout(crosstab("count")));
     assertEquals("Totals 2001 2002 Totals 10.5 7.333333333333333 20 East 12.333333333333334 8.5 20 West 5 5",
       layout(crosstab("average")));
     assertEquals("Totals 2001 2002 Totals 5 5 20 East 7 7 20 West 5 5", layout(crosstab("min")));
     assertEquals("Totals 2001 2002 Totals 20 10 20 East 20 10 20 West 5 5", layout(crosstab("max")));
+  }
+
+  /** With REGION and YEAR as rows, each inner row's total counts its own rows that hold a value. */
+  @Test
+  public void crosstabOfTwoRowFieldsCountsTheInnerRows() throws Exception
+  {
+    String twoRows = crosstab("count").replace("</RowHeader></CrosstabRow>", "</RowHeader><RowHeader>" + WIDTH
+      + "<repeatWith group=\"true\" select=\"/DATA/ROW\"><binding select=\"/DATA/ROW/YEAR\" grouping=\"true\"/>"
+      + "</repeatWith></RowHeader></CrosstabRow>");
+    assertEquals("Totals 2001 2002 Totals 4 3 1 East 2001 2 2 2002 1 1 West 2001 1 1 2002", layout(twoRows));
+  }
+
+  /** A text box as the analyzer saves it (format 1.0) holds its text in a Content element. */
+  @Test
+  public void textBoxShowsItsContent() throws Exception
+  {
+    assertEquals("Sales by region", layout("<TextBox display=\"block\"><Content><FONT face=\"Sans-Serif\" size=\"2\">"
+      + "<B>Sales by region</B></FONT></Content></TextBox>"));
+    // a page item's label, an inline box in the section repeated per value
+    assertEquals("REGION: East REGION: West", layout("<repeatSection group=\"true\" select=\"/DATA/ROW\">"
+      + "<binding grouping=\"true\" select=\"/DATA/ROW/REGION\"/><TextBox display=\"inline\"><Content>"
+      + "<FONT face=\"Sans-Serif\" size=\"2\">REGION: </FONT></Content></TextBox>"
+      + "<DataField><Field>/DATA/ROW/REGION</Field></DataField></repeatSection>"));
   }
 
   /** XSL-FO (and so FOP) wants the region-body of a page master before the header's region. */

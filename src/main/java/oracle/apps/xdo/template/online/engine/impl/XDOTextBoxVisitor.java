@@ -616,7 +616,8 @@ class XDOTextBoxVisitor extends XDODecorator {
         push(current_font_size);
 
         if (font_face_value != null && font_face_value.length() > 0) {
-          parent.setAttribute("font-family", font_face_value);
+          if (parent instanceof FoBlock || parent instanceof FoInline) // not an xsl: loop of a page item
+            parent.setAttribute("font-family", font_face_value);
           il.setAttribute("font-family", font_face_value);
         }
         
@@ -700,6 +701,16 @@ class XDOTextBoxVisitor extends XDODecorator {
    */
   public void visit(oracle.apps.xdo.template.online.model.dom.XDOTextBox node)
   {
+    // a layout of format 1.0 (as the analyzer saves it) holds the box's text in a Content element:
+    // its children are taken as the box's own
+    for (org.w3c.dom.Node c = node.getFirstChild(), next; c != null; c = next) {
+      next = c.getNextSibling();
+      if ("Content".equals(c.getNodeName())) {
+        while (c.getFirstChild() != null)
+          node.insertBefore(c.getFirstChild(), c);
+        node.removeChild(c);
+      }
+    }
     Map params = getParameterMap();
     XDOElement top = (XDOElement)mModelMgr.peek();
     Object userObj = top.getUserObject();

@@ -574,12 +574,14 @@ public abstract class XslCrosstabPresenter
     String p = "$" + TagDef.CCUBE[0] + "/" + TagDef.D[0];
     Element ifTest = createIf(" count(" + p + "/v) != 0 ");
 
+    // an inner row's total is taken over its rows' values (as with one row level), not over the
+    // group's value, which count would count as one; a row without a value is left out
     String rx =
-      (currRowLevel == rLevels) ? "$" + TagDef.RCUBE[currRowLevel] :
+      (currRowLevel == rLevels) ? "$" + TagDef.RCUBE[currRowLevel] + "//tr" :
       "$" + TagDef.RT[currRowLevel];
 
     for (int i = 1; i <= numMeasures; i++) {
-      String tailStr = ((numMeasures <= 1)) ? "/m" : "/m[" + i + "]";
+      String tailStr = ((numMeasures <= 1)) ? "/m[. != '']" : "/m[" + i + "][. != '']";
       String measureDecor =
         ((numMeasures <= 1)) ? "$Measure/decorator" : "$Measure/decorator[" +
         i + "]";

@@ -620,7 +620,8 @@ public abstract class XslHypercubePresenter extends XDOXslPresenter {
         Element forEach = createXslElement("for-each");
         
         String loopOver = "$measure-decorator";
-        String predict = "[$index]";
+        // a row without a value of the measure (an empty m) is left out, as sum, avg, min and max take numbers
+        String predict = "[$index][. != '']";
         forEach.setAttribute("select", loopOver);      
         tmp.appendChild(forEach);
         
