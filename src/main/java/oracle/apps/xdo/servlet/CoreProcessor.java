@@ -216,8 +216,11 @@ public abstract class CoreProcessor {
 
     // The properties are built before the cache lookup because the cache key is derived from them.
     Properties p = getProperties(request, ctx, format);
-    Resource res = (template == null) ? null : template.getDocument();
-    long lastModified = (res == null) ? 0 : res.lastModified();
+    // The template time covers the layout used for the locale and its translation file.
+    Resource[] res = (template == null) ? null : template.getDocument(userLocale);
+    long lastModified = 0;
+    for (int i = 0; res != null && i < res.length; i++)
+      lastModified += (res[i] == null) ? 0 : res[i].lastModified();
     String key = null;
     if (cacheDoc) {
       // The key is the whole property set plus the raw locale string, the output format and the

@@ -65,6 +65,14 @@ public class ReportTest {
     write(repo.resolve("Reports/Cached/Count.xsl"), names.replace("select=\"//NAME\">", "select=\"//NAME\">COUNT "));
     for (String layout : new String[] {"Names", "Count"})
       Files.setLastModifiedTime(repo.resolve("Reports/Cached/" + layout + ".xsl"), FileTime.fromMillis(1500000000000L));
+    // An RTF layout with a French translation, cached by default.
+    write(repo.resolve("Reports/Tr/Tr.xdo"), "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\">"
+      + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel>"
+      + "<templates default=\"Main\"><template label=\"Main\" url=\"Main.rtf\" type=\"rtf\" outputFormat=\"html\"/>"
+      + "</templates></report>");
+    write(repo.resolve("Reports/Tr/Main.rtf"), "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0 Arial;}}\n\\pard Hello\\par\n}");
+    translate(repo, "Bonjour", 1500000000000L);
+    s_repo = repo;
     Path root = Files.createTempDirectory("xdo-root");
     Files.createDirectories(root.resolve("xdo/cache"));
     Files.createDirectories(root.resolve("xdo/tmp"));
@@ -76,6 +84,15 @@ public class ReportTest {
   @Before
   public void signIn() {
     GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+  }
+
+  private static Path s_repo;
+
+  private static void translate(Path repo, String target, long time) throws Exception {
+    Path xlf = repo.resolve("Reports/Tr/Main_fr.xlf");
+    write(xlf, "<xliff version=\"1.0\"><file source-language=\"en-US\" target-language=\"fr\"><body>"
+      + "<trans-unit id=\"a\"><source>Hello</source><target>" + target + "</target></trans-unit></body></file></xliff>");
+    Files.setLastModifiedTime(xlf, FileTime.fromMillis(time));
   }
 
   private static void write(Path p, String text) throws Exception {
@@ -131,6 +148,16 @@ public class ReportTest {
     assertTrue(names, names.contains("BOB") && !names.contains("COUNT"));
     String count = (String) get("/Cached/Cached.xdo", "_xf=html&_xt=Count")[2];
     assertTrue(count, count.contains("COUNT"));
+  }
+
+  /** A cached document in a locale is made anew when the translation of its layout changes. */
+  @Test
+  public void cachedReportFollowsItsTranslation() throws Exception {
+    String before = (String) get("/Tr/Tr.xdo", "_xf=html&_xl=fr_FR")[2];
+    assertTrue(before, before.contains("Bonjour"));
+    translate(s_repo, "Salut", 1600000000000L);
+    String after = (String) get("/Tr/Tr.xdo", "_xf=html&_xl=fr_FR")[2];
+    assertTrue(after, after.contains("Salut"));
   }
 
   @Test
