@@ -1,6 +1,7 @@
 package oracle.apps.xdo.batch;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -279,7 +280,7 @@ public class BurstingProcessorEngine
     if (locale != null && layout.getTranslatedTemplate(locale) != null)
     {
       template = layout.getTranslatedTemplate(locale);
-      translation = null;
+      translation = layout.getTranslation(locale);
     }
     else if (locale != null && layout.getTranslation(locale) != null)
     {
@@ -345,6 +346,8 @@ public class BurstingProcessorEngine
       RTFProcessor p = new RTFProcessor(in);
       p.setConfig(mConfig);
       p.setOutput(xsl.getAbsolutePath());
+      // the texts carry their xliff ids only when an XLIFF is written too
+      if (xliff != null && locale != null) p.setXLIFFOutput(new ByteArrayOutputStream());
       p.process();
     }
     finally

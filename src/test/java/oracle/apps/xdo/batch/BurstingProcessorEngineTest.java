@@ -85,4 +85,41 @@ public class BurstingProcessorEngineTest
     e.deletTemporaryOutputFiles();
     assertFalse(new File(a.outputFile).exists());
   }
+
+  /** A row's LOCALE takes the layout's translation for it, also when the scheduler gives the locale its template too. */
+  @Test
+  public void aRowsLocaleTranslatesItsDocument() throws Exception
+  {
+    File dir = Files.createTempDirectory("burst").toFile();
+    File data = write(dir, "data.xml", "<DATA><ROW><CUST>A</CUST></ROW></DATA>");
+    File control = write(dir, "control.xml", "<ROWSET><ROW><KEY>A</KEY><TEMPLATE>t</TEMPLATE><LOCALE>fr-FR</LOCALE>"
+      + "<DELIVERY_TYPE>local</DELIVERY_TYPE><LOCAL_DESTINATION>" + dir + "/a.pdf</LOCAL_DESTINATION></ROW></ROWSET>");
+    File rtf = write(dir, "t.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Helvetica;}}\\f0\\fs20 Hello\\par }");
+    File xlf = write(dir, "t_fr_FR.xlf", "<xliff version=\"1.0\"><file source-language=\"en-US\" target-language=\"fr-FR\">"
+      + "<body><trans-unit id=\"u1\"><source>Hello</source><target>Bonjour</target></trans-unit></body></file></xliff>");
+    LayoutTemplate t = new LayoutTemplate();
+    t.name = "t";
+    t.type = "rtf";
+    t.location = rtf.getAbsolutePath();
+    // as the scheduler's job gives it: the template found for the locale and its translation
+    t.addTranslatedTemplate("fr-FR", rtf.getAbsolutePath());
+    t.addTranslation("fr-FR", xlf.getAbsolutePath());
+    Hashtable layouts = new Hashtable();
+    layouts.put("t", t);
+
+    BurstingProcessorEngine e = new BurstingProcessorEngine();
+    e.setConfig(new Properties());
+    e.setDeliveryControlFile(control.getAbsolutePath());
+    e.setData(data.getAbsolutePath());
+    e.setTempDirectory(dir.getAbsolutePath());
+    e.setBurstingNode("ROW");
+    e.setDeliveryNode("CUST");
+    e.setReportLayouts(layouts);
+    DocumentStatus a = (DocumentStatus)e.process().get(0);
+
+    assertEquals(a.log, "success", a.status);
+    String text = pdfText(new File(dir, "a.pdf"));
+    assertTrue(text, text.contains("Bonjour") && !text.contains("Hello"));
+    e.deletTemporaryOutputFiles();
+  }
 }
