@@ -519,6 +519,7 @@ public class DeliveryRequest
   private DeliveryResponse ftp() throws DeliveryException
   {
     FTPClient ftp = new FTPClient();
+    ftp.setControlEncoding("UTF-8");
     ftp.setConnectTimeout(TIMEOUT_MS);
     ftp.setDefaultTimeout(TIMEOUT_MS);
     InputStream in = null;

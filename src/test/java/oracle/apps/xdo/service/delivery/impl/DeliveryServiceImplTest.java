@@ -176,6 +176,11 @@ public class DeliveryServiceImplTest
       "out/2024", "r.pdf", "u", "p", null);
     assertEquals(st.getMessage(), DeliveryService.STATUS_SUCCESSFUL, st.getStatus());
     assertArrayEquals(sPdf, Files.readAllBytes(new File(sDir, "ftp/out/2024/r.pdf").toPath()));
+    // a name beyond ASCII keeps its letters
+    st = sService.deliverToFTP(pdf(), "application/pdf", null, "127.0.0.1", sFtpPort,
+      "out", "K\u00f6ln \u00dc.pdf", "u", "p", null);
+    assertEquals(st.getMessage(), DeliveryService.STATUS_SUCCESSFUL, st.getStatus());
+    assertArrayEquals(sPdf, Files.readAllBytes(new File(sDir, "ftp/out/K\u00f6ln \u00dc.pdf").toPath()));
     st = sService.deliverToFTP(pdf(), "application/pdf", null, "127.0.0.1", sFtpPort,
       "out", "r.pdf", "u", "wrong", null);
     assertEquals(DeliveryService.STATUS_FAILED_INVALID_USER, st.getStatus());
