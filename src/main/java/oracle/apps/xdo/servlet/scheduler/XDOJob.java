@@ -429,6 +429,11 @@ public class XDOJob implements Job, Constants
             Logger.log(this, this.oid + "Done sending success notification to : " + notificationAddress, 1);
           } else if ((notifyIfWarning) && (status == 'I')) {
             Logger.log(this, this.oid + "Sending warning notification to : " + notificationAddress, 1);
+            if (http_notification)
+            {
+              httpNotification(http_notification_server, http_notification_username, 
+                http_notification_password, dataMap, status);
+            }
             deliverNotification(dservice, notificationAddress, 
               dataMap.getString("n_xmlp_n") + ": " + dataMap.getString("n_warning"), 
               dataMap.getString("n_xmlp_n") + ":\n\n" + dataMap.getString("n_jobname") + ": " + 
@@ -440,6 +445,11 @@ public class XDOJob implements Job, Constants
             Logger.log(this, this.oid + "Done sending warning notification to : " + notificationAddress, 1);
           } else if ((notifyIfFailed) && (status == 'F')) {
             Logger.log(this, this.oid + "Sending failed notification to : " + notificationAddress, 1);
+            if (http_notification)
+            {
+              httpNotification(http_notification_server, http_notification_username, 
+                http_notification_password, dataMap, status);
+            }
             deliverNotification(dservice, notificationAddress, 
               dataMap.getString("n_xmlp_n") + ": " + dataMap.getString("n_failed"), 
               dataMap.getString("n_xmlp_n") + ":\n\n" + dataMap.getString("n_jobname") + ": " + 
@@ -485,6 +495,9 @@ public class XDOJob implements Job, Constants
 
       try
       {
+        if ((notifyIfFailed) && (http_notification))
+          httpNotification(http_notification_server, http_notification_username, 
+            http_notification_password, dataMap, 'F');
         if ((notifyIfFailed) && (notificationAddress != null) && (dservice != null)) {
           deliverNotification(dservice, notificationAddress, 
             dataMap.getString("n_xmlp_n") + ": " + dataMap.getString("n_failed"), 

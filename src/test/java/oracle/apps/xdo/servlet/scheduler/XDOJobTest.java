@@ -27,6 +27,7 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
+import com.sun.net.httpserver.HttpServer;
 
 import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.service.scheduling.SchedulingService;
@@ -74,6 +75,9 @@ public class XDOJobTest {
 
   static SchedulingService service;
   static Wiser smtp;
+  static HttpServer http;
+  /** the bodies posted to the HTTP notification server */
+  static final java.util.List<String> posts = Collections.synchronizedList(new java.util.ArrayList<String>());
 
   @BeforeClass
   public static void setUp() throws Exception {
@@ -100,13 +104,25 @@ public class XDOJobTest {
     write(repo.resolve("Reports/Sched/Broken.xdo"), NS
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><sql>select ename from xdo_no_such_table</sql></dataSet></dataModel>" + templates);
     Files.copy(repo.resolve("Reports/Sched/Emp.xsl"), repo.resolve("Reports/Sched/Broken.xsl"));
+    write(repo.resolve("Reports/Sched/BadBurst.xdo"), NS
+      + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><sql>select ename from xdo_sched_emp</sql></dataSet></dataModel>"
+      + templates.replace("</report>", "<burst><sql>select k from xdo_no_such_table</sql>"
+      + "<property name=\"BURSTING_NODE\" value=\"ROW\"/></burst></report>"));
     FileUtils.copyDirectory(repo.resolve("Reports/Sched").toFile(), repo.resolve("Reports/P+Q").toFile());
     smtp = new Wiser();
     smtp.setHostname("127.0.0.1");
     smtp.setPort(freePort());
     smtp.start();
+    http = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+    http.createContext("/notify", x -> {
+      posts.add(org.apache.commons.io.IOUtils.toString(x.getRequestBody(), "UTF-8"));
+      x.sendResponseHeaders(200, -1);
+      x.close();
+    });
+    http.start();
     write(repo.resolve("Admin/Delivery/xdodelivery.cfg"), "<config><properties/><servers><server name='mail' type='smtp_email' default='true'>"
-      + "<host>127.0.0.1</host><port>" + smtp.getServer().getPort() + "</port></server></servers></config>");
+      + "<host>127.0.0.1</host><port>" + smtp.getServer().getPort() + "</port></server>"
+      + "<server name='notify' type='http'><uri>http://127.0.0.1:" + http.getAddress().getPort() + "/notify</uri></server></servers></config>");
     write(repo.resolve("xmlp-server-config.xml"), "<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\"><resource><file path=\""
       + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>");
     GlobalContext.init(repo.resolve("xmlp-server-config.xml").toString());
@@ -130,6 +146,7 @@ public class XDOJobTest {
   public static void tearDown() throws Exception {
     StdSchedulerFactory.getDefaultScheduler().shutdown(true);
     smtp.stop();
+    http.stop(0);
   }
 
   /**
@@ -259,12 +276,32 @@ public class XDOJobTest {
     });
   }
 
-  /** A job whose data source fails is recorded as failed, with the error in its message. */
+  /**
+   * A job whose data source fails is recorded as failed, with the error in its message, and its HTTP
+   * notification server is told so.
+   */
   @Test
   public void aJobWhoseDataFailsRecordsTheFailure() throws Exception {
-    OutputInfo out = run("/Sched/Broken.xdo", null);
+    Properties notify = new Properties();
+    notify.setProperty("http_notification_server", "notify");
+    notify.setProperty("notify_when_failed", "true");
+    posts.clear();
+    OutputInfo out = run("/Sched/Broken.xdo", notify);
     assertEquals('F', out.getStatus());
     assertTrue(out.getMessage().getProperty("pdstatus").contains("xdo_no_such_table"));
+    // the notification follows the history row
+    for (int i = 0; i < 100 && posts.isEmpty(); i++)
+      Thread.sleep(100);
+    assertEquals(1, posts.size());
+    assertTrue(posts.get(0), posts.get(0).contains("status=F"));
+    // a bursting job whose control query fails is told too
+    posts.clear();
+    notify.setProperty("is_bursting", "true");
+    out = run("/Sched/BadBurst.xdo", notify);
+    assertEquals('F', out.getStatus());
+    for (int i = 0; i < 100 && posts.isEmpty(); i++)
+      Thread.sleep(100);
+    assertTrue(posts.toString(), !posts.isEmpty() && posts.get(0).contains("status=F"));
   }
 
   /**
