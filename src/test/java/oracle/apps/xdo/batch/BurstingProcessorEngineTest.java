@@ -54,21 +54,7 @@ public class BurstingProcessorEngineTest
       + "<ROW><KEY>C</KEY><TEMPLATE>t</TEMPLATE></ROW></ROWSET>");
     File rtf = write(dir, "t.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Helvetica;}}\\f0\\fs20 "
       + "<?TITLE?>\\par <?for-each:ROWSET/ROW?><?NAME?>\\par <?end for-each?>\\par }");
-    LayoutTemplate t = new LayoutTemplate();
-    t.name = "t";
-    t.type = "rtf";
-    t.location = rtf.getAbsolutePath();
-    Hashtable layouts = new Hashtable();
-    layouts.put("t", t);
-
-    BurstingProcessorEngine e = new BurstingProcessorEngine();
-    e.setConfig(new Properties());
-    e.setDeliveryControlFile(control.getAbsolutePath());
-    e.setData(data.getAbsolutePath());
-    e.setTempDirectory(dir.getAbsolutePath());
-    e.setBurstingNode("ROW");
-    e.setDeliveryNode("CUST");
-    e.setReportLayouts(layouts);
+    BurstingProcessorEngine e = engine(dir, data, control, layout(rtf));
     Vector st = e.process();
 
     assertEquals(3, st.size());
@@ -97,16 +83,34 @@ public class BurstingProcessorEngineTest
     File rtf = write(dir, "t.rtf", "{\\rtf1\\ansi{\\fonttbl{\\f0 Helvetica;}}\\f0\\fs20 Hello\\par }");
     File xlf = write(dir, "t_fr_FR.xlf", "<xliff version=\"1.0\"><file source-language=\"en-US\" target-language=\"fr-FR\">"
       + "<body><trans-unit id=\"u1\"><source>Hello</source><target>Bonjour</target></trans-unit></body></file></xliff>");
+    LayoutTemplate t = layout(rtf);
+    // as the scheduler's job gives it: the template found for the locale and its translation
+    t.addTranslatedTemplate("fr-FR", rtf.getAbsolutePath());
+    t.addTranslation("fr-FR", xlf.getAbsolutePath());
+    BurstingProcessorEngine e = engine(dir, data, control, t);
+    DocumentStatus a = (DocumentStatus)e.process().get(0);
+
+    assertEquals(a.log, "success", a.status);
+    String text = pdfText(new File(dir, "a.pdf"));
+    assertTrue(text, text.contains("Bonjour") && !text.contains("Hello"));
+    e.deletTemporaryOutputFiles();
+  }
+
+  /** The RTF layout "t". */
+  private static LayoutTemplate layout(File rtf)
+  {
     LayoutTemplate t = new LayoutTemplate();
     t.name = "t";
     t.type = "rtf";
     t.location = rtf.getAbsolutePath();
-    // as the scheduler's job gives it: the template found for the locale and its translation
-    t.addTranslatedTemplate("fr-FR", rtf.getAbsolutePath());
-    t.addTranslation("fr-FR", xlf.getAbsolutePath());
+    return t;
+  }
+
+  /** An engine bursting the data's ROWs by CUST with the control file and the layout "t". */
+  private static BurstingProcessorEngine engine(File dir, File data, File control, LayoutTemplate t)
+  {
     Hashtable layouts = new Hashtable();
     layouts.put("t", t);
-
     BurstingProcessorEngine e = new BurstingProcessorEngine();
     e.setConfig(new Properties());
     e.setDeliveryControlFile(control.getAbsolutePath());
@@ -115,11 +119,6 @@ public class BurstingProcessorEngineTest
     e.setBurstingNode("ROW");
     e.setDeliveryNode("CUST");
     e.setReportLayouts(layouts);
-    DocumentStatus a = (DocumentStatus)e.process().get(0);
-
-    assertEquals(a.log, "success", a.status);
-    String text = pdfText(new File(dir, "a.pdf"));
-    assertTrue(text, text.contains("Bonjour") && !text.contains("Hello"));
-    e.deletTemporaryOutputFiles();
+    return e;
   }
 }
