@@ -592,12 +592,7 @@ public class UIUtils {
             }
             else {
               FormattedTextBean folder = new FormattedTextBean();
-              try {
-                folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + URLEncoder.encode(link.toString(), "UTF-8") + "'>" + names[i] + "</a>" );
-              }
-              catch (UnsupportedEncodingException e) {
-                Logger.log(e, 4);
-              }
+              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>" );
 
               breadCrumb.addIndexedChild(0,folder);
               breadCrumb.addIndexedChild(0, m_space5);
@@ -676,12 +671,7 @@ public class UIUtils {
             else {
               FormattedTextBean test = new FormattedTextBean();
 
-              try {
-                test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + URLEncoder.encode(link.toString(), "UTF-8") + "'>" + names[i] + "</a>");
-              }
-              catch (UnsupportedEncodingException e) {
-                Logger.log(e, 4);
-              }
+              test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>");
 
               breadCrumb.addIndexedChild(test);
 
@@ -748,12 +738,7 @@ public class UIUtils {
             }
             else {
               FormattedTextBean folder = new FormattedTextBean();
-              try {
-                folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + URLEncoder.encode(link.toString(), "UTF-8") + "'>" + names[i] + "</a>" );
-              }
-              catch (UnsupportedEncodingException e) {
-                Logger.log(e, 4);
-              }
+              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>" );
               breadCrumb.addIndexedChild(0,folder);
               breadCrumb.addIndexedChild(0, m_space5);
               breadCrumb.addIndexedChild(0, arrow);
@@ -810,12 +795,7 @@ public class UIUtils {
             else {
               FormattedTextBean test = new FormattedTextBean();
 
-              try {
-                test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + URLEncoder.encode(link.toString(), "UTF-8") + "'>" + names[i] + "</a>");
-              }
-              catch (UnsupportedEncodingException e) {
-                Logger.log(e, 4);
-              }
+              test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>");
 
               breadCrumb.addIndexedChild(test);
 
