@@ -208,8 +208,6 @@ public class RenderingUtil  implements Constants
 				throw new ProcessingException("Missing information to identify the output.");
 			list = dh.getOutput(new int[] { Integer.parseInt(outputId) },
 						-1, null, null, null, 1, 1, null, true, false, true);
-            list = dh.getOutput(new int[] { Integer.parseInt(outputId) },
-						-1, null, null, null, 1, 1, null, true, false, true);
 			if (list.size() ==0)
 				throw new ProcessingException("No output data found in the repository. [ID]=[" + outputId + "]");
 			OutputInfo info = (OutputInfo) list.get(0);
