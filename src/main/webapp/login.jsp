@@ -49,7 +49,7 @@
     return;
   }
 
-  Locale current = NLSUtils.getCurrentLocale(request);
+  String current = XDOCookie.getXDOCookie(request, response).getUILocale();
   Locale[] uiLocales = NLSUtils.getAvailableUILocales();
 %><html><head><title><%= msg(request, "LOGIN_TITLE", "Sign In") %></title>
 <link rel="stylesheet" type="text/css" href="<%= ctx %>/xdo/styles/xdo.css">
@@ -71,7 +71,7 @@
 <tr><td><label for="_xuil"><%= msg(request, "LOGIN_UI_LANGUAGE", "UI Language") %></label></td>
     <td><select id="_xuil" name="_xuil">
 <% for (int i = 0; i < uiLocales.length; i++) { %>
-      <option value="<%= esc(uiLocales[i].toString()) %>"<%= uiLocales[i].equals(current) ? " selected" : "" %>><%= esc(NLSUtils.getLocaleDisplayName(request, uiLocales[i])) %></option>
+      <option value="<%= esc(uiLocales[i].toString()) %>"<%= uiLocales[i].toString().equals(current) ? " selected" : "" %>><%= esc(NLSUtils.getLocaleDisplayName(request, uiLocales[i])) %></option>
 <% } %>
     </select></td></tr>
 <tr><td></td><td><input type="checkbox" id="_accessible" name="_accessible" value="1"> <label for="_accessible"><%= msg(request, "LOGIN_ACCESSIBILITY", "Accessibility Mode") %></label></td></tr>
