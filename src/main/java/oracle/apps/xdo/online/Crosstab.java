@@ -994,7 +994,7 @@ public class Crosstab extends HttpServlet
     {
       title = "";
     }
-    title = title.replaceAll("<", "&lt;");
+    title = _filter(title);
     StringBuffer sbuf = new StringBuffer();
     sbuf.append("<?xml version = '1.0' encoding = 'utf-8'?>\n");
     sbuf.append("<Report xmlns:xs=\"http://www.w3.org/2001/Schema\" xptformat=\"1.0\">\n");

@@ -106,6 +106,13 @@ public class CrosstabTest {
     assertEquals("Sample Report / REGION: O'Hare &amp; Co Totals Pears Totals 11 11 Q2 11 11", shownAndPage[1]);
   }
 
+  /** A layout titled with an ampersand, an apostrophe and a less-than sign is saved as XML and headed by its title as typed. */
+  @Test
+  public void titleWithAmpersandHeadsTheSavedLayout() throws Exception {
+    assertEquals("Sample Report / North view: Tom's &amp; Ann's &lt; 2 Totals 260 50% Off 200 N+E 43 North 17",
+      analyze(SALES, "r1", "/DATA/ROW/REGION", "t", "North view: Tom's & Ann's < 2")[1]);
+  }
+
   /**
    * The crosstab servlet shows the sum of AMOUNT in data for fields (r1, c1, p1, f1, ... and their values); returns the
    * text of its table, and that of the pages of the layout it saved for the report (_analyzer.xpa).
