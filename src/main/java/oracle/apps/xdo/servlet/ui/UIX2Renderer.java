@@ -1369,7 +1369,7 @@ public class UIX2Renderer extends RootRenderer {
       configJS.append("var tfn = new Array(").append(filenames.length).append(");");
       for (int i = 0; i < filenames.length; i++) {
         configJS.append("tfn[").append(i).append("] = new Array(2);");
-        configJS.append("tfn[").append(i).append("][0]='").append(templateNames[i]).append("';");
+        configJS.append("tfn[").append(i).append("][0]='").append(escapeJSString(templateNames[i])).append("';");
         configJS.append("tfn[").append(i).append("][1]='").append(filenames[i]).append("';");
       }
     }

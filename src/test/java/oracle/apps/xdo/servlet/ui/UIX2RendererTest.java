@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.apps.xdo.online.ChartServerTest;
@@ -15,6 +17,7 @@ import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.DateParameterDefinition;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.Report;
+import oracle.apps.xdo.servlet.ReportContext;
 import oracle.apps.xdo.servlet.ReportRepository;
 import oracle.apps.xdo.servlet.security.XDOPrincipal;
 import oracle.cabo.share.nls.LocaleContext;
@@ -39,7 +42,7 @@ public class UIX2RendererTest {
     FileUtils.writeStringToFile(new File(repo, "Reports/Hired/Hired.xdo"),
       "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\"><parameters>"
       + "<parameter id=\"P_FROM\" defaultValue=\"01-Feb-2024\" dataType=\"xsd:date\"><date label=\"Hired from\" format=\"dd-MMM-yyyy\"/></parameter>"
-      + "</parameters></report>", "UTF-8");
+      + "</parameters><templates><template label=\"Tom's view\" url=\"t.xsl\" type=\"xslfo\"/></templates></report>", "UTF-8");
     ConfigHelperTest.openCatalog();
   }
 
@@ -69,5 +72,22 @@ public class UIX2RendererTest {
     context.finishResponse();
     response.getWriter().flush();
     assertTrue(page + ": " + body.toString("UTF-8"), body.toString("UTF-8").contains("value=\"01-Mar-2024\""));
+  }
+
+  /** A layout named with an apostrophe is written into the viewer's layout list as a working script string. */
+  @Test
+  public void layoutNameWithApostropheKeepsTheLayoutScript() throws Exception {
+    ReportContext ctx = ReportRepository.getReport("/Hired/Hired.xdo").getReportContext();
+    HttpServletRequest request = new HttpServletRequestWrapper(ChartServerTest.request(new HashMap<String, String>(), new byte[0])) {
+      public StringBuffer getRequestURL() {
+        return new StringBuffer("http://localhost/xmlpserver/servlet/report");
+      }
+
+      public String getContextPath() {
+        return "/xmlpserver";
+      }
+    };
+    String script = new UIX2Renderer().getTemplateFormatScript(null, null, ctx, request);
+    assertTrue(script, script.contains("tfn[0][0]='Tom\\'s view';"));
   }
 }
