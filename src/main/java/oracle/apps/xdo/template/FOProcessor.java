@@ -324,7 +324,27 @@ public class FOProcessor
     }
     Fop fop = factory.newFop(mime, ua, out);
     newTransformerFactory(false).newTransformer().transform(
-      new StreamSource(new ByteArrayInputStream(fo)), new SAXResult(fop.getDefaultHandler()));
+      new StreamSource(new ByteArrayInputStream(lastPage(fo))), new SAXResult(fop.getDefaultHandler()));
+  }
+
+  /** A page total cites xdofo:lastpage-joinseq: without that id, an empty block of it ends the last flow. */
+  static byte[] lastPage(byte[] fo) throws Exception
+  {
+    String s = new String(fo, "ISO-8859-1");
+    if (s.indexOf("ref-id=\"xdofo:lastpage-joinseq\"") < 0
+        || Pattern.compile("\\sid=\"xdofo:lastpage-joinseq\"").matcher(s).find())
+      return fo;
+    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    dbf.setNamespaceAware(true);
+    Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(fo));
+    NodeList flows = doc.getElementsByTagNameNS(FO_NS, "flow");
+    Element flow = (Element) flows.item(flows.getLength() - 1);
+    Element b = doc.createElementNS(FO_NS, flow.getPrefix() == null ? "block" : flow.getPrefix() + ":block");
+    b.setAttribute("id", "xdofo:lastpage-joinseq");
+    flow.appendChild(b);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    newTransformerFactory(false).newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+    return out.toByteArray();
   }
 
   /** The font entries of xdo.cfg as FOP configuration; one factory per configuration. */

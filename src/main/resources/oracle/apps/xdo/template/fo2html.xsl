@@ -31,9 +31,9 @@
 
   <xsl:template match="fo:page-sequence">
     <div><xsl:call-template name="style"/>
-      <xsl:apply-templates select="fo:static-content[contains(@flow-name, 'before')]"/>
+      <xsl:apply-templates select="fo:static-content[contains(@flow-name, 'before') or @flow-name = //fo:region-before/@region-name]"/>
       <xsl:apply-templates select="fo:flow"/>
-      <xsl:apply-templates select="fo:static-content[contains(@flow-name, 'after')]"/>
+      <xsl:apply-templates select="fo:static-content[contains(@flow-name, 'after') or @flow-name = //fo:region-after/@region-name]"/>
     </div>
   </xsl:template>
 

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Properties;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,11 @@ public class FOProcessorTest
     + "<fo:block><fo:instream-foreign-object content-type=\"image/jpg\">" + PNG.replace("AAAAD", "AAAAD\n") + "</fo:instream-foreign-object></fo:block>"
     + "</fo:flow></fo:page-sequence></fo:root>";
 
-  static byte[] render(byte format, Properties config) throws Exception
+  static byte[] render(String fo, byte format, Properties config) throws Exception
   {
     FOProcessor p = new FOProcessor();
     p.setConfig(config);
-    p.setTemplate(new ByteArrayInputStream(FO.getBytes("UTF-8")));
+    p.setTemplate(new ByteArrayInputStream(fo.getBytes("UTF-8")));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     p.setOutput(out);
     p.setOutputFormat(format);
@@ -38,9 +39,9 @@ public class FOProcessorTest
   @Test
   public void foGivesRtfAndHtml() throws Exception
   {
-    String rtf = new String(render((byte) 2, new Properties()), "ISO-8859-1");
+    String rtf = new String(render(FO, (byte) 2, new Properties()), "ISO-8859-1");
     assertTrue(rtf.startsWith("{\\rtf1") && rtf.contains("Hello FO") && rtf.contains("Cell 1"));
-    String html = new String(render((byte) 3, new Properties()), "UTF-8");
+    String html = new String(render(FO, (byte) 3, new Properties()), "UTF-8");
     assertTrue(html, html.contains("<div style=\"font-weight:bold;\">Hello FO</div>")
                && html.contains("<td") && html.contains("<img src=\"data:image/jpeg;base64,iVBOR"));
   }
@@ -49,7 +50,7 @@ public class FOProcessorTest
   @Test
   public void mhtmlHasPageAndImagePart() throws Exception
   {
-    String mht = new String(render((byte) 35, new Properties()), "ISO-8859-1");
+    String mht = new String(render(FO, (byte) 35, new Properties()), "ISO-8859-1");
     assertTrue(mht, mht.contains("multipart/related") && mht.contains("Content-Location: image1.jpeg")
                && mht.contains("src=\"image1.jpeg\""));
   }
@@ -62,10 +63,31 @@ public class FOProcessorTest
     c.setProperty("pdf-security", "true");
     c.setProperty("pdf-open-password", "open");
     c.setProperty("pdf-permissions-password", "owner");
-    PDDocument doc = PDDocument.load(render((byte) 1, c), "open");
+    PDDocument doc = PDDocument.load(render(FO, (byte) 1, c), "open");
     assertTrue(doc.isEncrypted());
     doc.close();
   }
+
+  /**
+   * An analyzer layout's FO: header and footer fill regions named other-header and other-footer, and the
+   * page total cites xdofo:lastpage-joinseq. HTML shows both; the PDF footer gives the total.
+   */
+  @Test
+  public void namedRegionsAndPageTotal() throws Exception
+  {
+    String fo = FO.replace("<fo:region-body/>", "<fo:region-body margin-top=\"1in\" margin-bottom=\"1in\"/>"
+        + "<fo:region-before region-name=\"other-header\" extent=\"1in\"/><fo:region-after region-name=\"other-footer\" extent=\"1in\"/>")
+      .replace("<fo:flow", "<fo:static-content flow-name=\"other-header\"><fo:block>Head</fo:block></fo:static-content>"
+        + "<fo:static-content flow-name=\"other-footer\"><fo:block><fo:page-number/> / "
+        + "<fo:page-number-citation ref-id=\"xdofo:lastpage-joinseq\"/></fo:block></fo:static-content><fo:flow");
+    String html = new String(render(fo, (byte) 3, new Properties()), "UTF-8");
+    assertTrue(html, html.contains("<div>Head</div>") && html.contains("<span>1</span> / <span>1</span>"));
+    PDDocument doc = PDDocument.load(render(fo, (byte) 1, new Properties()));
+    String text = new PDFTextStripper().getText(doc);
+    doc.close();
+    assertTrue(text, text.contains("1 / 1"));
+  }
+
   /** xslt.* values are XPath expressions (as CoreProcessor quotes them) handed as parameters. */
   @Test
   public void xsltParametersAreEvaluated() throws Exception
