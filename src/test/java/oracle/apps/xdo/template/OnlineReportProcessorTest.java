@@ -41,7 +41,12 @@ public class OnlineReportProcessorTest
   /** The text of the FO that the template's stylesheet makes of DATA, one space between pieces. */
   private static String layout(String body) throws Exception
   {
-    InputStream fo = FOUtility.createFO(in(DATA), new ByteArrayInputStream(stylesheet("<Body>" + body + "</Body>")));
+    return layout(body, DATA);
+  }
+
+  private static String layout(String body, String data) throws Exception
+  {
+    InputStream fo = FOUtility.createFO(in(data), new ByteArrayInputStream(stylesheet("<Body>" + body + "</Body>")));
     String text = new String(readAll(fo), "UTF-8").replaceAll("<[^>]*>", " ");
     return text.replace("Sample Report", "").trim().replaceAll("\\s+", " ");
   }
@@ -88,10 +93,20 @@ public class OnlineReportProcessorTest
       + WIDTH + "</MeasureItem></CrosstabMeasure></Crosstab>";
   }
 
+  /** The same with rows only, as the analyzer saves it. */
+  private static String rowsOnly(String formula)
+  {
+    return crosstab(formula).replaceAll("<CrosstabColumn>.*</CrosstabColumn>", "<CrosstabColumn/>");
+  }
+
   @Test
   public void crosstabSumsTheMeasureByRowAndColumn() throws Exception
   {
     assertEquals("Totals 2001 2002 Totals 42 22 20 East 37 17 20 West 5 5", layout(crosstab("sum")));
+    // an empty element (as a data file holds it) is left out as a missing one is, also with rows only
+    String empty = DATA.replace("2002</YEAR></ROW>", "2002</YEAR><AMT/></ROW>");
+    assertEquals("Totals 2001 2002 Totals 42 22 20 East 37 17 20 West 5 5", layout(crosstab("sum"), empty));
+    assertEquals("Totals 42 East 37 West 5", layout(rowsOnly("sum"), empty));
   }
 
   /** The analyzer's other functions: each cell and total is the count, average, minimum or maximum of its
@@ -104,6 +119,7 @@ public class OnlineReportProcessorTest
       layout(crosstab("average")));
     assertEquals("Totals 2001 2002 Totals 5 5 20 East 7 7 20 West 5 5", layout(crosstab("min")));
     assertEquals("Totals 2001 2002 Totals 20 10 20 East 20 10 20 West 5 5", layout(crosstab("max")));
+    assertEquals("Totals 10.5 East 12.333333333333334 West 5", layout(rowsOnly("average")));
   }
 
   /** With REGION and YEAR as rows, each inner row's total counts its own rows that hold a value. */

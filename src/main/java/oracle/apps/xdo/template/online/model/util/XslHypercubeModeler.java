@@ -941,13 +941,13 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
     String mfld, func;
     Element cs;
     int k;
-    // Example: func "sum", dir "$ctxSet/" and field ".//M[1]" give select "sum($ctxSet/M[1])".
+    // Example: func "sum", dir "$ctxSet/" and field ".//M[1]" give select "sum($ctxSet/M[1][. != ''])" (empty values left out).
     for(k=0; k<m_mcnt; k++) {
       mfld = mMeasureInfoMap.get(new Integer(k)).getFieldName();
       func = TagDef.FORMULA_MAP.get(mMeasureInfoMap.get(new Integer(k)).getFuncName());
       mfld = mfld.substring(mfld.lastIndexOf("/")+1);
       cs = createElement(TagDef.M[k]);
-      cs.appendChild(createXslElement("value-of", "select", func+"("+dir+mfld+")"));
+      cs.appendChild(createXslElement("value-of", "select", func+"("+dir+mfld+"[. != ''])"));
       parent.appendChild(cs);
     }
   }
@@ -977,8 +977,8 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
             Map<Integer, XDOFieldInfo> fldInfoMap = getMeasureFieldInfoMap();
             XDOFieldInfo fldInfo = fldInfoMap.get(new Integer(i));
             String sel = fldInfo.getFieldPath();
-            String func = fldInfo.getFormula();
-            m.appendChild(createXslElement("value-of", "select", func+"("+sel+")"));
+            String func = TagDef.FORMULA_MAP.get(fldInfo.getFormula());
+            m.appendChild(createXslElement("value-of", "select", func+"("+sel+"[. != ''])"));
           }
         }
         else if(m_mcnt == 0) {
