@@ -114,8 +114,23 @@ public class CrosstabTest {
   }
 
   /**
-   * The crosstab servlet shows the sum of AMOUNT in data for fields (r1, c1, p1, f1, ... and their values); returns the
-   * text of its table, and that of the pages of the layout it saved for the report (_analyzer.xpa).
+   * Show over empty AMOUNT elements (<AMOUNT/>, <AMOUNT></AMOUNT>) leaves them out as missing ones: sum and count by
+   * REGION, and the average of cells holding only an empty value (50% Off in Q1), with one and with two column fields.
+   */
+  @Test
+  public void showLeavesOutEmptyValues() throws Exception {
+    String data = SALES.replace("</DATA>", "<ROW><REGION>North</REGION><PRODUCT>Apples</PRODUCT><QUARTER>Q1</QUARTER><AMOUNT/></ROW>"
+      + "<ROW><REGION>50% Off</REGION><PRODUCT>Apples</PRODUCT><QUARTER>Q1</QUARTER><AMOUNT></AMOUNT></ROW></DATA>");
+    assertEquals("200 43 17", analyze(data, "r1", "/DATA/ROW/REGION")[0]);
+    assertEquals("1 2 2", analyze(data, "r1", "/DATA/ROW/REGION", "df1", "count")[0]);
+    assertEquals("200 3 40 10 7", analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/QUARTER", "df1", "average")[0]);
+    assertEquals("200 3 40 10 7", analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/QUARTER", "c2", "/DATA/ROW/PRODUCT",
+      "df1", "average")[0]);
+  }
+
+  /**
+   * The crosstab servlet shows the sum (or df1's function) of AMOUNT in data for fields (r1, c1, p1, f1, ... and their
+   * values); returns the text of its table, and that of the pages of the layout it saved for the report (_analyzer.xpa).
    */
   private static String[] analyze(String data, String... fields) throws Exception {
     File file = TemporaryStorage.getFile();
@@ -127,10 +142,10 @@ public class CrosstabTest {
     params.put("id", "1");
     params.put("decNum", "0");
     params.put("xml", file.getName());
+    params.put("df1", "sum");
     for (int i = 0; i < fields.length; i += 2)
       params.put(fields[i], fields[i + 1]);
     params.put("d1", "/DATA/ROW/AMOUNT");
-    params.put("df1", "sum");
     params.put("_xdo", "/Samples/Employees/Employees.xdo");
     final File root = new File(tmp.getRoot(), "root");
     ClassLoader cl = CrosstabTest.class.getClassLoader();

@@ -124,11 +124,15 @@ public abstract class BaseNodeHelper
   }
 
   /**
-   * The XPath aggregate of func over arg; in a group, arg is taken relative to current-group().
+   * The XPath aggregate of func over arg's non-empty values ("label" and "text": arg's first value); in a group, arg
+   * is taken relative to current-group().
    */
   public String getFunction(String func, String arg, boolean inGroup)
   {
     String set = inGroup ? ("current-group()/" + arg) : arg;
+    if ("label".equals(func) || "text".equals(func))
+      return "(" + set + ")[1]";
+    set += "[. != '']";
     if (func == null || func.length() == 0 || "sum".equals(func))
       return "sum(" + set + ")";
     if ("average".equals(func) || "avg".equals(func))
@@ -137,8 +141,6 @@ public abstract class BaseNodeHelper
       return "count(" + set + ")";
     if ("min".equals(func) || "max".equals(func))
       return func + "(" + set + ")";
-    if ("label".equals(func) || "text".equals(func))
-      return "(" + set + ")[1]";
     return func + "(" + set + ")";
   }
 

@@ -401,10 +401,10 @@ public class CrosstabHelper extends TableHelper
       if (aggregateFunc.equals("average"))
       {
         tmpData1 =
-          (XDOElement)xslNodeFactory.createIfElementWithTestAndChild("count($ArgVar1)!=0",
+          (XDOElement)xslNodeFactory.createIfElementWithTestAndChild(getFunction("count", "$ArgVar1", false) + "!=0",
                                                                            elm1);
         tmpData2 =
-          (XDOElement)xslNodeFactory.createIfElementWithTestAndChild("count($ArgVar2)!=0",
+          (XDOElement)xslNodeFactory.createIfElementWithTestAndChild(getFunction("count", "$ArgVar2", false) + "!=0",
                                                                            elm2);
       }
 

@@ -941,7 +941,7 @@ public abstract class NodeHelper extends BaseNodeHelper
     // non-empty.
     if (func.equals("average"))
       tmpData =
-          xslFac.createIfElementWithTestAndChild("count(" + argName + ")!=0",
+          xslFac.createIfElementWithTestAndChild(getFunction("count", argName, false) + "!=0",
                                                  elm);
     data.appendChild(tmpData);
     loop.appendChild(data);  
