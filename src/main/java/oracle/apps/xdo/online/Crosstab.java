@@ -167,13 +167,13 @@ public class Crosstab extends HttpServlet
         String templateOutputFormats = null;
         String xml = createAnalyzerXML(xdo, column, row, data, dataFunc, pageItem, pageItemFilter, title, decimalNum);
         ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes("utf-8"));
-        FolderNavigationService.saveNewTemplateDataXML(xdo, tName, tPath, templateFormat, templateOutputFormats, bais, true);
+        FolderNavigationService.saveNewTemplateDataXML(xdo, tName, tPath, templateFormat, templateOutputFormats, bais, false);
         bais.close();
         responseOut.write("Created".getBytes("utf-8"));
       }
       else
       {
-        saveStatus(xdo, tPath, column, row, data, dataFunc, pageItem, pageItemFilter, title, decimalNum);
+        saveStatus(xdo, "xpa".equals(t.getType()) ? t.getFileName() : tPath, column, row, data, dataFunc, pageItem, pageItemFilter, title, decimalNum);
         responseOut.write("OK".getBytes("utf-8")); // updated
       }
     }

@@ -1,6 +1,7 @@
 package oracle.apps.xdo.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,12 +18,15 @@ import javax.servlet.ServletContext;
 
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.GlobalUser;
+import oracle.apps.xdo.servlet.ReportContext;
+import oracle.apps.xdo.servlet.ReportRepository;
 import oracle.apps.xdo.servlet.TemporaryStorage;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 import oracle.apps.xdo.template.OnlineReportProcessor;
 import oracle.apps.xdo.template.fo.util.FOUtility;
 import oracle.apps.xdo.template.online.engine.api.XDOReportEngine;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -126,6 +130,22 @@ public class CrosstabTest {
     assertEquals("200 3 40 10 7", analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/QUARTER", "df1", "average")[0]);
     assertEquals("200 3 40 10 7", analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/QUARTER", "c2", "/DATA/ROW/PRODUCT",
       "df1", "average")[0]);
+  }
+
+  /**
+   * Two new layouts whose names give one file name (A+B and A B) are saved in files of their own; a layout saved again
+   * is written to its own file.
+   */
+  @Test
+  public void layoutsWhoseNamesGiveOneFileNameKeepFilesOfTheirOwn() throws Exception {
+    analyze(SALES, "r1", "/DATA/ROW/REGION");
+    String[][] saves = { { "A+B", "first" }, { "A B", "second" }, { "A B", "third" } };
+    for (String[] save : saves)
+      analyze(SALES, "c", "save", "tName", save[0], "tPath", "A_B.xpa", "t", save[1], "r1", "/DATA/ROW/REGION");
+    ReportContext ctx = ReportRepository.getReport("/Samples/Employees/Employees.xdo").getReportContext();
+    File folder = new File(repo, "Reports/Samples/Employees");
+    assertTrue(FileUtils.readFileToString(new File(folder, ctx.getTemplate("A+B").getFileName()), "UTF-8").contains("first"));
+    assertTrue(FileUtils.readFileToString(new File(folder, ctx.getTemplate("A B").getFileName()), "UTF-8").contains("third"));
   }
 
   /**
