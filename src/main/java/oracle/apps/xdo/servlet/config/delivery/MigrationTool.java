@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import oracle.apps.xdo.servlet.util.XMLUtils;
 import oracle.xml.parser.v2.SAXParser;
 
 import org.xml.sax.Attributes;
@@ -89,10 +90,10 @@ public class MigrationTool implements ContentHandler {
 
          // String.replace substitutes literally, so values holding characters such as '$' or '\'
          // go in as they are.
-         String newcfg = SESSION_XML.replace("%%DRIVER_CLASS%%", migrator.getDriver())
-                                   .replace("%%CONNECTION_URL%%", migrator.getUrl())
-                                   .replace("%%USERNAME%%", migrator.getUsername())
-                                   .replace("%%PASSWORD%%", migrator.getPassword());
+         String newcfg = SESSION_XML.replace("%%DRIVER_CLASS%%", XMLUtils.escapeXML(migrator.getDriver()))
+                                   .replace("%%CONNECTION_URL%%", XMLUtils.escapeXML(migrator.getUrl()))
+                                   .replace("%%USERNAME%%", XMLUtils.escapeXML(migrator.getUsername()))
+                                   .replace("%%PASSWORD%%", XMLUtils.escapeXML(migrator.getPassword()));
 
          newConfigOut = new FileOutputStream(newConfigFile);
          // Encoded as UTF-8 to match the encoding named in the XML declaration.
@@ -140,13 +141,13 @@ public class MigrationTool implements ContentHandler {
     if (parent != null && parent.equals("connection"))
     {
       if (current.equals("url"))
-        url = new String(ch, start, length);
+        url = (url == null ? "" : url) + new String(ch, start, length);
       else if (current.equals("driver"))
-        driver = new String(ch, start, length);
+        driver = (driver == null ? "" : driver) + new String(ch, start, length);
       else if (current.equals("username"))
-        username = new String(ch, start, length);
+        username = (username == null ? "" : username) + new String(ch, start, length);
       else if (current.equals("password"))
-        password = new String(ch, start, length);
+        password = (password == null ? "" : password) + new String(ch, start, length);
     } 
   }
 
