@@ -1370,7 +1370,7 @@ public class UIX2Renderer extends RootRenderer {
       for (int i = 0; i < filenames.length; i++) {
         configJS.append("tfn[").append(i).append("] = new Array(2);");
         configJS.append("tfn[").append(i).append("][0]='").append(escapeJSString(templateNames[i])).append("';");
-        configJS.append("tfn[").append(i).append("][1]='").append(filenames[i]).append("';");
+        configJS.append("tfn[").append(i).append("][1]='").append(escapeJSString(filenames[i])).append("';");
       }
     }
     

@@ -42,7 +42,7 @@ public class UIX2RendererTest {
     FileUtils.writeStringToFile(new File(repo, "Reports/Hired/Hired.xdo"),
       "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\"><parameters>"
       + "<parameter id=\"P_FROM\" defaultValue=\"01-Feb-2024\" dataType=\"xsd:date\"><date label=\"Hired from\" format=\"dd-MMM-yyyy\"/></parameter>"
-      + "</parameters><templates><template label=\"Tom's view\" url=\"t.xsl\" type=\"xslfo\"/></templates></report>", "UTF-8");
+      + "</parameters><templates><template label=\"Tom's view\" url=\"Tom's view.xsl\" type=\"xslfo\"/></templates></report>", "UTF-8");
     ConfigHelperTest.openCatalog();
   }
 
@@ -74,7 +74,7 @@ public class UIX2RendererTest {
     assertTrue(page + ": " + body.toString("UTF-8"), body.toString("UTF-8").contains("value=\"01-Mar-2024\""));
   }
 
-  /** A layout named with an apostrophe is written into the viewer's layout list as a working script string. */
+  /** A layout and its file named with an apostrophe are written into the viewer's layout list as working script strings. */
   @Test
   public void layoutNameWithApostropheKeepsTheLayoutScript() throws Exception {
     ReportContext ctx = ReportRepository.getReport("/Hired/Hired.xdo").getReportContext();
@@ -88,6 +88,6 @@ public class UIX2RendererTest {
       }
     };
     String script = new UIX2Renderer().getTemplateFormatScript(null, null, ctx, request);
-    assertTrue(script, script.contains("tfn[0][0]='Tom\\'s view';"));
+    assertTrue(script, script.contains("tfn[0][0]='Tom\\'s view';tfn[0][1]='Tom\\'s view.xsl';"));
   }
 }
