@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,6 +59,10 @@ public class ReportDataTest {
       "<dataSources><dataSource name=\"pg\"><connection><connectionType>jdbc</connectionType>"
       + "<url>" + DB_URL + "</url><username>xmlp</username><password>xmlp</password>"
       + "<driver>org.postgresql.Driver</driver></connection></dataSource>"
+      + "<dataSource name=\"pgamp\"><connection><connectionType>jdbc</connectionType>"
+      + "<url>" + DB_URL + "?ssl=false&amp;ApplicationName=xdo</url><username>xmlp</username><password>xmlp</password>"
+      + "<driver>org.postgresql.Driver</driver></connection>"
+      + "<acl><policy><subject><rolename>R &amp; D</rolename></subject><action name=\"read\"/></policy></acl></dataSource>"
       + "<dataSource name=\"files\"><file><path>" + dataDir.toAbsolutePath() + "</path></file></dataSource></dataSources>");
     write(repo.resolve("Reports/File/File.xdo"), NS
       + "<dataModel defaultDataSet=\"f\"><dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
@@ -66,6 +71,8 @@ public class ReportDataTest {
       + "<nodeList dataSet=\"emp\" select=\"/ROWSET/ROW\"/><nodeList dataSet=\"f\" select=\"/ROWSET/ROW\"/></DATA></concatenate></dataSet>"
       + "<dataSet id=\"emp\"><sql dataSourceRef=\"pg\">select ename from xdo_test_emp where deptno = 20</sql></dataSet>"
       + "<dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/Amp/Amp.xdo"), NS
+      + "<dataModel defaultDataSet=\"a\"><dataSet id=\"a\"><sql dataSourceRef=\"pgamp\">select ename from xdo_test_emp where deptno = 20</sql></dataSet></dataModel></report>");
     write(repo.resolve("Reports/Http/Http.xdo"), NS
       + "<dataModel defaultDataSet=\"h\"><dataSet id=\"h\"><input id=\"q\" value=\"x\"/>"
       + "<http method=\"get\"><url>http://127.0.0.1:" + http.getAddress().getPort() + "/feed</url></http></dataSet></dataModel></report>");
@@ -148,6 +155,13 @@ public class ReportDataTest {
   @Test
   public void concatenatedDataSetJoinsTheRows() throws Exception {
     assertTrue(data("/Concat/Concat.xdo", "").endsWith("<DATA><ROW><ename>CAT</ename></ROW><ROW><ENAME>FROM FILE</ENAME></ROW></DATA>"));
+  }
+
+  /** A data source whose URL and role name hold "&" is read whole: its data set runs and the role is listed. */
+  @Test
+  public void dataSourceValuesWithAmpersandAreReadWhole() throws Exception {
+    assertTrue(data("/Amp/Amp.xdo", "").endsWith("<ROWSET><ROW><ename>CAT</ename></ROW></ROWSET>"));
+    assertTrue(Arrays.asList(GlobalContext.getConfigProvider().getDataSourceConfig().getReadAllowedRoles("pgamp")).contains("R & D"));
   }
 
   /** An HTTP data set reads the XML feed, sent its inputs as request parameters. */

@@ -60,20 +60,9 @@ public class ACLHandler extends DataSourceHandler
     String  localName = m_localNameStack.isEmpty()?null:
                                                    ((String)m_localNameStack.peek());
 
-    if (ELEM_ROLENAME.equals(localName))
-    {
-      // Whitespace-only text, such as indentation, trims to empty and adds no subject.
-      String  rolename = (new String(ch, start, length)).trim();
-
-      if (rolename.length() > 0 && m_policy != null)
-        m_policy.addSubject(new RoleSubject(rolename));
-    }
-    else if (ELEM_UID.equals(localName))
-    {
-      String  username = (new String(ch, start, length)).trim();
-      if (username.length() > 0 && m_policy != null)
-        m_policy.addSubject(new UserSubject(username));
-    }
+    // The name is kept whole and made a subject when its element ends.
+    if (ELEM_ROLENAME.equals(localName) || ELEM_UID.equals(localName))
+      m_text.append(ch, start, length);
   }
 
   /**
@@ -99,10 +88,8 @@ public class ACLHandler extends DataSourceHandler
       // it.
       if (ELEM_POLICY.equals(localName))
         m_policy = new PolicyImpl();
-      else if (ELEM_ROLENAME.equals(localName))
-      {}
-      else if (ELEM_UID.equals(localName))
-        {}
+      else if (ELEM_ROLENAME.equals(localName) || ELEM_UID.equals(localName))
+        m_text.setLength(0);
       else if (ELEM_ACTION.equals(localName))
       {
         String name = getAttrValue(ATTR_NAME, attributes);
@@ -175,7 +162,20 @@ public class ACLHandler extends DataSourceHandler
     m_namespaceURIStack.pop();
     m_qNameStack.pop();
 
-    if (ELEM_POLICY.equals(localName))
+    if (ELEM_ROLENAME.equals(localName))
+    {
+      // Whitespace-only text, such as indentation, trims to empty and adds no subject.
+      String  rolename = m_text.toString().trim();
+      if (rolename.length() > 0 && m_policy != null)
+        m_policy.addSubject(new RoleSubject(rolename));
+    }
+    else if (ELEM_UID.equals(localName))
+    {
+      String  username = m_text.toString().trim();
+      if (username.length() > 0 && m_policy != null)
+        m_policy.addSubject(new UserSubject(username));
+    }
+    else if (ELEM_POLICY.equals(localName))
     {
       if (m_policy != null)
       {

@@ -59,6 +59,8 @@ public class DataSourceHandler  {
   private String m_jndiName;
   private String m_path;
 
+  // The text of the element being read: SAX may hand it in pieces, split at each entity such as &amp;
+  protected StringBuffer m_text = new StringBuffer();
   protected Stack m_localNameStack = new Stack();
   protected Stack m_namespaceURIStack = new Stack();
   protected Stack m_qNameStack = new Stack();
@@ -87,39 +89,40 @@ public class DataSourceHandler  {
     // gives a null localName, which falls through to the exception below.
     String localName = m_localNameStack.isEmpty() ?
       null : (String)m_localNameStack.peek();
+    String text = m_text.append(ch, start, length).toString().trim();
 
     if (ELEM_CONNECTIONTYPE.equals(localName)) {
-      m_dataSourceType = new String(ch, start, length).trim();
+      m_dataSourceType = text;
     }
     else if (ELEM_URL.equals(localName)) {
-      m_url = new String(ch, start, length).trim();
+      m_url = text;
     }
     else if (ELEM_USERNAME.equals(localName)) {
-      m_username = new String(ch, start, length).trim();
+      m_username = text;
     }
     else if (ELEM_PASSWORD.equals(localName)) {
-      m_password = new String(ch, start, length).trim();
+      m_password = text;
     }
     else if (ELEM_ENCRYPTED_PASSWORD.equals(localName)) {
-      m_encryptedPassword = new String(ch, start, length).trim();
+      m_encryptedPassword = text;
     }
     else if (ELEM_PROXY_AUTHENTICATION.equals(localName)) {
-      m_proxyAuth = new String(ch, start, length).trim();
+      m_proxyAuth = text;
     }
     else if (ELEM_DRIVER.equals(localName)) {
-      m_driver = new String(ch, start, length).trim();
+      m_driver = text;
     }
     else if (ELEM_DRIVER_TYPE.equals(localName)) {
-      m_driverType = new String(ch, start, length).trim();
+      m_driverType = text;
     }
     else if (ELEM_JNDINAME.equals(localName)) {
-      m_jndiName = new String(ch, start, length).trim();
+      m_jndiName = text;
     }
     else if (ELEM_PATH.equals(localName)) {
-      m_path = new String(ch, start, length).trim();
+      m_path = text;
     }
     else if (ELEM_OLAP_TYPE.equals(localName)) {
-      m_olapType = new String(ch, start, length).trim();
+      m_olapType = text;
     }
     else if (ELEM_DATASOURCE.equals(localName) ||
                ELEM_CONNECTION.equals(localName) ||
@@ -178,6 +181,7 @@ public class DataSourceHandler  {
       // createDataSource tests for, so the two must stay equal.
       m_dataSourceType = ELEM_FILE;
     }
+    m_text.setLength(0);
     m_localNameStack.push(localName);
     m_namespaceURIStack.push(uri);
     m_qNameStack.push(qName);
