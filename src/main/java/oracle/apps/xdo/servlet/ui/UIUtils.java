@@ -25,6 +25,7 @@ import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.XDOCookie;
 import oracle.apps.xdo.servlet.metadata.ReportMetaData;
 import oracle.apps.xdo.servlet.security.XDOPrincipal;
+import oracle.apps.xdo.servlet.util.XMLUtils;
 import oracle.apps.xdo.servlet.ui.scheduler.SchedulerServlet;
 import oracle.cabo.share.nls.LocaleContext;
 import oracle.cabo.style.CSSStyle;
@@ -1242,7 +1243,7 @@ public class UIUtils {
 	link.append("/").append(names[i]);
 
 	if (i == names.length - 1 - k) {
-	  breadCrumb.insert(0, "<a class=\"OraBreadCrumbs\">" + names[i] + "</a>");
+	  breadCrumb.insert(0, "<a class=\"OraBreadCrumbs\">" + XMLUtils.escapeXML(names[i]) + "</a>");
 	}
 	else {
 	  try {
@@ -1253,7 +1254,7 @@ public class UIUtils {
               .append("?f=")
               .append(URLEncoder.encode(link.toString(), "UTF-8"))
               .append("\">")
-              .append(names[i])
+              .append(XMLUtils.escapeXML(names[i]))
               .append("</a>");
 
 	    breadCrumb.insert(0, sb.toString() );
@@ -1287,7 +1288,7 @@ public class UIUtils {
 
 	if (i == names.length - 1 - k) {
 	  breadCrumb.append("<a class=\"OraBreadCrumbs\">")
-	            .append(names[i])
+	            .append(XMLUtils.escapeXML(names[i]))
 		    .append("</a>");
 	}
 	else {
@@ -1297,7 +1298,7 @@ public class UIUtils {
 		    .append("?f=")
 		    .append(URLEncoder.encode(link.toString(), "UTF-8"))
 		    .append("\">")
-		    .append(names[i])
+		    .append(XMLUtils.escapeXML(names[i]))
 		    .append("</a>")
 		    .append("&nbsp;&gt;&nbsp;");
           }catch(UnsupportedEncodingException e){

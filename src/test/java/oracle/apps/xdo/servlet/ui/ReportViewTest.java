@@ -120,4 +120,14 @@ public class ReportViewTest {
       assertTrue(html, html.indexOf("f=userhome") < html.indexOf("f=%2F%7Eb%2Bob\"") == (direction != 2));
     }
   }
+
+  /** A folder named with markup characters is shown as typed in the catalog's breadcrumb, in both directions. */
+  @Test
+  public void breadcrumbShowsAFolderNameAsTyped() throws Exception {
+    for (int direction : new int[] {0, 2}) {
+      String html = UIUtils.buildNavBreadCrumb(ChartServerTest.request(new HashMap<String, String>(), new byte[0]),
+                                               "/A <i> B/C", "/xmlpserver", direction);
+      assertTrue(html, html.contains(">A &lt;i&gt; B</a>"));
+    }
+  }
 }
