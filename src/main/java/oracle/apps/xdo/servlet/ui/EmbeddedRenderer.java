@@ -393,12 +393,8 @@ public class EmbeddedRenderer extends UIX2Renderer {
          selectedTemplateName = t.getName();
       }
     } else {
-      try {
-        selectedTemplateName =
-        URLDecoder.decode(selectedTemplateName.trim(), "UTF-8");
-      } catch (UnsupportedEncodingException e) {
-                    Logger.log(e, 4);
-                  }
+      // the container has decoded the chosen layout's name already
+      selectedTemplateName = selectedTemplateName.trim();
     }
 
     cell1.addIndexedChild(templates);

@@ -1053,11 +1053,8 @@ public class UIUtils {
         selectedTemplateName = t.getName();
       }
     } else {
-      try {
-        selectedTemplateName = URLDecoder.decode(selectedTemplateName.trim(), "UTF-8");
-      } catch (UnsupportedEncodingException e) {
-        Logger.log(e, 4);
-      }
+      // the container has decoded the chosen layout's name already
+      selectedTemplateName = selectedTemplateName.trim();
     }
 
     CellFormatBean cell1 = new CellFormatBean();

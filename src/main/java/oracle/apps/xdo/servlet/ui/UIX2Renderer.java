@@ -1043,12 +1043,8 @@ public class UIX2Renderer extends RootRenderer {
         selectedTemplateName = t.getName();
       }
     } else {
-      try {
-        selectedTemplateName =
-            java.net.URLDecoder.decode(selectedTemplateName.trim(), "UTF-8");
-      } catch (UnsupportedEncodingException e) {
-        Logger.log(e, 4);
-      }
+      // the container has decoded the chosen layout's name already
+      selectedTemplateName = selectedTemplateName.trim();
     }
     cell1.addIndexedChild(templates);
 
