@@ -1215,10 +1215,11 @@ public class UIUtils {
   } // encodeTwice(String)
 
   /**
-   * A value for a query parameter, such as a home folder path in a bread crumb link: "/~a+b"
-   * gives "%2F%7Ea%2Bb". Should UTF-8 be refused, the failure is logged and the raw value is given.
+   * A value for a query parameter, such as a home folder path in a bread crumb link or a server
+   * name in an admin link: "/~a+b" gives "%2F%7Ea%2Bb". Should UTF-8 be refused, the failure is
+   * logged and the raw value is given.
    */
-  private static String encodeValue(String value) {
+  public static String encodeValue(String value) {
     try {
       return URLEncoder.encode(value, "UTF-8");
     } catch (UnsupportedEncodingException e) {

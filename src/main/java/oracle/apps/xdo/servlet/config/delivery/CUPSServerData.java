@@ -1,9 +1,8 @@
 package oracle.apps.xdo.servlet.config.delivery;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 
+import oracle.apps.xdo.servlet.ui.UIUtils;
 import oracle.cabo.ui.RenderingContext;
 import oracle.cabo.ui.data.ArrayDataSet;
 import oracle.cabo.ui.data.DataObject;
@@ -173,30 +172,18 @@ public class CUPSServerData
       // With context path "/xmlpserver" and name "main" this gives
       // "/xmlpserver/servlet/adm/delivery/cupsserverhome?refreshServer=Y&name=main". If the
       // context path was never set, the text "null" leads the URL.
-      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?refreshServer=Y&name=").append(encodedName()).toString();
+      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?refreshServer=Y&name=").append(UIUtils.encodeValue(m_name)).toString();
     }
     else if("deleteURL".equals(key))
     {
-      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?deleteServer=Y&name=").append(encodedName()).toString();
+      return new StringBuilder().append(m_contextPath).append("/servlet/adm/delivery/cupsserverhome").append("?deleteServer=Y&name=").append(UIUtils.encodeValue(m_name)).toString();
     }
     else if("updateURL".equals(key))
     {
-      return m_contextPath + "/servlet/adm/delivery/updatecupsserver?mode=UPDATE&name=" + encodedName();
+      return m_contextPath + "/servlet/adm/delivery/updatecupsserver?mode=UPDATE&name=" + UIUtils.encodeValue(m_name);
     }
     return null;
   }
 
-  // The name as a query value, so a name with +, %, a space or an apostrophe reaches the page as
-  // it is.
-  private String encodedName()
-  {
-    try
-    {
-      return URLEncoder.encode(m_name, "UTF-8");
-    }
-    catch (UnsupportedEncodingException e)
-    {
-      return m_name;
-    }
-  }
+
 }
