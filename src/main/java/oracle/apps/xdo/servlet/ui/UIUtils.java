@@ -593,7 +593,7 @@ public class UIUtils {
             }
             else {
               FormattedTextBean folder = new FormattedTextBean();
-              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>" );
+              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + XMLUtils.escapeXML(names[i]) + "</a>" );
 
               breadCrumb.addIndexedChild(0,folder);
               breadCrumb.addIndexedChild(0, m_space5);
@@ -672,7 +672,7 @@ public class UIUtils {
             else {
               FormattedTextBean test = new FormattedTextBean();
 
-              test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>");
+              test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + XMLUtils.escapeXML(names[i]) + "</a>");
 
               breadCrumb.addIndexedChild(test);
 
@@ -739,7 +739,7 @@ public class UIUtils {
             }
             else {
               FormattedTextBean folder = new FormattedTextBean();
-              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>" );
+              folder.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + XMLUtils.escapeXML(names[i]) + "</a>" );
               breadCrumb.addIndexedChild(0,folder);
               breadCrumb.addIndexedChild(0, m_space5);
               breadCrumb.addIndexedChild(0, arrow);
@@ -796,7 +796,7 @@ public class UIUtils {
             else {
               FormattedTextBean test = new FormattedTextBean();
 
-              test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + names[i] + "</a>");
+              test.setText("<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report" + "?f=" + encodeValue(link.toString()) + "'>" + XMLUtils.escapeXML(names[i]) + "</a>");
 
               breadCrumb.addIndexedChild(test);
 

@@ -94,7 +94,10 @@ public class ReportViewTest {
     assertTrue(page, page.contains("/P%252BQ%2525/Employees/Employees.xdo\""));
   }
 
-  /** Both breadcrumbs link the folder URL-encoded once, left-to-right and right-to-left, as the Reports page takes f. */
+  /**
+   * Both breadcrumbs link the folder URL-encoded once, left-to-right and right-to-left, as the Reports page takes f;
+   * the report's breadcrumb (viewer, Edit, History) shows a folder named with markup characters as typed.
+   */
   @Test
   public void breadcrumbEncodesTheFolderLink() throws Exception {
     for (int direction : new int[] {0, 2}) {
@@ -109,6 +112,10 @@ public class ReportViewTest {
                                                               (XDOPrincipal) GlobalUser.get(), direction, 2));
       page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, "/~b+ob/P+Q%/Employees/Employees.xdo",
                                                               "/xmlpserver", (XDOPrincipal) GlobalUser.get(), direction, 2));
+      for (String path : new String[] {"/A <i> B/R/R.xdo", "/~b/A <i> B/R/R.xdo"}) {
+        page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, path, "/xmlpserver",
+                                                                (XDOPrincipal) GlobalUser.get(), direction, 2));
+      }
       page.render(context);
       context.finishResponse();
       response.getWriter().flush();
@@ -118,6 +125,7 @@ public class ReportViewTest {
       String html = body.toString("UTF-8");
       assertTrue(html, html.contains("f=%2F%7Eb%2Bob\""));
       assertTrue(html, html.indexOf("f=userhome") < html.indexOf("f=%2F%7Eb%2Bob\"") == (direction != 2));
+      assertEquals(html, 2, html.split(">A &lt;i&gt; B</a>", -1).length - 1);
     }
   }
 
