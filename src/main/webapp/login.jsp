@@ -51,6 +51,7 @@
 
   String current = XDOCookie.getXDOCookie(request, response).getUILocale();
   Locale[] uiLocales = NLSUtils.getAvailableUILocales();
+  if (!NLSUtils.existsInUILocales(NLSUtils.buildLocale(current))) current = Locale.US.toString();
 %><html><head><title><%= msg(request, "LOGIN_TITLE", "Sign In") %></title>
 <link rel="stylesheet" type="text/css" href="<%= ctx %>/xdo/styles/xdo.css">
 <script type="text/javascript">

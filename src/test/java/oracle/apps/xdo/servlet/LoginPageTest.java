@@ -65,11 +65,15 @@ public class LoginPageTest {
     return m.find() ? m.group(1) : null;
   }
 
-  /** The language saved at sign-in or in Preferences is offered again; without it, the browser's (mapped) language. */
+  /**
+   * The language saved at sign-in or in Preferences is offered again; without it, the browser's (mapped) language,
+   * and for a browser language with no translation the default en_US, not a list with none marked.
+   */
   @Test
   public void preselectsTheSavedUILanguageElseTheBrowsers() throws Exception {
     assertEquals("de_DE", preselected("en-US", "de_DE"));
     assertEquals("en_US", preselected("en-US", null));
     assertEquals("de_DE", preselected("de", null));
+    assertEquals("en_US", preselected("fr-FR", null));
   }
 }
