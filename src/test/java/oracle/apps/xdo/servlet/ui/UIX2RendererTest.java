@@ -46,7 +46,7 @@ public class UIX2RendererTest {
     FileUtils.writeStringToFile(new File(repo, "Reports/Hired/Hired.xdo"),
       "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\"><parameters>"
       + "<parameter id=\"P_FROM\" defaultValue=\"01-Feb-2024\" dataType=\"xsd:date\"><date label=\"Hired from\" format=\"dd-MMM-yyyy\"/></parameter>"
-      + "</parameters><dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><file dataSourceRef=\"Samples\">employees.xml</file></dataSet></dataModel><templates><template label=\"Tom's 5% + view\" url=\"Tom's view.xsl\" type=\"xslfo\"/></templates></report>", "UTF-8");
+      + "</parameters><dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><file dataSourceRef=\"Samples\">employees.xml</file></dataSet></dataModel><templates><template label=\"Tom's 5% + view\" url=\"Tom's view.xsl\" type=\"xslfo\"/><template label=\"With &lt;than&gt; &amp; &quot;more&quot;\" url=\"t.xsl\" type=\"xslfo\"/></templates></report>", "UTF-8");
     ConfigHelperTest.openCatalog();
   }
 
@@ -87,6 +87,14 @@ public class UIX2RendererTest {
     assertTrue(script, script.contains("tfn[0][0]='Tom\\'s 5% + view';tfn[0][1]='Tom\\'s view.xsl';"));
   }
 
+  /** A layout named with double quotes is written into the viewer's layout list as a working script string. */
+  @Test
+  public void layoutNameWithQuotesKeepsTheLayoutList() throws Exception {
+    ReportContext ctx = ReportRepository.getReport("/Hired/Hired.xdo").getReportContext();
+    String script = new UIX2Renderer().getTemplateFormatScript(null, null, ctx, viewerRequest(new HashMap<String, String>()));
+    assertTrue(script, script.contains("addList(\"templates\", \"With <than> & \\\"more\\\"\", \"With <than> & \\\"more\\\"\", \"1\");"));
+  }
+
   /** A layout chosen in the viewer and named with % and + is taken as the container decoded it, and offered again. */
   @Test
   public void chosenLayoutNamedWithPercentIsOfferedAgain() throws Exception {
@@ -103,7 +111,7 @@ public class UIX2RendererTest {
     form.render(context);
     context.finishResponse();
     response.getWriter().flush();
-    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("addList(\"templates\", \"Tom's 5% + view\", \"Tom's 5% + view\", \"0\", 1);"));
+    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("addList(\"templates\", \"Tom\\'s 5% + view\", \"Tom\\'s 5% + view\", \"0\", 1);"));
   }
 
   /** A viewer request for the report Hired with the given parameters. */
