@@ -119,7 +119,8 @@ public class CrosstabTest {
 
   /**
    * Show over empty AMOUNT elements (<AMOUNT/>, <AMOUNT></AMOUNT>) leaves them out as missing ones: sum and count by
-   * REGION, and the average of cells holding only an empty value (50% Off in Q1), with one and with two column fields.
+   * REGION, and the average of cells holding only an empty value (50% Off in Q1), with one and with two column fields;
+   * the average by PRODUCT in rows only and in columns only leaves Figs, of no value (empty or missing), an empty cell.
    */
   @Test
   public void showLeavesOutEmptyValues() throws Exception {
@@ -130,6 +131,10 @@ public class CrosstabTest {
     assertEquals("200 3 40 10 7", analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/QUARTER", "df1", "average")[0]);
     assertEquals("200 3 40 10 7", analyze(data, "r1", "/DATA/ROW/REGION", "c1", "/DATA/ROW/QUARTER", "c2", "/DATA/ROW/PRODUCT",
       "df1", "average")[0]);
+    String figs = data.replace("</DATA>", "<ROW><REGION>North</REGION><PRODUCT>Figs</PRODUCT><QUARTER>Q1</QUARTER><AMOUNT/></ROW>"
+      + "<ROW><REGION>N+E</REGION><PRODUCT>Figs</PRODUCT><QUARTER>Q2</QUARTER></ROW></DATA>");
+    assertEquals("71 7 40", analyze(figs, "r1", "/DATA/ROW/PRODUCT", "df1", "average")[0]);
+    assertEquals("71 7 40", analyze(figs, "c1", "/DATA/ROW/PRODUCT", "df1", "average")[0]);
   }
 
   /**

@@ -488,6 +488,8 @@ public class XDOReportEngineImpl implements XDOReportEngine
     
     String sel = crossHelper.getFunction(functionName, field, true);
     XDOElement val = xslFac.createElementWithSelect("value-of", sel);    
+    if ("average".equals(functionName))
+      val = xslFac.createIfElementWithTestAndChild(crossHelper.getFunction("count", field, true) + "!=0", val);
     data.appendChild(val);
 
     XDOElement root = (XDOElement)colRepeaters.get(0);
@@ -630,6 +632,8 @@ public class XDOReportEngineImpl implements XDOReportEngine
                 String sel = crossHelper.getFunction(functionName, resultPath, false);
                 XDOElement val = xslFac.createElement("value-of");
                 val.setAttribute("select", sel);
+                if ("average".equals(functionName))
+                  val = xslFac.createIfElementWithTestAndChild(crossHelper.getFunction("count", resultPath, false) + "!=0", val);
                 data.appendChild(val);
               }                
         }
@@ -696,6 +700,8 @@ public class XDOReportEngineImpl implements XDOReportEngine
             Element data = mXslfoDoc.createElement("data");
             String sel = crossHelper.getFunction(functionName, fld, true);
             XDOElement val = xslFac.createElementWithSelect("value-of", sel);
+            if ("average".equals(functionName))
+              val = xslFac.createIfElementWithTestAndChild(crossHelper.getFunction("count", fld, true) + "!=0", val);
             data.appendChild(val);
             parentNode.appendChild(data);
           }
