@@ -19,6 +19,7 @@ import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.TemporaryStorage;
 import oracle.apps.xdo.servlet.scheduler.ProcessingException;
 import oracle.apps.xdo.servlet.scheduler.Util;
+import oracle.apps.xdo.servlet.util.XMLUtils;
 import oracle.toplink.sessions.DatabaseSession;
 import oracle.toplink.sessions.Session;
 import oracle.toplink.sessions.UnitOfWork;
@@ -752,15 +753,13 @@ public class XmlpTableCreator extends TableCreator
     ){
         // insert values into toplink sessions xml
         String tmp = SESSION_XML;
-        // String.replace throws NullPointerException on a null replacement. createSession defaults
-        // only driverClass and platformClass, so a null URL, user name or password fails here and
-        // comes back as InvalidSessionException. Values are inserted verbatim, without XML
-        // escaping.
-        tmp = tmp.replace("%%DRIVER_CLASS%%", driverClass);
-        tmp = tmp.replace("%%CONNECTION_URL%%", connectionURL);
+        // Values are XML-escaped, so a URL or password holding & or < (e.g.
+        // "?useUnicode=true&characterEncoding=utf8") is read back whole.
+        tmp = tmp.replace("%%DRIVER_CLASS%%", XMLUtils.escapeXML(driverClass));
+        tmp = tmp.replace("%%CONNECTION_URL%%", XMLUtils.escapeXML(connectionURL));
         tmp = tmp.replace("%%PLATFORM_CLASS%%", platformClass);
-        tmp = tmp.replace("%%USERNAME%%", username);
-        tmp = tmp.replace("%%PASSWORD%%", password);
+        tmp = tmp.replace("%%USERNAME%%", XMLUtils.escapeXML(username));
+        tmp = tmp.replace("%%PASSWORD%%", XMLUtils.escapeXML(password));
 
         // getBytes() encodes with the platform default charset, while the XML header declares
         // UTF-8. The two agree for ASCII values.
@@ -773,7 +772,7 @@ public class XmlpTableCreator extends TableCreator
     static InputStream createSessionXML(String dataSource){
         // insert values into toplink sessions xml
         String tmp = SESSION_XML_DS;
-        // A null dataSource throws NullPointerException here, as with the JDBC variant.
+        // A null dataSource throws NullPointerException here.
         tmp = tmp.replace("%%DATASOURCE%%", dataSource);
 
         return new ByteArrayInputStream(tmp.getBytes());

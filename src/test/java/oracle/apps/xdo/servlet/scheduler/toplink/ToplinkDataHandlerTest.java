@@ -69,8 +69,11 @@ public class ToplinkDataHandlerTest {
     tc.write();
   }
 
+  /** Also over a URL holding "&", as the Scheduler Configuration page's Install Schema takes it. */
   @Test
   public void installsTheSchedulerAndQuartzTables() throws Exception {
+    XmlpTableCreator.installSchema(DRIVER, URL + (URL.contains("?") ? "&" : "?") + "useUnicode=true&characterEncoding=utf8",
+                                   ToplinkConfig.PLATFORM_CLASS_MYSQL, USER, PASSWORD);
     Connection c = DriverManager.getConnection(URL, USER, PASSWORD);
     try {
       ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM QRTZ_LOCKS");
