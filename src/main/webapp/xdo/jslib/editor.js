@@ -586,7 +586,7 @@ var xdoEditor = {
     var body = "<sql dataSourceRef=\"" + this.esc(ref) + "\"><![CDATA[" + d.query.replace(/\]\]>/g, "]]]]><![CDATA[>") + "]]></sql>";
     var name = this.path.substring(this.path.lastIndexOf("/") + 1).replace(/\.xdo$/, "");
     xdoRequest(this.resource("cmd=autolayout&f=" + xdoArg(this.dir) + "&n=" + encodeURIComponent(name)), function (status, text) {
-      var file = status == 200 ? (/<layout>([^<]*)<\/layout>/.exec(text) || [])[1] : null;
+      var file = status == 200 ? (new DOMParser().parseFromString(text, "text/xml").getElementsByTagName("layout")[0] || {}).textContent : null;
       if (!file) {
         xdoEditor.message(xdoMsg("EDITOR_AUTO_LAYOUT_FAILED", "The layout could not be generated.") + " (" + status + ")", true);
         return;

@@ -280,7 +280,7 @@ public final class ResourceServlet extends HttpServlet{
             provider.writeResource(currentPath + fname, templateIS);
             templateIS.close();
             PrintWriter out = response.getWriter();
-            out.write("<layouts><layout>" + fname + "</layout></layouts>");
+            out.write("<layouts><layout>" + XMLUtils.escapeXML(fname) + "</layout></layouts>");
 
           }catch(Exception e){
             throw new ServletException(e);

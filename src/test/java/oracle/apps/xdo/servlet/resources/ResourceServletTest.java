@@ -54,6 +54,11 @@ public class ResourceServletTest {
     Map<String, String> parameters = new HashMap<String, String>();
     for (int i = 0; i < kv.length; i += 2)
       parameters.put(kv[i], URLEncoder.encode(kv[i + 1], "UTF-8"));
+    return serve(parameters, new byte[0]);
+  }
+
+  /** Runs the servlet on these parameters (as the container decoded them) and this request body. */
+  private static String serve(Map<String, String> parameters, byte[] body) throws Exception {
     ClassLoader cl = ResourceServletTest.class.getClassLoader();
     ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("getRealPath") ? new File("src/main/webapp" + a[0]).getPath() : null);
@@ -62,6 +67,7 @@ public class ResourceServletTest {
       (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0])
+        : m.getName().equals("getInputStream") ? ChartServerTest.request(parameters, body).getInputStream()
         : m.getName().equals("getHeader") ? "Mozilla/5.0" : m.getName().equals("getScheme") ? "http" : null);
     return ChartServerTest.serve(servlet, request);
   }
@@ -92,6 +98,16 @@ public class ResourceServletTest {
     FileUtils.writeStringToFile(new File(reports, "R&D/R&D.rtf"), "{\\rtf1 R&D}", "UTF-8");
     String list = run("cmd", "tmpllist", "f", "/R&D");
     assertTrue(list, list.contains("<template>R&amp;D.rtf</template>"));
+  }
+
+  @Test
+  public void editorGetsTheNameOfTheLayoutGeneratedForAReportNamedWithMarkup() throws Exception {
+    Map<String, String> parameters = new HashMap<String, String>();
+    parameters.put("cmd", "autolayout");
+    parameters.put("f", "/Sales");
+    parameters.put("n", "Q1 <b> & \"c\"");
+    String reply = serve(parameters, "<dataTemplate name=\"d\"/>".getBytes("UTF-8"));
+    assertTrue(reply, reply.contains("<layout>Q1 &lt;b&gt; &amp; &quot;c&quot;.rtf</layout>"));
   }
 
   @Test
