@@ -513,7 +513,7 @@ var xdoEditor = {
     inputs = this.children(dataSet, "input");
     for (var i = 0; i < this.parameters.length; i++) {
       var p = this.parameters[i];
-      if (!p.id || !new RegExp(":" + p.id + "\\b").test(query)) continue;
+      if (!p.id || !new RegExp(":" + p.id + "(?![\\p{L}\\p{M}\\p{N}_])", "u").test(query)) continue;
       var found = false;
       for (var j = 0; j < inputs.length; j++) if (inputs[j].getAttribute("id") == p.id) found = true;
       if (found) continue;
