@@ -19,10 +19,12 @@ import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.online.ChartServerTest;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
+import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.HttpReportRequest;
 import oracle.apps.xdo.servlet.ReportContext;
 import oracle.apps.xdo.servlet.ReportRepository;
+import oracle.apps.xdo.servlet.config.delivery.CUPSServerData;
 import oracle.apps.xdo.servlet.ui.scheduler.ScheduleUIUtil;
 import oracle.cabo.share.nls.LocaleContext;
 import oracle.cabo.ui.ServletRenderingContext;
@@ -52,6 +54,10 @@ public class NewScheduleRendererTest {
       + "<templates default=\"Burst\"><template label=\"Burst\" url=\"Burst.xsl\" type=\"xslfo\" outputFormat=\"pdf\"/></templates>"
       + "<burst enabled=\"true\"><sql dataSourceRef=\"Samples\">select 1 from dual</sql>"
       + "<property name=\"BURSTING_NODE\" value=\"EMPLOYEE\"/></burst></report>", "UTF-8");
+    FileUtils.writeStringToFile(new File(repo, "Admin/Delivery/xdodelivery.cfg"), "<config><servers>"
+      + "<server name=\"Ann's printer\" type=\"ipp_printer\"><uri>ipp://h/p</uri>"
+      + "<filter>oracle.apps.xdo.delivery.filter.PDF2PSFilterImpl</filter></server>"
+      + "<server name=\"Tom's hook\" type=\"http\"><uri>http://h/n</uri></server></servers></config>", "UTF-8");
     ConfigHelperTest.openCatalog();
   }
 
@@ -80,6 +86,18 @@ public class NewScheduleRendererTest {
       found++;
     }
     assertTrue(box.group(), found > 0);
+  }
+
+  /** Printer, CUPS and HTTP server names with an apostrophe are written into the page's scripts escaped, so they run. */
+  @Test
+  public void serverNamesWithAnApostropheAreEscapedInThePageScripts() throws Exception {
+    CUPSServerData cups = new CUPSServerData();
+    cups.setNewName("Bo's CUPS");
+    GlobalContext.getConfigProvider().getCUPSConfig().addServer(cups);
+    String page = schedulePage("/Samples/Burst/Burst.xdo");
+    for (String name : new String[] {"Ann\\'s printer", "Bo\\'s CUPS", "Tom\\'s hook"})
+      assertTrue(name, page.contains("'" + name + "'"));
+    assertTrue(page, page.contains("serverFilters['Ann\\'s printer']"));
   }
 
   /**

@@ -1755,8 +1755,8 @@ public class ScheduleUIUtil
       buf.append("plist.options.length = 0; ");
       for (int i=0;i<directPrinters.length;i++){
         buf.append("plist.options[plist.options.length] = new Option('");
-        buf.append(directPrinters[i]).append("', '");
-        buf.append(directPrinters[i]).append("');");
+        buf.append(escapeScriptString(directPrinters[i])).append("', '");
+        buf.append(escapeScriptString(directPrinters[i])).append("');");
       }
       if (GlobalContext.getProperty("COMPATIBLE_MODE_5_6_2") == null ||
         !GlobalContext.getProperty("COMPATIBLE_MODE_5_6_2").equals("on")) {
@@ -1788,15 +1788,15 @@ public class ScheduleUIUtil
       buf.append("} ");
       for(int i=0;i<servers.length;++i){
         buf.append("else if (choosen == '");
-        buf.append(servers[i].getName());
+        buf.append(escapeScriptString(servers[i].getName()));
         buf.append("') ");
         buf.append("{ ");
         buf.append("plist.options.length = 0; ");
         if (servers[i].getPrinters() != null){
           for(int j=0; j<servers[i].getPrinters().length; ++j) {
             buf.append("plist.options[plist.options.length] = new Option('");
-            buf.append(servers[i].getPrinters()[j].getName()).append( "', '");
-            buf.append(servers[i].getPrinters()[j].getURI()).append("');");
+            buf.append(escapeScriptString(servers[i].getPrinters()[j].getName())).append( "', '");
+            buf.append(escapeScriptString(servers[i].getPrinters()[j].getURI())).append("');");
           }
         }
         if (GlobalContext.getProperty("COMPATIBLE_MODE_5_6_2") == null ||
@@ -2639,7 +2639,7 @@ public class ScheduleUIUtil
     buf.append("var serverFilters = new Array(); ");
     for(int i =0;i<directPrinters.length;i++){
       if(Util.isPDF2PSFilter(directPrinters[i]))
-      buf.append("serverFilters['"+directPrinters[i]+"'] = 1;");
+      buf.append("serverFilters['"+escapeScriptString(directPrinters[i])+"'] = 1;");
     }
     buf.append("var choosen = document.getElementById('");
     buf.append(printerId);
@@ -2701,9 +2701,9 @@ public class ScheduleUIUtil
       if (userid == null) userid = "";
       passwd = (String)properties.get("PASSWORD:String");
       if (passwd == null) passwd = "";
-      buf.append("servers["+i+"] = "+"'" +server +"';");
-      buf.append("users["+i+"] = "+"'" +userid +"';");
-      buf.append("passwds["+i+"] = "+"'" +passwd +"';");
+      buf.append("servers["+i+"] = "+"'" +escapeScriptString(server) +"';");
+      buf.append("users["+i+"] = "+"'" +escapeScriptString(userid) +"';");
+      buf.append("passwds["+i+"] = "+"'" +escapeScriptString(passwd) +"';");
     }
 
     buf.append("var http_server= document.getElementById('");
