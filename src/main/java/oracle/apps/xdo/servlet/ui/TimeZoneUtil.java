@@ -30,7 +30,7 @@ public class TimeZoneUtil
 
   /**
    * req is used only for looking up display names. defaultTimeZoneID picks the option to preselect
-   * by matching its display name, and null means the JVM default zone. The result is one
+   * by matching its display name and offset, and null means the JVM default zone. The result is one
    * ChoiceBean whose option values are zone IDs. The method rebuilds everything on every call,
    * including the shared timeZoneMap.
    */
@@ -734,12 +734,12 @@ public class TimeZoneUtil
             op = new OptionBean(timezoneName, tzs[i]);
           }
 
-          // Selection matches on the display name, ignoring case, and not on the ID or the offset.
+          // Selection matches on the display name, ignoring case, and the offset, not on the ID.
           // If the default ID is missing from the table, defaultDispname is null,
           // equalsIgnoreCase(null) is false, and nothing is selected. A suppressed label is never
-          // selected, even when it matches. If the same name survives under two offsets, both
-          // options are marked.
-          if (dispname.equalsIgnoreCase(defaultDispname) && op!=null)
+          // selected, even when it matches. A name under two offsets (Chile Time at -4 and -3)
+          // marks only the option at the default zone's own offset.
+          if (dispname.equalsIgnoreCase(defaultDispname) && offset == TimeZone.getTimeZone(defaultTimeZoneID).getRawOffset() && op!=null)
               op.setSelected(true);
 
           // The list for an offset is created even when op is null, so an offset whose only labels

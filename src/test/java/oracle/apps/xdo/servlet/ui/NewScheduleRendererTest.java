@@ -100,13 +100,27 @@ public class NewScheduleRendererTest {
     assertTrue(page, page.contains("serverFilters['Ann\\'s printer']"));
   }
 
+  /** The Report Formatting Time Zone preselects the zone saved in Preferences alone, though Chile Time is also a name at -3 hours. */
+  @Test
+  public void theSavedTimeZoneIsTheOnlyOneSelected() throws Exception {
+    inSession.put("_xtz", "America/Santiago");
+    String tz = schedulePage("/Samples/Burst/Burst.xdo");
+    inSession.clear();
+    tz = tz.substring(tz.indexOf("name=\"job_tz\""));
+    tz = tz.substring(0, tz.indexOf("</select>"));
+    assertTrue(tz, tz.contains("\"America/Santiago\" selected") && tz.indexOf(" selected") == tz.lastIndexOf(" selected"));
+  }
+
+  /** Values the Schedule page finds in the user's session besides the user. */
+  static final HashMap<String, Object> inSession = new HashMap<String, Object>();
+
   /**
    * The Schedule page of the report as the signed-in user opens it, without its header, followed by the onload
    * script that fills its form from the user's profile.
    */
   public static String schedulePage(final String report) throws Exception {
     ClassLoader cl = NewScheduleRendererTest.class.getClassLoader();
-    final HashMap<String, Object> attributes = new HashMap<String, Object>();
+    final HashMap<String, Object> attributes = new HashMap<String, Object>(inSession);
     attributes.put("_xdo_principal", GlobalUser.get());
     final HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
