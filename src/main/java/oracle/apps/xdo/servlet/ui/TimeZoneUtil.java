@@ -624,6 +624,7 @@ public class TimeZoneUtil
     // Properties keys are matched exactly and case-sensitively, so a default ID spelled
     // differently from its table key, or absent from the table, gives null here.
     String defaultDispname = pr.getProperty(defaultTimeZoneID);
+    int defaultOffset = TimeZone.getTimeZone(defaultTimeZoneID).getRawOffset();
     String timezoneName = "";
     // This is used only as a set of labels already handled. The stored value is always "" and is
     // never read.
@@ -739,7 +740,7 @@ public class TimeZoneUtil
           // equalsIgnoreCase(null) is false, and nothing is selected. A suppressed label is never
           // selected, even when it matches. A name under two offsets (Chile Time at -4 and -3)
           // marks only the option at the default zone's own offset.
-          if (dispname.equalsIgnoreCase(defaultDispname) && offset == TimeZone.getTimeZone(defaultTimeZoneID).getRawOffset() && op!=null)
+          if (dispname.equalsIgnoreCase(defaultDispname) && offset == defaultOffset && op!=null)
               op.setSelected(true);
 
           // The list for an offset is created even when op is null, so an offset whose only labels

@@ -1333,18 +1333,19 @@ public class UIX2Renderer extends RootRenderer {
       filenames = new String[ templateNames.length];
       for (int i = 0; i < templateNames.length; i++) {
         LayoutTemplate layout = ctx.getTemplate( templateNames[i] );
+        String name = escapeJSString(templateNames[i]);
         if ("xpa".equals(layout.getType())) {
           if (templateNames[i].equals(selectedTemplateName)) {
-            analyzerJS.append("addList(\"templates\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(i).append("\", 1,\"").append(analyzerText).append("\");");
+            analyzerJS.append("addList(\"templates\", \"").append(name).append("\", \"").append(name).append("\", \"").append(i).append("\", 1,\"").append(analyzerText).append("\");");
           } else {
-            analyzerJS.append("addList(\"templates\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(i).append("\",null,\"").append(analyzerText).append("\");");
+            analyzerJS.append("addList(\"templates\", \"").append(name).append("\", \"").append(name).append("\", \"").append(i).append("\",null,\"").append(analyzerText).append("\");");
           }
           generateFormatScript( layout, ctx, selectedFormat, analyzerJS, i, servletReq);
         } else {
           if (templateNames[i].equals(selectedTemplateName)) {
-            configJS.append("addList(\"templates\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(i).append("\", 1);");
+            configJS.append("addList(\"templates\", \"").append(name).append("\", \"").append(name).append("\", \"").append(i).append("\", 1);");
           } else {
-            configJS.append("addList(\"templates\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(escapeJSString(templateNames[i])).append("\", \"").append(i).append("\");");
+            configJS.append("addList(\"templates\", \"").append(name).append("\", \"").append(name).append("\", \"").append(i).append("\");");
           }
           generateFormatScript( layout, ctx, selectedFormat, configJS, i, servletReq);
         }
