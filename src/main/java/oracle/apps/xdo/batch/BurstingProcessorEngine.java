@@ -357,9 +357,25 @@ public class BurstingProcessorEngine
     if (xliff == null || locale == null) return;
     String[] lc = locale.split("[-_]");
     DOMParser xp = new DOMParser();
-    xp.parse(new FileInputStream(xsl));
+    InputStream xin = new FileInputStream(xsl);
+    try
+    {
+      xp.parse(xin);
+    }
+    finally
+    {
+      xin.close();
+    }
     DOMParser lp = new DOMParser();
-    lp.parse(new FileInputStream(xliff));
+    InputStream lin = new FileInputStream(xliff);
+    try
+    {
+      lp.parse(lin);
+    }
+    finally
+    {
+      lin.close();
+    }
     XMLDocument doc = xp.getDocument();
     XLIFFUtil.applyXLIFF(doc, lp.getDocument(), lc[0], lc.length > 1 ? lc[1] : null);
     OutputStream out = new FileOutputStream(xsl);
