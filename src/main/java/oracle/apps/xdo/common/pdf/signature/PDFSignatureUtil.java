@@ -90,7 +90,16 @@ public class PDFSignatureUtil
       doc = PDDocument.load(new File(unsignedPath));
     }
 
-    OutputStream out = new FileOutputStream(signedPath);
+    OutputStream out;
+    try
+    {
+      out = new FileOutputStream(signedPath);
+    }
+    catch (Exception e)
+    {
+      doc.close();
+      throw e;
+    }
     try
     {
       PDSignature sig = new PDSignature();
