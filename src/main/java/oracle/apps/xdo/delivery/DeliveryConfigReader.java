@@ -41,7 +41,8 @@ public class DeliveryConfigReader
     {"proxyPort", "PROXY_PORT:Integer"}, {"proxyUsername", "PROXY_USERNAME:String"},
     {"proxyPassword", "PROXY_PASSWORD:String"},
     {"encrypted-proxyPassword", "PROXY_PASSWORD:String"},
-    {"proxyAuthType", "PROXY_AUTHTYPE:String"}, {"filter", "FILTER:String"}};
+    {"proxyAuthType", "PROXY_AUTHTYPE:String"}, {"filterType", "FILTERTYPE:String"},
+    {"filter", "FILTER:String"}};
 
   /** name -> {type, default flag, Hashtable of request keys} */
   private static Map sServers = new LinkedHashMap();
