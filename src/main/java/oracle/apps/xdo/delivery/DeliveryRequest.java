@@ -553,7 +553,8 @@ public class DeliveryRequest
     finally
     {
       try { if (in != null) in.close(); } catch (IOException e) { }
-      try { if (ftp.isConnected()) { ftp.logout(); ftp.disconnect(); } } catch (IOException e) { }
+      try { if (ftp.isConnected()) ftp.logout(); } catch (IOException e) { }
+      try { if (ftp.isConnected()) ftp.disconnect(); } catch (IOException e) { }
     }
   }
 
@@ -629,7 +630,18 @@ public class DeliveryRequest
     File to = new File(need("local_destination:String"));
     try
     {
-      copy(new FileInputStream(mDocument), new FileOutputStream(to));
+      InputStream in = new FileInputStream(mDocument);
+      OutputStream out;
+      try
+      {
+        out = new FileOutputStream(to);
+      }
+      catch (IOException e)
+      {
+        in.close();
+        throw e;
+      }
+      copy(in, out);
       return new DeliveryResponse(OK, "Delivered to " + to);
     }
     catch (IOException e)
