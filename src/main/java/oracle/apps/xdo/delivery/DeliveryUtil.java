@@ -104,10 +104,25 @@ public class DeliveryUtil
       String prefix = (String)e.nextElement();
       if (src.startsWith(prefix))
       {
-        File f = new File((String)urlToDir.get(prefix), src.substring(prefix.length()));
-        return f.isFile() ? f : null;
+        File dir = new File((String)urlToDir.get(prefix));
+        File f = new File(dir, src.substring(prefix.length()));
+        return f.isFile() && inside(f, dir) ? f : null;
       }
     }
     return null;
+  }
+
+  private static boolean inside(File f, File dir)
+  {
+    try
+    {
+      String d = dir.getCanonicalPath();
+      if (!d.endsWith(File.separator)) d += File.separator;
+      return f.getCanonicalPath().startsWith(d);
+    }
+    catch (IOException e)
+    {
+      return false;
+    }
   }
 }
