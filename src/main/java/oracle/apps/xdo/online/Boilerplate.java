@@ -143,7 +143,7 @@ public class Boilerplate extends HttpServlet
   {
     String username = ((XDOPrincipal)GlobalUser.get()).getName();
     if(username != null) {
-      return  USER_BOILERPLATE_DIR.replaceAll("USER", username);
+      return  USER_BOILERPLATE_DIR.replace("USER", username);
     } 
     return null;
   }
@@ -170,15 +170,15 @@ public class Boilerplate extends HttpServlet
         iconFilename = getIconFileName((String)bps.get(i));
         iconFile = new File(iconDir + File.separator + iconFilename);
         buf.append("{ \"name\": \"");
-        buf.append(name);
+        buf.append(escapeJson(name));
         buf.append("\", \"icon\": \""); 
         if (iconFile.exists() && iconFile.canRead()) {
-          buf.append(ICON_DIR + iconFilename);
+          buf.append(escapeJson(ICON_DIR + iconFilename));
         } else {
           buf.append(ICON_DIR + "system.gif");
         }
         buf.append("\", \"value\": \"");
-        buf.append("Admin").append(SYSTEM_BOILERPLATE_DIR).append((String)bps.get(i));
+        buf.append("Admin").append(SYSTEM_BOILERPLATE_DIR).append(escapeJson((String)bps.get(i)));
         buf.append("\"}");
         if (i != size - 1) {
           buf.append(",");
@@ -195,17 +195,17 @@ public class Boilerplate extends HttpServlet
           iconFilename = getIconFileName((String)bps.get(i));
           iconFile = new File(iconDir + File.separator + iconFilename);
           buf.append("{ \"name\": \"");
-          buf.append(name);
+          buf.append(escapeJson(name));
           buf.append("\", \"icon\": \""); 
           if (iconFile.exists() && iconFile.canRead()) {
-            buf.append(ICON_DIR + iconFilename);
+            buf.append(escapeJson(ICON_DIR + iconFilename));
           } else {
             buf.append(ICON_DIR + "user.gif");
           }
           buf.append("\", \"value\": \""); 
           buf.append("Users")
-              .append(userDir)
-              .append((String)bps.get(i));
+              .append(escapeJson(userDir))
+              .append(escapeJson((String)bps.get(i)));
           buf.append("\"}");
           if (i != size - 1) {
             buf.append(",");
@@ -236,11 +236,11 @@ public class Boilerplate extends HttpServlet
       String localPath = null;
       String baseFolder = null;
       if (path.startsWith("Admin")) {
-        baseFolder = GlobalContext.getAdminFolder();
-        localPath = baseFolder + path.replaceAll("^Admin", "");
-      } else if (path.startsWith("Users")) {
-        baseFolder = GlobalContext.getHomeFolder();
-        localPath = baseFolder + path.replaceAll("^Users", "");
+        baseFolder = GlobalContext.getAdminFolder() + SYSTEM_BOILERPLATE_DIR;
+        localPath = GlobalContext.getAdminFolder() + path.replaceAll("^Admin", "");
+      } else if (path.startsWith("Users") && getUserBoilerplateDir() != null) {
+        baseFolder = GlobalContext.getHomeFolder() + getUserBoilerplateDir();
+        localPath = GlobalContext.getHomeFolder() + path.replaceAll("^Users", "");
       }
       if (localPath != null) {
         File file = new File(localPath);
@@ -256,6 +256,7 @@ public class Boilerplate extends HttpServlet
             in = null;
           } catch (Exception e) {
             e.printStackTrace();
+            out.reset();
           } finally {
             if (in != null) {
               try {
@@ -268,6 +269,22 @@ public class Boilerplate extends HttpServlet
       }
     }
     return out.toByteArray();
+  }
+
+  private static String escapeJson(String s)
+  {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '"' || c == '\\') {
+        sb.append('\\').append(c);
+      } else if (c < 0x20) {
+        sb.append(String.format("\\u%04x", new Object[] { Integer.valueOf(c) }));
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   /**
