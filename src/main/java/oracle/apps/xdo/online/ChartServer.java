@@ -75,6 +75,20 @@ public class ChartServer extends HttpServlet {
   }
 
   /**
+   * Deletes the chart temp files that no clear-cache request removed.
+   */
+  @Override
+  public void destroy()
+  {
+    File[] files = tmpDir == null ? null : tmpDir.listFiles();
+    for (int i = 0; files != null && i < files.length; i++) {
+      if (files[i].getName().startsWith("chart_")) {
+        files[i].delete();
+      }
+    }
+  }
+
+  /**
    * Returns a generated chart image of the current session, or clears the session's chart cache.
    */
   @Override
@@ -90,7 +104,8 @@ public class ChartServer extends HttpServlet {
     }
 
     if (id == null || id.length() == 0
-        || id.indexOf(request.getSession().getId())== -1) {
+        || id.indexOf(request.getSession().getId())== -1
+        || !id.equals(new File(id).getName())) {
       response.setStatus(HttpServletResponse.SC_FORBIDDEN);
       return;
     }
@@ -183,6 +198,9 @@ public class ChartServer extends HttpServlet {
       }
       out = null;
       servletOut = null;
+      if (tmpFile != null) {
+        tmpFile.delete();
+      }
       tmpFile = null;
     }
   }
@@ -193,10 +211,11 @@ public class ChartServer extends HttpServlet {
   private static String transform(String xml, String xsl)
   {
     ByteArrayOutputStream out = null;
+    InputStreamReader reader = null;
     try {
       out = new ByteArrayOutputStream(BUFFER_SIZE);
       XSLTWrapper transformer = new XSLTWrapper(null);
-      InputStreamReader reader = new InputStreamReader(TemporaryStorage.getInputStream(xml));
+      reader = new InputStreamReader(TemporaryStorage.getInputStream(xml));
       transformer.transform(reader, new StringReader(xsl), out);
       out.flush();
       out.close();
@@ -210,6 +229,7 @@ public class ChartServer extends HttpServlet {
     } catch (Exception e) {
       sLogger.log(Level.SEVERE, "Exception happened in ChartServer", e);
     } finally {
+      closeStream(reader);
       closeStream(out);
       out = null;
     }
