@@ -80,7 +80,7 @@ public class Crosstab extends HttpServlet
   static final String PARAM_PATH = "path";
 
   @Override
-  public void service(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void service(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException
   {
     setLogLevel();
@@ -222,6 +222,7 @@ public class Crosstab extends HttpServlet
     try
     {
       FolderNavigationService.deleteTemplate(xdo, tName, tPath);
+      responseOut.write("Deleted".getBytes("utf-8"));
     }
     catch (SAXException e)
     {
@@ -232,7 +233,6 @@ public class Crosstab extends HttpServlet
         responseOut.write("Error".getBytes("utf-8"));
     }
 
-    responseOut.write("Deleted".getBytes("utf-8"));
   }
 
   /*
@@ -366,7 +366,7 @@ public class Crosstab extends HttpServlet
     // Move the text box children (unwrapping <P>) into a <Content> element:
     // <TextBox><Content>...</Content></TextBox>
     NodeList textBoxs = xpa.getElementsByTagName("TextBox");
-    for (int i = 0; i < textBoxs.getLength(); i++)
+    for (int i = textBoxs.getLength() - 1; i >= 0; i--)
     {
       Element textBox = (Element) textBoxs.item(i);
       NodeList textBoxChildren = textBox.getChildNodes();
@@ -609,7 +609,7 @@ public class Crosstab extends HttpServlet
   private static void renameElement(XMLDocument xpa, String oldElemName, String newElemName)
   {
     NodeList nodes = xpa.getElementsByTagName(oldElemName);
-    for (int i = 0; i < nodes.getLength(); i++)
+    for (int i = nodes.getLength() - 1; i >= 0; i--)
     {
       Element oldElem = (Element) nodes.item(i);
       Element newElem = xpa.createElement(newElemName);
@@ -654,6 +654,10 @@ public class Crosstab extends HttpServlet
     if (template != null)
     {
       template = URLDecoder.decode(template, "utf-8");
+      if (template.indexOf('/') != -1 || template.indexOf('\\') != -1)
+      {
+        return;
+      }
     }
     if (debug != null)
     {
@@ -710,6 +714,10 @@ public class Crosstab extends HttpServlet
     catch (SAXException e)
     {
       ;
+    }
+    finally
+    {
+      fis.close();
     }
     
     ServletOutputStream out = response.getOutputStream();
@@ -777,6 +785,7 @@ public class Crosstab extends HttpServlet
     }
     catch (ProcessingException e)
     {
+      fos.close();
       return null;
     }
   }
@@ -788,9 +797,9 @@ public class Crosstab extends HttpServlet
       throws ServletException, IOException
   {
     String xmlPath = getParamXMLPath(request);
+    if (xmlPath == null || !xmlPath.equals(new File(xmlPath).getName())) return;
     TemporaryStorage.close(xmlPath);
-    File ns = new File(xmlPath + ".ns");
-    if (ns.exists()) ns.delete();
+    TemporaryStorage.close(xmlPath + ".ns");
   }
 
   /*
@@ -1064,7 +1073,7 @@ public class Crosstab extends HttpServlet
    * Generate and save the xpa file.
    */
   private void saveStatus(String report, String file, String[] column, String[] row, String[] data, String[] dataFunc,
-      String[] pageItem, String[] pageItemFilter, String title, String decimalNum)
+      String[] pageItem, String[] pageItemFilter, String title, String decimalNum) throws IOException
   {
     if (report == null)
     {
@@ -1084,9 +1093,6 @@ public class Crosstab extends HttpServlet
       provider.writeResource(path, is);
     }
     catch (UnsupportedEncodingException e)
-    {
-    }
-    catch (IOException e)
     {
     }
     finally
@@ -1633,7 +1639,7 @@ public class Crosstab extends HttpServlet
           predict.append(" and ");
         }
         String p = pageItem[i].substring(pageItem[i].lastIndexOf('/') + 1);
-        predict.append(p);
+        predict.append(_filter(p));
         predict.append("=");
         String q = pageItemFilter[i].indexOf('\'') < 0 ? "'" : "&quot;";
         predict.append(q);
@@ -1650,7 +1656,7 @@ public class Crosstab extends HttpServlet
     sbuf.append("  <xsl:output method=\"xml\" indent=\"yes\"/>");
     sbuf.append("  <xsl:template match=\"/\">");
     sbuf.append("  <items>");
-    sbuf.append("    <xsl:for-each-group select=\"" + common + predictStr + field + "\" group-by=\"./text()\">");
+    sbuf.append("    <xsl:for-each-group select=\"" + _filter(common) + predictStr + _filter(field) + "\" group-by=\"./text()\">");
     sbuf.append("      <xsl:sort select=\".\" order=\"ascending\" data-type=\"text\"/>");
     sbuf.append("      <item>");
     sbuf.append("        <xsl:value-of select=\".\"/>");
