@@ -95,7 +95,7 @@ public class CrosstabServer extends HttpServlet
       }
       
       dataIn = TemporaryStorage.getInputStream(dataXml);
-      mData = XDOXsltHelper.makeDataDOM(dataIn);
+      XMLDocument data = XDOXsltHelper.makeDataDOM(dataIn);
       dataIn.close();
       dataIn = null;
       String html = null;
@@ -107,7 +107,7 @@ public class CrosstabServer extends HttpServlet
       XDOReportEngine engine = processor.createReportEngine(crosstabCtx);
 
       // Transform crosstab
-      XMLDocument htmlDocument = engine.transformCrosstab(xptIn, mData, userLocale);
+      XMLDocument htmlDocument = engine.transformCrosstab(xptIn, data, userLocale);
       xptIn.close();
       xptIn = null;
       StringWriter writer = new StringWriter();
@@ -149,6 +149,9 @@ public class CrosstabServer extends HttpServlet
       out.flush();
     } catch(Exception e) {
       sLogger.log(Level.SEVERE, "Exception happened in CrosstabServer", e);
+      if (!res.isCommitted()) {
+        res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      }
     } finally {
       if (out != null) {
         try {
