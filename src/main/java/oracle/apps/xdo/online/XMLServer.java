@@ -66,7 +66,7 @@ public class XMLServer extends HttpServlet {
     out.write("<script><!--\n");
     out.write("var c=Array(1);\n");
     out.write("c[0]=[\"cTr\", \"Tree\", 300, 400,,[\n");
-    for(int i=0; i < xml.length; i++) {
+    for(int i=0; xml != null && i < xml.length; i++) {
       if (xml[i].length() > 0) {
         out.write("\""+xml[i]+"\",\n");
       }
@@ -134,7 +134,9 @@ public class XMLServer extends HttpServlet {
       return null;
     } finally {
       try {
-        is.close();
+        if (is != null) {
+          is.close();
+        }
         conn.disconnect();
       } catch (Exception e) {
         
