@@ -41,12 +41,20 @@ public class XsltServer extends HttpServlet {
     if (param != null) {
       String xml = (String)param.get("xml");
       String xsl = (String)param.get("xsl");
+      if (xml == null || xsl == null) {
+        response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+        return;
+      }
       
       InputStream xmlStream = _getStream(xml);
       InputStream xslStream = _getStream(xsl);
       OutputStream out = response.getOutputStream();
       
-      out.write(transform(xmlStream, xslStream, null).getBytes("UTF-8"));
+      String transformed = transform(xmlStream, xslStream, null);
+      if (transformed == null) {
+        throw new ServletException("XSLT transformation failed");
+      }
+      out.write(transformed.getBytes("UTF-8"));
       xmlStream.close();
       xslStream.close();
     }
@@ -65,6 +73,9 @@ public class XsltServer extends HttpServlet {
     throws IOException {
     ServletInputStream is = request.getInputStream();
     String contentType = request.getHeader("content-type");
+    if (contentType == null) {
+      return null;
+    }
     Pattern pat = Pattern.compile(".+boundary=([a-zA-Z0-9_'\\(\\)\\+,\\./:=\\-]+).+");
     Matcher m = pat.matcher(contentType);
     if(!m.lookingAt()) {
@@ -81,11 +92,13 @@ public class XsltServer extends HttpServlet {
     while((name = readMultiTypeHeader(is, boundary)) != null) {
       if(name.length()>0) {
         sbuf = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while((size = is.readLine(buf, 0, buf.length)) > 0) {
           String line = new String(buf, 0, size, "utf-8");
           if(line.startsWith(boundary)) break;
-          sbuf.append(line);
+          bytes.write(buf, 0, size);
         }
+        sbuf.append(bytes.toString("utf-8"));
         String data = sbuf.toString();
         data = data.substring(0, data.length()-2);
         result.put(name, data);
@@ -102,7 +115,9 @@ public class XsltServer extends HttpServlet {
     while((size = is.readLine(buf, 0, buf.length)) >= 2) {
       String line = new String(buf, 0, size-2, "utf-8");
       if(line.startsWith("Content-Disposition:")) {
-        path = line.substring(line.indexOf("name=") + "name=".length()+1, line.length()-1);
+        int start = line.indexOf("name=") + "name=".length()+1;
+        int end = line.indexOf('"', start);
+        path = line.substring(start, end == -1 ? line.length()-1 : end);
       } else if(line.length()==0) {
         return path;
       } else if(line.startsWith(boundary + "--")) {
@@ -131,6 +146,7 @@ public class XsltServer extends HttpServlet {
       
       return baos.toString("utf-8");
     } catch (IOException e) {
+      e.printStackTrace();
       return null;
     } finally {
       try {
