@@ -58,7 +58,7 @@ public class Report extends HttpServlet
       String error = "Access to report failed: " + reportAbsPath;
       Logger.log(error, 1);
       
-      response.sendError(HttpServletResponse.SC_FORBIDDEN, error);
+      response.sendError(HttpServletResponse.SC_FORBIDDEN, "Access to report failed");
       return;
     }
     
