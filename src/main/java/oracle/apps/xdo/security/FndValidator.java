@@ -148,6 +148,10 @@ implements ValidateService
 		mFndValidated = false;
 	
 		try {
+			AppsContext prevCtx = mAppsCtx;
+			mAppsCtx = null;
+			if (prevCtx != null)
+				prevCtx.logOut();
 			mAppsCtx = new AppsContext((String)env.get(Context.PROVIDER_URL));
 			mSession = mAppsCtx.getSessionManager();
 			Object credential = env.get(Context.SECURITY_CREDENTIALS);
@@ -176,6 +180,16 @@ implements ValidateService
 		catch (Exception ex){
 			Logger.log(ex, 5);
 		}
+		if (!mFndValidated && mAppsCtx != null)
+		{
+			try {
+				mAppsCtx.logOut();
+			}
+			catch (Exception ex2)
+			{
+			}
+			mAppsCtx = null;
+		}
 		return mFndValidated;
 	}
 
@@ -192,11 +206,13 @@ implements ValidateService
 
 		Connection conn = null;
 		Vector roles = new Vector(100);
+		java.sql.Statement stmt = null;
+		java.sql.ResultSet rset = null;
 		try {
 			conn = mAppsCtx.getExtraJDBCConnection(mAppsCtx,
                                                              mAppsCtx.getSessionId());
-			java.sql.Statement stmt = conn.createStatement();
-			java.sql.ResultSet rset = stmt.executeQuery(SQL_ALL_ROLES);
+			stmt = conn.createStatement();
+			rset = stmt.executeQuery(SQL_ALL_ROLES);
 			XdoSARole role;
 			while (rset.next())
 			{       
@@ -221,6 +237,20 @@ implements ValidateService
 		{
 			// The extra connection is always released. A failure while releasing is ignored so it
 			// does not hide the result or the original exception.
+			try {
+				if (rset != null)
+					rset.close();
+			}
+			catch (Exception ex3)
+			{
+			}
+			try {
+				if (stmt != null)
+					stmt.close();
+			}
+			catch (Exception ex4)
+			{
+			}
 			if (conn != null)
 			{
 				try {
@@ -273,15 +303,17 @@ implements ValidateService
 
 		Connection conn = null;
 		Vector roles = new Vector(100);
+		java.sql.PreparedStatement stmt = null;
+		java.sql.ResultSet rset = null;
 		try {
 			conn = mAppsCtx.getExtraJDBCConnection(mAppsCtx,
                                                              mAppsCtx.getSessionId());
-			java.sql.PreparedStatement stmt =
+			stmt =
 				conn.prepareStatement(SQL_USER_ROLES);
 			// The query compares USER_NAME exactly, so the name is trimmed and upper-cased to
 			// match stored names.
 			stmt.setString(1, username.trim().toUpperCase());
-			java.sql.ResultSet rset = stmt.executeQuery();
+			rset = stmt.executeQuery();
 			XdoSARole role;
 			while (rset.next())
 			{       
@@ -300,6 +332,20 @@ implements ValidateService
 		}
 		finally
 		{
+			try {
+				if (rset != null)
+					rset.close();
+			}
+			catch (Exception ex3)
+			{
+			}
+			try {
+				if (stmt != null)
+					stmt.close();
+			}
+			catch (Exception ex4)
+			{
+			}
 			if (conn != null)
 			{
 				try {
