@@ -247,7 +247,20 @@ public class LdapValidator
       throw new ValidateException(e);
     }
     
-    return validate(adminContext, username, password);
+    try
+    {
+      return validate(adminContext, username, password);
+    }
+    finally
+    {
+      try
+      {
+        adminContext.close();
+      }
+      catch (Exception e)
+      {
+      }
+    }
   }
   
   // the method to perform final validate
@@ -309,19 +322,25 @@ public class LdapValidator
     DirContext oldContext = mInitialContext;
     mInitialContext = null;
     Vector roles = null;
-    if (validate(adminUsername, adminPassword))
-    {
-      roles = getRoles(mInitialContext, username);
-    }
     try
     {
-      close();
+      if (validate(adminUsername, adminPassword))
+      {
+        roles = getRoles(mInitialContext, username);
+      }
     }
-    catch (Exception e)
+    finally
     {
-    }
+      try
+      {
+        close();
+      }
+      catch (Exception e)
+      {
+      }
 
-    mInitialContext = oldContext;
+      mInitialContext = oldContext;
+    }
     return roles;
   }
 
@@ -448,33 +467,44 @@ public class LdapValidator
     {
       Control control = null;
       byte[] cookie = new byte[]{};
-      // The directory is only searched when the shared cache is empty; the loop always ends after
-      // one search.
-      if ( mCachedLdapSearch == null || mCachedLdapSearch.isEmpty())
+      // The directory is only searched when the shared cache is empty; without paging the loop
+      // ends after one search, with paging it runs until the server returns no cookie.
+      synchronized (mCachedLdapSearch)
       {
-        while (true)
+        if ( mCachedLdapSearch == null || mCachedLdapSearch.isEmpty())
         {
-          // With paging on, ctx must be an InitialLdapContext, or the cast fails and is rethrown
-          // as ValidateException.
-          if (mGroupPageSize > 0)
+          while (true)
           {
-            control = new XdoPagedControl(mGroupPageSize, cookie, true);
-            ((InitialLdapContext)ctx).setRequestControls(new Control[]{control});
-          }
-          
-          SearchControls sc = new SearchControls();
-          sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
-          sc.setTimeLimit(0);
-          sc.setCountLimit(0);
-          NamingEnumeration nenum = ctx.search(mGroupSearchRoot, groupSearch, sc);      
-          if (nenum.hasMore() == true)
-          {
-            while (nenum.hasMore())
+            // With paging on, ctx must be an InitialLdapContext, or the cast fails and is rethrown
+            // as ValidateException.
+            if (mGroupPageSize > 0)
             {
-              cacheLDAPSearch((SearchResult)nenum.next());
+              control = new XdoPagedControl(mGroupPageSize, cookie, true);
+              ((InitialLdapContext)ctx).setRequestControls(new Control[]{control});
+            }
+            
+            SearchControls sc = new SearchControls();
+            sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
+            sc.setTimeLimit(0);
+            sc.setCountLimit(0);
+            NamingEnumeration nenum = ctx.search(mGroupSearchRoot, groupSearch, sc);      
+            if (nenum.hasMore() == true)
+            {
+              while (nenum.hasMore())
+              {
+                cacheLDAPSearch((SearchResult)nenum.next());
+              }
+            }
+            if (mGroupPageSize > 0)
+            {
+              Control[] responseControls = ((InitialLdapContext)ctx).getResponseControls();
+              cookie = (responseControls == null) ? null : parseCookie(responseControls);
+            }
+            if (mGroupPageSize <= 0 || cookie == null || cookie.length == 0)
+            {
+              break;
             }
           }
-          break;
         }
       }
       XdoSARole newRole = null;
@@ -487,7 +517,10 @@ public class LdapValidator
         // levels scan only that list.
         if(cachedLdapForGroup == null || cachedLdapForGroup.isEmpty())
         {
-          it = mCachedLdapSearch.iterator();
+          synchronized (mCachedLdapSearch)
+          {
+            it = new Vector(mCachedLdapSearch).iterator();
+          }
         }
         else
         {
