@@ -41,11 +41,11 @@ public class OraValidator extends DirectoryValidator implements ValidateService
   private static final String     SQL_USER_VALIDATION =
                 "SELECT user FROM dual";
   /**
-   * Matches only OPEN accounts. The bound name is uppercased and compared through upper() with
-   * LIKE, so a name containing % or _ is treated as a pattern.
+   * Matches only OPEN accounts. The bound name is uppercased and compared through upper() for
+   * equality.
    */
   private static final String     SQL_USER_ROLES =
-                "SELECT p.granted_role from dba_users u, dba_role_privs p where u.username = p.grantee AND u.account_status = 'OPEN' AND upper(u.username) like upper(:1)";
+                "SELECT p.granted_role from dba_users u, dba_role_privs p where u.username = p.grantee AND u.account_status = 'OPEN' AND upper(u.username) = upper(:1)";
   private static final String     SQL_ALL_USERS =
                 "SELECT username FROM dba_users WHERE account_status like 'OPEN'";
   private static final String     SQL_ALL_ROLES = 
@@ -56,7 +56,7 @@ public class OraValidator extends DirectoryValidator implements ValidateService
    * r.granted_role.
    */
   private static final String     SQL_IMPERSONATE =
-                "SELECT r.grantee FROM dba_users u, dba_sys_privs p, dba_role_privs r WHERE u.username = r.grantee and p.grantee = r.granted_role AND u.username LIKE :1 AND p.privilege LIKE 'CREATE SESSION' AND u.account_status = 'OPEN'";
+                "SELECT r.grantee FROM dba_users u, dba_sys_privs p, dba_role_privs r WHERE u.username = r.grantee and p.grantee = r.granted_role AND u.username = :1 AND p.privilege LIKE 'CREATE SESSION' AND u.account_status = 'OPEN'";
 
   // ---- Instance variables
   private String                  mURL;
@@ -145,6 +145,7 @@ public class OraValidator extends DirectoryValidator implements ValidateService
   {
     mOraValidated = false;
     mConn = null;
+    mEnv = env;
     PreparedStatement stmt = null;
     ResultSet rset = null;
     String username = (String)mEnv.get(Context.SECURITY_PRINCIPAL);
