@@ -105,6 +105,8 @@ public class SasValidator extends DirectoryValidator implements ValidateService 
     private boolean validate(Hashtable env, boolean close) throws ValidateException {
         mSasValidated = false;
         mConn = null;
+        mRoles = null;
+        mEnv = env;
 
         PreparedStatement stmt = null;
         ResultSet rset = null;
