@@ -77,11 +77,11 @@ public abstract class XdoSAServiceObj extends DirectoryManager implements XdoSAC
      * argument.  The CN attribute name is assumed as well as the DN prefix. <p>
      * cn=[username],dn-prefix
      */
-    protected static final String getUserDN(String username)
+    protected final String getUserDN(String username)
     {
         return new StringBuffer(100)
                 .append("cn=").append(getNormalizedName(username)).append(", ")
-                .append("dc=user, dc=users, dc=principals").toString();
+                .append(mDnUserSurfix).toString();
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class XdoSAServiceObj extends DirectoryManager implements XdoSAC
      */
     public Vector getAllRoles(String adminUsername, String adminPassword)
     {
-        return getAllRoles();
+        return getRoles(adminUsername, adminPassword, null);
     }
 
     public Vector getAllRoles()
@@ -366,11 +366,13 @@ public abstract class XdoSAServiceObj extends DirectoryManager implements XdoSAC
                 attrs = userctx.getAttributes(mAttrPassword);
                 attr = attrs.get(mAttrPassword);
                 String password = (String) attr.get(0);
+                userctx.close();
 
                 XdoSAUser user = new XdoSAUser(username, password);
                 users.addElement(user);
                 user.setRoles(getRoles(allRoles, user.getUsername(), false));
             }
+            nenum.close();
 
             return users;
         } catch (Exception e) {
