@@ -317,7 +317,7 @@ public class SecureStoreUtil {
     
     public final static void main(String[] args) throws Exception {
         if (args.length > 0 ) {
-            if ("-create".equals(args[0])) {
+            if ("-create".equals(args[0]) && args.length > 1) {
                 createStore(".", args[1]);
             }
         } else {
