@@ -94,7 +94,12 @@ public class HyperionWSRegistry {
         if (counter > 0) {
             // Properties.store rewrites the whole file with a new header comment and timestamp;
             // the file's original comments and key order are not kept.
-            properties.store(new FileOutputStream(hyperionHome + mRegFilePath), "Updated by BI Publisher Workspace Registration API");
+            FileOutputStream regOutputStream = new FileOutputStream(hyperionHome + mRegFilePath);
+            try {
+                properties.store(regOutputStream, "Updated by BI Publisher Workspace Registration API");
+            } finally {
+                regOutputStream.close();
+            }
         }
     }
 
@@ -326,12 +331,12 @@ public class HyperionWSRegistry {
         for(int j=0;j<biPublisherWebApps.size();j++){
             Component biPublisherWebApp = (Component)biPublisherWebApps.get(j);
             // A web app matches on either url plus port or sslUrl plus sslPort, and also on host
-            // and appPath, which are used without a null check and must be non-null once any web
-            // app is found.
+            // and appPath; a null host matches a web app without a host, and appPath must be
+            // non-null once any web app is found.
             if(biPublisherWebApp.getComponentType().equals(ComponentType.PUBLISHER_WEBAPP) &&
                 ((url.equals(biPublisherWebApp.getPropertyValue(URL)) && port.equals(biPublisherWebApp.getPropertyValue(PORT))) ||
                 (sslUrl.equals(biPublisherWebApp.getPropertyValue(SSL_URL)) && sslPort.equals(biPublisherWebApp.getPropertyValue(SSL_PORT)))) &&
-                host.equals(biPublisherWebApp.getPropertyValue(HOST)) &&
+                (host == null ? biPublisherWebApp.getPropertyValue(HOST) == null : host.equals(biPublisherWebApp.getPropertyValue(HOST))) &&
                 appPath.equals(biPublisherWebApp.getPropertyValue(APP_PATH))){
                 regInstance.removeComponent(biPublisherWebApp);
             }
@@ -344,7 +349,7 @@ public class HyperionWSRegistry {
             if(logicalBiPublisher.getComponentType().equals(ComponentType.LOGICAL_WEB_APP) &&
                ((url.equals(logicalBiPublisher.getPropertyValue(URL)) && port.equals(logicalBiPublisher.getPropertyValue(PORT))) ||
                (sslUrl.equals(logicalBiPublisher.getPropertyValue(SSL_URL)) && sslPort.equals(logicalBiPublisher.getPropertyValue(SSL_PORT)))) &&
-               host.equals(logicalBiPublisher.getPropertyValue(HOST))){
+               (host == null ? logicalBiPublisher.getPropertyValue(HOST) == null : host.equals(logicalBiPublisher.getPropertyValue(HOST)))){
                 regInstance.removeComponent(logicalBiPublisher);
             }
         }
