@@ -418,7 +418,7 @@ public class NavigatorActionServlet extends HttpServlet
       ReportHelper.configureReport(r, in);
       return null;
     } catch (Exception e){
-      return e.getMessage();
+      return e.getMessage() != null ? e.getMessage() : e.toString();
     }
   }
 }

@@ -433,6 +433,9 @@ public class DefaultServerSession implements ServerSession
             }
             return tempFile;
         } catch (IOException e) {
+            IOUtil.closeOutputStream(out);
+            if ( tempFile != null )
+                TemporaryStorage.close(tempFile);
             throw e;
         } finally {
             IOUtil.closeOutputStream(out);
@@ -441,8 +444,8 @@ public class DefaultServerSession implements ServerSession
     
     
     /**
-     * Returns null when the definition configures, otherwise the exception's message. Any
-     * Exception is caught, not only parse errors.
+     * Returns null when the definition configures, otherwise the exception's message, or its
+     * description when it has no message. Any Exception is caught, not only parse errors.
      */
     protected String validateReport(InputStream xdoInputStream)
     {
@@ -451,7 +454,7 @@ public class DefaultServerSession implements ServerSession
             ReportHelper.configureReport(r, xdoInputStream);
             return null;
         } catch(Exception e) {
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }      
     
