@@ -76,7 +76,8 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 		SchedulingService service = SchedulingServiceFactory.getSchedulingService(null);
 		ArrayList statusList = new ArrayList(jobIds.length);
 		for (int i = 0; i < jobIds.length; i++) {
-			Status status = service.getStatus(jobIds[i], getJobGroup(jobIds[i]));
+			String group = getJobGroup(jobIds[i]);
+			Status status = group == null ? null : service.getStatus(jobIds[i], group);
 			JobStatusImpl s = new JobStatusImpl();
 			s.m_jobId = jobIds[i];
 			if (status != null) { // null once the scheduler holds no trigger of the job: unknown
@@ -472,7 +473,8 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 	/** The group the job was scheduled in (its owner's name), as its job row keeps it. */
 	private String getJobGroup(String jobId) {
 		try {
-			return getScheduleJobInfo(jobId).getJobGroup();
+			SchedulerJobInfo info = getScheduleJobInfo(jobId);
+			return info == null ? null : info.getJobGroup();
 		} catch (ServerException e) {
 			throw new RuntimeException(e);
 		}
