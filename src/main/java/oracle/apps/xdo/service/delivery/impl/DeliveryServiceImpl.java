@@ -75,7 +75,7 @@ public class DeliveryServiceImpl implements DeliveryService {
                                        String pEmailServerName,
                                        Properties pProps) throws
           DeliveryException {
-    DeliveryRequest req;
+    DeliveryRequest req = null;
     DeliveryResponse res = null;
     DeliveryStatusImpl st = new DeliveryStatusImpl();
 
@@ -145,6 +145,7 @@ public class DeliveryServiceImpl implements DeliveryService {
 
       req.close();
     } catch (Exception e) {
+      closeQuietly(req);
       throw new DeliveryException(e);
     }
 
@@ -165,7 +166,7 @@ public class DeliveryServiceImpl implements DeliveryService {
                                      String pFaxServerName,
                                      Properties pProps) throws
           DeliveryException {
-    DeliveryRequest req;
+    DeliveryRequest req = null;
     DeliveryResponse res = null;
     DeliveryStatusImpl st = new DeliveryStatusImpl();
 
@@ -189,6 +190,7 @@ public class DeliveryServiceImpl implements DeliveryService {
 
       req.close();
     } catch (Exception e) {
+      closeQuietly(req);
       throw new DeliveryException(e);
     }
 
@@ -206,7 +208,7 @@ public class DeliveryServiceImpl implements DeliveryService {
                                          String pPrinterName,
                                          Properties pProps) throws
           DeliveryException {
-    DeliveryRequest req;
+    DeliveryRequest req = null;
     DeliveryResponse res = null;
     DeliveryStatusImpl st = new DeliveryStatusImpl();
 
@@ -224,6 +226,7 @@ public class DeliveryServiceImpl implements DeliveryService {
       res = req.submit();
       req.close();
     } catch (Exception e) {
+      closeQuietly(req);
       throw new DeliveryException(e);
     }
 
@@ -280,7 +283,7 @@ public class DeliveryServiceImpl implements DeliveryService {
                                      Properties pProps) throws
           DeliveryException {
     DeliveryStatusImpl st = new DeliveryStatusImpl();
-    DeliveryRequest req;
+    DeliveryRequest req = null;
     DeliveryResponse res = null;
 
     try {
@@ -318,6 +321,7 @@ public class DeliveryServiceImpl implements DeliveryService {
       res = req.submit();
       req.close();
     } catch (Exception e) {
+      closeQuietly(req);
       throw new DeliveryException(e);
     }
 
@@ -341,7 +345,7 @@ public class DeliveryServiceImpl implements DeliveryService {
                                       String pPassword, Properties pProps) throws
           DeliveryException {
 
-    DeliveryRequest req;
+    DeliveryRequest req = null;
     DeliveryResponse res = null;
     DeliveryStatusImpl st = new DeliveryStatusImpl();
 
@@ -387,6 +391,7 @@ public class DeliveryServiceImpl implements DeliveryService {
       req.close();
       
     } catch (Exception e) {
+      closeQuietly(req);
       throw new DeliveryException(e);
     }
 
@@ -410,7 +415,7 @@ public class DeliveryServiceImpl implements DeliveryService {
                                         String pPassword,
                                         Properties pProps) throws
           DeliveryException {
-    DeliveryRequest req;
+    DeliveryRequest req = null;
     DeliveryResponse res = null;
     DeliveryStatusImpl st = new DeliveryStatusImpl();
     try {
@@ -445,6 +450,7 @@ public class DeliveryServiceImpl implements DeliveryService {
       res = req.submit();
       req.close();
     } catch (Exception e) {
+      closeQuietly(req);
       throw new DeliveryException(e);
     }
 
@@ -465,10 +471,20 @@ public class DeliveryServiceImpl implements DeliveryService {
     return mManager.getDefaultServerNames();
   }
 
+  private static void closeQuietly(DeliveryRequest pReq) {
+    if (pReq != null) {
+      try {
+        pReq.close();
+      } catch (Exception e) {
+        // the exception already being thrown is the one reported
+      }
+    }
+  }
+
     public DeliveryStatus deliverToLocal(InputStream pDocument, 
                                          String pDestination, 
                                          Properties pProps) throws DeliveryException {
-      DeliveryRequest req;
+      DeliveryRequest req = null;
       DeliveryResponse res = null;
       DeliveryStatusImpl st = new DeliveryStatusImpl();
       try {
@@ -483,6 +499,7 @@ public class DeliveryServiceImpl implements DeliveryService {
         res = req.submit();
         req.close();
       } catch (Exception e) {
+        closeQuietly(req);
         throw new DeliveryException(e);
       }
   
