@@ -41,11 +41,14 @@ public class PDFServiceTemplate
                                              String serverPort)
     throws Exception
   {
-    // The stream is opened here and closed once embedding returns.
+    // The stream is opened here and closed once embedding returns or throws.
     InputStream pdfStream = PDFUtil.getInputStream(pdfInputFile);
-    embedServiceTemplateAPI(pdfStream, pdfOutputFile,
-                            serverHost, serverPort);
-    pdfStream.close();
+    try {
+      embedServiceTemplateAPI(pdfStream, pdfOutputFile,
+                              serverHost, serverPort);
+    } finally {
+      pdfStream.close();
+    }
   }
 
   /**
