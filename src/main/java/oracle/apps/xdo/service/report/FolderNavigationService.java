@@ -546,11 +546,17 @@ public class FolderNavigationService extends ServiceBase implements Callable
             xdoFileResource.getInputStream();
 
         DOMParser domParser = new DOMParser();
-        domParser.parse( xdoFileInStream );
+        try
+        {
+            domParser.parse( xdoFileInStream );
+        }
+        finally
+        {
+            xdoFileInStream.close();
+        }
         XMLDocument xdoDoc = (XMLDocument)domParser.getDocument();
         NSResolver xdoNSResolver =
             XMLUtil.createNSResolver();
-        xdoFileInStream.close();
         XMLElement templatesElement =
             (XMLElement)xdoDoc.selectSingleNode(
                 "/xdoreport:report/xdoreport:templates", xdoNSResolver);
@@ -685,7 +691,7 @@ public class FolderNavigationService extends ServiceBase implements Callable
             NSResolver xdoNSResolver = XMLUtil.createNSResolver();
             XMLElement templatesElement = (XMLElement)xdoDoc.selectSingleNode(
                 "/xdoreport:report/xdoreport:templates", xdoNSResolver);
-            XMLElement existingTemplateElement =
+            XMLElement existingTemplateElement = templatesElement == null ? null :
                 findTemplateElement( templatesElement, templateName, xdoNSResolver );
             if (existingTemplateElement != null )
             {
@@ -831,13 +837,19 @@ public class FolderNavigationService extends ServiceBase implements Callable
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
 		int bytesRead = -1;
-		bytesRead = templateStream.read(data);
-		while (bytesRead != -1)
+		try
 		{
-			baos.write(data, 0, bytesRead);
 			bytesRead = templateStream.read(data);
+			while (bytesRead != -1)
+			{
+				baos.write(data, 0, bytesRead);
+				bytesRead = templateStream.read(data);
+			}
 		}
-		templateStream.close();
+		finally
+		{
+			templateStream.close();
+		}
 		baos.flush();
 		baos.close();
 
