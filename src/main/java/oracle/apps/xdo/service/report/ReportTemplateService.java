@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Hashtable;
 import java.util.Map;
@@ -34,6 +35,9 @@ import oracle.xml.parser.v2.NSResolver;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XMLElement;
 
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
 public class ReportTemplateService extends HttpServlet
 {
 
@@ -58,6 +62,7 @@ public class ReportTemplateService extends HttpServlet
       e.printStackTrace();
       Logger.log(e.getMessage(), 5);
       Logger.log(e);
+      throw new ServletException(e);
     }
   }
 
@@ -73,6 +78,13 @@ public class ReportTemplateService extends HttpServlet
       InputStream soapStream = request.getInputStream();
       DOMParser soapParser = new DOMParser();
       soapParser.setPreserveWhitespace(true);
+      soapParser.setEntityResolver(new EntityResolver()
+      {
+        public InputSource resolveEntity(String publicId, String systemId)
+        {
+          return new InputSource(new StringReader(""));
+        }
+      });
       soapParser.parse(soapStream);
       soapStream.close();
       XMLDocument soapDocument = soapParser.getDocument();
@@ -154,7 +166,7 @@ public class ReportTemplateService extends HttpServlet
         soapReply.print(e.getClass().toString());
         soapReply.print("</faultcode>\n");
         soapReply.print("<faultstring>");
-        soapReply.print(e.getMessage());
+        soapReply.print(XMLUtils.escapeXML(String.valueOf(e.getMessage())));
         soapReply.print("</faultstring>\n");
         soapReply.print("</");
         soapReply.print(prefixColon + "Fault");
@@ -290,12 +302,21 @@ public class ReportTemplateService extends HttpServlet
       FileOutputStream fos = new FileOutputStream(outputFilePath);
 
       // embed data into excel template and generate new xls 
-      ExcelServiceTemplate.embedServiceTemplateData(
-        excelTemplate,
-        bais,
-        fos,
-        tmpDir,
-        null);
+      try
+      {
+        ExcelServiceTemplate.embedServiceTemplateData(
+          excelTemplate,
+          bais,
+          fos,
+          tmpDir,
+          null);
+      }
+      catch(Exception ee)
+      {
+        fos.close();
+        new File(outputFilePath).delete();
+        throw ee;
+      }
 
       fos.flush();
       fos.close();
@@ -625,6 +646,7 @@ public class ReportTemplateService extends HttpServlet
         {
         }
       }
+      throw new RuntimeException(e);
     }
   }
 }
