@@ -65,10 +65,13 @@ public class DiscoFolderNavigationService extends FolderNavigationService {
       // Logout runs only if login returned a key, and always before the service goes back to the
       // pool; the release runs even when login failed.
       if (discoService != null) {
-        if (sessionKey != null) {
-          discoService.logout(sessionKey);
+        try {
+          if (sessionKey != null) {
+            discoService.logout(sessionKey);
+          }
+        } finally {
+          DiscoUtil.releaseFromPool(discoService);
         }
-        DiscoUtil.releaseFromPool(discoService);
       }
     }
     return allFoldersStr;
@@ -157,10 +160,13 @@ public class DiscoFolderNavigationService extends FolderNavigationService {
       throw e;
     } finally {
       if (discoService != null) {
-        if (sessionKey != null) {
-          discoService.logout(sessionKey);
+        try {
+          if (sessionKey != null) {
+            discoService.logout(sessionKey);
+          }
+        } finally {
+          DiscoUtil.releaseFromPool(discoService);
         }
-        DiscoUtil.releaseFromPool(discoService);
       }
     }
     
@@ -326,10 +332,13 @@ public class DiscoFolderNavigationService extends FolderNavigationService {
       throw e;
     } finally {
       if (discoService != null) {
-        if (sessionKey != null) {
-          discoService.logout(sessionKey);
+        try {
+          if (sessionKey != null) {
+            discoService.logout(sessionKey);
+          }
+        } finally {
+          DiscoUtil.releaseFromPool(discoService);
         }
-        DiscoUtil.releaseFromPool(discoService);
       }
     }
     
