@@ -220,7 +220,8 @@ public class DiscoUtil
 
   /**
    * Uses a cached key from sWorkbookKeys when there is one. On a miss it lists the parent folder,
-   * matches entries by the name after the last slash, caches the key under somePath and then
+   * matches entries by the name after the last slash, caches the key under the connection key and
+   * somePath (in the DiscoConnection[key]/path form used by getFolderEntries) and then
    * fetches the workbook. Returns null when no entry has that name. The cache is static and shared
    * by all callers; two threads that miss on the same path may both query the server, and the
    * later put wins.
@@ -232,9 +233,12 @@ public class DiscoUtil
      connectionKey, String somePath,
      DiscoInterfacePortType discoService) throws Exception
   {
+    String cacheKey =
+      "DiscoConnection[" +
+      (connectionKey == null ? "" : connectionKey.getKey()) + "]" + somePath;
     Oracle_discoverer_applications_ws_model_bean_WorkbookKey
       wbKey =
-      (Oracle_discoverer_applications_ws_model_bean_WorkbookKey)sWorkbookKeys.get(somePath);
+      (Oracle_discoverer_applications_ws_model_bean_WorkbookKey)sWorkbookKeys.get(cacheKey);
     if(wbKey != null)
     {
       Oracle_discoverer_applications_ws_model_bean_Workbook workbook =
@@ -284,7 +288,7 @@ public class DiscoUtil
         }
         Logger.log("==========================================DiscoUtil sWorkbookKeys add cached workbook key for: " +
                    somePath, 1);
-        sWorkbookKeys.put(somePath, wbKey);
+        sWorkbookKeys.put(cacheKey, wbKey);
         Oracle_discoverer_applications_ws_model_bean_Workbook workbook =
           discoService.getWorkbook(sessionKey, wbKey);
         Logger.log("DiscoUtil found workbook with key: " + wbKey.getKey(),
