@@ -100,6 +100,14 @@ public class SawLOVDataHandler  {
     Vector previousLOVValues = mTableDataHandler.getDataForColumn(previousFormulaName);
     Vector currentLOVValues = mTableDataHandler.getDataForColumn(currentFormulaName);
     Vector filteredLOVValues = new Vector();
+    // A column whose length differs from the row count gets an empty list rather than
+    // misaligned values.
+    if (previousLOVValues == null || currentLOVValues == null ||
+        previousLOVValues.size() != selectedRows.length || currentLOVValues.size() != selectedRows.length) {
+      Logger.log("LOV values size does not match row count: "+selectedRows.length,1);
+      mFilteredTableData.put(mTableDataHandler.getXMLColumnName(currentFormulaName), filteredLOVValues);
+      return;
+    }
     // A single value and a multi-select array are both handled as a list of chosen values.
     if (userSelectedValue instanceof String) {
       userSelectedValues.addElement(userSelectedValue);
