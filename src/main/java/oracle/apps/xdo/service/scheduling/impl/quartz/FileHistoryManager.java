@@ -86,7 +86,7 @@ public class FileHistoryManager implements HistoryManager {
 		History h = null;
 		// A negative length means no limit.
 		if (pLength < 0)
-			pLength = Integer.MAX_VALUE;
+			pLength = Integer.MAX_VALUE - Math.max(pOffset, 0);
 		try {
 			r = new BufferedReader(new FileReader(mFilename));
 			String line = null;
