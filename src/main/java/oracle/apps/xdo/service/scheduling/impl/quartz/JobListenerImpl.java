@@ -66,8 +66,10 @@ public class JobListenerImpl implements JobListener {
         result = "none";
     } else {
       status = History.STATUS_FAILED;
-      // A failed run stores the full stack trace text as the message, and the result stays empty.
-      msg = dumpStackTrace(pException);
+      // A failed run stores the full stack trace text, joined onto one line, as the message, and
+      // the result is stored as "none".
+      msg = dumpStackTrace(pException).replaceAll("[\\r\\n]+", " ");
+      result = "none";
     }
 
     // A null manager means no history file was configured, and executions are then not recorded.
