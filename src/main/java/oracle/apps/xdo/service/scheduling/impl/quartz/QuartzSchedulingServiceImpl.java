@@ -429,7 +429,10 @@ public class QuartzSchedulingServiceImpl implements SchedulingService {
     try {
       // Histories come from the manager of the registered listener, and so from the history file
       // of whichever instance registered it.
-      hm = ((JobListenerImpl)getGlobalJobListener()).getHisotryManager();
+      JobListener jl = getGlobalJobListener();
+      if (jl != null) {
+        hm = ((JobListenerImpl)jl).getHisotryManager();
+      }
       if (hm != null) {
         l = hm.getHistories(pJobId, pJobGroup, pOffset, pLength);
       }
