@@ -169,6 +169,14 @@ public class ServiceGateway implements ServiceGatewayI
             }
         }
         SAXParser saxParser = new SAXParser();
+        // external entities in the template are not resolved
+        saxParser.setEntityResolver(new EntityResolver()
+        {
+            public InputSource resolveEntity(String publicId, String systemId)
+            {
+                return new InputSource(new StringReader(""));
+            }
+        });
         saxParser.setDocumentHandler(invocationManager);
         saxParser.parse(new URL(methodDefLocation));
         ServiceTemplateReturn wsReturn = invocationManager.getReturn();
