@@ -18,6 +18,7 @@ import org.apache.axis.AxisFault;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.AttributeList;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.HandlerBase;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -110,6 +111,14 @@ public class ServiceTemplateProcessor extends HandlerBase
         {
             DOMParser domParser = new DOMParser();
             domParser.setPreserveWhitespace(true);
+            // external entities in the data source are not resolved
+            domParser.setEntityResolver(new EntityResolver()
+            {
+                public InputSource resolveEntity(String publicId, String systemId)
+                {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             if(unknownContent instanceof String)
             {
                 Reader xmlDataReader = new StringReader((String)unknownContent);
@@ -133,10 +142,18 @@ public class ServiceTemplateProcessor extends HandlerBase
                 domParser.parse((Reader)unknownContent);
             }
             doc = domParser.getDocument();
+            if(doc == null)
+            {
+                throw new Exception("Service Template Processor: data source could not be loaded: " + dataSourceName);
+            }
             // replace with XMLDocument so don't have to keep parsing content.
             mDataSources.put(dataSourceName, doc);
         }
         NodeList selectedNodes = selectNodes(doc, xPath);
+        if(selectedNodes == null)
+        {
+            throw new Exception("Service Template Processor: could not select nodes for xpath: " + xPath + " in data source: " + dataSourceName);
+        }
         String[] selectedValues = getNodeValues(selectedNodes);
         return selectedValues;
     }
@@ -214,6 +231,10 @@ public class ServiceTemplateProcessor extends HandlerBase
                        else
                        {
                            paramValues = createWebServiceParameters(paramXPath, dataSourceName);
+                       }
+                       if(paramValues.length == 0)
+                       {
+                           throw new Error("No values found for parameter xpath: " + paramXPath);
                        }
                        if(mCurrentParams.isEmpty())
                        {
