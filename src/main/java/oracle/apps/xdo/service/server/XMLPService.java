@@ -622,6 +622,7 @@ public class XMLPService extends ServiceBase
   private Vector getReportParametersVector(Report report,
                                            APIRequest request,
                                            boolean getExtraInfo)
+  throws XMLPServiceException
   {
     if (report == null)
     {
@@ -701,6 +702,7 @@ public class XMLPService extends ServiceBase
       {
         Logger.log("Caught ReportException, message=" + re.getMessage(),
           6);
+        throw new XMLPServiceException(re, null, re.getMessage());
       }
     }
     return params;
