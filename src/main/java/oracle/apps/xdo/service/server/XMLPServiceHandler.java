@@ -119,10 +119,16 @@ if (Logger.isDebugMode())
             {
               //we should have a header value to work with
               ssoUsername = req.getHeader("Osso-User-Dn");
+              if (ssoUsername == null)
+              {
+                throw new XMLPServiceException(SSO_USER_NOT_AUTHENTICATED_MSG);
+              }
 
               //clense the username to see if we can match
               ssoUsername = ssoUsername.trim();
-              ssoUsername = ssoUsername.substring(3, ssoUsername.indexOf(","));
+              int commaIdx = ssoUsername.indexOf(",");
+              ssoUsername = (commaIdx < 0) ? ssoUsername.substring(3)
+                                           : ssoUsername.substring(3, commaIdx);
               ssoUsername = ssoUsername.trim();
 
               //Now that we have the username, we'll make a check here and see
