@@ -257,6 +257,7 @@ public class Converter extends HttpServlet {
             }
         } catch (XDOException e) {
             Logger.log(e, 4);
+            throw new IOException(e);
         } finally {
             IOUtil.closeInputStream(xsl);
             IOUtil.closeInputStream(templateInputStream);
@@ -278,6 +279,7 @@ public class Converter extends HttpServlet {
         Properties prop = XDOCfgHelper.getRuntimeConfig(null);
 
         String tempDir =
+            SystemProperties.getProperty("APPLICATION_ROOT_PATH") == null ? null :
             SystemProperties.getProperty("APPLICATION_ROOT_PATH") +
             SystemProperties.getProperty("xdo-servlet-temp-dir") + "/";
         if (tempDir != null) {
@@ -319,6 +321,7 @@ public class Converter extends HttpServlet {
                 foProcessor.generate();
             } catch (XDOException xdoe) {
                 Logger.log(xdoe, 4);
+                throw new RuntimeException(xdoe);
             }
         }
     }
