@@ -240,6 +240,8 @@ public abstract class CoreProcessor {
             return; //success!!!
           } catch (IOException e1) {
             throw new DataException(e1);
+          } finally {
+            IOUtil.closeInputStream(in);
           }
         } else //out of date -- remove it
         {
@@ -304,6 +306,7 @@ public abstract class CoreProcessor {
               cachedOut = entry.getOutputStream();
 
               transform(in, ctx.getReportAbsPath(), p, template, format, userLocale, cachedOut);
+              cachedOut.close();
 
               // Stored only after transform has returned.
               cache.put(key, entry);
@@ -321,6 +324,7 @@ public abstract class CoreProcessor {
               throw new DataException(e);
             } finally {
               IOUtil.closeOutputStream(cachedOut);
+              IOUtil.closeInputStream(document);
               IOUtil.closeInputStream(in);
             }
       }
@@ -569,8 +573,11 @@ public abstract class CoreProcessor {
                     }                        
                     PDFSignatureUtil.applySignature(tempUnsignedFilename, tempSignedFilename, props);
                     FileInputStream tempSignedIn = new FileInputStream(tempSignedFile);
-                    IOUtil.readWrite(tempSignedIn, document);
-                    tempSignedIn.close();
+                    try {
+                        IOUtil.readWrite(tempSignedIn, document);
+                    } finally {
+                        IOUtil.closeInputStream(tempSignedIn);
+                    }
                     } catch (Exception e) {
                     // Any failure while signing or copying out is reported with this single
                     // message.
