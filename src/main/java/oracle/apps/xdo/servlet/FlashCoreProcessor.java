@@ -49,6 +49,7 @@ public class FlashCoreProcessor extends CoreProcessor
       out.flush();
     } catch (Exception e) {
       Logger.log(e, 4);
+      throw new DataException("Flash processing failed: " + e.getMessage());
     }finally{
       IOUtil.closeInputStream(templateInputStream);
     }
