@@ -3,6 +3,7 @@ package oracle.apps.xdo.servlet;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -69,6 +70,20 @@ public final class GlobalContext
     catch (FileNotFoundException e)
     {
       Logger.log(e, 4);
+    }
+    finally
+    {
+      if (in != null)
+      {
+        try
+        {
+          in.close();
+        }
+        catch (IOException ioe)
+        {
+          Logger.log(ioe, 4);
+        }
+      }
     }
   }
 
