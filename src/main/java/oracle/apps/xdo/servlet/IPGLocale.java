@@ -29,14 +29,15 @@ public class IPGLocale
     if(m_ipgLocales == null)
       return new IPGLocale[0];
     
+    IPGLocale[] locales = new IPGLocale[m_ipgLocales.length];
     for(int i = 0; i < m_ipgLocales.length; i++)
     {
       String key = s_prefix + m_ipgLocales[i].m_code;
       String value = m_ipgLocales[i].m_displayName;
-      m_ipgLocales[i].m_displayName = NLSUtils.getString(request, key, value);
+      locales[i] = new IPGLocale(NLSUtils.getString(request, key, value), m_ipgLocales[i].m_code);
     }
         
-    return m_ipgLocales;
+    return locales;
   }
   
   private IPGLocale(String displayName, String code)
