@@ -189,8 +189,9 @@ public class RTFCoreProcessor extends CoreProcessor
       cachedTemplatePath = ( String ) s_xslFOs.get( key );
       // Unlocked fast path: reuse the cached file when the key is known, its stamp matches, and
       // the file still exists.
-      if ( cachedTemplatePath != null &&
-           lastModified == ( ( Long ) s_xsoFOLastModifiedTime.get( key ) ).longValue() &&
+      Long cachedStamp = ( Long ) s_xsoFOLastModifiedTime.get( key );
+      if ( cachedTemplatePath != null && cachedStamp != null &&
+           lastModified == cachedStamp.longValue() &&
            new File( cachedTemplatePath ).exists() )
       {
         in = new FileInputStream( cachedTemplatePath );
