@@ -124,6 +124,7 @@ public abstract class ReportContext {
     // Integer.parseInt throws NumberFormatException for null or non-numeric text, so the caller
     // must pass digits such as "3".
     m_numOfColumns = Integer.parseInt(numOfColumns);
+    m_properties.setProperty(PROP_PARAMETERCOLUMNS, numOfColumns);
   }
 
   /**
