@@ -397,7 +397,7 @@ public class ReportContextImpl extends ReportContext {
       String key;
       DataSet map;
 
-      if (name != null && name.indexOf('.') != -1) {
+      if (name != null && name.indexOf('.') != -1 && !m_data.containsKey(name)) {
         map = resolveObject(name, reportRequest);
         key = name.substring(name.lastIndexOf('.') + 1);
 
@@ -458,7 +458,7 @@ public class ReportContextImpl extends ReportContext {
 
     // An empty or whitespace-only feed, including an unbound id, is replaced by a minimal document
     // so that the output is still well-formed XML.
-    if (xmlFeed.trim().length() < 1)
+    if (xmlFeed == null || xmlFeed.trim().length() < 1)
       xmlFeed = "<?xml version=\"1.0\"?><EMPTY></EMPTY>";
 
     try {
