@@ -48,9 +48,9 @@ public class ReportInstanceHandler extends HttpServlet
 			id = id.trim();
 
             // retrieve the document data from the data source
-			int instanceId = Integer.parseInt(id);
    			DataHandler handler =  DataHandlerFactory.getDataHandler();
 			try {
+				int instanceId = Integer.parseInt(id);
 	   			DataList list = handler.getOutput(new int[] {instanceId},
   					-1,
 					null /* userId */,
@@ -81,10 +81,14 @@ public class ReportInstanceHandler extends HttpServlet
 			catch(NumberFormatException nfe) 
 		   	{
 				Logger.log(nfe, 4);
+				if (!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		   	}
 			catch(ProcessingException e)
 			{
 				Logger.log(e, 4);
+				if (!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}	
 			finally 
 			{
@@ -127,6 +131,13 @@ public class ReportInstanceHandler extends HttpServlet
 							{
 								int outputId = oi.getOutputId();
 								in = handler.getDocumentData(outputId, true);
+								contentType = oi.getDocumentDataContentType();
+								if("application/zip".equalsIgnoreCase(contentType))
+									contentType = "text/html";
+								else if("application/rtf".equalsIgnoreCase(contentType))
+									contentType = "application/msword";
+								if(contentType != null)
+									response.setContentType(contentType);
 								out = response.getOutputStream();
 								IOUtil.readWrite(in, out);
 								foundHistory = true;
@@ -147,8 +158,12 @@ public class ReportInstanceHandler extends HttpServlet
 				catch(ProcessingException e)
 				{
 					Logger.log(e, 4);
+					if (!response.isCommitted())
+						response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				} catch (CreateException ce) {
                     Logger.log(ce, 4);
+					if (!response.isCommitted())
+						response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                     
                 } 
 				finally 
@@ -198,7 +213,7 @@ public class ReportInstanceHandler extends HttpServlet
                         if (layKey != null)
 						{
 							LayoutTemplate lt = report.getReportContext().getTemplate(layKey);
-                            lt.getType();
+                            if (lt != null) lt.getType();
                         }
 						response.setHeader("content-disposition", "inline; filename=\""
 							+ reportShortName + ".xls" + "\"");
@@ -241,6 +256,8 @@ public class ReportInstanceHandler extends HttpServlet
 			{
 		        // If this occur, a report has not been rendered at all
 				Logger.log(e, 4);
+				if (!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		    finally
 			{
