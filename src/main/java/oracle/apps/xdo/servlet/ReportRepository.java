@@ -71,10 +71,15 @@ public class ReportRepository
 			long lastModified = res.lastModified();
 
 			// check first if the report is already in the cache map, then make sure that
-			// the lastModified date is up to date, no need to synchronize if the report is already in the
-			// cache, if its changed, then request a sync.
-			if((r = (ReportImpl)s_reports.get(absPath)) != null
-				&& lastModified == ((Long)s_reportLastModifiedTime.get(absPath)).longValue())
+			// the lastModified date is up to date, both read together under the lock;
+			// if its changed, then request a sync.
+			Long cachedTime = null;
+			synchronized(s_reportsLock) {
+				r = (ReportImpl)s_reports.get(absPath);
+				cachedTime = (Long)s_reportLastModifiedTime.get(absPath);
+			}
+			if(r != null && cachedTime != null
+				&& lastModified == cachedTime.longValue())
 			{
 				// The report already in the cache map and the modified
 				// date is the same, just need to update the order of retrieval
