@@ -183,9 +183,9 @@ public class ServerConfig {
                 counter = endIndex+1;
             } else {
                 String value = path.substring(counter);
-                // Removes the first slash or backslash of the remaining text, e.g.
+                // After a variable, removes a leading slash or backslash of the remaining text, e.g.
                 // ${java.io.tmpdir}/xdo with /tmp gives /tmp/xdo.
-                value = value.replaceFirst("([\\\\]|/)","");
+                value = counter > 0 ? value.replaceFirst("^([\\\\]|/)","") : value;
                 sb.append(value);
                 counter = path.length();
             }
