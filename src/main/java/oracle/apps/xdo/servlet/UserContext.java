@@ -156,7 +156,7 @@ public class UserContext implements Serializable
 	 * Two keys are equal only when both ids are equal. The hash combines the ids, so "ab" plus "c"
 	 * and "a" plus "bc" share a hash but are still different keys.
 	 */
-	private class LOVKey
+	private class LOVKey implements Serializable
 	{
 		String m_reportId;
 		String m_parameterId;
