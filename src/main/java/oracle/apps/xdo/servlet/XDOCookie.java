@@ -39,6 +39,7 @@ public class XDOCookie {
      * Result of loadProfile. -1 means no stored profile yet. It stays 0 if loading throws.
      */
     private int m_preloadStatus = 0;
+    private boolean m_loadFailed = false;
     private HttpServletRequest m_request = null;
     private HttpServletResponse m_response = null;
 
@@ -50,6 +51,7 @@ public class XDOCookie {
         try {
             m_preloadStatus = m_xdoProfileService.loadProfile();
         } catch (IOException e) {
+            m_loadFailed = true;
             Logger.log(e, 4);
         }
     }
@@ -131,7 +133,7 @@ public class XDOCookie {
                             } catch (IOException e) {
                                 Logger.log(e, 4);
                             }
-                        } else {
+                        } else if (!xdoCookie.m_loadFailed) {
                             deleteCookie(cookie, request, response);
                         }
                     }
