@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Properties;
+import oracle.apps.xdo.servlet.util.XMLUtils;
 
 /**
  * Helper class to format report xml.
@@ -41,13 +42,14 @@ class XDOReportXMLFormatter
             
             // Unwraps single-quoted values, e.g. "'abc'" becomes "abc".
             if ((pValue != null) && 
+                pValue.length() > 1 && 
                 pValue.startsWith("'") && 
                 pValue.endsWith("'")) 
             	{
             		pValue = pValue.substring(1, pValue.length() - 1);
             	}
            
-            osw.write("<xdo:parameter name=\"" + escapeAttribute(pName) + "\" value=\"" + escapeAttribute(pValue) + "\"/>");  
+            osw.write("<xdo:parameter name=\"" + XMLUtils.escapeXML(pName) + "\" value=\"" + XMLUtils.escapeXML(pValue) + "\"/>");  
         }
         
         osw.write("</xdo:parameters>");
@@ -61,29 +63,6 @@ class XDOReportXMLFormatter
         osw.flush();
     }
 
-    // Escapes a value for use inside a double-quoted XML attribute
-    private static String escapeAttribute(String s)
-    {
-        if (s == null)
-        {
-            return null;
-        }
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch (c)
-            {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-    
     /**
      * Copies in 8000-byte chunks. A null input writes nothing. Neither stream is closed; the
      * output is only flushed.
