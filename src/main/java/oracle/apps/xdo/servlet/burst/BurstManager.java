@@ -386,6 +386,11 @@ public class BurstManager
       throw new Exception ("Burst temporary directory is not specified: " + tempDir);    
     }
     
+    if (appConfigPath == null)
+    {
+      throw new Exception ("Application configuration file is not specified: " + appConfigPath);    
+    }
+    
     String format = props.getProperty(FORMAT);
     String template
       = props.getProperty(TEMPLATE);
@@ -425,6 +430,11 @@ public class BurstManager
     // Parsing report. (Parameters are available.)
     //-----------------------------------------------------------
     Report report = ReportRepository.getReport(request.getReportAbsPath());
+    if (report == null)
+    {
+      throw new Exception("Report does not exist: " 
+               + request.getReportAbsPath());
+    }
     
     //-----------------------------------------------------------
     // Get burst parameter's values.
