@@ -39,9 +39,10 @@ public class Cache {
         int maxObjectInMemory, String cachePath)
         throws Exception {
         Cache cache = null;
+        Hashtable caches = s_caches;
 
-        if (s_caches != null) {
-            cache = (Cache)s_caches.get(cacheName);
+        if (caches != null) {
+            cache = (Cache)caches.get(cacheName);
         }
 
         // The unlocked lookup is repeated under m_cacheLock, so two threads cannot build the same
@@ -65,9 +66,11 @@ public class Cache {
     }
 
     public static synchronized void destroy() {
-        if (s_caches != null) {
-            s_caches.clear();
-            s_caches = null;
+        synchronized (m_cacheLock) {
+            if (s_caches != null) {
+                s_caches.clear();
+                s_caches = null;
+            }
         }
     }
 
@@ -203,7 +206,11 @@ public class Cache {
             m_fileStore.clean();
             m_fileStore = null;
         }
-        s_caches.remove(getName());
+        synchronized (m_cacheLock) {
+            if (s_caches != null) {
+                s_caches.remove(getName());
+            }
+        }
 
     }
 }
