@@ -58,11 +58,11 @@ public class FileStore {
         }
     }
 
-    public boolean contains(Serializable key) {
+    public synchronized boolean contains(Serializable key) {
         return m_indexes.containsKey(key);
     }
 
-    public Item get(Serializable key)
+    public synchronized Item get(Serializable key)
         throws java.io.IOException, ClassNotFoundException {
         Index index = (Index)m_indexes.get(key);
 
