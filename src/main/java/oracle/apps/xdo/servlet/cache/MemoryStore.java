@@ -14,7 +14,7 @@ public class MemoryStore {
         m_map = new HashMap(m_cache.getMaxMemorySize());
     }
 
-    public boolean contains(Serializable key) {
+    public synchronized boolean contains(Serializable key) {
         return m_map.containsKey(key);
     }
 
@@ -31,7 +31,7 @@ public class MemoryStore {
         }
     }
 
-    public Item get(Serializable key) {
+    public synchronized Item get(Serializable key) {
         Item item = (Item)m_map.get(key);
         return item;
     }
