@@ -80,24 +80,24 @@ public class ConfigHandler
     String  localName = m_localNameStack.isEmpty()?null:
                                      ((String)m_localNameStack.peek());
 
-    // Values are trimmed, so an element holding only whitespace stores an empty string rather than
-    // null.
+    // Values are appended chunk by chunk and trimmed when the root element closes, so an element
+    // holding only whitespace stores an empty string rather than null.
     if (ELEM_CONNECTIONTYPE.equals(localName))
-      m_dataSourceType = (new String(ch, start, length)).trim();
+      m_dataSourceType = append(m_dataSourceType, ch, start, length);
     else if (ELEM_URL.equals(localName))
-      m_url = (new String(ch, start, length)).trim();
+      m_url = append(m_url, ch, start, length);
     else if (ELEM_USERNAME.equals(localName))
-      m_username = (new String(ch, start, length)).trim();
+      m_username = append(m_username, ch, start, length);
     else if (ELEM_PASSWORD.equals(localName))
-      m_password = (new String(ch, start, length)).trim();
+      m_password = append(m_password, ch, start, length);
     else if (ELEM_DRIVER.equals(localName))
-      m_driver = (new String(ch, start, length)).trim();
+      m_driver = append(m_driver, ch, start, length);
     else if (ELEM_DRIVER_TYPE.equals(localName))
-      m_driverType = (new String(ch, start, length)).trim();
+      m_driverType = append(m_driverType, ch, start, length);
     else if (ELEM_JNDINAME.equals(localName))
-      m_jndiName = (new String(ch, start, length)).trim();
+      m_jndiName = append(m_jndiName, ch, start, length);
     else if (ELEM_OLAP_TYPE.equals(localName))
-      m_olapType = (new String(ch, start, length)).trim();
+      m_olapType = append(m_olapType, ch, start, length);
   }
 
   /**
@@ -174,7 +174,9 @@ public class ConfigHandler
               ELEM_USERNAME.equals(localName) ||
               ELEM_PASSWORD.equals(localName) ||
               ELEM_DRIVER.equals(localName) ||
-              ELEM_DRIVER_TYPE.equals(localName)
+              ELEM_DRIVER_TYPE.equals(localName) ||
+              ELEM_JNDINAME.equals(localName) ||
+              ELEM_OLAP_TYPE.equals(localName)
              ) &&
             ELEM_CONNECTION.equals(m_localNameStack.peek()))
     {
@@ -246,6 +248,15 @@ public class ConfigHandler
     // been read. Without a file, olap or xdb element nothing is registered.
     if (ELEM_XMLPCONFIG.equals(localName) && m_type != null)
     {
+      m_dataSourceType = trimValue(m_dataSourceType);
+      m_url = trimValue(m_url);
+      m_username = trimValue(m_username);
+      m_password = trimValue(m_password);
+      m_driver = trimValue(m_driver);
+      m_driverType = trimValue(m_driverType);
+      m_jndiName = trimValue(m_jndiName);
+      m_olapType = trimValue(m_olapType);
+
       // The resource type and root path are registered for every type, including file.
       ctx.setResourceConfig(m_type, m_rootPath);
 
@@ -339,5 +350,15 @@ public class ConfigHandler
     // Null stays null. A whitespace-only value becomes empty, which still passes the null checks
     // on path and value.
     return (value == null ? value : value.trim());
+  }
+
+  private static String append(String prev, char[] ch, int start, int length)
+  {
+    return (prev == null ? "" : prev) + new String(ch, start, length);
+  }
+
+  private static String trimValue(String s)
+  {
+    return (s == null ? null : s.trim());
   }
 }
