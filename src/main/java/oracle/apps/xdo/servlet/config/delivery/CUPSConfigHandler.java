@@ -203,6 +203,8 @@ public class CUPSConfigHandler {
         // search key carries only a name.
         if (hasPrinters)
             Arrays.sort(printers);
+        else if (printers == null)
+            return; // no printer data given (an edit of host or port): the stored printers stay
         NodeList printersNL = server.getElementsByTagName(PRINTERS);
         XMLElement printersNode = null;
 
@@ -223,7 +225,7 @@ public class CUPSConfigHandler {
         // document.
         boolean []printerExists = new boolean[printers.length];
 
-        for (int i = 0; i < printerNL.getLength(); i++) {
+        for (int i = printerNL.getLength() - 1; i >= 0; i--) {
             XMLElement currentPrinter = (XMLElement)printerNL.item(i);
             String currentName = currentPrinter.getAttribute(NAME);
             int index = Arrays.binarySearch(printers, new CUPSPrinterData(currentName));
