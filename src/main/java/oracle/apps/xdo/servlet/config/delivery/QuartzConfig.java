@@ -149,6 +149,7 @@ public class QuartzConfig
      catch (IOException ioe)
      {
         Logger.log(ioe, 4);
+        throw new RuntimeException(ioe);
      }
   }
 
