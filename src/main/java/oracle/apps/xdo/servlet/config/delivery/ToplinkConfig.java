@@ -307,6 +307,11 @@ public class ToplinkConfig {
          if  (m_encryptedPassword != null)
          {
             atts.setProperty(ELEM_ENCRYPTED_PASSWORD, m_encryptedPassword);
+            NodeList oldPasswordNL = loginElem.getElementsByTagName(ELEM_PASSWORD);
+            for (int i = oldPasswordNL.getLength() - 1; i >= 0; i--) {
+               Node oldPassword = oldPasswordNL.item(i);
+               oldPassword.getParentNode().removeChild(oldPassword);
+            }
          }
          else if (m_password != null)
          {
@@ -417,9 +422,10 @@ public class ToplinkConfig {
          provider.writeResource("Scheduler/database-config.xml", is);
          is.close();
       }catch (IOException e) {
-         // Only checked I/O and parse errors are logged here. On any of them the stored file is
-         // left as it was, unless the error comes from writeResource itself.
+         // Checked I/O and parse errors are logged here. On any of them the stored file is left as
+         // it was, unless the error comes from writeResource itself; an I/O error is passed on.
          Logger.log(e, 4);
+         throw new RuntimeException(e);
       } catch ( XMLParseException e ) {
          Logger.log(e, 4);
       } catch ( SAXException e ) {
