@@ -42,8 +42,8 @@ public class XDOCfgHelper {
   public static final String DISABLE_EXTERNAL_REFERENCES =
     "xdk-secure-io-mode";
 
-  private static long s_xdoConfigLastModifiedTime;
-  private static Properties s_xdoConfig;
+  private static volatile long s_xdoConfigLastModifiedTime;
+  private static volatile Properties s_xdoConfig;
   private static Object s_xdoConfigLock = new Object();
 
   // hashtable of secured properties: <cleartext name, encrypted name>
@@ -105,8 +105,9 @@ public class XDOCfgHelper {
       // xdk-secure-io-mode=true. The stamp is reset to 0 so that a file appearing later is
       // reloaded.
       if (xdoCfg == null) {
-        s_xdoConfig = new Properties();
-        s_xdoConfig.setProperty(DISABLE_EXTERNAL_REFERENCES, "true");
+        Properties p = new Properties();
+        p.setProperty(DISABLE_EXTERNAL_REFERENCES, "true");
+        s_xdoConfig = p;
         s_xdoConfigLastModifiedTime = 0;
         Logger.log("/Configuration/xdo.cfg not found.", 1);
       } else {
@@ -125,16 +126,16 @@ public class XDOCfgHelper {
                                       servercfg, 
                                       Locale.getDefault().toString());
               decryptProperties(p);
-              s_xdoConfigLastModifiedTime = lastModified;
-              s_xdoConfig = p;
 
               // A blank or missing xdk-secure-io-mode is forced to "true", so external references
               // stay disabled unless xdo.cfg sets the key to a non-empty value.
               String fileRef = 
-                s_xdoConfig.getProperty(DISABLE_EXTERNAL_REFERENCES);
+                p.getProperty(DISABLE_EXTERNAL_REFERENCES);
               if ((fileRef == null) || (fileRef.length() == 0)) {
-                s_xdoConfig.setProperty(DISABLE_EXTERNAL_REFERENCES, "true");
+                p.setProperty(DISABLE_EXTERNAL_REFERENCES, "true");
               }
+              s_xdoConfig = p;
+              s_xdoConfigLastModifiedTime = lastModified;
             }
           }
         }
@@ -454,7 +455,11 @@ public class XDOCfgHelper {
         if (value != null) {  // value exist in props, re-set
           if (value.length() > 0) {         // set value
             Node valueTextNode = currentProp.getFirstChild();
-            valueTextNode.setNodeValue(value);
+            if (valueTextNode == null) {
+              currentProp.appendChild(doc.createTextNode(value));
+            } else {
+              valueTextNode.setNodeValue(value);
+            }
           } else {                          // remove value if no value
             properties.removeChild(currentProp);
           }
