@@ -72,7 +72,7 @@ public class BISDataSource extends JDBCDataSource
         Properties p = new Properties();
 
         p.setProperty("IMPERSONATE", username);
-        p.put("USER", m_username);
+        p.put("USER", m_username == null ? "" : m_username);
         // Properties rejects null values, so a missing password is sent as an empty string.
         p.put("PASSWORD", m_password == null ? "" : m_password);
         if (sasProperties == null) {
