@@ -128,7 +128,7 @@ public class ESSBASEDataSource extends AbstractDataSource implements OLAPDataSou
    
  
   // this is for the general use
-  private static Object getOlapConnection(String username, String password, 
+  private static synchronized Object getOlapConnection(String username, String password, 
                                    String driverInput, String url) 
    throws Exception {
 
