@@ -119,6 +119,7 @@ public class JDBCDataSource extends AbstractDataSource
       }
       return conn;
     } catch (SQLException e) {
+      releaseConnection(conn);
       throw new DataException(e);
     }
     
