@@ -24,7 +24,7 @@ public class JNDIDataSource extends AbstractDataSource
   protected String m_username;
   protected String m_password;
   protected String m_driver;
-  protected InitialContext m_initContext;
+  protected volatile InitialContext m_initContext;
   protected String m_newName;
 
   protected boolean m_proxyAuthentication;
@@ -104,6 +104,7 @@ public class JNDIDataSource extends AbstractDataSource
   public Connection getConnection()
     throws DataException
   {
+    Connection conn = null;
     try
     {
       // The context is created once per instance and then reused. The lock is the JNDI name
@@ -118,7 +119,7 @@ public class JNDIDataSource extends AbstractDataSource
       }
 
       javax.sql.DataSource ds = (javax.sql.DataSource)m_initContext.lookup(m_jndiName);
-      Connection conn = ds.getConnection();
+      conn = ds.getConnection();
 
       // With proxy authentication on, a session is opened for the current request's user. That
       // user is the "username" property of the principal held by GlobalUser.
@@ -148,6 +149,7 @@ public class JNDIDataSource extends AbstractDataSource
     {
       // Any failure, including a failed lookup, cast or proxy session, reaches the caller as
       // DataException.
+      releaseConnection(conn);
       throw new DataException(e);
     }
   }
