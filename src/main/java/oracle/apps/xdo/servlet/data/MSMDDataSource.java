@@ -108,7 +108,7 @@ public class MSMDDataSource extends AbstractDataSource
    * MsmdDataSource for the url. It loads the native library from <admin
    * folder>/DataSource/msmdacc.dll before opening.
    */
-  private static Object getOlapConnection(String username, String password,
+  private static synchronized Object getOlapConnection(String username, String password,
                                           String driverInput, String url) 
     throws Exception
   {
