@@ -20,7 +20,7 @@ public class OCIDataSource extends AbstractDataSource
   private String m_password;
   private String m_driver;
 
-  private OracleOCIConnectionPool m_pool;
+  private volatile OracleOCIConnectionPool m_pool;
   protected String m_newName;
 
   // ///////////////////////////////////////////////////////////
@@ -124,14 +124,15 @@ public class OCIDataSource extends AbstractDataSource
 
       try
       {
-        m_pool = new OracleOCIConnectionPool();
+        OracleOCIConnectionPool pool = new OracleOCIConnectionPool();
 
         // User, password and URL are read only here; calling the setters later does not change an
         // existing pool.
-        m_pool.setUser(m_username);
-        m_pool.setPassword(m_password);
-        m_pool.setURL(m_url);
-        m_pool.setPoolConfig(poolConfig);
+        pool.setUser(m_username);
+        pool.setPassword(m_password);
+        pool.setURL(m_url);
+        pool.setPoolConfig(poolConfig);
+        m_pool = pool;
       }
       catch (SQLException sqle)
       {
