@@ -86,7 +86,7 @@ public class SAPBWDataSource extends AbstractDataSource
   }
 
   /**
-   * Parses ASHOST, CLIENT, SYSNR and LANG out of the url, fills the shared property sheet, and
+   * Parses ASHOST, CLIENT, SYSNR and LANG out of the url, fills a new property sheet, and
    * opens a BWConnection. The url must not be null.
    */
   private static Object getOlapConnection(String username, String password,
@@ -145,21 +145,19 @@ public class SAPBWDataSource extends AbstractDataSource
 
     try
     {
-        // The sheet is static and filled only when it is first created. Later calls, from any
-        // instance, reuse those logon values and pass only their own url to BWConnection.
-        if (m_propertySheet == null)
+        // Each call builds its own sheet from its own logon values.
+        PropertySheet propertySheet = new DefaultPropertySheet(driverInput);
         {
-            m_propertySheet = new DefaultPropertySheet(driverInput);
-            m_propertySheet.setProperty("logon.ashost", ashost);
-            m_propertySheet.setProperty("user", username);
-            m_propertySheet.setProperty("password", password);
-            m_propertySheet.setProperty("logon.client", client);
-            m_propertySheet.setProperty("logon.sysnr", sysnr);
-            m_propertySheet.setProperty("logon.language", lang);
-            m_propertySheet.setProperty("logon.trace", "0");
+            propertySheet.setProperty("logon.ashost", ashost);
+            propertySheet.setProperty("user", username);
+            propertySheet.setProperty("password", password);
+            propertySheet.setProperty("logon.client", client);
+            propertySheet.setProperty("logon.sysnr", sysnr);
+            propertySheet.setProperty("logon.language", lang);
+            propertySheet.setProperty("logon.trace", "0");
         }
     
-        connection = new BWConnection(url, m_propertySheet);
+        connection = new BWConnection(url, propertySheet);
     }
      catch (Exception e)
     {
