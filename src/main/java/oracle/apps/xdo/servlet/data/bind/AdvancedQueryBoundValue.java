@@ -117,7 +117,7 @@ public class AdvancedQueryBoundValue implements BoundValue
         value = values;
       if (value != null)
         parameters.put(m_inputNames.get(i), value);
-      key.add(m_inputNames.get(i) + "=" + (value == values ? Arrays.asList(values) : value));
+      key.add(m_inputNames.get(i) + "=" + (values != null && value == values ? Arrays.asList(values) : value));
     }
     if (!m_cacheEnabled || "true".equals(request.getAttribute("_xcache")))
     {
