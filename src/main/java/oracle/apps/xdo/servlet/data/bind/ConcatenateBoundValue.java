@@ -251,8 +251,9 @@ public class ConcatenateBoundValue implements ScalableBoundValue
           }
           catch (IOException ie)
           {
-            // A failed literal write is only logged, and later parts are still written.
+            // A failed literal write is logged and stops the output with an error.
             Logger.log(ie, 4);
+            throw new DataException(ie);
           }
         }
       }
