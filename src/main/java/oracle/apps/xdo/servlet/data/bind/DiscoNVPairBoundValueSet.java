@@ -1,5 +1,6 @@
 package oracle.apps.xdo.servlet.data.bind;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -157,7 +158,7 @@ public class DiscoNVPairBoundValueSet
       {
         return false;
       }
-      if (!newValue.equals(oldValue))
+      if (!Arrays.deepEquals(new Object[] { newValue }, new Object[] { oldValue }))
       {
         return false;
       }
