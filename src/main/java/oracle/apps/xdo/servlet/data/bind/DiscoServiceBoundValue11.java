@@ -220,12 +220,12 @@ public class DiscoServiceBoundValue11 implements ScalableBoundValue
           in = cached.getInputStream();
         }
 
-        // Copy errors are logged, not thrown, so the caller can receive a truncated data set
-        // without a DataException.
+        // Copy errors are logged and rethrown as a DataException.
         try {
           IOUtil.readWrite(in, out);
         } catch (IOException ioe) {          
           Logger.log(ioe, 4);            
+          throw new DataException(ioe);
         } finally {
           IOUtil.closeInputStream(in);
         }
@@ -254,12 +254,13 @@ public class DiscoServiceBoundValue11 implements ScalableBoundValue
     // Add the input parmeters
     if (inputs != null)
     {
-      // Only values are added, in Hashtable enumeration order, after the report path; parameter
-      // names are not part of the key.
+      // Each parameter name is added followed by its value, in Hashtable enumeration order, after
+      // the report path.
       for (Enumeration e = inputs.keys(); e.hasMoreElements();)
       {
         Object key = e.nextElement();
         Object value = inputs.get(key);
+        v.add(key);
         if (value instanceof String) {
           v.add(value);
         } else {
