@@ -258,11 +258,12 @@ public class HTTPBoundValue11 implements ScalableBoundValue
         in = cached.getInputStream();
       }
 
-      // Copy errors are logged, not thrown, so out may hold a partial document.
+      // Copy errors are logged and thrown as a DataException.
       try {
         IOUtil.readWrite(in, out);
       } catch (IOException ioe) {          
         Logger.log(ioe, 4);
+        throw new DataException(ioe);
       } finally {
         IOUtil.closeInputStream(in); // closing read input file
       }      
@@ -348,11 +349,12 @@ public class HTTPBoundValue11 implements ScalableBoundValue
       
       InputStream in = response.getInputStream();      
       
-      // Read errors on the body are logged only, so out may hold a partial document.
+      // Read errors on the body are logged and rethrown, so the call fails.
       try {
         IOUtil.readWrite(in, out);
       } catch (IOException ioe) {
         Logger.log(ioe, 4);          
+        throw ioe;
       } finally {           
         IOUtil.closeInputStream(in); // closing read input file
       }       
