@@ -180,7 +180,7 @@ public class SQLBoundValue11 implements ScalableBoundValue
     int position = 1;
     Vector params = new Vector();
     StringBuffer sb = new StringBuffer(query.length());
-    // Each ':' is tested against every input name in turn. The first match replaces ":name" with
+    // Each ':' is tested against every input name in turn. The longest match replaces ":name" with
     // one '?' per value, so SQLParam positions follow the order of the '?' marks. For example,
     // values {"A","B"} become "?,?" at positions 1 and 2. If the value is null, ":name" is dropped
     // and nothing is added.
@@ -202,7 +202,7 @@ public class SQLBoundValue11 implements ScalableBoundValue
 	  target = query.substring(index+1);
 	}
 
-	if (entry.name.equals(target))
+	if (entry.name.equals(target) && !hasLongerMatch(query, index, entry.name.length()))
 	{
 	  sb.append(query.substring(startIndex, index));
 
@@ -211,7 +211,8 @@ public class SQLBoundValue11 implements ScalableBoundValue
 	  String[] values = (String[])entry.value.getValue(request, ctx, 32);
 	  // Values are first narrowed to the select parameter's list of values. A '*' anywhere in the
 	  // result then expands to the whole list.
-	  values = getCorrectBindValue(entry.bindName, values, request, ctx);
+	  if (values != null)
+	    values = getCorrectBindValue(entry.bindName, values, request, ctx);
 	  if (values != null) {
 	    // handle the multiple parameter value
 	    if (values.length != 1) {
@@ -562,6 +563,7 @@ public class SQLBoundValue11 implements ScalableBoundValue
     } catch(IOException e)
     {
       Logger.log(e, 4);
+      throw new DataException(e);
     } finally
     {
       IOUtil.closeInputStream(in);
@@ -580,6 +582,11 @@ public class SQLBoundValue11 implements ScalableBoundValue
     // rewrite sql
     index = query.indexOf(":" + name);
     while (index >= 0) {
+      // a longer input name at this colon is left to that input
+      if (hasLongerMatch(query, index, name.length())) {
+        index = query.indexOf(":" + name, index + 1);
+        continue;
+      }
 
       StringBuffer sb = new StringBuffer(query.length() + 100);
       bindNames = createBindNames(name, len, binds);
@@ -613,6 +620,18 @@ public class SQLBoundValue11 implements ScalableBoundValue
     }
 
     return query;
+  }
+
+  // true when an input with a longer name also matches the characters after the colon at index
+  private boolean hasLongerMatch(String query, int index, int length)
+  {
+    for (int i = 0; i < m_inputs.size(); i ++)
+    {
+      String name = ((InputEntry)m_inputs.get(i)).name;
+      if (name.length() > length && query.startsWith(name, index + 1))
+	return true;
+    }
+    return false;
   }
 
   private String changeSQLQuery(String query, String name, String[] bindNames)
@@ -660,7 +679,9 @@ public class SQLBoundValue11 implements ScalableBoundValue
       try {
 	SelectParameterDefinition spd = (SelectParameterDefinition)pd;
 	if (spd.useNullForAll() == false) {
-	  return spd.getValues(request, ctx);
+	  String[] values = spd.getValues(request, ctx);
+	  if (values != null)
+	    return values;
 	}
       } catch (DataException e) {
 	Logger.log(e, 4);
@@ -829,7 +850,7 @@ public class SQLBoundValue11 implements ScalableBoundValue
 	  target = query.substring(index+1);
 	}
 
-	if (entry.name.equals(target))
+	if (entry.name.equals(target) && !hasLongerMatch(query, index, entry.name.length()))
 	{
 	  String dvalue = (String)entry.value.getValue(request, ctx, 30);
 	  SQLParam param = createSQLParam(ctx, position, dvalue, entry.type, entry.format, entry.bindName);
