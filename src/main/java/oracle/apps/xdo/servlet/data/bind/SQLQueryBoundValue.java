@@ -104,8 +104,8 @@ public class SQLQueryBoundValue implements BoundValue
         while((index = query.indexOf(':', startIndex)) != -1)
         {
             boolean noMatch = true;
-            // Inputs are tried in setInput order, and the first whose name equals the characters
-            // after the colon wins.
+            // Inputs are tried in setInput order, and the longest name equal to the characters
+            // after the colon wins, the first in setInput order among names of equal length.
             for(int i = 0; i < m_inputs.size(); i++)
             {
                 InputEntry entry = (InputEntry)m_inputs.get(i);
@@ -115,7 +115,7 @@ public class SQLQueryBoundValue implements BoundValue
                                                                     query.substring(index + 1, index + 1 + entry.name.length()) :
                                                                     query.substring(index + 1);
 
-                if(!entry.name.equals(target))
+                if(!entry.name.equals(target) || hasLongerMatch(query, index, entry.name.length()))
                 {
                     continue;
                 }
@@ -144,6 +144,19 @@ public class SQLQueryBoundValue implements BoundValue
         command.registerOutData(0, m_outputType, m_outputKey);
         DataSet dataSet = call.execute(command, 0);
         return dataSet;
+    }
+
+    private boolean hasLongerMatch(String query, int index, int length)
+    {
+        for(int i = 0; i < m_inputs.size(); i++)
+        {
+            String name = ((InputEntry)m_inputs.get(i)).name;
+            if(name.length() > length && query.startsWith(name, index + 1))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private SQLParam createSQLParam(int position, String value, int type)
