@@ -1,5 +1,6 @@
 package oracle.apps.xdo.servlet.data.bind;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -185,7 +186,7 @@ public class SawNVPairBoundValueSet
                 return false;
             }
 
-            if (!newValue.equals(oldValue))
+            if (!Arrays.deepEquals(new Object[] { newValue }, new Object[] { oldValue }))
             {
                 return false;
             }
@@ -196,7 +197,7 @@ public class SawNVPairBoundValueSet
 
     public void loadFreshLOVData() throws Exception
     {
-        m_tableDataHandler = new SawTableDataHandler(false);
+        SawTableDataHandler tableDataHandler = new SawTableDataHandler(false);
 
         // set up XMLViewService, SessionService, and CatalogService to work with
         SawXmlViewService sawXMLViewService =
@@ -206,31 +207,47 @@ public class SawNVPairBoundValueSet
         SawCatalogService sawCatalogService =
             SawUtil.getPooledSawCatalogService();
 
-        // GlobalUser must hold an XDOPrincipal for this thread; the SAW session is opened as that
-        // user in m_locale.
-        String username = ((XDOPrincipal)GlobalUser.get()).getName();
+        String sessionID = null;
+        String lovData = null;
+        try
+        {
+            // GlobalUser must hold an XDOPrincipal for this thread; the SAW session is opened as that
+            // user in m_locale.
+            String username = ((XDOPrincipal)GlobalUser.get()).getName();
 
-        String sessionID =
-            SawUtil.impersonate(username, m_locale, sawSessionService);
+            sessionID =
+                SawUtil.impersonate(username, m_locale, sawSessionService);
 
-        XMLDocument reportDoc =
-            SawXMLUtil.getSAWReportDocumentFromPath(sawCatalogService,
-                                                    m_reportPath, sessionID);
+            XMLDocument reportDoc =
+                SawXMLUtil.getSAWReportDocumentFromPath(sawCatalogService,
+                                                        m_reportPath, sessionID);
 
-        String lovData =
-            SawXMLUtil.getSAWReportXMLData(sawXMLViewService, reportDoc,
-                                           sessionID);
-
-        // Must be called to release connection back to application server
-        sawSessionService.logoff(sessionID);
-
-        SawUtil.releaseFromPool(sawSessionService);
-        SawUtil.releaseFromPool(sawCatalogService);
-        SawUtil.releaseFromPool(sawXMLViewService);
+            lovData =
+                SawXMLUtil.getSAWReportXMLData(sawXMLViewService, reportDoc,
+                                               sessionID);
+        }
+        finally
+        {
+            try
+            {
+                // Must be called to release connection back to application server
+                if (sessionID != null)
+                {
+                    sawSessionService.logoff(sessionID);
+                }
+            }
+            finally
+            {
+                SawUtil.releaseFromPool(sawSessionService);
+                SawUtil.releaseFromPool(sawCatalogService);
+                SawUtil.releaseFromPool(sawXMLViewService);
+            }
+        }
 
         // Parsing needs only the returned string, so it runs after the session is logged off and
         // the services are released.
-        XMLUtil.parseDataWithSAXParser(lovData, m_tableDataHandler);
+        XMLUtil.parseDataWithSAXParser(lovData, tableDataHandler);
+        m_tableDataHandler = tableDataHandler;
     }
 
     public void syncLOVData() throws DataException
@@ -305,7 +322,15 @@ public class SawNVPairBoundValueSet
             // Must be stored before syncLOVData, which passes it to the handler as the filtering
             // input.
             m_lastReportParameters = newParameters;
-            syncLOVData();
+            try
+            {
+                syncLOVData();
+            }
+            catch (DataException e)
+            {
+                m_lastReportParameters = null;
+                throw e;
+            }
         }
 
         Logger.log("SawNVPairBoundValueSet getValue called!!!!", 1);
