@@ -102,7 +102,10 @@ public class XMLMergeBoundValue implements BoundValue
           {
             // no path: the whole variable value is used
             String xmlStr = ctx.getString(idx1 < 0 ? str : str.substring(0, idx1), request);
-            sb.append(xmlStr);
+            if(xmlStr != null)
+            {
+              sb.append(xmlStr);
+            }
           }
         }
         else
