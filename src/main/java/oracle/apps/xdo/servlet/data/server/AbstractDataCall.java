@@ -75,12 +75,14 @@ public abstract class AbstractDataCall implements DataCall
     }
 
     DataSet set = null;
+    boolean locked = false;
 
     try
     {
       // Holding the write lock across lookup and fetch makes concurrent callers with the same key
       // wait, then find the stored set instead of fetching again.
-      if (acquireLock(dataSetId, msecs))
+      locked = acquireLock(dataSetId, msecs);
+      if (locked)
       {
         set = DataRepository.getRepository().getDataSet(dataSetId);
         if (set == null)
@@ -96,7 +98,10 @@ public abstract class AbstractDataCall implements DataCall
     }
     finally
     {
-      releaseLock(dataSetId);
+      if (locked)
+      {
+        releaseLock(dataSetId);
+      }
     }
 
     return set;
