@@ -8,7 +8,7 @@ public abstract class DataRepository
   public static final int CACHE_EXPIRATION_TIME = 1800000; // 1/2 hour
 
   protected static Object s_Lock = new Object();
-  protected static DataRepositoryImpl s_repository;
+  protected static volatile DataRepositoryImpl s_repository;
 
   public abstract DataSet getDataSet(DataSetKey dataSetID);
   public abstract void putDataSet(DataSetKey dataSetID, DataSet data);
