@@ -95,6 +95,7 @@ public final class DataRepositoryImpl extends DataRepository
     }
 
     m_dataSets.put(dataSetID, data);
+    m_dataSetIdQueue.remove(dataSetID);
     m_dataSetIdQueue.add(dataSetID);
     
     // Removes the oldest queued id together with its lock. Example: the 30th put removes the first
