@@ -82,6 +82,10 @@ public class DataSetCache
           Logger.log("Can not write to temporary directory: " + s_tempDir, 6);
           s_tempDir = null;
         }
+        else if (!s_tempDir.endsWith("/") && !s_tempDir.endsWith(File.separator))
+        {
+          s_tempDir = s_tempDir + File.separator;
+        }
       }
     }
   }
@@ -131,11 +135,15 @@ public class DataSetCache
       return;
     }
 
-    // Replacing an id deletes its old file first. Only a new id can trigger eviction.
+    // Replacing an id deletes its old file first, unless the same file is put back. Only a new id
+    // can trigger eviction.
     if (m_dataSets.containsKey(dataSetID))
     {
       File file = (File)m_dataSets.get(dataSetID);
-      file.delete();
+      if (!file.equals(data.m_data))
+      {
+        file.delete();
+      }
       m_dataSets.remove(dataSetID);
     }
     else
@@ -215,7 +223,7 @@ public class DataSetCache
         // existence; the file is not created here.
         int fileNo = (int)(Math.random() * 1000000000);
         tempBuf.append("xmlp").append(fileNo);
-        tempBuf.append(".jsp");
+        tempBuf.append(".tmp");
         tempFile = new File(tempBuf.toString());
       } while (tempFile.exists());
 
