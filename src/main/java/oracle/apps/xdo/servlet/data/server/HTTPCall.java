@@ -142,22 +142,22 @@ public class HTTPCall extends AbstractDataCall
       {
         if (httpParameters.size() == 0)
         {
-          rsp = conn.Post(url.getFile(), url.getQuery());
+          rsp = conn.Post(url.getPath(), url.getQuery());
         }
         else
         {
-          rsp = conn.Post(url.getFile(), (NVPair[])httpParameters.toArray(new NVPair[0]));
+          rsp = conn.Post(url.getPath(), (NVPair[])httpParameters.toArray(new NVPair[0]));
         }
       }
       else
       {
         if (httpParameters.size() == 0)
         {
-          rsp = conn.Get(url.getFile(), url.getQuery());
+          rsp = conn.Get(url.getPath(), url.getQuery());
         }
         else
         {
-          rsp = conn.Get(url.getFile(), (NVPair[])httpParameters.toArray(new NVPair[0]));
+          rsp = conn.Get(url.getPath(), (NVPair[])httpParameters.toArray(new NVPair[0]));
         }
       }
       
