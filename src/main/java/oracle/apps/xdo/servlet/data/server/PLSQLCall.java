@@ -58,7 +58,8 @@ public class PLSQLCall extends AbstractDataCall
       if (inputs != null)
       {
         for(int i = 0; i < inputs.length; i++)
-          v.addElement(inputs[i].toString());
+          if(inputs[i] != null)
+            v.addElement(inputs[i].toString());
       }
 
       return new MultiStringKey((String[])v.toArray(new String[0]));
@@ -183,6 +184,17 @@ public class PLSQLCall extends AbstractDataCall
                     catch(IOException e)
                     {
                       Logger.log(e, 4);
+                      throw new DataException("Can not read CLOB output: " + e.getMessage());
+                    }
+                    finally
+                    {
+                      try
+                      {
+                        xmlResult.close();
+                      }
+                      catch(IOException e)
+                      {
+                      }
                     }
                     dataSet.set(pos, p_cmd.getOutDataKey(i), sb.toString());
                   }
