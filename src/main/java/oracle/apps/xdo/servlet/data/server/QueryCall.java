@@ -89,7 +89,8 @@ public final class QueryCall extends AbstractDataCall
         // s_uid_resultset}.
         if (inputs != null) {
             for (int i = 0; i < inputs.length; i++)
-                values.addElement(inputs[i].toString());
+                if (inputs[i] != null)
+                    values.addElement(inputs[i].toString());
         }
 
         // Only the first output's data type is checked. The accepted types must stay in step with
