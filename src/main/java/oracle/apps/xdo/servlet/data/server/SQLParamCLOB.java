@@ -72,8 +72,8 @@ public class SQLParamCLOB
   }
 
   /**
-   * Copies in 1024-char chunks. An IOException is logged, not rethrown, so set() still binds the
-   * CLOB.
+   * Copies in 1024-char chunks. An IOException is logged and rethrown as an SQLException, so set()
+   * does not bind a partly written CLOB.
    */
   private void write(CLOB clob, String content) throws SQLException {
 
@@ -92,6 +92,7 @@ public class SQLParamCLOB
       catch (IOException e)
       {
           Logger.log(e, 4);
+          throw new SQLException(e.getMessage(), e);
       }
       finally
       {
