@@ -3,6 +3,7 @@ package oracle.apps.xdo.servlet.data.server;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 
 /**
@@ -19,16 +20,18 @@ public class SQLParamDate implements SQLParam {
     }
 
     /**
-     * A null date binds nothing at all, unlike the other parameter types.
+     * A null date binds SQL NULL.
      */
     public void set(PreparedStatement pstmt) throws SQLException {
         if(m_value!=null) {
             pstmt.setTimestamp(m_position, new Timestamp(m_value.getTime()));
+        } else {
+            pstmt.setNull(m_position, Types.TIMESTAMP);
         }
     }
 
     public String toString() {
-      return m_value.toString();
+      return String.valueOf(m_value);
     }
 
 }
