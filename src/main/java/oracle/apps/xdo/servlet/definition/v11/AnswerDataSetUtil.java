@@ -38,10 +38,14 @@ public class AnswerDataSetUtil {
           // The same fixed locale is used for the impersonated session, the bound value and the
           // shared value set.
           String locale = "en-US";
+          String sessionID = null;
+          Vector reportParameters;
+          try
+          {
           // The current global user must be an XDOPrincipal, or this cast throws
           // ClassCastException.
           String username = ((XDOPrincipal)GlobalUser.get()).getName();
-          String sessionID = SawUtil.impersonate(username, locale, sawSessionService);
+          sessionID = SawUtil.impersonate(username, locale, sawSessionService);
 
           Logger.log("AnswerDataSetUtil got sessionID", Logger.STATEMENT);
 
@@ -49,15 +53,25 @@ public class AnswerDataSetUtil {
 
           String reportXML = sawCatalogService.readObject(reportPath, true, sessionID);
           XMLDocument reportDoc = SawXMLUtil.getSAWReportDocument(reportXML);
-          Vector reportParameters = SawXMLUtil.getSAWReportParameters(reportDoc);
+          reportParameters = SawXMLUtil.getSAWReportParameters(reportDoc);
 
           Logger.log("AnswerDataSetUtil got report param count: " + reportParameters.size(), Logger.STATEMENT);
-
+          }
+          finally
+          {
           // The session is ended and both services are returned to the pool before the parameters
           // are processed. The loop below makes no service calls.
-          sawSessionService.logoff(sessionID);
-          SawUtil.releaseFromPool(sawSessionService);
-          SawUtil.releaseFromPool(sawCatalogService);
+          try
+          {
+              if (sessionID != null)
+                  sawSessionService.logoff(sessionID);
+          }
+          finally
+          {
+              SawUtil.releaseFromPool(sawSessionService);
+              SawUtil.releaseFromPool(sawCatalogService);
+          }
+          }
 
           Logger.log("reportPath: " + reportPath, Logger.STATEMENT);
 
