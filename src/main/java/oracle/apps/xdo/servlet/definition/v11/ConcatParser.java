@@ -3,6 +3,7 @@ package oracle.apps.xdo.servlet.definition.v11;
 import oracle.apps.xdo.servlet.Report;
 import oracle.apps.xdo.servlet.data.bind.ConcatenateBoundValue;
 import oracle.apps.xdo.servlet.definition.DefinitionParser;
+import oracle.apps.xdo.servlet.util.XMLUtils;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -64,7 +65,7 @@ public class ConcatParser extends ReportParser
                 }
                 
             }
-            m_xmlBuffer.append(new String(ca, 0, i));
+            m_xmlBuffer.append(XMLUtils.escapeXML(new String(ca, 0, i)));
         }
     }
 
@@ -103,7 +104,7 @@ public class ConcatParser extends ReportParser
 						int len = attributes.getLength();
 						for(int i=0;i<len;i++)
 						{
-							m_xmlBuffer.append(" "+attributes.getLocalName(i)+"=\""+attributes.getValue(i)+"\"");
+							m_xmlBuffer.append(" "+attributes.getLocalName(i)+"=\""+XMLUtils.escapeXML(attributes.getValue(i))+"\"");
 						}
 					}
 					m_xmlBuffer.append(">");
