@@ -283,7 +283,7 @@ public class DataModelParser extends ReportParser
         }
       }
 
-      m_service = getAttrValue("operation", attributes);
+      m_service = getAttrValue("service", attributes);
       String complex = getAttrValue("complex", attributes);
       m_complex = "true".equalsIgnoreCase(complex);
       m_dataSetType = 3;
