@@ -1,5 +1,6 @@
 package oracle.apps.xdo.servlet.definition.v11;
 
+import oracle.apps.xdo.servlet.util.XMLUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -12,7 +13,7 @@ public class NormalizedContenthandler {
     
     public void characters(char[] ch, int start, int length) throws SAXException {
         String text = new String(ch, start, length);
-        write(text);
+        write(isSqlStatement ? text : XMLUtils.escapeXML(text));
     }
     
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
@@ -23,7 +24,7 @@ public class NormalizedContenthandler {
         if(attributes != null) {
             int len = attributes.getLength();
             for(int i=0; i<len; ++i)
-                write(" " + attributes.getLocalName(i) + "=\""+attributes.getValue(i)+"\"");
+                write(" " + attributes.getLocalName(i) + "=\""+XMLUtils.escapeXML(attributes.getValue(i))+"\"");
         }
         write(">");
         if(isSqlStatement) // start of normalized data
