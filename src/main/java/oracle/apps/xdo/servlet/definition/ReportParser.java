@@ -225,9 +225,7 @@ public class ReportParser implements DefinitionParser {
 		// nested elements handled in place are tracked too.
 		m_localNameStack.push(localName);
 		m_namespaceURIStack.push(uri);
-		// endElement pops this stack twice per element, so these two pushes must stay paired with
-		// those two pops.
-		m_namespaceURIStack.push(qName);
+		m_qNameStack.push(qName);
 	}
 
 	/** Returns the parser to be used for processing an element encloused in the current one
@@ -290,10 +288,10 @@ public class ReportParser implements DefinitionParser {
 	public void endElement(String uri, String localName, String qName,
 			Report bv)
 			throws SAXException {
-		// Must mirror startElement: one pop here, two on the namespace stack.
+		// Must mirror startElement: one pop on each stack.
 		m_localNameStack.pop();
 		m_namespaceURIStack.pop();
-		m_namespaceURIStack.pop();
+		m_qNameStack.pop();
 		// Description and type are stored once, when report closes, with surrounding whitespace
 		// trimmed; they are empty strings if none was given.
 		if(ELEM_REPORT.equals(localName)) {

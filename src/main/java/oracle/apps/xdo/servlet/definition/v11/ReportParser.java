@@ -182,7 +182,7 @@ public class ReportParser  implements DefinitionParser
     // Save local name on stack
     this.m_localNameStack.push(localName);
     this.m_namespaceURIStack.push(namespaceURI);
-    this.m_namespaceURIStack.push(qName);
+    this.m_qNameStack.push(qName);
   }
 
   /**
@@ -246,11 +246,10 @@ public class ReportParser  implements DefinitionParser
                          String qName,
                          Report r) throws SAXException
   {
-    // Pops mirror the pushes in startElement. The namespace stack holds two entries per element,
-    // so it is popped twice.
+    // Pops mirror the pushes in startElement. Each stack holds one entry per element.
     this.m_localNameStack.pop();
     this.m_namespaceURIStack.pop();
-    this.m_namespaceURIStack.pop();
+    this.m_qNameStack.pop();
 
     // The end of report is the point where all title and description text has been gathered.
     // Surrounding whitespace is trimmed before it is stored. This matches on local name only.
