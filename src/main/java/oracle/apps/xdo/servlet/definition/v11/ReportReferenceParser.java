@@ -78,16 +78,22 @@ public class ReportReferenceParser extends ReportParser
         String sessionID = SawUtil.impersonate( username, locale, sawSessionService );
         Logger.log("Report Reference Parser got sessionID", 1);        
         
-        String reportXML = sawCatalogService.readObject(reportPath, true, sessionID);
-        XMLDocument reportDoc = SawXMLUtil.getSAWReportDocument(reportXML);
-        Vector reportParameters = SawXMLUtil.getSAWReportParameters( reportDoc);
+        Vector reportParameters;
+        try
+        {
+          String reportXML = sawCatalogService.readObject(reportPath, true, sessionID);
+          XMLDocument reportDoc = SawXMLUtil.getSAWReportDocument(reportXML);
+          reportParameters = SawXMLUtil.getSAWReportParameters( reportDoc);
+        }
+        finally
+        {
+          // The session is logged off and both services go back to the pool once the parameter
+          // list is read or reading it fails. Nothing below uses them.
+          sawSessionService.logoff(sessionID);
+          SawUtil.releaseFromPool(sawSessionService);
+          SawUtil.releaseFromPool(sawCatalogService);
+        }
         Logger.log("Report Reference Parser got report param count: " + reportParameters.size(), 1);        
-        
-        // The session is logged off and both services go back to the pool once the parameter list
-        // is read. Nothing below uses them.
-        sawSessionService.logoff(sessionID);
-        SawUtil.releaseFromPool(sawSessionService);
-        SawUtil.releaseFromPool(sawCatalogService);
 
         Logger.log("reportPath: " + reportPath, 1);
         
