@@ -12,10 +12,11 @@ public class DeliveryHandler
 {
   public static boolean email(Package p)
   {
+    DeliveryRequest req = null;
     try
     {
       DeliveryManager dm = new DeliveryManager();
-      DeliveryRequest req = dm.createRequest("smtp_email");
+      req = dm.createRequest("smtp_email");
 
       StringBuffer toAddress = new StringBuffer();
       for (int i=0; i<p.getTo().length; i++)
@@ -48,15 +49,20 @@ public class DeliveryHandler
     {
       Logger.log(e, 4);
     }
+    finally
+    {
+      if (req!=null) req.close();
+    }
     return false;
   }
 
   public static boolean fax(Package p)
   {
+    DeliveryRequest req = null;
     try
     {
       DeliveryManager dm = new DeliveryManager();
-      DeliveryRequest req = dm.createRequest("ipp_fax");
+      req = dm.createRequest("ipp_fax");
 
       req.addProperty("URI:String", GlobalContext.getProperty("DELIVERY_IPP_PRINTER_URI"));
       req.addProperty("IPP_PHONE_NUMBER:String", p.getFaxNumber());
@@ -74,15 +80,20 @@ public class DeliveryHandler
     {
       Logger.log(e, 4);
     }
+    finally
+    {
+      if (req!=null) req.close();
+    }
     return false;
   }
 
   public static boolean ftp(FTPPackage p)
   {
+    DeliveryRequest req = null;
     try
     {
       DeliveryManager dm = new DeliveryManager();
-      DeliveryRequest req = dm.createRequest("ftp");
+      req = dm.createRequest("ftp");
 
       req.addProperty("HOST:String", p.host);
       if (p.port!=null)
@@ -105,6 +116,10 @@ public class DeliveryHandler
     catch (Exception e)
     {
       Logger.log(e, 4);
+    }
+    finally
+    {
+      if (req!=null) req.close();
     }
     return false;
   }
