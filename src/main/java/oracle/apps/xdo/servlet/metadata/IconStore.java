@@ -70,7 +70,7 @@ public class IconStore {
         }
     }
 
-    public static void close () {
+    public static synchronized void close () {
         if (s_handler != null) {
             s_handler.clean ();
             s_handler = null;
