@@ -5,12 +5,14 @@ import java.io.InputStream;
 
 import oracle.apps.xdo.common.log.Logger;
 import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.cache.Cache;
 import oracle.apps.xdo.servlet.cache.Item;
 import oracle.apps.xdo.servlet.resources.ConfigProvider;
 import oracle.apps.xdo.servlet.resources.FileLock;
 import oracle.apps.xdo.servlet.resources.Resource;
 import oracle.apps.xdo.servlet.resources.ResourceProvider;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLElement;
 import oracle.xml.parser.v2.XMLParseException;
@@ -148,8 +150,11 @@ public class MetaDataStore {
     public static void putReportMetaData (String reportAbsPath, ReportMetaData mdata)
         throws IOException
     {
-        if (reportAbsPath != null && mdata != null)
-            s_store._putReportMetaData (reportAbsPath, mdata);
+        if (reportAbsPath != null && mdata != null) {
+            synchronized (MetaDataStore.class) {
+                s_store._putReportMetaData (reportAbsPath, mdata);
+            }
+        }
         // The shared file is touched even when nothing was stored.
         update ();
     }
@@ -165,12 +170,14 @@ public class MetaDataStore {
         if (report != null) {
             ReportMetaData mdata = new ReportMetaData ();
             getReportMetaData (report.getInputStream (), mdata);
-            s_store._putReportMetaData (reportAbsPath, mdata);
+            synchronized (MetaDataStore.class) {
+                s_store._putReportMetaData (reportAbsPath, mdata);
+            }
             update ();
         }
     }
 
-    public static void close () {
+    public static synchronized void close () {
         if (s_store != null) {
             s_store.clean ();
             s_store = null;
@@ -197,10 +204,10 @@ public class MetaDataStore {
     }
     
     /**
-     * Builds the replacement outside the lock so reads continue meanwhile. Only descendants of "/"
-     * are scanned, not getUserHomeFolders.
+     * Builds the replacement while holding the lock, so puts are not lost to the swap.
+     * Descendants of "/" and of the user home folders are scanned.
      */
-    private static void refreshInternal () throws Exception {
+    private static synchronized void refreshInternal () throws Exception {
         MetaDataStore newStore = new MetaDataStore (s_maxSizeInMemory, s_cachePath);
         
         ResourceProvider provider = GlobalContext.getResourceProvider ();
@@ -214,6 +221,29 @@ public class MetaDataStore {
                 getReportMetaData (reports [i].getInputStream (), mdata);
                 newStore._putReportMetaData (path, mdata);
             }
+        }
+
+        // The user folders are listed as the administrator, as at init, whoever's request runs
+        // the refresh.
+        Object caller = GlobalUser.get ();
+        GlobalUser.set (SecurityHandler.getHandler ().createAdminUser ());
+        try {
+        Resource [] userFolders = provider.getUserHomeFolders ();
+        Resource [] userReports;
+        if (userFolders != null) {
+            for (int k = 0; k < userFolders.length; k++) {
+                userReports = provider.getDescendantReports (userFolders [k].getAbsolutePath (), Integer.MAX_VALUE);
+                for (int i = 0; i < userReports.length; i++) {
+                    path = userReports [i].getAbsolutePath ();
+                    mdata = new ReportMetaData ();
+                    getReportMetaData (userReports [i].getInputStream (), mdata);
+                    newStore._putReportMetaData (path, mdata);
+                }
+            }
+        }
+        }
+        finally {
+            GlobalUser.set (caller);
         }
         
         synchronized (MetaDataStore.class) {
