@@ -98,7 +98,7 @@ public abstract class CUPSConfig
       m_servers.remove( oldName );
     }
 
-    m_servers.put( newName, server );
+    m_servers.put( newName != null ? newName : oldName, server );
   }
 
   public void deleteServer( String name )
