@@ -39,7 +39,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
     return ds;
   }
 
-  public DataSource getFileDataSource( String dataSourceName )
+  public synchronized DataSource getFileDataSource( String dataSourceName )
   {
     DataSource ds = (DataSource)m_fileDataSources.get(dataSourceName);
     return ds;
@@ -390,7 +390,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
   /**
    * Returns null when dsName has no filter.
    */
-  public String[] getReadAllowedRoles( String dsName )
+  public synchronized String[] getReadAllowedRoles( String dsName )
   {
     String[] roles = null;
 
@@ -408,7 +408,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
    * Does nothing when dsName has no filter, so this cannot grant a role read access to an
    * unfiltered source.
    */
-  public void setRoleReadAllowed(String dsName, String roleName, boolean allowed)
+  public synchronized void setRoleReadAllowed(String dsName, String roleName, boolean allowed)
   {
     Object obj = m_securityFilters.get(dsName);
     if(obj != null)
