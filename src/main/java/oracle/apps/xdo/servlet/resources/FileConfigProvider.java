@@ -289,8 +289,8 @@ public class FileConfigProvider implements ConfigProvider
    */
   public FileLock getLock( String absPath )
   {
-    // Lock protocol: create a unique temp file, then rename it to absPath + ".lock". The lock is
-    // held once the rename succeeds. Up to 10 rename tries 200 ms apart, about 2 seconds. The
+    // Lock protocol: create a unique temp file, then create absPath + ".lock" exclusively. The lock
+    // is held once that create succeeds. Up to 10 create tries 200 ms apart, about 2 seconds. The
     // caller must call release() on the returned lock.
     String rootPath = GlobalContext.getResourceRootPath();
     if( rootPath == null )
@@ -367,7 +367,7 @@ public class FileConfigProvider implements ConfigProvider
 
     if( success )
     {
-      // Rename lock file
+      // Create lock file
       for(int n=0; n<10; n++)
       {
         if( f.exists() )
@@ -378,7 +378,7 @@ public class FileConfigProvider implements ConfigProvider
              Logger.log( "Failed to delete outdated lock " + f.getAbsolutePath(), 5 );
         }
 
-        if( tempFile.renameTo( f ) )
+        if( createLockFile( f, tempFile ) )
           return new FileLockImpl( absPath );
         else
         {
@@ -551,6 +551,26 @@ public class FileConfigProvider implements ConfigProvider
     {
       throw new ResourceNotFoundException( adminFolder + absPath );
     }
+  }
+
+  /**
+   * Creates lockFile only if it does not exist yet, atomically, then removes tempFile.
+   */
+  private static boolean createLockFile( File lockFile, File tempFile )
+  {
+    try
+    {
+      if( !lockFile.createNewFile() )
+        return false;
+    }
+    catch( IOException e )
+    {
+      Logger.log( e, 4 );
+      return false;
+    }
+
+    tempFile.delete();
+    return true;
   }
 
   /**
