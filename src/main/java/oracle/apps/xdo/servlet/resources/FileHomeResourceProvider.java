@@ -137,7 +137,12 @@ public class FileHomeResourceProvider extends FileResourceProvider
   public void renameReport( String reportAbsPath, String newReportName )
      throws IOException, SecurityException
   {
-      _renameReport( reportAbsPath, newReportName );
+      XDOPrincipal user = (XDOPrincipal)GlobalUser.get();
+
+      if( _checkPathPermission( user, reportAbsPath ) )
+        _renameReport( reportAbsPath, newReportName );
+      else
+        throw new SecurityException( "Security violation: " + reportAbsPath );
   }
   
   /**
@@ -146,7 +151,12 @@ public class FileHomeResourceProvider extends FileResourceProvider
   public String renameFolder( String folderAbsPath, String newFolderName )
       throws IOException, SecurityException
   {
-      return _renameFolder( folderAbsPath, newFolderName );
+      XDOPrincipal user = (XDOPrincipal)GlobalUser.get();
+
+      if( _checkPathPermission( user, folderAbsPath ) )
+        return _renameFolder( folderAbsPath, newFolderName );
+      else
+        throw new SecurityException( "Security violation: " + folderAbsPath );
   }
 
   public boolean writeResource( String absPath, InputStream content ) throws IOException, SecurityException
