@@ -57,7 +57,12 @@ public class FileHomeResourceService extends FileResourceService
 
   public void renameResource( String absPath, String newName ) throws IOException, SecurityException
   {
-    _renameResource( absPath, newName );
+    XDOPrincipal user = (XDOPrincipal)GlobalUser.get();
+
+    if( _checkPathPermission( user, absPath ) )
+      _renameResource( absPath, newName );
+    else
+      throw new SecurityException( "Security violation: " + absPath );
   }
 
   /*-----------------------------------------------------------------
@@ -103,6 +108,6 @@ public class FileHomeResourceService extends FileResourceService
   public ResourceNode[] getDescendantResources(String absPath, int level, short[] types, int resourcePerNodeCount, Locale locale)
           throws SecurityException
   {
-    return super._getDescendantResources( absPath, level, types, resourcePerNodeCount, null );
+    return super._getDescendantResources( absPath, level, types, resourcePerNodeCount, locale );
   }
 }
