@@ -33,6 +33,8 @@ public class FileResource implements TranslatableResource
     else if (m_absPath.startsWith(GlobalContext.getHomeFolder()))
     {
       m_absPath = m_absPath.substring(GlobalContext.getHomeFolder().length());
+      if (m_absPath.length() == 0)
+        m_absPath = "/";
     } else if (m_absPath.contains("~~")) {
       m_absPath = m_absPath.substring(0, m_absPath.lastIndexOf("~~"));
     }
