@@ -147,6 +147,10 @@ public class FileResourceProvider implements ResourceProvider
                                                     || iconAbsPathLowerCase.endsWith( ".png" ) ) )
       throw new SecurityException( "Requested icon path must be GIF or JPG or PNG: " + path );
     
+    XDOPrincipal user = (XDOPrincipal)GlobalUser.get();
+    if ( !_checkPathPermission( user, path ) )
+      throw new SecurityException( path );
+
     if ( path.startsWith( "/~" ) ) // Home folder
       return m_homeHandler.getIcon( path );
     else
@@ -568,7 +572,7 @@ public class FileResourceProvider implements ResourceProvider
         {
           if ( files[ i ].isDirectory() )
           {
-            if ( !files[ i ].getName().equals( '~' + user.getName() ) )
+            if ( !files[ i ].getName().equals( '~' + user.getName().toLowerCase() ) )
             {
               pathes.add( files[ i ].getAbsolutePath() );
             }
@@ -752,8 +756,8 @@ public class FileResourceProvider implements ResourceProvider
         {
           String newReportPath = rootPath + newFolderPath + "/" + newReportName + ".xdo";
 
-          if ( !newReportPath.equals( path ) )
-            f.renameTo( new File( newReportPath ) );
+          if ( !newReportPath.equals( path ) && !f.renameTo( new File( newReportPath ) ) )
+            throw new OperationFailedException( newReportPath );
         }
       }
     }
@@ -818,7 +822,7 @@ public class FileResourceProvider implements ResourceProvider
       if ( user.hasRole( "XMLP_ADMIN" ) )
         folder = new File( GlobalContext.getHomeFolder() );
       else
-        folder = new File( GlobalContext.getHomeFolder() + "/~" + user.getName() );
+        folder = new File( GlobalContext.getHomeFolder() + "/~" + user.getName().toLowerCase() );
 
       agenda[ 1 ].add( folder );
       rootPathLen[ 1 ] = GlobalContext.getHomeFolder().length();
@@ -857,7 +861,7 @@ public class FileResourceProvider implements ResourceProvider
             {
               if ( files[ i ].isDirectory() )
               {
-                if ( !files[ i ].getName().equals( '~' + user.getName() ) )
+                if ( !files[ i ].getName().equals( '~' + user.getName().toLowerCase() ) )
                   agenda[ 0 ].addElement( files[ i ] );
               }
             }
@@ -1067,14 +1071,12 @@ public class FileResourceProvider implements ResourceProvider
 
         String fileName = files[ i ].getName().toLowerCase();
 
-        if ( includeTemplate && fileName.length() > 4 )
+        if ( includeTemplate && fileName.length() > 4 &&
+             m_templateSuffix.containsKey( fileName.substring( fileName.length() - 4 ) ) )
         {
-          if ( m_templateSuffix.containsKey( fileName.substring( fileName.length() - 4 ) ) )
-          {
-            String absPath = files[ i ].getAbsolutePath().substring( rootPathLen ).replace( '\\', '/' );
-            if ( _checkPathPermission(user, absPath ) )
-              templates.add( files[ i ].getAbsolutePath() );
-          }
+          String absPath = files[ i ].getAbsolutePath().substring( rootPathLen ).replace( '\\', '/' );
+          if ( _checkPathPermission(user, absPath ) )
+            templates.add( files[ i ].getAbsolutePath() );
         }
         else if ( xliff && fileName.endsWith( ".xlf" ) )
         {
@@ -1190,6 +1192,8 @@ public class FileResourceProvider implements ResourceProvider
     String xdoFileName = f.getName() + ".xdo";
 
     File[] files = f.listFiles();
+    if ( files == null )
+      return null;
 
     for ( int i = 0; i < files.length; i++ )
     {
@@ -1618,14 +1622,16 @@ public class FileResourceProvider implements ResourceProvider
     }
     finally
     {
-      if ( out != null )
+      try
       {
-        out.flush();
-        out.close();
+        if ( out != null )
+          out.flush();
       }
-
-      if ( content != null )
-        content.close();
+      finally
+      {
+        IOUtil.closeOutputStream( out );
+        IOUtil.closeInputStream( content );
+      }
     }
     return true;
   }
