@@ -99,7 +99,7 @@ public class FileResourceService implements ResourceService {
 
 		if (srcFile.isDirectory()) {
 			destFile.mkdir();
-			copyDir(srcFile, destFile);
+			copyDir(srcFile, destFile, destFile.getCanonicalFile());
 		} else {
 			workaroundCopyFile(srcFile, destFile);
 		}
@@ -116,11 +116,10 @@ public class FileResourceService implements ResourceService {
 
 		// collect the destination and each of its ancestors below the root
 		File f = destFolder;
-		stack.push(f);
 
-		while (!(f.getParent().equals(root.getAbsolutePath()))) {
-			f = f.getParentFile();
+		while (!(f.getAbsolutePath().equals(root.getAbsolutePath()))) {
 			stack.push(f);
+			f = f.getParentFile();
 		}
 
 		while (!(stack.isEmpty())) {
@@ -137,7 +136,8 @@ public class FileResourceService implements ResourceService {
 		return destFolder;
 	}
 
-	private void copyDir(File f, File dest) throws IOException {
+	// root is the copy being made: a folder copied into one of its own subfolders does not copy it again
+	private void copyDir(File f, File dest, File root) throws IOException {
 		File[] files = f.listFiles();
 		for (int i = 0; i < files.length; ++i) {
 			File destFile = null;
@@ -147,8 +147,10 @@ public class FileResourceService implements ResourceService {
 
 			if (!(destFile.exists())) {
 				if (files[i].isDirectory()) {
+					if (files[i].getCanonicalFile().equals(root))
+						continue;
 					destFile.mkdir();
-					copyDir(files[i], destFile);
+					copyDir(files[i], destFile, root);
 				} else {
 					workaroundCopyFile(files[i], destFile);
 				}
@@ -402,7 +404,7 @@ public class FileResourceService implements ResourceService {
 				for (int i = 0; i < files.length; ++i) {
 					if ((files[i].isDirectory())
 							&& (!(files[i].getName().equals("~" + user
-									.getName()))))
+									.getName().toLowerCase()))))
 						pathes.add(files[i].getAbsolutePath());
 				}
 			}
@@ -601,8 +603,10 @@ public class FileResourceService implements ResourceService {
 
 						FileResource fileResource = getLocalizedFile(
 								containerFolder, locale);
-						r.add(fileResource);
-						++counter;
+						if (fileResource != null) {
+							r.add(fileResource);
+							++counter;
+						}
 					} else {
 						File[] files = dir.listFiles();
 						if (files != null) {
@@ -628,8 +632,10 @@ public class FileResourceService implements ResourceService {
 									FileResource resource = _isContainerFolder(files[i]) == null ? new FileResource(
 											files[i])
 											: getLocalizedFile(files[i], locale);
-									r.add(resource);
-									++counter;
+									if (resource != null) {
+										r.add(resource);
+										++counter;
+									}
 								}
 
 								if ((files[i].isDirectory())
@@ -720,7 +726,7 @@ public class FileResourceService implements ResourceService {
 				folder = new File(GlobalContext.getHomeFolder());
 			else {
 				folder = new File(GlobalContext.getHomeFolder() + "/~"
-						+ user.getName());
+						+ user.getName().toLowerCase());
 			}
 
 			agenda[1].add(folder);
@@ -747,7 +753,7 @@ public class FileResourceService implements ResourceService {
 					for (int i = 0; i < files.length; ++i) {
 						if ((files[i].isDirectory())
 								&& (!(files[i].getName().equals("~" + user
-										.getName()))))
+										.getName().toLowerCase()))))
 							agenda[0].addElement(files[i]);
 					}
 				}
@@ -855,7 +861,7 @@ public class FileResourceService implements ResourceService {
 
 		if (absPath.startsWith("/~")) {
 			return m_homeHandler.getDescendantResources(absPath, level, types,
-					resourcePerNodeCount);
+					resourcePerNodeCount, locale);
 		}
 
 		return _getDescendantResources(absPath, level, types,
