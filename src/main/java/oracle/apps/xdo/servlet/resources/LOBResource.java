@@ -116,7 +116,7 @@ public abstract class LOBResource implements TranslatableResource
       {
         if (displayName.endsWith("~~")) {
           m_resourceType = Resource.CONTAINER_FOLDER;
-          m_displayName = ResourceServiceUtil.createDisplayName(displayName);
+          m_displayName = ResourceServiceUtil.createDisplayName(m_displayName);
         } else {
           m_resourceType = FOLDER;
         }
