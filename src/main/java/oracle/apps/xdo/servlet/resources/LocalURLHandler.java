@@ -61,6 +61,9 @@ public class LocalURLHandler implements URLHandler
   public boolean createResource(String absPath, InputStream content)
     throws IOException, SecurityException
   {
+    if (!check())
+      throw new SecurityException(absPath);
+
     if (absPath == null)
       return false;
     else
