@@ -472,12 +472,12 @@ final class ResourceServiceUtil
             }
         } else {
             // When the only slash is the leading one, dropping the first character removes it. For
-            // example, "/reports" gives "reports".
-            parentPath = parentPath.substring(1);
+            // example, "/reports" gives "reports". A name with no slash is kept whole.
+            parentPath = parentPath.substring(lastSeparator + 1);
         }
 
-        // The cut is at the first dot, so "r.v2.xdo" gives "r".
-        int lastExtension = parentPath.indexOf(".");
+        // The cut is at the last dot, so "r.v2.xdo" gives "r.v2".
+        int lastExtension = parentPath.lastIndexOf(".");
         if(lastExtension > 0){
             parentPath = parentPath.substring(0,lastExtension);
         }
