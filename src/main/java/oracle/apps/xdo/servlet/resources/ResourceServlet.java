@@ -186,7 +186,7 @@ public final class ResourceServlet extends HttpServlet{
            }
         }
         catch (IOException e) {
-           // do nothing
+           throw e;
         }
         finally {
            try {
@@ -199,6 +199,7 @@ public final class ResourceServlet extends HttpServlet{
      }
      catch (XDOException e) {
         e.printStackTrace();
+        throw new IOException(e.toString());
      }
      finally {
         IOUtil.closeInputStream(xmlStream);
@@ -254,6 +255,9 @@ public final class ResourceServlet extends HttpServlet{
               if ("sql".equals(root.getNodeName())) {
                 String dataSourceName = root.getAttribute("dataSourceRef");
                 DataSourceConfig config = GlobalContext.getConfigProvider().getDataSourceConfig();
+                if (!Arrays.asList(config.getSecuredDataSourceNames()).contains(dataSourceName)) {
+                  throw new IOException("Not allow to access this data source. " + dataSourceName);
+                }
                 ds = config.getDataSource(dataSourceName);
                 conn = ds.getConnection();
                 dp.setConnection(conn);
@@ -391,7 +395,7 @@ public final class ResourceServlet extends HttpServlet{
               os.write(ch);
           }
       } catch (IOException e) {
-          // do nothing
+          throw e;
       } finally {
           try {
               IOUtil.closeInputStream(is);
@@ -755,11 +759,18 @@ public final class ResourceServlet extends HttpServlet{
   }
 
 
+  private static boolean hasParentSegment(String path) {
+    return ("/" + path.replace('\\', '/') + "/").indexOf("/../") != -1;
+  }
+
   // Copies a report (f its .xdo) or a folder into the folder "to", or renames it to "to"
   private void copyOrRename(HttpServletRequest request,
                           HttpServletResponse response, boolean copy) throws IOException {
     String currentPath = URLDecoder.decode(request.getParameter("f").trim(), "UTF-8");
     String to = URLDecoder.decode(request.getParameter("to").trim(), "UTF-8");
+    if (hasParentSegment(currentPath) || hasParentSegment(to)) {
+      throw new IOException("Not allow to access this path. " + currentPath);
+    }
     boolean report = currentPath.endsWith(".xdo");
     String folder = report ? currentPath.substring(0, currentPath.lastIndexOf('/')) : currentPath;
     String newPath = folder.substring(0, folder.lastIndexOf('/') + 1) + to;
@@ -814,7 +825,7 @@ public final class ResourceServlet extends HttpServlet{
        }
     }
     catch (IOException e) {
-       // do nothing
+       throw e;
     }
     finally {
        try {
