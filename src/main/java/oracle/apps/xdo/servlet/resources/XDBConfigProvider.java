@@ -1,6 +1,7 @@
 package oracle.apps.xdo.servlet.resources;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -147,7 +148,7 @@ public class XDBConfigProvider implements ConfigProvider
 
       // The tools folder is built from the part of the admin folder before its last "Admin". If
       // the admin folder lacks that text, substring throws and null is returned.
-      String toolFolder = adminFolder.substring(0, adminFolder.lastIndexOf("Admin")) + "/Tools";
+      String toolFolder = adminFolder.substring(0, adminFolder.lastIndexOf("Admin")) + "Tools";
       String path = toolFolder + absPath;
 
       XDBBlobResource res = XDBUtil.getBlobResource(conn, path);
@@ -370,6 +371,8 @@ public class XDBConfigProvider implements ConfigProvider
           Thread.sleep(200);
         }catch(InterruptedException ie)
         {
+          Thread.currentThread().interrupt();
+          break;
         }
       }
     }
@@ -433,7 +436,8 @@ public class XDBConfigProvider implements ConfigProvider
   }
 
   /**
-   * The returned stream keeps the connection and writes to the repository only when it is closed.
+   * The returned stream keeps the connection, writes to the repository and releases the connection
+   * when it is closed.
    */
   private OutputStream getOutputStream(String absPath) throws ResourceNotFoundException
   {
@@ -443,9 +447,27 @@ public class XDBConfigProvider implements ConfigProvider
 
     try
     {
-      Connection conn = m_dataSource.getConnection();
+      final Connection conn = m_dataSource.getConnection();
 
-      return new XDBOutputStream(conn, path);
+      return new FilterOutputStream(new XDBOutputStream(conn, path))
+      {
+        public void write(byte[] b, int off, int len) throws IOException
+        {
+          out.write(b, off, len);
+        }
+
+        public void close() throws IOException
+        {
+          try
+          {
+            super.close();
+          }
+          finally
+          {
+            m_dataSource.releaseConnection(conn);
+          }
+        }
+      };
     }
     catch(DataException e)
     {
