@@ -1,5 +1,7 @@
 package oracle.apps.xdo.servlet.resources;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -66,9 +68,27 @@ public class XDBDataSourceConfig extends DataSourceConfigImpl
 
     try
     {
-      Connection conn = m_dataSource.getConnection();
+      final Connection conn = m_dataSource.getConnection();
 
-      return new XDBOutputStream(conn, path);
+      return new FilterOutputStream(new XDBOutputStream(conn, path))
+      {
+        public void write(byte[] b, int off, int len) throws IOException
+        {
+          out.write(b, off, len);
+        }
+
+        public void close() throws IOException
+        {
+          try
+          {
+            super.close();
+          }
+          finally
+          {
+            m_dataSource.releaseConnection(conn);
+          }
+        }
+      };
     }
     catch(DataException e)
     {
