@@ -65,7 +65,8 @@ public class XDBOutputStream extends OutputStream
           throw new IOException("Failed to create file: " + m_absPath);
       }
         
-      XDBUtil.createResource(m_xdbConn, m_absPath, new ByteArrayInputStream(m_out.toByteArray()));
+      if(!XDBUtil.createResource(m_xdbConn, m_absPath, new ByteArrayInputStream(m_out.toByteArray())))
+        throw new IOException("Failed to create file: " + m_absPath);
     }
   }
 
