@@ -1,5 +1,7 @@
 package oracle.apps.xdo.servlet.resources;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -54,7 +56,7 @@ public class XDBPKIConfig extends PKIConfig
   }
 
   /**
-   * The returned stream keeps the connection and saves the content when closed.
+   * The returned stream keeps the connection, saves the content and releases the connection when closed.
    */
   public OutputStream getOutputStream() throws ResourceNotFoundException
   {
@@ -62,15 +64,45 @@ public class XDBPKIConfig extends PKIConfig
 
     String path = adminFolder + "/Security/pkiconfig.xml";
 
+    Connection conn = null;
+    boolean handedOff = false;
+
     try
     {
-      Connection conn = m_dataSource.getConnection();
+      conn = m_dataSource.getConnection();
+      final Connection heldConn = conn;
 
-      return new XDBOutputStream(conn, path);
+      OutputStream xdbOut = new XDBOutputStream(conn, path);
+      handedOff = true;
+
+      return new FilterOutputStream(xdbOut)
+      {
+        public void write(byte[] b, int off, int len) throws IOException
+        {
+          out.write(b, off, len);
+        }
+
+        public void close() throws IOException
+        {
+          try
+          {
+            super.close();
+          }
+          finally
+          {
+            m_dataSource.releaseConnection(heldConn);
+          }
+        }
+      };
     }
     catch(DataException e)
     {
       throw new ResourceNotFoundException(e);
+    }
+    finally
+    {
+      if (!handedOff)
+        m_dataSource.releaseConnection(conn);
     }
   }
 }
