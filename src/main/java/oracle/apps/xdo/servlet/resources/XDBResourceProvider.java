@@ -249,7 +249,7 @@ public class XDBResourceProvider implements ResourceProvider
       {
         // The target folder is created before its children are copied into it.
         XDBUtil.createFolder(conn, newObjectPath);
-        copyDir(conn, existingAbsPath, newObjectPath, rootPath1);
+        copyDir(conn, existingAbsPath, newObjectPath, rootPath1, newObjectPath);
       }
       else
       {
@@ -291,7 +291,8 @@ public class XDBResourceProvider implements ResourceProvider
       }
    }
 
-   private void copyDir(Connection conn, String srcAbsPath, String destAbsPath, String srcRootPath)
+   // root is the copy being made: a folder copied into one of its own subfolders does not copy it again
+   private void copyDir(Connection conn, String srcAbsPath, String destAbsPath, String srcRootPath, String root)
    {
        Resource[] files = XDBUtil.getAllObjectsUnderPath(conn, srcAbsPath);       
        for (int i=0; i<files.length; i++)
@@ -305,10 +306,12 @@ public class XDBResourceProvider implements ResourceProvider
                     
           if (files[i].isFolder())
           {
+             if ((srcRootPath + files[i].getAbsolutePath()).equals(root))
+               continue;
              XDBUtil.createFolder(conn, newPath);
              // Child absolute paths are root-relative, so the source root is prepended again
              // before recursing. Recursion depth equals the folder depth of the source tree.
-             copyDir(conn, srcRootPath + files[i].getAbsolutePath(), newPath, srcRootPath);
+             copyDir(conn, srcRootPath + files[i].getAbsolutePath(), newPath, srcRootPath, root);
           }
           else
           {
@@ -551,7 +554,7 @@ public class XDBResourceProvider implements ResourceProvider
           }
           else
           {
-            templates[1].setDataSource(m_dataSource);
+            templates[0].setDataSource(m_dataSource);
             return new Resource[] { templates[0], xliffs[0] };
           }
         }
@@ -644,13 +647,13 @@ public class XDBResourceProvider implements ResourceProvider
 
       XDBBlobResource res = null;
       // locale specific XLIFF
-      if (XDBUtil.resourceExists(conn, xliffAbsPath1))
+      if (XDBUtil.resourceExists(conn, rootPath + xliffAbsPath1))
       {
         path = rootPath + xliffAbsPath1;
         res = XDBUtil.getBlobResource(conn, path);
       }
       // language specific XLIFF
-      else if (XDBUtil.resourceExists(conn, xliffAbsPath2))
+      else if (XDBUtil.resourceExists(conn, rootPath + xliffAbsPath2))
       {
         path = rootPath + xliffAbsPath2;
         res = XDBUtil.getBlobResource(conn, path);
@@ -704,7 +707,7 @@ public class XDBResourceProvider implements ResourceProvider
       if (conn==null) throw new IOException("Can not establish database connection: unable to connect to XDB repository");
 
       XDBBlobResource res = null;
-      if (XDBUtil.resourceExists(conn, xdocfgAbsPath))
+      if (XDBUtil.resourceExists(conn, rootPath + xdocfgAbsPath))
       {
         path = rootPath + xdocfgAbsPath;
         res = XDBUtil.getBlobResource(conn, path);
