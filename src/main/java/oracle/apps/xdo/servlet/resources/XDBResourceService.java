@@ -133,7 +133,7 @@ public class XDBResourceService implements ResourceService {
 
       if (f.isFolder()) {
         XDBUtil.createFolder(conn, newObjectPath);
-        copyDir(conn, f.getRealPath(), newObjectPath, srcRootPath);
+        copyDir(conn, f.getRealPath(), newObjectPath, srcRootPath, newObjectPath);
       } else {
         copyFile(conn, f.getRealPath(), newObjectPath);
       }
@@ -149,24 +149,29 @@ public class XDBResourceService implements ResourceService {
   private void copyFile(Connection conn, String srcAbsPath, String destAbsPath) {
     InputStream content = XDBUtil.getBlobContent(conn, srcAbsPath);
     try {
-      XDBUtil.createResource(conn, destAbsPath, content);
+      if (!XDBUtil.createResource(conn, destAbsPath, content))
+        throw new IllegalStateException("Failed to create resource: " + destAbsPath);
     } catch (Exception e) {
       IOUtil.closeInputStream(content);
+      throw new IllegalStateException("Failed to create resource: " + destAbsPath, e);
     } finally {
       IOUtil.closeInputStream(content);
     }
   }
 
+  // root is the copy being made: a folder copied into one of its own subfolders does not copy it again
   private void copyDir(Connection conn, String srcAbsPath, String destAbsPath,
-      String srcRootPath) {
+      String srcRootPath, String root) {
     LOBResource[] files = XDBUtil.getAllObjectsUnderPath(conn, srcAbsPath);
     for (int i = 0; i < files.length; i++) {
       String fileName = files[i].getRealPath();
       fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
       String newPath = destAbsPath + "/" + fileName;
       if (files[i].isFolder()) {
+        if (files[i].getRealPath().equals(root))
+          continue;
         XDBUtil.createFolder(conn, newPath);
-        copyDir(conn, files[i].getRealPath(), newPath, srcRootPath);
+        copyDir(conn, files[i].getRealPath(), newPath, srcRootPath, root);
       } else {
         copyFile(conn, files[i].getRealPath(), newPath);
       }
@@ -209,6 +214,7 @@ public class XDBResourceService implements ResourceService {
       if (!XDBUtil.createFolders(conn, path)) {
         Logger.log("Failed to create folder: " + folderAbsPath,
             5);
+        throw new OperationFailedException(folderAbsPath);
       }
     } catch (Exception e) {
       Logger.log(e, 4);
@@ -714,9 +720,13 @@ public class XDBResourceService implements ResourceService {
         XDBUtil.updateResourceName(conn, resource.getRealPath(), newName
             + extension + "~~");
       }
-    } catch (Exception e) {
-      // log the exception.  Don't throw exception.
+    } catch (IOException e) {
       Logger.log(e, 4);
+      throw e;
+    } catch (Exception e) {
+      // log the exception and report the failure.
+      Logger.log(e, 4);
+      throw new OperationFailedException(absPath);
     } finally {
       m_dataSource.releaseConnection(conn);
     }
@@ -786,9 +796,9 @@ public class XDBResourceService implements ResourceService {
     if (keyword == null || path == null)
       return new TranslatableResource[0];
 
-    path = standardizePath(path);
-    if (path.length() <= 0) {
-      return new TranslatableResource[0];
+    path = path.trim();
+    if (path.length() > 0 && !path.equals("userhome")) {
+      path = standardizePath(path);
     }
 
     // Preparations
@@ -864,7 +874,8 @@ public class XDBResourceService implements ResourceService {
                     r.add(resources[i]);
                   } else { // add a container resource to the resourceList
                     LOBResource resource = getLocalizedFile(conn, resources[i], locale);
-                    r.add(resource);
+                    if (resource != null)
+                      r.add(resource);
                   }
                   counter++;
                 }
@@ -1075,7 +1086,6 @@ public class XDBResourceService implements ResourceService {
    */
   private LOBResource getResourceFile(Connection conn, String resourcePath) throws DataException, IOException {
     assert conn != null;
-    conn = getConnection();
 
     if (XDBUtil.resourceExists(conn, resourcePath)) {
       return XDBUtil.getBlobResource(conn, resourcePath);
