@@ -650,7 +650,7 @@ public class XDBUtil
   static String getAllObjectsUnderPathDynaQuery(short[] types, int level) {
 
       Map<String, Short> typeMap = ResourceServiceUtil.getTypeMap(types);
-      if (typeMap.isEmpty() || (typeMap.size()==1 && typeMap.containsKey((short)0))) {
+      if (typeMap.isEmpty() || (typeMap.size()==1 && typeMap.containsValue(Short.valueOf((short)0)))) {
           return "";
       }
 
