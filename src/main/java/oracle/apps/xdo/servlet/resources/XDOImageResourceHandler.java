@@ -81,7 +81,7 @@ public class XDOImageResourceHandler extends XDOReportResourceHandler
       s = s.substring(pos + sProtocol.length(), s.length());
       int d = s.indexOf('/');
 
-      String sFile = s.substring(d, s.length());
+      String sFile = d == -1 ? s : s.substring(d, s.length());
 
       String sImageFile = URLDecoder.decode(sFile,"UTF-8");
       sImageFile = sImageFile.substring(sImageFile.lastIndexOf('/') + 1);
@@ -96,6 +96,8 @@ public class XDOImageResourceHandler extends XDOReportResourceHandler
         throw new IOException("Resource not found, inputstream = null " + sPath);
     }
 
+    try
+    {
     XDOImageInputStream xdoin  = new XDOImageInputStream(in);
     String sImageType          = xdoin.getImageType();
     ByteArrayOutputStream out  = new ByteArrayOutputStream();
@@ -108,6 +110,11 @@ public class XDOImageResourceHandler extends XDOReportResourceHandler
     out.flush();
     byte[] b = out.toByteArray();
     return new ByteArrayInputStream(b);
+    }
+    finally
+    {
+      in.close();
+    }
   }
   
   class XDOImageInputStream extends InputStream
