@@ -66,11 +66,11 @@ public class XdoProfileServiceImpl implements XdoProfileService
       String localName = tagStack.peek();      
       if (XML_PROFILE_KEY.equals(localName))
       {
-        currentKey = new String(ch, start, length).trim();
+        currentKey = (currentKey == null) ? new String(ch, start, length) : currentKey + new String(ch, start, length);
       }
       else if (XML_PROFILE_VALUE.equals(localName))
       {
-        currentValue = new String(ch, start, length).trim();
+        currentValue = (currentValue == null) ? new String(ch, start, length) : currentValue + new String(ch, start, length);
       }
     }
     
@@ -99,7 +99,7 @@ public class XdoProfileServiceImpl implements XdoProfileService
         {
           currentValue = "";
         }
-        profile.put(currentKey, currentValue);
+        profile.put(currentKey.trim(), currentValue.trim());
         currentKey = null;
         currentValue = null;
       }
