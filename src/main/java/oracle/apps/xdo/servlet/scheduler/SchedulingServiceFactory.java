@@ -28,7 +28,7 @@ public class SchedulingServiceFactory {
    * in an earlier call. If creation throws, svc stays null, null is returned and the next call
    * tries again.
    */
-  public static SchedulingService getSchedulingService(ServletContext pContext) {
+  public static synchronized SchedulingService getSchedulingService(ServletContext pContext) {
     if (svc == null) {
       init(pContext);
     }
@@ -39,7 +39,7 @@ public class SchedulingServiceFactory {
    * Drops the instance so the next getSchedulingService call builds a new one; the old one is not
    * shut down here.
    */
-  public static void reInitilizeSchedulingService() {
+  public static synchronized void reInitilizeSchedulingService() {
     svc = null;
   }
 }
