@@ -115,7 +115,7 @@ public class Util {
       return new Locale(locstr.substring(0, 2), locstr.substring(3, 5));
     } else if (locstr.length() > 5) {
       return new Locale(locstr.substring(0, 2), locstr.substring(3, 5),
-                        locstr.substring(6, locstr.length() - 1));
+                        locstr.substring(6));
     } else {
       return Locale.getDefault();
     }
