@@ -111,7 +111,7 @@ public class XDOJob implements Job, Constants
     char status = 'X';
     long timeBegin = System.currentTimeMillis();
     long timeLastStep = timeBegin;
-    long timeCurrent = 0L;
+    long timeCurrent = timeBegin;
 
     String notificationAddress = dataMap.getString("notify_to");
     boolean notifyIfSuccess = false; boolean notifyIfWarning = false; boolean notifyIfFailed = false;
@@ -370,6 +370,7 @@ public class XDOJob implements Job, Constants
                 tmpOut.close();
                 tmpOut = null;
 
+                docIn.close();
                 docIn = new BufferedInputStream(new FileInputStream(tmpFile2));
                 docContentType = "application/zip";
               }
@@ -434,6 +435,7 @@ public class XDOJob implements Job, Constants
               httpNotification(http_notification_server, http_notification_username, 
                 http_notification_password, dataMap, status);
             }
+            if (email_notification)
             deliverNotification(dservice, notificationAddress, 
               dataMap.getString("n_xmlp_n") + ": " + dataMap.getString("n_warning"), 
               dataMap.getString("n_xmlp_n") + ":\n\n" + dataMap.getString("n_jobname") + ": " + 
@@ -450,6 +452,7 @@ public class XDOJob implements Job, Constants
               httpNotification(http_notification_server, http_notification_username, 
                 http_notification_password, dataMap, status);
             }
+            if (email_notification)
             deliverNotification(dservice, notificationAddress, 
               dataMap.getString("n_xmlp_n") + ": " + dataMap.getString("n_failed"), 
               dataMap.getString("n_xmlp_n") + ":\n\n" + dataMap.getString("n_jobname") + ": " + 
@@ -691,6 +694,7 @@ public class XDOJob implements Job, Constants
       for (int i = 0; i < 5; i++) {
         method = prop.getProperty("d_method" + i);
         if ((method != null) && (method.length() > 0)) {
+          IOUtil.closeInputStream(in);
           in = new FileInputStream(pFilename);
           dprop = new Properties();
           dprop.setProperty("TEMP_DIR:String", tmpdir);
