@@ -120,6 +120,8 @@ public class ToplinkDataHandler implements DataHandler
   private synchronized Server getServerSession() throws ProcessingException
     {
 
+      synchronized( ToplinkDataHandler.class )
+      {
       if(sSession==null)
              {
                InputStream in = null;
@@ -199,6 +201,7 @@ public class ToplinkDataHandler implements DataHandler
                }
              }
       return sSession;
+      }
     }
 
   /**
@@ -207,6 +210,8 @@ public class ToplinkDataHandler implements DataHandler
    */
   public synchronized Server refreshServerSession() throws ProcessingException
     {
+      synchronized( ToplinkDataHandler.class )
+      {
 
       InputStream in = null;
       OutputStream out = null;
@@ -290,6 +295,7 @@ public class ToplinkDataHandler implements DataHandler
           tmpfile = null;
         }
       return sSession;
+      }
     }
  
 
@@ -587,12 +593,15 @@ public class ToplinkDataHandler implements DataHandler
         {
            if (exception instanceof DatabaseException || exception instanceof ValidationException)
            {
-               DatabaseException dbex=(DatabaseException)exception;
+               DatabaseException dbex=(exception instanceof DatabaseException)?(DatabaseException)exception:null;
                          
-               if(dbex.getInternalException() instanceof SQLException || exception instanceof ValidationException)  
+               if((dbex!=null && dbex.getInternalException() instanceof SQLException) || exception instanceof ValidationException)  
                {
                      //reconnect and retry
-                   dbex.getAccessor().reestablishConnection(dbex.getSession());
+                   if(dbex!=null)
+                     dbex.getAccessor().reestablishConnection(dbex.getSession());
+                   uow.release();
+                   this.terminateSession(session);
                    refreshServerSession();
                    
                    session = createWriteClientSession();
@@ -740,9 +749,9 @@ public class ToplinkDataHandler implements DataHandler
           {
              if (exception instanceof DatabaseException || exception instanceof ValidationException)
              {
-               DatabaseException dbex=(DatabaseException)exception;
+               DatabaseException dbex=(exception instanceof DatabaseException)?(DatabaseException)exception:null;
                            
-               if(dbex.getInternalException() instanceof SQLException || exception instanceof ValidationException)  
+               if((dbex!=null && dbex.getInternalException() instanceof SQLException) || exception instanceof ValidationException)  
                {
 
                  Logger.log(exception.getMessage(), 1);
@@ -759,6 +768,7 @@ public class ToplinkDataHandler implements DataHandler
                  }
                }
             }
+             throw exception;
            }
 
         info.setResubmit(false);
@@ -794,11 +804,12 @@ public class ToplinkDataHandler implements DataHandler
            // repeated once. A failure in the repeat propagates.
            if (exception instanceof DatabaseException|| exception instanceof ValidationException)
            {
-               DatabaseException dbex=(DatabaseException)exception;
+               DatabaseException dbex=(exception instanceof DatabaseException)?(DatabaseException)exception:null;
                          
-               if(dbex.getInternalException() instanceof SQLException || exception instanceof ValidationException)  
+               if((dbex!=null && dbex.getInternalException() instanceof SQLException) || exception instanceof ValidationException)  
                {
                  
+                 this.terminateSession(session);
                  refreshServerSession();
                  
                  session = createWriteClientSession();
@@ -892,6 +903,7 @@ public class ToplinkDataHandler implements DataHandler
       Logger.log( "ToplinkDataHandler.getJobs() : obtaining client session.",
                   1 );
       Session session = createReadClientSession();
+      this.terminateSession(session);
       
       DataList list = new DataList();
       JobInfo info = null;
@@ -985,9 +997,11 @@ public class ToplinkDataHandler implements DataHandler
                               int cnt ) throws ProcessingException
     {
 
+      Session session = null;
+      ScrollableCursor cursor = null;
       try
       {
-      Session session = createReadClientSession();
+      session = createReadClientSession();
       
       DataList list = new DataList();
 
@@ -1013,7 +1027,7 @@ public class ToplinkDataHandler implements DataHandler
       q.setQueryTimeout(getQueryTimeout());
 
       Logger.log("ToplinkDataHandler.queryJobs() : calling executeQuery().", 1);
-      ScrollableCursor cursor = null;
+      cursor = null;
       try
       {
         cursor = (ScrollableCursor)session.executeQuery( q );
@@ -1023,10 +1037,12 @@ public class ToplinkDataHandler implements DataHandler
          // once more. A failure in the repeat propagates.
          if (exception instanceof DatabaseException|| exception instanceof ValidationException)
          {
-             DatabaseException dbex=(DatabaseException)exception;
+             DatabaseException dbex=(exception instanceof DatabaseException)?(DatabaseException)exception:null;
                        
-             if(dbex.getInternalException() instanceof SQLException || exception instanceof ValidationException)  
+             if((dbex!=null && dbex.getInternalException() instanceof SQLException) || exception instanceof ValidationException)  
              { 
+               this.terminateSession(session);
+               session = null;
                refreshServerSession();
 
                session = createWriteClientSession();
@@ -1067,6 +1083,7 @@ public class ToplinkDataHandler implements DataHandler
 
       // The cursor is closed before the client session is released.
       cursor.close();
+      cursor = null;
 
       this.terminateSession(session);
       session = null;
@@ -1077,6 +1094,20 @@ public class ToplinkDataHandler implements DataHandler
       if( e instanceof ProcessingException )
         throw (ProcessingException)e;
       throw new ProcessingException( e );
+    } finally
+    {
+      if( cursor != null )
+      {
+        try
+        {
+          cursor.close();
+        } catch( Exception e )
+        {
+          // nothing to do
+        }
+      }
+      if( session != null )
+        this.terminateSession(session);
     }
 
     }
@@ -1148,6 +1179,7 @@ public class ToplinkDataHandler implements DataHandler
       Logger.log( "ToplinkDataHandler.getOutput() : obtaining client session.",
                   1 );
       Session session = createReadClientSession();
+      this.terminateSession(session);
       
 
       DataList list = new DataList();
@@ -1233,7 +1265,7 @@ public class ToplinkDataHandler implements DataHandler
                                final boolean isAscendant, boolean searchPublicOutput, boolean searchPrivateOutput, DataHandlerFilter filter ) throws ProcessingException
       {
         Logger.log( "ToplinkDataHandler.getOutput() : called", 1 );
-        createReadClientSession();
+        this.terminateSession(createReadClientSession());
 
         DataList list = new DataList();
         ExpressionBuilder builder = new ExpressionBuilder();
@@ -1336,9 +1368,11 @@ public class ToplinkDataHandler implements DataHandler
    */
   private DataList queryOutput( Expression condition, Expression orderBy, int idx, int cnt, DataHandlerFilter filter ) throws ProcessingException
     {
+          Session session = null;
+          ScrollableCursor cursor = null;
           try
           {
-            Session session = createReadClientSession();
+            session = createReadClientSession();
             DataList list = new DataList();
 
             ReadAllQuery q = null;
@@ -1359,7 +1393,7 @@ public class ToplinkDataHandler implements DataHandler
             q.setQueryTimeout(getQueryTimeout());
 
             Logger.log("ToplinkDataHandler.queryOutput() : calling executeQuery().", 1);
-            ScrollableCursor cursor = null;
+            cursor = null;
             
             try
             {
@@ -1368,10 +1402,12 @@ public class ToplinkDataHandler implements DataHandler
             {
                if (exception instanceof DatabaseException|| exception instanceof ValidationException)
                {
-                   DatabaseException dbex=(DatabaseException)exception;
+                   DatabaseException dbex=(exception instanceof DatabaseException)?(DatabaseException)exception:null;
                              
-                   if(dbex.getInternalException() instanceof SQLException || exception instanceof ValidationException)  
+                   if((dbex!=null && dbex.getInternalException() instanceof SQLException) || exception instanceof ValidationException)  
                    {
+                    this.terminateSession(session);
+                    session = null;
                     refreshServerSession();
 
                     session = createWriteClientSession();
@@ -1423,6 +1459,7 @@ public class ToplinkDataHandler implements DataHandler
             }
 
             cursor.close();
+            cursor = null;
             terminateSession(session);
             session = null;
             return list;
@@ -1431,6 +1468,20 @@ public class ToplinkDataHandler implements DataHandler
           if( e instanceof ProcessingException )
             throw (ProcessingException)e;
           throw new ProcessingException( e );
+        } finally
+        {
+          if( cursor != null )
+          {
+            try
+            {
+              cursor.close();
+            } catch( Exception e )
+            {
+              // nothing to do
+            }
+          }
+          if( session != null )
+            this.terminateSession(session);
         }
 
     }
@@ -1458,10 +1509,12 @@ public class ToplinkDataHandler implements DataHandler
         {
            if (exception instanceof DatabaseException|| exception instanceof ValidationException)
            {
-               DatabaseException dbex=(DatabaseException)exception;
+               DatabaseException dbex=(exception instanceof DatabaseException)?(DatabaseException)exception:null;
                          
-               if(dbex.getInternalException() instanceof SQLException || exception instanceof ValidationException)  
+               if((dbex!=null && dbex.getInternalException() instanceof SQLException) || exception instanceof ValidationException)  
                {
+                   this.terminateSession(session);
+                   session = null;
                    refreshServerSession();
                   
                    session = createWriteClientSession();
@@ -1469,7 +1522,11 @@ public class ToplinkDataHandler implements DataHandler
                    result = (XmlpSchedOutput)session.readObject( XmlpSchedOutput.class,
                                                                 new ExpressionBuilder().get( "outputId" ).equal((long) outputId ));
               }
+              else
+                throw exception;
           }
+          else
+            throw exception;
        }
 
         if( result != null && toBoolean( result.getXmlDataAvailable() )
@@ -1527,11 +1584,13 @@ public class ToplinkDataHandler implements DataHandler
         {
            if (exception instanceof DatabaseException|| exception instanceof ValidationException)
            {
-               DatabaseException dbex=(DatabaseException)exception;
+               DatabaseException dbex=(exception instanceof DatabaseException)?(DatabaseException)exception:null;
                          
-               if(dbex.getInternalException() instanceof SQLException || exception instanceof ValidationException)  
+               if((dbex!=null && dbex.getInternalException() instanceof SQLException) || exception instanceof ValidationException)  
                {
                  
+                   this.terminateSession(session);
+                   session = null;
                    refreshServerSession();
                   
                    session = createWriteClientSession();
@@ -1540,7 +1599,11 @@ public class ToplinkDataHandler implements DataHandler
                                                                 new ExpressionBuilder().get( "outputId" ).equal( (long) outputId ));
          
               }
+              else
+                throw exception;
         }
+        else
+          throw exception;
         }
 
       if( result != null && toBoolean( result.getDocumentDataAvailable() )
@@ -1699,6 +1762,8 @@ public class ToplinkDataHandler implements DataHandler
         uow.commit();
         uow.release();
       }
+      else
+        uow.release();
 
       this.terminateSession(session);
       session = null;
