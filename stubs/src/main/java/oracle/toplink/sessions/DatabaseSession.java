@@ -3,4 +3,5 @@ package oracle.toplink.sessions;
 
 public interface DatabaseSession extends Session
 {
+  void logout();
 }

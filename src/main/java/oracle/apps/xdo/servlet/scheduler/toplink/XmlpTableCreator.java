@@ -742,6 +742,11 @@ public class XmlpTableCreator extends TableCreator
             // Any failure while creating tables, checked or unchecked, surfaces as
             // SchemaInstallationException.
             throw new SchemaInstallationException(e);
+        }finally{
+            try{
+                ((DatabaseSession)session).logout();
+            }catch(Exception e){ // ignore
+            }
         }
 	}
 
@@ -921,6 +926,7 @@ public class XmlpTableCreator extends TableCreator
         Session session = creator.createSession(driverClass, connectionURL, platformClass, username, password);
 
 		// There is no default branch: an unknown databaseType runs nothing and raises no error.
+		try{
 		switch(databaseType){
 			case DATABASE_TYPE_ORACLE     : {
                                                 creator.executeSQLScript(session, QUARTZ_SQL_SCRIPT_FOR_ORACLE, "iso-8859-1", databaseType);
@@ -948,6 +954,12 @@ public class XmlpTableCreator extends TableCreator
                                                 break;
                                             }
  		}
+		}finally{
+            try{
+                ((DatabaseSession)session).logout();
+            }catch(Exception e){ // ignore
+            }
+		}
 	}
 
     /**
