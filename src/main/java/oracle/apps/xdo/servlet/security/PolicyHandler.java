@@ -124,7 +124,7 @@ public class PolicyHandler {
             }
             if (e != null) {
                 NodeList list = e.getChildNodes();
-                if (list.getLength() == 0) { //create folderPermission element
+                if (((XMLElement)e).getChildrenByTagName("folderPermission").getLength() == 0) { //create folderPermission element
                     createPermissionElement(parser, e);
                     list = e.getChildNodes();
                 }
@@ -292,7 +292,7 @@ public class PolicyHandler {
             list.add(pathes[0]);
             for (int i = 1; i < pathes.length; i++) {
                 if (pathes[i] != null &&
-                    !pathes[i].startsWith(pathes[i - 1] + "/")) {
+                    !pathes[i].startsWith((String)list.get(list.size() - 1) + "/")) {
                     list.add(pathes[i]);
                 }
             }
