@@ -45,8 +45,21 @@ public class Role {
 			if (r == null) {
 				throw new RuntimeException("Role does not exist: "+rolename);
 			}
-			Collection rolenames = r.getRoleNames();
-			m_rolenames.addAll(rolenames);
+			addRoleNames(r, ctx, new HashSet());
+		}
+	}
+
+	private void addRoleNames(Role r, SecurityContext ctx, HashSet visited) {
+		if (!visited.add(r.getName())) {
+			return;
+		}
+		m_rolenames.addAll(r.getRoleNames());
+		Iterator iter = r.m_parentRoles.iterator();
+		while (iter.hasNext()) {
+			Role p = ctx.getRole((String)iter.next());
+			if (p != null) {
+				addRoleNames(p, ctx, visited);
+			}
 		}
 	}
 }
