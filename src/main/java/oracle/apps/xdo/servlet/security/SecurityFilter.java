@@ -267,7 +267,8 @@ public class SecurityFilter implements Filter {
 			if (GlobalContext.getProperty("SINGLE_SIGN_OFF_URL") != null) {
 				ssoUsername = request.getHeader("Osso-User-Dn");
 				ssoUsername = ssoUsername.trim();
-				ssoUsername = ssoUsername.substring(3, ssoUsername.indexOf(","));
+				int commaIdx = ssoUsername.indexOf(",");
+				ssoUsername = ssoUsername.substring(3, commaIdx < 0 ? ssoUsername.length() : commaIdx);
 				ssoUsername = ssoUsername.trim();
 				XDOPrincipal user = SecurityHandler.getHandler().getPrincipalWithSSO(ssoUsername);
 				if (user != null) {
