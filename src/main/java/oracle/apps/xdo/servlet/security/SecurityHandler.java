@@ -13,7 +13,7 @@ public abstract class SecurityHandler {
   public static final String GUEST="XMLP_GUEST";
 
   private static Object s_securityLock = new Object();
-  static SecurityHandler s_securityManager;
+  static volatile SecurityHandler s_securityManager;
 
   public abstract XDOPrincipal createAdminUser();
   public abstract String encrypt(String text);
@@ -57,11 +57,14 @@ public abstract class SecurityHandler {
    * construction, checked or not, is rethrown wrapped in a RuntimeException.
    */
   public static SecurityHandler getHandler() {
-    if (s_securityManager == null) {
+    SecurityHandler handler = s_securityManager;
+    if (handler == null) {
       synchronized (s_securityLock) {
-        if (s_securityManager == null) {
+        handler = s_securityManager;
+        if (handler == null) {
           try {
-            s_securityManager = new SecurityManagerImpl();
+            handler = new SecurityManagerImpl();
+            s_securityManager = handler;
           } catch (CreateException e) {
             throw new RuntimeException(e);
           } catch (Exception e) {
@@ -70,7 +73,7 @@ public abstract class SecurityHandler {
         }
       }
     }
-    return s_securityManager;
+    return handler;
   }
 
   /**
