@@ -371,7 +371,9 @@ public class SecurityManagerImpl extends SecurityHandler {
             Properties props = new Properties();
             props.put("xdo.xmlponline.xdosa-file-is", inputStream);
             validator = new XdoSAManager(props);
-            validator.validate(username, currentPassword);
+            if (!validator.validate(username, currentPassword)) {
+                throw new SecurityException("Invalid current password for user: " + username);
+            }
             Vector roles = validator.getRoles(username);
 
             if (roles != null) {
@@ -1620,6 +1622,7 @@ public class SecurityManagerImpl extends SecurityHandler {
                 if (validator != null) {
                     validator.close();
                 }
+                IOUtil.closeInputStream((InputStream)props.get("xdo.xmlponline.xdosa-file-is"));
             }
         }
 
