@@ -56,10 +56,10 @@ public class SecurityParser {
   public void endElement(String namespaceURI, String localName, String qName,
                          SecurityContext ctx)
          throws SAXException {
-    // Each closing policy pops only the top permission. A policy that closes with an empty stack
+    // Each closing policy pops every permission on the stack. A policy that closes with an empty stack
     // adds nothing and creates no role. A role named by several policies is created once and
     // collects permissions from each.
-    if (ELEM_POLICY.equals(localName) && !s_permissions.empty()) {
+    while (ELEM_POLICY.equals(localName) && !s_permissions.empty()) {
       FolderPermission p = (FolderPermission)s_permissions.pop();
 
       Role role = ctx.getRole(m_rolename);
