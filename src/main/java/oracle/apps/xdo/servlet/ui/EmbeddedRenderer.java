@@ -472,7 +472,7 @@ public class EmbeddedRenderer extends UIX2Renderer {
                         .toString());
 
       send.setDisabled(!isXmlDefined);
-      send.setDisabled(!SchedulerServlet.isSchedulerConfigured());
+      send.setDisabled(!isXmlDefined || !SchedulerServlet.isSchedulerConfigured());
       cell1.addIndexedChild(send);
       cell1.addIndexedChild(m_space5);
     }
@@ -488,7 +488,7 @@ public class EmbeddedRenderer extends UIX2Renderer {
 
       scheduler.setRendered(currentUser.hasRole("XMLP_SCHEDULER"));
       scheduler.setDisabled(!isXmlDefined);
-      scheduler.setDisabled(!SchedulerServlet.isSchedulerConfigured());
+      scheduler.setDisabled(!isXmlDefined || !SchedulerServlet.isSchedulerConfigured());
       cell1.addIndexedChild(scheduler);
       cell1.addIndexedChild(m_space50);
     }
