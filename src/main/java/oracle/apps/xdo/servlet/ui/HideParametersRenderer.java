@@ -58,10 +58,10 @@ public class HideParametersRenderer extends UIX2Renderer
         String viewerHeight = request.getParameter("_xframeheight");
         
         // Height comes from the _xframeheight parameter, then the REPORT_VIEWER_HEIGHT session
-        // attribute, then m_viewFrameHeight. A blank parameter counts as missing, but a session
+        // attribute, then m_viewFrameHeight. A blank or non-length parameter counts as missing, but a session
         // value is used as stored. The result goes into a CSS height unchanged, so it must be a
         // valid CSS length such as "600px".
-        if((viewerHeight == null) || (viewerHeight.trim().length() < 1))
+        if((viewerHeight == null) || !viewerHeight.trim().matches("[0-9A-Za-z.%]+"))
           viewerHeight = (String)session.getAttribute("REPORT_VIEWER_HEIGHT");
 
         // fall back to the default frame height when none was given
