@@ -100,11 +100,11 @@ public class HomeView extends RootRenderer {
     // Always do a sanity check.
     if (isReport) {
       // If it is report check the user
-      if (!currentPath.startsWith("/~" + user.getName()))
+      if (!isUserPath(currentPath, user.getName()))
         throw new SecurityException(currentPath);
     } else {
       // If it is a folder check the user
-      if (currentPath != null && !currentPath.startsWith("/~" + user.getName()))
+      if (currentPath != null && !isUserPath(currentPath, user.getName()))
         throw new SecurityException(currentPath);
     }
 
@@ -230,6 +230,13 @@ public class HomeView extends RootRenderer {
     return html;
   }
 
+
+  private static boolean isUserPath(String path, String userName) {
+    String home = "/~" + userName;
+    if (!path.equals(home) && !path.startsWith(home + "/"))
+      return false;
+    return path.indexOf("/../") < 0 && !path.endsWith("/..");
+  }
 
   public void render(HttpServletRequest req, HttpServletResponse res, HttpReportRequest request, ReportContext ctx, ServletConfig config) throws IOException {
     // Not used by this view.
