@@ -9,14 +9,16 @@ public class LovResultSet {
 
   /* Cache a result set and return its generated key */
   public synchronized String cacheLovRsSet(String key, Hashtable ht) {
-    key = key.trim();
-    // if key doesn't exist
-    if (!m_lovRsSet.containsKey(key)) {
-      GenerateKey gk = new GenerateKey(counter++, ht);
-      m_lovRsSet.put(gk + "", gk);
-      return gk + "";
+    synchronized (LovResultSet.class) {
+      key = key.trim();
+      // if key doesn't exist
+      if (!m_lovRsSet.containsKey(key)) {
+        GenerateKey gk = new GenerateKey(counter++, ht);
+        m_lovRsSet.put(gk + "", gk);
+        return gk + "";
+      }
+      return m_lovRsSet.get(key).toString();
     }
-    return m_lovRsSet.get(key).toString();
   }
 
   /* Clear the hashtable object at key */
