@@ -81,6 +81,7 @@ public class LovSearch {
     } catch (DataException e) {
       Logger.log("Error occured while processing:" + e.getMessage());
       e.printStackTrace();
+      return null;
     }
     String[] columnNames = (String[])vs;
     int m_columnCount = 0;
@@ -99,6 +100,8 @@ public class LovSearch {
       sqlbv2.setMetaDataFlag(false);
       rs = sqlbv2.getValue(reportRequest, reportContext, 40);
     } catch (DataException e) {
+      Logger.log("Error occured while processing:" + e.getMessage());
+      return null;
     }    
     ValueSetImpl valueSets = (ValueSetImpl)rs;
     queryMetadata = columnNames;
@@ -108,7 +111,7 @@ public class LovSearch {
     int len = Math.min(labelList.length, valueList.length);
     if(len > ROWS_TO_CACHE)
     len = ROWS_TO_CACHE;
-    int cntr = 0;
+    int cntr = 1;
     int setNum = 0;
     for (int i = 0; i < len; i++) {
       if(cntr> ROWS_TO_DISPLAY )
