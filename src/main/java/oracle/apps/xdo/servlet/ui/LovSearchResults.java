@@ -310,7 +310,7 @@ public class LovSearchResults extends HttpServlet
       while(e.hasMoreElements()) {
         String pName = (String)e.nextElement();
         try{
-          r = ReportRepository.getReport(_xdo);
+          r = ReportRepository.getReport(_xdo != null ? _xdo : (String)sessionObj.getAttribute("_xdo"));
         }catch(CreateException ex){
           throw new IOException(ex.getMessage());
         }
@@ -658,7 +658,7 @@ public class LovSearchResults extends HttpServlet
         String icapLable= colmnNames[j].substring(0,1) + colmnNames[j].substring(1).toLowerCase();
 
         String icapvalue=null;
-        if(j==1){icapvalue= colmnNames[j+1].substring(0,1) + colmnNames[j+1].substring(1).toLowerCase();}
+        if(colmnNames.length > 1){icapvalue= colmnNames[j+1].substring(0,1) + colmnNames[j+1].substring(1).toLowerCase();}
         else {icapvalue=icapLable;}
 
 
@@ -811,7 +811,7 @@ public class LovSearchResults extends HttpServlet
     ValueSetImpl valueSets = null;
 
     if(paramValue.lastIndexOf(" ")>=0){
-      paramValue = paramValue.substring(0,paramValue.lastIndexOf(" "));
+      paramValue = paramValue.trim();
     }
 
     //strip the last * or % if passed
@@ -850,7 +850,7 @@ public class LovSearchResults extends HttpServlet
 
 
 
-          if (ht.size() < 0)
+          if (ht == null || ht.size() < 0)
            return null;
 
           String [] lableList= new String[ht.size()];
