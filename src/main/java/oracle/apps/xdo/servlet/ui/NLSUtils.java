@@ -613,7 +613,8 @@ public class NLSUtils {
         return null;
       }
 
-      s = s.substring(0, s.indexOf('/', s.indexOf("://") + 3));
+      int slash = s.indexOf('/', s.indexOf("://") + 3);
+      s = s.substring(0, (slash < 0) ? s.length() : slash);
       s += s_SSOUpdateLocale;
       _s_SSOUpdateLocaleURL = s;
     }
