@@ -122,13 +122,13 @@ public class PreferenceSaver extends HttpServlet {
   private Locale buildLocale(String localeStr) { 
       // Unlike NLSUtils.buildLocale, the language is always the first two characters. A country
       // needs "_" at index 2, e.g. "en_US_X" gives ("en", "US", "X"). Strings shorter than 2
-      // characters, or like "en_U", throw StringIndexOutOfBoundsException.
-      String language = localeStr.substring(0, 2);
+      // characters are used whole as the language, and a shorter country part is kept as given.
+      String language = localeStr.length() < 2 ? localeStr : localeStr.substring(0, 2);
       String country = "";
       String variant = "";
       int idx = localeStr.indexOf("_");
       if ( idx == 2) {
-          country = localeStr.substring(3, 5);
+          country = localeStr.substring(3, Math.min(5, localeStr.length()));
           idx = localeStr.indexOf("_", 3);
           if ( idx == 5) {
               variant = localeStr.substring(6);
