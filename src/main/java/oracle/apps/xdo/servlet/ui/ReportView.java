@@ -356,7 +356,7 @@ public class ReportView extends HttpServlet
     SecurityHandler sm = SecurityHandler.getHandler();
 
     // Paths under the user's own home are always allowed
-    if(!absPath.startsWith("/~"+user.getName()) && !sm.checkPathPermission(user, absPath))
+    if(!isUnderOwnHome(user, absPath) && !sm.checkPathPermission(user, absPath))
     {
       return false;
     }
@@ -370,12 +370,20 @@ public class ReportView extends HttpServlet
     SecurityHandler sm = SecurityHandler.getHandler();
 
     // Paths under the user's own home are always allowed
-    if(!absPath.startsWith("/~"+user.getName()) && !sm.checkFolderPermission(user, absPath))
+    if(!isUnderOwnHome(user, absPath) && !sm.checkFolderPermission(user, absPath))
     {
       return false;
     }
 
     return true;
+  }
+
+  private boolean isUnderOwnHome(XDOPrincipal user, String absPath)
+  {
+    String home = "/~" + user.getName();
+    if (!absPath.equals(home) && !absPath.startsWith(home + "/"))
+      return false;
+    return absPath.indexOf("/../") < 0 && !absPath.endsWith("/..");
   }
 
   private void setNavigationSessionConstants_for_folder(XDOPrincipal user, HttpSession session, 
