@@ -814,7 +814,7 @@ public class TimeZoneUtil
   {
     for (int k=-12; k<14; k++){
 
-      String[] tzs = TimeZone.getAvailableIDs(k);
+      String[] tzs = TimeZone.getAvailableIDs(k*3600*1000);
       for (int j=0; j<tzs.length; j++)
     System.out.println(tzs[j]);
     }
