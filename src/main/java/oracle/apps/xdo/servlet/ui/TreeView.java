@@ -151,6 +151,9 @@ public class TreeView extends RootRenderer
       treeNode = req.getParameter("TreeNode");
       if (treeNode != null && treeNode.length() == 0)
         treeNode = null;
+      treeSelection = req.getParameter("TreeSelection");
+      if (treeSelection != null && treeSelection.length() == 0)
+        treeSelection = null;
     }
 
     // The proxy carries the expand/collapse state of the tree and addresses its requests to
