@@ -190,7 +190,7 @@ public class UIUtils {
                       .append(NLSUtils.getString(req, "MY_FOLDER_LINK", "My Folders"))
                       .append("</a>");
           } else {
-            myFolderLink.append(folderPath.substring("/~".length()));
+            myFolderLink.append(XMLUtils.escapeXML(folderPath.substring("/~".length())));
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
@@ -208,7 +208,7 @@ public class UIUtils {
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
-                        .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
+                        .append("?f=" + encodeValue(folderPath) + "\">" + XMLUtils.escapeXML(folderPath.substring("/~".length())) + "</a>");
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                          .append("<a class=\"OraBreadCrumbs\" href=\"")
                          .append(ctxPath + "/servlet/report")
@@ -237,7 +237,7 @@ public class UIUtils {
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
                       .append("?f=userhome\">"+NLSUtils.getString(req, "USERS_FOLDER_LINK", "Users")+"</a>&nbsp;&gt;&nbsp;");
-            breadCrumb.append(folderPath.substring("/~".length()));
+            breadCrumb.append(XMLUtils.escapeXML(folderPath.substring("/~".length())));
           }
         }
         else {
@@ -252,7 +252,7 @@ public class UIUtils {
                       .append("?f=userhome\">"+NLSUtils.getString(req, "USERS_FOLDER_LINK", "Users")+"</a>&nbsp;&gt;&nbsp;");
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
-                      .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>&nbsp;&gt;&nbsp;");
+                      .append("?f=" + encodeValue(folderPath) + "\">" + XMLUtils.escapeXML(folderPath.substring("/~".length())) + "</a>&nbsp;&gt;&nbsp;");
           }
         }
 
@@ -370,7 +370,7 @@ public class UIUtils {
                       .append("</a>");
           }
           else {
-            myFolderLink.append(folderPath.substring("/~".length()));
+            myFolderLink.append(XMLUtils.escapeXML(folderPath.substring("/~".length())));
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
@@ -388,7 +388,7 @@ public class UIUtils {
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
-                        .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
+                        .append("?f=" + encodeValue(folderPath) + "\">" + XMLUtils.escapeXML(folderPath.substring("/~".length())) + "</a>");
             myFolderLink.append("&nbsp;&lt;&nbsp;")
                         .append("<a class=\"OraBreadCrumbs\" href=\"")
                         .append(ctxPath + "/servlet/report")
@@ -419,7 +419,7 @@ public class UIUtils {
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
                       .append("?f=userhome\">"+NLSUtils.getString(req, "USERS_FOLDER_LINK", "Users")+"</a>&nbsp;&gt;&nbsp;");
-            breadCrumb.append(folderPath.substring("/~".length()));
+            breadCrumb.append(XMLUtils.escapeXML(folderPath.substring("/~".length())));
           }
 	}
         else {
@@ -434,7 +434,7 @@ public class UIUtils {
                       .append("?f=userhome\">"+NLSUtils.getString(req, "USERS_FOLDER_LINK", "Users")+"</a>&nbsp;&gt;&nbsp;");
             breadCrumb.append("<a class=\"OraBreadCrumbs\" href=\"")
                       .append(ctxPath + "/servlet/report")
-                      .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>&nbsp;&gt;&nbsp;");
+                      .append("?f=" + encodeValue(folderPath) + "\">" + XMLUtils.escapeXML(folderPath.substring("/~".length())) + "</a>&nbsp;&gt;&nbsp;");
           }
         }
 
@@ -558,7 +558,7 @@ public class UIUtils {
           StringBuffer sb1 = new StringBuffer(100);
           sb1.append("<a class=\"OraBreadCrumbs\" href=\"")
              .append(ctxPath + "/servlet/report")
-             .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
+             .append("?f=" + encodeValue(folderPath) + "\">" + XMLUtils.escapeXML(folderPath.substring("/~".length())) + "</a>");
 
           myFolder.setText(sb1.toString());
 
@@ -649,7 +649,7 @@ public class UIUtils {
           StringBuffer sb2 = new StringBuffer(200);
           sb2.append("<a class=\"OraBreadCrumbs\" href=\"")
              .append(ctxPath + "/servlet/report")
-             .append("?f=" + encodeValue(folderPath) + "\">" + folderPath.substring("/~".length()) + "</a>");
+             .append("?f=" + encodeValue(folderPath) + "\">" + XMLUtils.escapeXML(folderPath.substring("/~".length())) + "</a>");
 
           myFolder.setText(sb2.toString());
         }
