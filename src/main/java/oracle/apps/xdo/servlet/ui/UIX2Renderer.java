@@ -346,7 +346,9 @@ public class UIX2Renderer extends RootRenderer {
           (String)session.getAttribute("REPORT_VIEWER_HEIGHT");
     }
 
-    viewerHeight = (viewerHeight == null) ? m_viewFrameHeight : viewerHeight;
+    viewerHeight = ((viewerHeight == null) ||
+                    !viewerHeight.matches("\\s*[0-9A-Za-z.%]+\\s*")) ?
+        m_viewFrameHeight : viewerHeight;
 
     String contextPath =
       request.getContextPath();
@@ -553,7 +555,7 @@ public class UIX2Renderer extends RootRenderer {
 
     ScriptBean statusScript = new ScriptBean();
     String rpath =
-      contextPath + "/runstatus.jsp?_xdo=" + URLEncoder.encode(reportAbsPath, "UTF-8");
+      contextPath + "/runstatus.jsp?_xdo=" + URLEncoder.encode(reportAbsPath == null ? "" : reportAbsPath, "UTF-8");
     statusScript.setText("setTimeout(\"runStatusCheck('" + rpath +
                          "', 0)\", 2000);");
     root.addIndexedChild(statusScript);
@@ -972,14 +974,22 @@ public class UIX2Renderer extends RootRenderer {
     DateValidater validater = new DateValidater(pattern);
     dateBean.setOnSubmitValidater(validater);
 
+    SimpleDateFormat sdf = new SimpleDateFormat(pattern);
     try {
-      SimpleDateFormat sdf = new SimpleDateFormat(pattern);
       if (p.getMaxValue() != null) {
         dateBean.setMaxValue(sdf.parse(p.getMaxValue()));
       }
+    } catch (ParseException e) {
+      Logger.log(e, 4);
+    }
+    try {
       if (p.getMinValue() != null) {
         dateBean.setMinValue(sdf.parse(p.getMinValue()));
       }
+    } catch (ParseException e) {
+      Logger.log(e, 4);
+    }
+    try {
       if ((value != null) && (value.trim().length() > 0))
         dateBean.setValue(sdf.parse(value));
     } catch (ParseException e) {
@@ -1104,8 +1114,8 @@ public class UIX2Renderer extends RootRenderer {
     send.setOnClick("return callScheduler('" + schedulerURL + "&" +
                     "_xsend" + "=true', '" + REPORT_FORM_NAME +
                     "');");
-    send.setDisabled(!isXmlDefined);
-    send.setDisabled(!SchedulerServlet.isSchedulerConfigured());
+    send.setDisabled(!isXmlDefined ||
+                     !SchedulerServlet.isSchedulerConfigured());
     cell1.addIndexedChild(send);
     cell1.addIndexedChild(m_space5);
 
@@ -1121,9 +1131,10 @@ public class UIX2Renderer extends RootRenderer {
       
       //Only users with role XMLP_SCHEDULER should be able to schedule a report
       scheduler.setRendered(currentUser.hasRole("XMLP_SCHEDULER"));
-      scheduler.setDisabled(!isXmlDefined);
-      //disable scheduler button if scheduler is not configured properly
-      scheduler.setDisabled(!SchedulerServlet.isSchedulerConfigured());
+      //disable scheduler button if there is no data or the scheduler is
+      //not configured properly
+      scheduler.setDisabled(!isXmlDefined ||
+                            !SchedulerServlet.isSchedulerConfigured());
       
       cell1.addIndexedChild(scheduler);
     }
@@ -1585,7 +1596,8 @@ public class UIX2Renderer extends RootRenderer {
     inputBean.setColumns(15);
     inputBean.setOnClick(
       "return LovSearchWin('" + m_contextPath + "/lovSearch.jsp?prompt=" +
-      prompt + "&paramName=" + p.getName() + "', 'xdoRptForm');");
+      URLEncoder.encode(prompt == null ? "" : prompt, "UTF-8") +
+      "&paramName=" + p.getName() + "', 'xdoRptForm');");
     inputBean.setText(currentValue);
     if (republish)
       inputBean.setDisabled(true);
