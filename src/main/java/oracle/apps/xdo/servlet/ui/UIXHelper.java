@@ -1,6 +1,7 @@
 package oracle.apps.xdo.servlet.ui;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
@@ -32,9 +33,11 @@ public class UIXHelper
                                                      String path)
   {
     BaseMutableUINode root = null;
+    FileReader reader = null;
     try
     {
-      InputSource uixml = new InputSource(new FileReader(path));
+      reader = new FileReader(path);
+      InputSource uixml = new InputSource(reader);
 
       root = (BaseMutableUINode) UINodeUtils.createUINode(ctx, uixml);
 
@@ -43,6 +46,20 @@ public class UIXHelper
     catch (Exception se)
     {
       Logger.log(se, 4);
+    }
+    finally
+    {
+      if (reader != null)
+      {
+        try
+        {
+          reader.close();
+        }
+        catch (IOException ioe)
+        {
+          Logger.log(ioe, 4);
+        }
+      }
     }
     return root;
   }
