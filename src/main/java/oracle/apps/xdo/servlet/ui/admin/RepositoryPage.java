@@ -436,18 +436,21 @@ public class RepositoryPage extends HttpServlet
 
         String repType = cfg.getResourceType();
 
-        values.put(REPOSITORY_TYPE, repType);
+        if (null!=repType)
+           values.put(REPOSITORY_TYPE, repType);
 
         setRepTypeVisible(ctx, root, repType);
 
         // Any type other than "file", including null, is shown as an XML DB repository.
         if ( "file".equals(repType) )
         {
-           values.put(FILE_PATH, cfg.getResourceRootPath());
+           if (null!=cfg.getResourceRootPath())
+              values.put(FILE_PATH, cfg.getResourceRootPath());
         }
         else
         {
-           values.put(XDB_PATH, cfg.getResourceRootPath());
+           if (null!=cfg.getResourceRootPath())
+              values.put(XDB_PATH, cfg.getResourceRootPath());
                                               
            DataSource xdbDS = cfg.getDataSource();
 
