@@ -754,7 +754,7 @@ public class SchedulerConfigPage extends HttpServlet {
     private void writeConfig(HttpServletRequest request, ToplinkConfig tc, QuartzConfig qc) throws Exception {
         ConfigProvider config = GlobalContext.getConfigProvider();    
         // Both files are locked before loading and released in the finally block below. If either
-        // lock is unavailable, nothing is read or written.
+        // lock is unavailable, any lock obtained is released and nothing is read or written.
         FileLock   tlock = config.getLock("Scheduler/database-config.xml");
         FileLock   qlock = config.getLock("Scheduler/quartz-config.properties");
 
@@ -762,7 +762,10 @@ public class SchedulerConfigPage extends HttpServlet {
         //These exceptions signify that we could not write the 
         //configuration file. The user needs to be notified
         //they where unable to save these settings.
-        {throw new ResourceNotFoundException("Could not write to configuration file");}
+        {
+          if (tlock != null) tlock.release();
+          if (qlock != null) qlock.release();
+          throw new ResourceNotFoundException("Could not write to configuration file");}
         
         try {
             // Both configs are loaded before the setters run, so each write starts from the
