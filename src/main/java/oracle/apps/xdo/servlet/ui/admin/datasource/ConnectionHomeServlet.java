@@ -388,7 +388,7 @@ public class ConnectionHomeServlet extends HttpServlet
   
     for (int i = 0; i < allDataSources.length; i++)
     { 
-      if (dsType.equals (allDataSources[i].getType()))
+      if (dsType != null && dsType.equals (allDataSources[i].getType()))
       {
         DataSourceData data = new DataSourceData (allDataSources [i], contextPath);
         dsdata.addElement (data);

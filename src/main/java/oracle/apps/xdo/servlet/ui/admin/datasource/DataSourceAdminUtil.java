@@ -111,19 +111,19 @@ public class DataSourceAdminUtil
   {
     String name = null;
     
-    if (dsType.equals("jdbc"))
+    if ("jdbc".equals(dsType))
     {
       name = NLSUtils.getString(req, "JDBC_SUBTAB", "JDBC");
     }
-    else if (dsType.equals("jndi"))
+    else if ("jndi".equals(dsType))
     {
       name = (NLSUtils.getString(req, "JNDI_SUBTAB", "JNDI"));     
     }  
-    else if (dsType.equals("file"))
+    else if ("file".equals(dsType))
     {
       name = (NLSUtils.getString(req, "FILE_DATA_SOURCE_SUBTAB", "File"));     
     }      
-    else if (dsType.equals("olap"))
+    else if ("olap".equals(dsType))
     {
       name = (NLSUtils.getString(req, "OLAP_SUBTAB", "OLAP"));     
     }      
