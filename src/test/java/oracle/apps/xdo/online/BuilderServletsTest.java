@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -14,9 +15,11 @@ import javax.servlet.http.HttpServletResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import oracle.apps.xdo.servlet.ConfigHelperTest;
+import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -52,6 +55,15 @@ public class BuilderServletsTest {
     params.put("bp", "Admin/Boilerplate/Header_and_Footer.xpt");
     String xpt = new String(Boilerplate.getBoilerplate(params.get("bp")), "UTF-8");
     assertTrue(xpt, xpt.contains("<Report xptformat=\"1.0\">") && xpt.contains("<Body>"));
+
+    // the user's own boilerplate named with a double quote is listed as valid JSON; a file of the admin folder that is
+    // no boilerplate is not handed out
+    File mine = new File(GlobalContext.getHomeFolder() + Boilerplate.getUserBoilerplateDir(), "Say_\"Hi\".xpt");
+    mine.getParentFile().mkdirs();
+    FileUtils.writeStringToFile(mine, "<Report/>", "UTF-8");
+    list = Boilerplate.getBoilerplateList(ChartServerTest.request(params, new byte[0]));
+    assertTrue(list, list.contains("{ \"name\": \"Say \\\"Hi\\\"\""));
+    assertEquals(0, Boilerplate.getBoilerplate("Admin/Security/principals.xml").length);
   }
 
   /**
@@ -96,5 +108,17 @@ public class BuilderServletsTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new XsltServer().service(ChartServerTest.request(headers, body.getBytes("UTF-8")), ChartServerTest.response(out));
     assertEquals("<p>3</p>", out.toString("UTF-8").trim());
+
+    // a line of two-byte characters longer than one read of the part keeps each character whole
+    StringBuilder t = new StringBuilder();
+    for (int i = 0; i < 1500; i++) t.append('\u00e9');
+    body = "--b1\r\nContent-Disposition: form-data; name=\"xml\"\r\n\r\n<T>" + t + "</T>"
+      + "\r\n--b1\r\nContent-Disposition: form-data; name=\"xsl\"\r\n\r\n<xsl:stylesheet version=\"2.0\" "
+      + "xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:output method=\"html\"/><xsl:template match=\"/\">"
+      + "<p><xsl:value-of select=\"translate(/T, '\u00e9', '')\"/>.<xsl:value-of select=\"string-length(/T)\"/></p>"
+      + "</xsl:template></xsl:stylesheet>\r\n--b1--\r\n";
+    out = new ByteArrayOutputStream();
+    new XsltServer().service(ChartServerTest.request(headers, body.getBytes("UTF-8")), ChartServerTest.response(out));
+    assertEquals("<p>.1500</p>", out.toString("UTF-8").trim());
   }
 }
