@@ -53,5 +53,14 @@ public class LdapValidatorTest {
         assertEquals("[Sales(Sales staff), XMLP_SCHEDULER()]", roles.toString());
 
         assertFalse(new LdapValidator(props).validate("admin", "adminpw", "alice", "wrong"));
+
+        // the same groups read one page at a time
+        LdapValidator.clearLDAPSearchCache();
+        props.put("xdo.xmlponline.group-retrieval-page-size", "1");
+        v = new LdapValidator(props);
+        assertTrue(v.validate("admin", "adminpw", "alice", "alicepw"));
+        roles = v.getRoles("admin", "adminpw", "alice");
+        v.close();
+        assertEquals("[Sales(Sales staff), XMLP_SCHEDULER()]", roles.toString());
     }
 }
