@@ -71,4 +71,13 @@ public class ConfigHelperTest {
     assertFalse(xml.contains("s3cret"));
     assertEquals("s3cret", read.getProperty("SAW_PASSWORD"));
   }
+
+  @Test
+  public void repositoryPathKeepsItsSlashes() {
+    ServerConfig config = new ServerConfig();
+    String tmpdir = System.getProperty("java.io.tmpdir");
+    assertEquals("/srv/xmlp/repository", config.parsePath("/srv/xmlp/repository"));
+    assertEquals(new File(tmpdir, "xdo/repository").getPath(),
+      new File(config.parsePath("${java.io.tmpdir}/xdo/repository")).getPath());
+  }
 }
