@@ -71,6 +71,10 @@ public class ReportDataTest {
       + "<nodeList dataSet=\"emp\" select=\"/ROWSET/ROW\"/><nodeList dataSet=\"f\" select=\"/ROWSET/ROW\"/></DATA></concatenate></dataSet>"
       + "<dataSet id=\"emp\"><sql dataSourceRef=\"pg\">select ename from xdo_test_emp where deptno = 20</sql></dataSet>"
       + "<dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/ConcatAmp/ConcatAmp.xdo"), NS
+      + "<dataModel defaultDataSet=\"all\"><dataSet id=\"all\"><concatenate><DATA note=\"R &amp; D\">R&amp;D"
+      + "<nodeList dataSet=\"f\" select=\"/ROWSET/ROW\"/></DATA></concatenate></dataSet>"
+      + "<dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
     write(repo.resolve("Reports/Amp/Amp.xdo"), NS
       + "<dataModel defaultDataSet=\"a\"><dataSet id=\"a\"><sql dataSourceRef=\"pgamp\">select ename from xdo_test_emp where deptno = 20</sql></dataSet></dataModel></report>");
     write(repo.resolve("Reports/Http/Http.xdo"), NS
@@ -88,6 +92,12 @@ public class ReportDataTest {
       + "<sqlStatement name=\"Q_EMP\">select ename from xdo_test_emp where deptno = :deptno order by ename</sqlStatement></dataQuery>"
       + "<dataStructure><group name=\"G_DEPT\" source=\"Q_DEPT\"><element name=\"DNAME\" value=\"dname\"/>"
       + "<group name=\"G_EMP\" source=\"Q_EMP\"><element name=\"ENAME\" value=\"ename\"/></group></group></dataStructure>"
+      + "</dataTemplate></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/Note/Note.xdo"), NS
+      + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><dataTemplate dataSourceRef=\"pg\" name=\"NOTE\">"
+      + "<parameters><parameter name=\"P_NOTE\" defaultValue=\"R &amp; D\"/></parameters><dataQuery>"
+      + "<sqlStatement name=\"Q\">select dname from xdo_test_dept where deptno &lt; 20</sqlStatement></dataQuery>"
+      + "<dataStructure><group name=\"G\" source=\"Q\"><element name=\"DNAME\" value=\"dname\"/></group></dataStructure>"
       + "</dataTemplate></dataSet></dataModel></report>");
     write(repo.resolve("Reports/Multi/Multi.xdo"), NS
       + "<parameters><parameter id=\"P_DEPT\" dataType=\"xsd:string\" defaultValue=\"10\">"
@@ -135,6 +145,8 @@ public class ReportDataTest {
       + "<G_DEPT><DNAME>SALES</DNAME><LIST_G_EMP><G_EMP><ENAME>ANN</ENAME></G_EMP><G_EMP><ENAME>BOB</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
       + "<G_DEPT><DNAME>RESEARCH</DNAME><LIST_G_EMP><G_EMP><ENAME>CAT</ENAME></G_EMP></LIST_G_EMP></G_DEPT>"
       + "</LIST_G_DEPT></DEPTS>"));
+    String xml = data("/Note/Note.xdo", "");
+    assertTrue(xml, xml.endsWith("<NOTE><P_NOTE>R &amp; D</P_NOTE><LIST_G><G><DNAME>SALES</DNAME></G></LIST_G></NOTE>"));
   }
 
   /** A data template takes the values of a multi-select parameter as a list. */
@@ -155,6 +167,8 @@ public class ReportDataTest {
   @Test
   public void concatenatedDataSetJoinsTheRows() throws Exception {
     assertTrue(data("/Concat/Concat.xdo", "").endsWith("<DATA><ROW><ename>CAT</ename></ROW><ROW><ENAME>FROM FILE</ENAME></ROW></DATA>"));
+    String xml = data("/ConcatAmp/ConcatAmp.xdo", "");
+    assertTrue(xml, xml.endsWith("<DATA note=\"R &amp; D\">R&amp;D<ROW><ENAME>FROM FILE</ENAME></ROW></DATA>"));
   }
 
   /** A data source whose URL and role name hold "&" is read whole: its data set runs and the role is listed. */
