@@ -51,6 +51,21 @@ public class ReportFactoryImplTest {
       + "<renderer title=\"Employees\"><data>${emp.xml}</data></renderer>"
       + "<reportParameters><reportParameter name=\"P_DEPT\" defaultValue=\"10\"><input label=\"Dept\"/>"
       + "</reportParameter></reportParameters></report>");
+    write(repo.resolve("Reports/Prefix/Prefix.xdo"),
+      "<report xmlns=\"http://xmlns.oracle.com/xdo/servlet\" version=\"1.0\">"
+      + "<dataSets><dataSet name=\"emp\"><sqlQuery dataSourceRef=\"demo\">"
+      + "<sql>select ename from xdo_test_emp where deptno = :P_DEPT</sql>"
+      + "<input name=\"P\" value=\"10\" dataType=\"xdo:INTEGER\"/>"
+      + "<input name=\"P_DEPT\" value=\"20\" dataType=\"xdo:INTEGER\"/>"
+      + "<output name=\"xml\" dataType=\"xdo:XML\"/></sqlQuery></dataSet></dataSets>"
+      + "<renderer title=\"Employees\"><data>${emp.xml}</data></renderer></report>");
+    write(repo.resolve("Reports/Lov/Lov.xdo"),
+      "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"demo\"><parameters>"
+      + "<parameter id=\"P_D\" dataType=\"xsd:string\" defaultValue=\"SMITH\"><input label=\"D\"/></parameter>"
+      + "<parameter id=\"P_DN\" dataType=\"xsd:string\" defaultValue=\"JONES\"><input label=\"DN\"/></parameter>"
+      + "<parameter id=\"P_DEPT\" dataType=\"xsd:string\"><select label=\"Dept\" valueSet=\"byname\"/></parameter></parameters>"
+      + "<valueSets><valueSet id=\"byname\"><input id=\"D\" value=\"${P_D}\"/><input id=\"DN\" value=\"${P_DN}\"/>"
+      + "<sql dataSourceRef=\"demo\">select ename, deptno from xdo_test_emp where ename = :DN</sql></valueSet></valueSets></report>");
     SystemProperties.setProperty("APPLICATION_ROOT_PATH", repo.toAbsolutePath() + "/");
     GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\">"
       + "<resource><file path=\"" + repo.toAbsolutePath() + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
@@ -70,6 +85,16 @@ public class ReportFactoryImplTest {
     String xml = out.toString("UTF-8");
     assertTrue(xml, xml.contains("JONES"));
     assertFalse(xml, xml.contains("SMITH"));
+    // an input whose name starts another's (P, P_DEPT) binds only where its whole name stands
+    out = new ByteArrayOutputStream();
+    ReportRepository.getReport("/Prefix/Prefix.xdo").renderReportXML(out, new APIRequest("_xdo=/Prefix/Prefix.xdo"));
+    xml = out.toString("UTF-8");
+    assertTrue(xml, xml.contains("JONES"));
+    assertFalse(xml, xml.contains("SMITH"));
+    // so does one of a list of values' query (D, DN)
+    r = ReportRepository.getReport("/Lov/Lov.xdo");
+    SelectParameterDefinition lov = (SelectParameterDefinition) r.getReportContext().getParameterDefinition("P_DEPT");
+    assertArrayEquals(new String[] {"20"}, lov.getValues(new APIRequest("_xdo=/Lov/Lov.xdo"), r.getReportContext()));
   }
 
   @Test
