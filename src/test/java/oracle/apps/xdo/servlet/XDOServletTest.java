@@ -3,6 +3,7 @@ package oracle.apps.xdo.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -140,5 +141,21 @@ public class XDOServletTest {
     String document = body.toString("ISO-8859-1");
     assertTrue(document, document.contains("charset=ISO-8859-1"));
     assertTrue(document, document.contains(">Employ\u00e9s<"));
+  }
+
+  @Test
+  public void htmlHeadKeepsACharacterCutByTheReadChunk() throws Exception {
+    // the UTF-8 bytes of the \u00e9 in the title are bytes 10000 and 10001 of the page
+    String head = "<html><head><title>";
+    StringBuilder page = new StringBuilder(head);
+    for (int i = head.length(); i < 9999; i++)
+      page.append('a');
+    page.append("\u00e9</title></head><body>x</body></html>");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ReportImpl report = (ReportImpl) ReportRepository.getReport("/Samples/Employees/Employees.xdo");
+    report.writeHTML(out, new ByteArrayInputStream(page.toString().getBytes("UTF-8")),
+      new HttpReportRequest(request("/xmlpserver/servlet/xdo", "/servlet/xdo", "_xf=html")));
+    String written = out.toString("UTF-8");
+    assertTrue(written.substring(9990, 10010), written.contains("a\u00e9</title><BASE HREF="));
   }
 }
