@@ -53,6 +53,15 @@ public class XDOCfgHelperTest {
     assertEquals("s3cret", p.getProperty("pdf-open-password"));
     assertEquals("ISO-8859-1", p.getProperty("html-output-charset"));
     assertNull(XDOCfgHelper.getProperties(null).getProperty("html-output-charset"));
+
+    // a property element left without text takes the value written for it
+    File cfg = new File(root, "Admin/Configuration/xdo.cfg");
+    String emptied = new String(Files.readAllBytes(cfg.toPath()), "UTF-8").replaceAll("(name=\"pdf-security\"[^>]*>)true<", "$1<");
+    Files.write(cfg.toPath(), emptied.getBytes("UTF-8"));
+    server = new Properties();
+    server.setProperty("pdf-security", "false");
+    assertTrue(XDOCfgHelper.writeProperties(null, server));
+    assertEquals("false", XDOCfgHelper.getProperties(null).getProperty("pdf-security"));
   }
 
   @Test
