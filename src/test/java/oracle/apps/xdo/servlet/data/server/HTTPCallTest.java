@@ -90,6 +90,10 @@ public class HTTPCallTest {
     fetch(base + "/data", "post", new String[][] { { "dept", "10" } });
 
     assertEquals("POST null dept=10", requests.get(requests.size() - 1));
+
+    fetch(base + "/data?dept=10", "post", new String[0][]);
+
+    assertEquals("POST null dept=10", requests.get(requests.size() - 1));
   }
 
   @Test
