@@ -42,5 +42,18 @@ public class IconStoreTest {
     assertEquals("icon B", new String(IconStore.getIcon("/B").m_bytes, "UTF-8"));
     assertEquals("icon A", new String(IconStore.getIcon("/A/Sub").m_bytes, "UTF-8"));
     assertEquals("default", new String(IconStore.getIcon("/Samples").m_bytes, "UTF-8"));
+
+    // the report metadata of a user's folder is kept when the metadata store is rebuilt
+    File users = new File(reports.getParentFile(), "Users");
+    FileUtils.writeStringToFile(new File(users, "~bob/Mine/Mine.xdo"), "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\""
+      + " version=\"1.1\"><description>Bob's own</description></report>", "UTF-8");
+    MetaDataStore.init(10, new File(app, "cache").getPath());
+    MetaDataStore.refresh();
+    assertEquals("Bob's own", MetaDataStore.getReportMetaData("/~bob/Mine/Mine.xdo").description);
+    // and when a user who is not the administrator runs the refresh
+    GlobalUser.set(SecurityHandler.getHandler().getUserWithSystemRole("XMLP_DEVELOPER"));
+    MetaDataStore.refresh();
+    assertEquals("Bob's own", MetaDataStore.getReportMetaData("/~bob/Mine/Mine.xdo").description);
+    GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
   }
 }
