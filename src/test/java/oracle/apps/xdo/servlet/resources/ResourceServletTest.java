@@ -16,6 +16,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.apps.xdo.online.ChartServerTest;
+import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.metadata.MetaDataStore;
 
@@ -115,5 +116,11 @@ public class ResourceServletTest {
     String xliff = run("cmd", "xliff", "f", "/Sales/Sales.xdo");
     assertTrue(xliff, xliff.contains("<source>Region</source>"));
     assertEquals(xliff, FileUtils.readFileToString(new File(reports, "Sales/Sales.xlf"), "UTF-8"));
+
+    // all the report folder's children: its layouts and the XLIFF beside it
+    String children = "";
+    for (Resource r : GlobalContext.getResourceProvider().getChildren("/Sales", null))
+      children += r.getFileName() + " ";
+    assertTrue(children, children.contains("Sales.rtf ") && children.contains("Sales.xlf "));
   }
 }
