@@ -2,6 +2,7 @@ package oracle.apps.xdo.servlet.scheduler.toplink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -21,6 +22,7 @@ import oracle.apps.xdo.servlet.scheduler.DataHandlerFactory;
 import oracle.apps.xdo.servlet.scheduler.DataList;
 import oracle.apps.xdo.servlet.scheduler.JobInfo;
 import oracle.apps.xdo.servlet.scheduler.OutputInfo;
+import oracle.apps.xdo.servlet.scheduler.ProcessingException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -136,6 +138,16 @@ public class ToplinkDataHandlerTest {
     assertTrue(handler.getOutput(null, ids[0], owner, null, null, 1, 10, null, false).isEmpty());
     handler.deleteSubscriber(ids[0], subscriber);
     assertTrue(handler.getJobs(null, null, subscriber, 1, 10, null, false, false, true).isEmpty());
+
+    // an output of a job that does not exist is not reported as stored
+    OutputInfo lost = new OutputInfo();
+    lost.setJobId(-1);
+    lost.setStatus('R');
+    try {
+      handler.insertOutput(lost, null, null);
+      fail("no error, output id " + lost.getOutputId());
+    } catch (ProcessingException expected) {
+    }
   }
 
   @Test
