@@ -76,6 +76,21 @@ public class UIX2RendererTest {
     context.finishResponse();
     response.getWriter().flush();
     assertTrue(page + ": " + body.toString("UTF-8"), body.toString("UTF-8").contains("value=\"01-Mar-2024\""));
+
+    // a latest date written in another pattern leaves the value shown
+    p.setMaxValue("2024-12-31");
+    try {
+      row = new RowLayoutBean();
+      new UIX2Renderer().addDateFieldBean(row, p, new APIRequest("_xdo=/Hired/Hired.xdo&P_FROM=01-Mar-2024"),
+                                          report.getReportContext(), false, (XDOPrincipal) GlobalUser.get(), false);
+      body.reset();
+      row.render(context);
+      context.finishResponse();
+      response.getWriter().flush();
+      assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("value=\"01-Mar-2024\""));
+    } finally {
+      p.setMaxValue(null);
+    }
   }
 
   /** A layout and its file named with an apostrophe are written into the viewer's layout list as working script strings. */
