@@ -1,7 +1,5 @@
 package oracle.apps.xdo.servlet.resources;
 
-import java.io.FilterOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -67,22 +65,10 @@ public class XDBCUPSConfig extends CUPSConfig {
                 throw new DataException("Can not establish database connection: " + 
                                         "unable to connect to XDB repository");
             }
-            final Connection conn = m_dataSource.getConnection();
-            // The connection is passed to the returned stream along with the path and released
-            // when the stream is closed.
-            OutputStream outstream = new FilterOutputStream(new XDBOutputStream(conn, path)) {
-                public void write(byte[] b, int off, int len) throws IOException {
-                    out.write(b, off, len);
-                }
-
-                public void close() throws IOException {
-                    try {
-                        super.close();
-                    } finally {
-                        m_dataSource.releaseConnection(conn);
-                    }
-                }
-            };
+            Connection conn = m_dataSource.getConnection();
+            // The connection is passed to the returned stream along with the path; the stream
+            // releases it when closed.
+            OutputStream outstream = new XDBOutputStream(m_dataSource, conn, path);
             return outstream;
         } catch (DataException e) {
             // A DataException from getting the connection is wrapped, keeping it as the cause.

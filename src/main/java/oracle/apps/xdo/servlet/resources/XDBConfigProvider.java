@@ -1,7 +1,6 @@
 package oracle.apps.xdo.servlet.resources;
 
 import java.io.ByteArrayInputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -447,27 +446,9 @@ public class XDBConfigProvider implements ConfigProvider
 
     try
     {
-      final Connection conn = m_dataSource.getConnection();
+      Connection conn = m_dataSource.getConnection();
 
-      return new FilterOutputStream(new XDBOutputStream(conn, path))
-      {
-        public void write(byte[] b, int off, int len) throws IOException
-        {
-          out.write(b, off, len);
-        }
-
-        public void close() throws IOException
-        {
-          try
-          {
-            super.close();
-          }
-          finally
-          {
-            m_dataSource.releaseConnection(conn);
-          }
-        }
-      };
+      return new XDBOutputStream(m_dataSource, conn, path);
     }
     catch(DataException e)
     {

@@ -6,18 +6,23 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Connection;
 
+import oracle.apps.xdo.servlet.data.DataSource;
+
 /**
- * Buffers everything in memory and writes to the repository only on close. Flush therefore does
- * nothing, and a stream that is never closed stores nothing.
+ * Buffers everything in memory and writes to the repository only on close, then gives the connection
+ * back to its data source. Flush therefore does nothing, and a stream that is never closed stores
+ * nothing.
  */
 public class XDBOutputStream extends OutputStream
 {
+  private DataSource m_dataSource;
   private Connection m_xdbConn;
   private ByteArrayOutputStream m_out;
   private String m_absPath;
 
-  public XDBOutputStream(Connection conn, String absPath)
+  public XDBOutputStream(DataSource ds, Connection conn, String absPath)
   {
+    m_dataSource = ds;
     m_xdbConn = conn;
     m_out = new ByteArrayOutputStream();
 
@@ -48,6 +53,18 @@ public class XDBOutputStream extends OutputStream
    * unless the only "/" is at index 0.
    */
   public void close() throws IOException
+  {
+    try
+    {
+      store();
+    }
+    finally
+    {
+      m_dataSource.releaseConnection(m_xdbConn);
+    }
+  }
+
+  private void store() throws IOException
   {
     if(XDBUtil.resourceExists(m_xdbConn, m_absPath))
     {

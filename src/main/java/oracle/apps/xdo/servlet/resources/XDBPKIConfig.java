@@ -1,7 +1,5 @@
 package oracle.apps.xdo.servlet.resources;
 
-import java.io.FilterOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -64,45 +62,15 @@ public class XDBPKIConfig extends PKIConfig
 
     String path = adminFolder + "/Security/pkiconfig.xml";
 
-    Connection conn = null;
-    boolean handedOff = false;
-
     try
     {
-      conn = m_dataSource.getConnection();
-      final Connection heldConn = conn;
+      Connection conn = m_dataSource.getConnection();
 
-      OutputStream xdbOut = new XDBOutputStream(conn, path);
-      handedOff = true;
-
-      return new FilterOutputStream(xdbOut)
-      {
-        public void write(byte[] b, int off, int len) throws IOException
-        {
-          out.write(b, off, len);
-        }
-
-        public void close() throws IOException
-        {
-          try
-          {
-            super.close();
-          }
-          finally
-          {
-            m_dataSource.releaseConnection(heldConn);
-          }
-        }
-      };
+      return new XDBOutputStream(m_dataSource, conn, path);
     }
     catch(DataException e)
     {
       throw new ResourceNotFoundException(e);
-    }
-    finally
-    {
-      if (!handedOff)
-        m_dataSource.releaseConnection(conn);
     }
   }
 }
