@@ -104,17 +104,26 @@ public class MetaDataStore {
             }
 
             // check whether there is user folders
-            Resource [] userFolders = provider.getUserHomeFolders ();
-            Resource [] userReports;
-            if (userFolders != null) {
-                for (int k = 0; k < userFolders.length; k++) {
-                    userReports = provider.getDescendantReports (userFolders [k].getAbsolutePath (), Integer.MAX_VALUE);
-                    for (int i = 0; i < userReports.length; i++) {
-                        path = userReports [i].getAbsolutePath ();
-                        mdata = new ReportMetaData ();
-                        getReportMetaData (userReports [i].getInputStream (), mdata);
-                        s_store._putReportMetaData (path, mdata);
-                    }
+            putUserReports (provider, s_store);
+        }
+    }
+
+    /**
+     * Stores the metadata of the reports under every user home folder into store.
+     */
+    private static void putUserReports (ResourceProvider provider, MetaDataStore store) throws Exception {
+        Resource [] userFolders = provider.getUserHomeFolders ();
+        Resource [] userReports;
+        String path;
+        ReportMetaData mdata;
+        if (userFolders != null) {
+            for (int k = 0; k < userFolders.length; k++) {
+                userReports = provider.getDescendantReports (userFolders [k].getAbsolutePath (), Integer.MAX_VALUE);
+                for (int i = 0; i < userReports.length; i++) {
+                    path = userReports [i].getAbsolutePath ();
+                    mdata = new ReportMetaData ();
+                    getReportMetaData (userReports [i].getInputStream (), mdata);
+                    store._putReportMetaData (path, mdata);
                 }
             }
         }
@@ -228,19 +237,7 @@ public class MetaDataStore {
         Object caller = GlobalUser.get ();
         GlobalUser.set (SecurityHandler.getHandler ().createAdminUser ());
         try {
-        Resource [] userFolders = provider.getUserHomeFolders ();
-        Resource [] userReports;
-        if (userFolders != null) {
-            for (int k = 0; k < userFolders.length; k++) {
-                userReports = provider.getDescendantReports (userFolders [k].getAbsolutePath (), Integer.MAX_VALUE);
-                for (int i = 0; i < userReports.length; i++) {
-                    path = userReports [i].getAbsolutePath ();
-                    mdata = new ReportMetaData ();
-                    getReportMetaData (userReports [i].getInputStream (), mdata);
-                    newStore._putReportMetaData (path, mdata);
-                }
-            }
-        }
+            putUserReports (provider, newStore);
         }
         finally {
             GlobalUser.set (caller);
