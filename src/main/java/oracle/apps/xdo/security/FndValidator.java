@@ -194,6 +194,28 @@ implements ValidateService
 	}
 
 	/**
+	 * Closes the result set and the statement, ignoring a failure so it does not hide the result or
+	 * the original exception.
+	 */
+	private static void closeQuietly(java.sql.ResultSet rset, java.sql.Statement stmt)
+	{
+		try {
+			if (rset != null)
+				rset.close();
+		}
+		catch (Exception ex3)
+		{
+		}
+		try {
+			if (stmt != null)
+				stmt.close();
+		}
+		catch (Exception ex4)
+		{
+		}
+	}
+
+	/**
 	 * Get all available roles.
 	 * 
 	 * @return vector of role objects
@@ -237,20 +259,7 @@ implements ValidateService
 		{
 			// The extra connection is always released. A failure while releasing is ignored so it
 			// does not hide the result or the original exception.
-			try {
-				if (rset != null)
-					rset.close();
-			}
-			catch (Exception ex3)
-			{
-			}
-			try {
-				if (stmt != null)
-					stmt.close();
-			}
-			catch (Exception ex4)
-			{
-			}
+			closeQuietly(rset, stmt);
 			if (conn != null)
 			{
 				try {
@@ -332,20 +341,7 @@ implements ValidateService
 		}
 		finally
 		{
-			try {
-				if (rset != null)
-					rset.close();
-			}
-			catch (Exception ex3)
-			{
-			}
-			try {
-				if (stmt != null)
-					stmt.close();
-			}
-			catch (Exception ex4)
-			{
-			}
+			closeQuietly(rset, stmt);
 			if (conn != null)
 			{
 				try {
