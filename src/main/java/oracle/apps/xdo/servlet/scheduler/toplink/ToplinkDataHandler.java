@@ -534,6 +534,25 @@ public class ToplinkDataHandler implements DataHandler
     }
 
   /**
+   * Closes the cursor and releases the session that a query left open, either may be null.
+   */
+  private void closeAndRelease( ScrollableCursor cursor, Session session )
+    {
+      if( cursor != null )
+      {
+        try
+        {
+          cursor.close();
+        } catch( Exception e )
+        {
+          // nothing to do
+        }
+      }
+      if( session != null )
+        this.terminateSession(session);
+    }
+
+  /**
    * The job and the owner's subscription are registered in one unit of work so they commit
    * together. A start date is required. The end date and bursting parameters may be null.
    */
@@ -1096,18 +1115,7 @@ public class ToplinkDataHandler implements DataHandler
       throw new ProcessingException( e );
     } finally
     {
-      if( cursor != null )
-      {
-        try
-        {
-          cursor.close();
-        } catch( Exception e )
-        {
-          // nothing to do
-        }
-      }
-      if( session != null )
-        this.terminateSession(session);
+      closeAndRelease( cursor, session );
     }
 
     }
@@ -1470,18 +1478,7 @@ public class ToplinkDataHandler implements DataHandler
           throw new ProcessingException( e );
         } finally
         {
-          if( cursor != null )
-          {
-            try
-            {
-              cursor.close();
-            } catch( Exception e )
-            {
-              // nothing to do
-            }
-          }
-          if( session != null )
-            this.terminateSession(session);
+          closeAndRelease( cursor, session );
         }
 
     }
