@@ -68,12 +68,7 @@ public class ReportInstanceHandler extends HttpServlet
 				if (in != null) 
 				{
 					
-					if("application/zip".equalsIgnoreCase(contentType))
-						contentType = "text/html";
-					else if("application/rtf".equalsIgnoreCase(contentType))
-						contentType = "application/msword";
-				if(contentType != null)
-						response.setContentType(contentType);
+					setContentType(response, contentType);
 					out = response.getOutputStream();
 					IOUtil.readWrite(in, out);
 				}
@@ -131,13 +126,7 @@ public class ReportInstanceHandler extends HttpServlet
 							{
 								int outputId = oi.getOutputId();
 								in = handler.getDocumentData(outputId, true);
-								contentType = oi.getDocumentDataContentType();
-								if("application/zip".equalsIgnoreCase(contentType))
-									contentType = "text/html";
-								else if("application/rtf".equalsIgnoreCase(contentType))
-									contentType = "application/msword";
-								if(contentType != null)
-									response.setContentType(contentType);
+								setContentType(response, oi.getDocumentDataContentType());
 								out = response.getOutputStream();
 								IOUtil.readWrite(in, out);
 								foundHistory = true;
@@ -268,5 +257,19 @@ public class ReportInstanceHandler extends HttpServlet
 				}
 			}
 
+	}
+
+	/**
+	 * A stored zip (HTML with its images) is shown as HTML and RTF as a Word document; no type
+	 * leaves the response's type unset.
+	 */
+	private static void setContentType(HttpServletResponse response, String contentType)
+	{
+		if("application/zip".equalsIgnoreCase(contentType))
+			contentType = "text/html";
+		else if("application/rtf".equalsIgnoreCase(contentType))
+			contentType = "application/msword";
+		if(contentType != null)
+			response.setContentType(contentType);
 	}
 }
