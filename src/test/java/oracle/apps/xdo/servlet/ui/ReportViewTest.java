@@ -56,18 +56,29 @@ public class ReportViewTest {
 
   @Test
   public void opensTheFolderNamedByF() throws Exception {
-    ClassLoader cl = ReportViewTest.class.getClassLoader();
     Map<String, Object> attributes = new HashMap<String, Object>();
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    view("/P+Q%", attributes, body);
+
+    assertEquals("/P+Q%", attributes.get("_xdo_navigator_f"));
+    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("navigator.jsp?f=%2FP%2BQ%25"));
+  }
+
+  /** Runs ReportView on the folder f; gives the page it forwarded to, "" when none. */
+  private static String view(String f, Map<String, Object> attributes, ByteArrayOutputStream body) throws Exception {
+    ClassLoader cl = ReportViewTest.class.getClassLoader();
     HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1])
         : m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
+    StringBuilder forwarded = new StringBuilder();
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? ("f".equals(a[0]) ? "/P+Q%" : null)
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? ("f".equals(a[0]) ? f : null)
         : m.getName().equals("getSession") ? session
         : m.getName().equals("getContextPath") ? "/xmlpserver"
         : m.getName().equals("getLocale") ? Locale.US
+        : m.getName().equals("getRequestDispatcher") ? Proxy.newProxyInstance(cl, new Class[] {RequestDispatcher.class},
+            (InvocationHandler) (q, n, b) -> forwarded.append(a[0]))
         : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/report") : null);
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
     HttpServletResponse response = ChartServerTest.response(body);
     ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
       (InvocationHandler) (p, m, a) -> null);
@@ -76,43 +87,18 @@ public class ReportViewTest {
       (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     view.doGet(request, response);
     response.getWriter().flush();
-
-    assertEquals("/P+Q%", attributes.get("_xdo_navigator_f"));
-    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("navigator.jsp?f=%2FP%2BQ%25"));
+    return forwarded.toString();
   }
 
   /** A user opens his own folder; the folder of another user whose name begins with his own is denied. */
   @Test
   public void opensOnlyTheUsersOwnHome() throws Exception {
-    ClassLoader cl = ReportViewTest.class.getClassLoader();
     XDOPrincipal admin = (XDOPrincipal) GlobalUser.get();
     GlobalUser.set(new SchedulerUser("bob"));
     try {
-      for (String folder : new String[] {"/~bob", "/~bobby"}) {
-        Map<String, Object> attributes = new HashMap<String, Object>();
-        HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
-          (InvocationHandler) (p, m, a) -> m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1])
-            : m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
-        StringBuilder forwarded = new StringBuilder();
-        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-          (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? ("f".equals(a[0]) ? folder : null)
-            : m.getName().equals("getSession") ? session
-            : m.getName().equals("getContextPath") ? "/xmlpserver"
-            : m.getName().equals("getLocale") ? Locale.US
-            : m.getName().equals("getRequestDispatcher") ? Proxy.newProxyInstance(cl, new Class[] {RequestDispatcher.class},
-                (InvocationHandler) (q, n, b) -> forwarded.append(a[0]))
-            : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/report") : null);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        HttpServletResponse response = ChartServerTest.response(body);
-        ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
-          (InvocationHandler) (p, m, a) -> null);
-        ReportView view = new ReportView();
-        view.init((ServletConfig) Proxy.newProxyInstance(cl, new Class[] {ServletConfig.class},
-          (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
-        view.doGet(request, response);
-        response.getWriter().flush();
-        assertEquals(folder, "/~bob".equals(folder) ? "" : "/deny.jsp", forwarded.toString());
-      }
+      for (String folder : new String[] {"/~bob", "/~bobby"})
+        assertEquals(folder, "/~bob".equals(folder) ? "" : "/deny.jsp",
+          view(folder, new HashMap<String, Object>(), new ByteArrayOutputStream()));
     } finally {
       GlobalUser.set(admin);
     }
