@@ -298,8 +298,8 @@ public class SchedulerConfigPage extends HttpServlet {
     }
 
     /**
-     * On success, stores SUCCESS for renderBody. On any exception, logs it and stores an empty
-     * string.
+     * On success, stores SUCCESS for renderBody. On any exception, logs it and stores its
+     * message (an empty string when it has none).
      */
     private void doConnectionTest(HttpServletRequest request) throws IOException {
         try {
@@ -312,7 +312,8 @@ public class SchedulerConfigPage extends HttpServlet {
             
         } catch (Exception e) {
             Logger.log(e, 1);
-            request.setAttribute(TEST_CONNECTION_RESULT, "");
+            request.setAttribute(TEST_CONNECTION_RESULT,
+                                 (e.getMessage() != null) ? e.getMessage() : "");
         }
     }
 
@@ -621,8 +622,8 @@ public class SchedulerConfigPage extends HttpServlet {
                     message.setMessage(NLSUtils.getString(req, "CONNECTION_TEST_SUCCESS", "Connection established successfully."));
                     message.setMessageType("confirmation");
                 } else {
-                    // After a failed test, TEST_CONNECTION_RESULT is an empty string, so only the
-                    // base message plus a space is shown.
+                    // After a failed test, TEST_CONNECTION_RESULT holds the reason, shown after
+                    // the base message.
                     message.setMessage(NLSUtils.getString(req, "CONNECTION_TEST_FAILURE", "Could not establish connection.") + " " + req.getAttribute(TEST_CONNECTION_RESULT));
                     message.setMessageType("error");
                 }

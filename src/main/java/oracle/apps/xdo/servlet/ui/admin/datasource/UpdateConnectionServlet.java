@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -149,8 +150,18 @@ public class UpdateConnectionServlet extends HttpServlet
       }
       else
       {
-        // Purge the last entry from the session
-        request.getSession().removeAttribute(PPR_PASSWORD_VALUE);
+        // Purge the stored test entries from the session
+        HttpSession session = request.getSession();
+        Enumeration names = session.getAttributeNames();
+        Vector pprNames = new Vector();
+        while (names.hasMoreElements())
+        {
+          String attrName = (String) names.nextElement();
+          if (attrName.startsWith(PPR_PASSWORD_VALUE))
+            pprNames.add(attrName);
+        }
+        for (int i = 0; i < pprNames.size(); i++)
+          session.removeAttribute((String) pprNames.get(i));
       }
 
       render(request, response);
@@ -431,7 +442,8 @@ public class UpdateConnectionServlet extends HttpServlet
     }
     catch (Exception e)
     {
-      request.setAttribute(TEST_CONNECTION_RESULT, "");
+      request.setAttribute(TEST_CONNECTION_RESULT,
+                           (e.getMessage() != null) ? e.getMessage() : "");
     }
   }
 
