@@ -93,13 +93,23 @@ public class CUPSServerHomeServlet extends HttpServlet
       session.removeAttribute(DELETE_SERVER_ATTRIBUTE);
     } else if (request.getParameter(REFRESH_ALL) != null)
     {
-      try
+      // refreshPrinterList(null) drops each server's failure, so refresh them one by one:
+      // the rest still refresh and every failure is shown
+      String[] names = cfg.getServerNames();
+      StringBuffer failures = new StringBuffer();
+      for (int i = 0; i < names.length; i++)
       {
-        cfg.refreshPrinterList(null);
-      } catch (Exception e)
-      {
-        e.printStackTrace();
+        try
+        {
+          cfg.refreshPrinterList(names[i]);
+        } catch (Exception e)
+        {
+          e.printStackTrace();
+          failures.append(e.getMessage()).append(' ');
+        }
       }
+      if (failures.length() > 0)
+        session.setAttribute("_xdo_admin_message", failures.toString().trim());
     } else if (request.getParameter(REFRESH_SERVER) != null)
     {
       String name = request.getParameter(NAME);
@@ -109,6 +119,7 @@ public class CUPSServerHomeServlet extends HttpServlet
       } catch (Exception e)
       {
         e.printStackTrace();
+        session.setAttribute("_xdo_admin_message", e.getMessage());
       }
     }
 
