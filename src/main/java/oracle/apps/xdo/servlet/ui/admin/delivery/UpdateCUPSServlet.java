@@ -160,7 +160,8 @@ public class UpdateCUPSServlet extends HttpServlet
       // Put values from form in session to repopulate
       Hashtable table = new Hashtable();
 
-      table.put(NAME_INPUT, name);
+      table.put(NAME_INPUT, req.getParameter(NAME_INPUT));
+      table.put(INIT_SERVER_NAME, name);
 
       String[] elemNames =
       { HOST_INPUT, PORT_INPUT};
@@ -321,6 +322,8 @@ public class UpdateCUPSServlet extends HttpServlet
       nameInput.setText(name);
       hostInput.setText((String)existing.get(HOST_INPUT));
       portInput.setText((String)existing.get(PORT_INPUT));
+      if (existing.get(INIT_SERVER_NAME) != null)
+        name = (String)existing.get(INIT_SERVER_NAME);
 
       FormValueBean initName = new FormValueBean(INIT_SERVER_NAME, name);
       form.addIndexedChild(initName);
