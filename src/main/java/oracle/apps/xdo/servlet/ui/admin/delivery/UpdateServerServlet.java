@@ -306,11 +306,13 @@ public class UpdateServerServlet extends HttpServlet {
 			// them instead of reentering them 
 			Hashtable existingValues = new Hashtable();
 			
-			// The server name and both passwords are not in this list, so they are never carried
-			// back after a failure.
+			// The update-mode server name and the password masks are remembered after the loop
+			// below. A newly typed password is never carried back after a failure.
 			Vector inputFields = new Vector();
+			inputFields.add(SERVER_NAME_INPUT);
 			if (!"ipp_printer".equals(type)
-				&& !"ipp_fax".equals(type)) 
+				&& !"ipp_fax".equals(type)
+				&& !"http".equals(type)) 
 			{
 				inputFields.add(HOST_INPUT);
 				inputFields.add(PORT_INPUT);
@@ -322,7 +324,8 @@ public class UpdateServerServlet extends HttpServlet {
 			}           
 			if ("ipp_printer".equals(type)
 				|| "ipp_fax".equals(type)
-				|| "webdav".equals(type)) 
+				|| "webdav".equals(type)
+				|| "http".equals(type)) 
 			{
 				inputFields.add(AUTH_TYPE_CHOICE);
 				inputFields.add(ENC_TYPE_CHOICE);
@@ -330,10 +333,13 @@ public class UpdateServerServlet extends HttpServlet {
 				inputFields.add(PROXY_HOST_INPUT);
 				inputFields.add(PROXY_PORT_INPUT);
 				inputFields.add(PROXY_AUTH_TYPE_CHOICE);
+				if (!"webdav".equals(type))
+				{
+					inputFields.add(URI_INPUT);
+				}
 				if ("ipp_printer".equals(type)
 					|| "ipp_fax".equals(type) ) 
 				{
-					inputFields.add(URI_INPUT);
 					inputFields.add(FILTER_INPUT);
 					inputFields.add(FILTER_LIST);
 				}
@@ -349,6 +355,19 @@ public class UpdateServerServlet extends HttpServlet {
 				{
 					existingValues.put(inputField, request.getParameter(inputField));
 				}
+			}
+
+			if (UPDATE_MODE.equals(mode) && initServerName != null)
+			{
+				existingValues.put(SERVER_NAME_INPUT, initServerName);
+			}
+			if ("******".equals(request.getParameter(PASSWORD_INPUT)))
+			{
+				existingValues.put(PASSWORD_INPUT, "******");
+			}
+			if ("******".equals(request.getParameter(PROXY_PASSWORD_INPUT)))
+			{
+				existingValues.put(PROXY_PASSWORD_INPUT, "******");
 			}
 
 			session.setAttribute(EXISTING_VALUES_ATTRIBUTE, existingValues);
@@ -860,7 +879,7 @@ public class UpdateServerServlet extends HttpServlet {
 		breadcrumbs.addElement( currentPageBC );
 		
 		String javaScriptForBody = "";
-		if("ipp_printer".equals(serverType)){
+		if("ipp_printer".equals(serverType) || "ipp_fax".equals(serverType)){
 			javaScriptForBody = DeliveryAdminUtil.generateFilterScript(req);	
 		}
 
