@@ -135,7 +135,19 @@ public class UpdateWebServiceServlet extends HttpServlet
   public void doGet( HttpServletRequest req, HttpServletResponse res )
       throws ServletException, IOException
   {
-      doPost(req, res);
+      if(!AdminUtils.checkAccess(req))
+      {
+        res.sendRedirect(req.getContextPath() + "/deny.jsp");
+        return;
+      }
+      try
+      {
+          render(req, res);
+      }
+      catch (CreateException ce)
+      {
+          throw new ServletException(ce);
+      }
   }
 
     public void doPost( HttpServletRequest req, HttpServletResponse res )
@@ -250,7 +262,7 @@ public class UpdateWebServiceServlet extends HttpServlet
         //get the current instance url configuration
         String bipHost = req.getServerName();
         String appPath = req.getContextPath();
-        String currentProtocol = req.getProtocol();
+        String currentProtocol = req.getScheme();
         String currentPort = (new Integer(req.getServerPort())).toString();
         if (currentProtocol.toUpperCase().indexOf("HTTPS")>-1)
           currentProtocol ="https";
@@ -271,6 +283,9 @@ public class UpdateWebServiceServlet extends HttpServlet
             HttpSession session = req.getSession();
             session.setAttribute("_xdo_admin_message",
               "Failed to register BI Publisher to Workspace");
+            res.sendRedirect(req.getContextPath()
+                             + "/servlet/adm/integration/updatews?type=" +
+                             "css");
           }
           else
           {
@@ -284,6 +299,9 @@ public class UpdateWebServiceServlet extends HttpServlet
            HttpSession session = req.getSession();
            session.setAttribute("_xdo_admin_message",
              "Failed to register BI Publisher to Shared Service");
+           res.sendRedirect(req.getContextPath()
+                            + "/servlet/adm/integration/updatews?type=" +
+                            "css");
             }
             else
               handleSubmit(req, res);
@@ -354,6 +372,9 @@ public class UpdateWebServiceServlet extends HttpServlet
             HttpSession session = req.getSession();
             session.setAttribute("_xdo_admin_message",
               "Failed to deregister BI Publisher to Workspace");
+            res.sendRedirect(req.getContextPath()
+                             + "/servlet/adm/integration/updatews?type=" +
+                             "css");
           }
           else
           {
@@ -370,6 +391,9 @@ public class UpdateWebServiceServlet extends HttpServlet
             HttpSession session = req.getSession();
             session.setAttribute("_xdo_admin_message",
               "Failed to deregister CSS Repository");
+            res.sendRedirect(req.getContextPath()
+                             + "/servlet/adm/integration/updatews?type=" +
+                             "css");
             }
             else
             {
@@ -856,7 +880,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             // automatically figure out the host/port/protocol from the current instance
             String bipHost = req.getServerName();
             String appPath = req.getContextPath();
-            String currentProtocol = req.getProtocol();
+            String currentProtocol = req.getScheme();
             String currentPort = (new Integer(req.getServerPort())).toString();
             if (currentProtocol.toUpperCase().indexOf("HTTPS")>-1)
               currentProtocol ="https";

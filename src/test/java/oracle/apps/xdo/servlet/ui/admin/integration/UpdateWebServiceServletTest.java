@@ -72,6 +72,7 @@ public class UpdateWebServiceServletTest {
       : "getServerName".equals(m.getName()) ? "localhost"
       : "getServerPort".equals(m.getName()) ? 8080
       : "getProtocol".equals(m.getName()) ? "HTTP/1.1"
+      : "getScheme".equals(m.getName()) ? "http"
       : "getContextPath".equals(m.getName()) ? "/xmlpserver"
       : "getLocale".equals(m.getName()) ? Locale.US : null);
     HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(loader, new Class[] { HttpServletResponse.class }, (p, m, a) -> null);
