@@ -114,7 +114,8 @@ public class UpdateFontPage extends HttpServlet
     String baseFont = request.getParameter(BASE_FONT_INPUT);
     if (UPDATE_MODE.equals(mode))
     {
-      mapping = XDOCfgHelper.getFontMapping(path, type, baseFont,
+      mapping = XDOCfgHelper.getFontMapping(path, type,
+                                            request.getParameter(BASE_FONT),
                                             request.getParameter(STYLE),
                                             request.getParameter(WEIGHT));
     }
@@ -136,11 +137,6 @@ public class UpdateFontPage extends HttpServlet
     if ("truetype".equals(targetType))
     {
       mapping.setTargetFont(request.getParameter(TRUETYPE_INPUT));
-      String ttcno = request.getParameter(TTCNO_INPUT);
-      if (ttcno.length() > 0)
-      {
-        mapping.setTtcno(Integer.parseInt(ttcno));
-      }
     }
     else
     {
@@ -149,6 +145,11 @@ public class UpdateFontPage extends HttpServlet
 
     try
     {
+      String ttcno = request.getParameter(TTCNO_INPUT);
+      if ("truetype".equals(targetType) && ttcno != null && ttcno.length() > 0)
+      {
+        mapping.setTtcno(Integer.parseInt(ttcno));
+      }
       XDOCfgHelper.writeFontMapping(path, mapping, mode);
       response.sendRedirect(request.getContextPath() +
                             "/servlet/adm/config/fonthome" + pathSuffix);
