@@ -75,7 +75,7 @@ public class XDOConfigPage extends HttpServlet
   static final String CURRENT_VALUE_FIELD = "CurrentValueField";
   static final String PROPERTY_NAME_FIELD = "PropertyNameField";
 
-  static ConfigCategory[] xdocfgProperties = null;
+  static volatile ConfigCategory[] xdocfgProperties = null;
 
   static Hashtable currentCustomChoiceBeans = null;
   static Hashtable inheritCustomChoiceBeans = null;
@@ -439,13 +439,13 @@ public class XDOConfigPage extends HttpServlet
 
       // RuntimePropertiesHandler fills the vector during the parse, so it can only be converted
       // after parse returns.
-      xdocfgProperties = (ConfigCategory[]) categories.toArray(new ConfigCategory[0]);
-      currentCustomChoiceBeans = new Hashtable();
-      inheritCustomChoiceBeans = new Hashtable();
+      ConfigCategory[] loaded = (ConfigCategory[]) categories.toArray(new ConfigCategory[0]);
+      Hashtable currentBeans = new Hashtable();
+      Hashtable inheritBeans = new Hashtable();
 
-      for (int i = 0; i < xdocfgProperties.length; i++)
+      for (int i = 0; i < loaded.length; i++)
       {
-        ConfigCategory category = xdocfgProperties[i];
+        ConfigCategory category = loaded[i];
 
         Enumeration e = category.getProperties();
 
@@ -487,11 +487,16 @@ public class XDOConfigPage extends HttpServlet
                 inheritValueChoice.addIndexedChild(optionbean);
             }
 
-            currentCustomChoiceBeans.put(propertyName,currentValueChoice);
-            inheritCustomChoiceBeans.put(propertyName,inheritValueChoice);
+            currentBeans.put(propertyName,currentValueChoice);
+            inheritBeans.put(propertyName,inheritValueChoice);
           }
         }
       }
+
+      // The category array is published last, so a request that sees it also sees both tables.
+      currentCustomChoiceBeans = currentBeans;
+      inheritCustomChoiceBeans = inheritBeans;
+      xdocfgProperties = loaded;
     }
     finally
     {
