@@ -50,10 +50,15 @@ public class AssignRolesServlet extends HttpServlet {
     private static final String USER_NAME_VALUE  = "UserNameValue";
 
     /**
-     * GET goes through doPost, so both methods get the same access check and dispatch.
+     * GET goes through doPost, so both methods get the same access check and dispatch. A submit
+     * must arrive as POST, so GET only renders the page.
      */
     public void doGet(HttpServletRequest request, HttpServletResponse response)
                       throws ServletException, IOException {
+        if (request.getParameter(APPLY_BUTTON) != null) {
+            response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+            return;
+        }
         doPost(request, response);
     }
 

@@ -51,7 +51,13 @@ public class ParentRolesServlet extends HttpServlet
   public void doGet(HttpServletRequest request, HttpServletResponse response)
         throws ServletException, IOException
   {
-    // GET is routed through doPost so both methods get the same access check.
+    // GET is routed through doPost so both methods get the same access check. A submit must
+    // arrive as POST, so GET only renders the page.
+    if (request.getParameter(APPLY_BUTTON) != null)
+    {
+      response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+      return;
+    }
     doPost(request, response);
   }
   

@@ -82,7 +82,13 @@ public class PermissionsServlet extends HttpServlet
   public void doGet(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException
   {
-    // GET and POST share one path, including the access check.
+    // GET and POST share one path, including the access check. A submit must arrive as POST,
+    // so GET only renders the page.
+    if ("Y".equals(request.getParameter(APPLY_BUTTON)))
+    {
+      response.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+      return;
+    }
     doPost(request, response);
   }
 
