@@ -55,8 +55,9 @@ public class DownloadFndDBCServlet extends HttpServlet {
                 baos.write(dat, 0, cnt);
             }
         } catch (IOException ioe) {
+            throw ioe;
         } finally {
-            // An IOException during reading is ignored, so whatever was read before it is still
+            // An IOException during reading is passed on to the caller, so nothing partial is
             // sent. Closing a ByteArrayOutputStream has no effect, and toByteArray still works
             // afterwards.
             try { is.close(); baos.close();} catch (Exception e) {}
