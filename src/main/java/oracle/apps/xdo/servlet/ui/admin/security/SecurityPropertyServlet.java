@@ -1165,7 +1165,7 @@ public class SecurityPropertyServlet extends HttpServlet
       {
         ldapURL.setText( serverProps.getProperty("LDAP_PROVIDER_URL"));
         ldapUsername.setText( serverProps.getProperty("LDAP_PROVIDER_ADMIN_USERNAME") );
-        ldapPassword.setText( serverProps.getProperty("LDAP_PROVIDER_ADMIN_PASSWORD") );
+        ldapPassword.setText( serverProps.getProperty("LDAP_PROVIDER_ADMIN_PASSWORD") != null ? "******" : null );
         ldapFactory.setText( serverProps.getProperty("LDAP_PROVIDER_FACTORY"));
         ldapUserDN.setText( serverProps.getProperty("LDAP_PROVIDER_USER_DN") );
         ldapGroupRoot.setText( serverProps.getProperty("LDAP_PROVIDER_GROUP_SEARCH_ROOT"));
@@ -1181,14 +1181,14 @@ public class SecurityPropertyServlet extends HttpServlet
         bisURL.setText( serverProps.getProperty("BI_SERVER_SECURITY_URL"));
         bisDriver.setText( serverProps.getProperty("BI_SERVER_SECURITY_DRIVER") );
         bisUsername.setText( serverProps.getProperty("BI_SERVER_SECURITY_ADMIN_USERNAME") );
-        bisPassword.setText( serverProps.getProperty("BI_SERVER_SECURITY_ADMIN_PASSWORD") );
+        bisPassword.setText( serverProps.getProperty("BI_SERVER_SECURITY_ADMIN_PASSWORD") != null ? "******" : null );
       }
       else if ( "ORACLE_DB".equals(securityModelValue) )
       {
         dbURL.setText( serverProps.getProperty("ORACLE_DB_SECURITY_URL"));
         dbDriver.setText( serverProps.getProperty("ORACLE_DB_SECURITY_DRIVER") );
         dbUsername.setText( serverProps.getProperty("ORACLE_DB_SECURITY_ADMIN_USERNAME") );
-        dbPassword.setText( serverProps.getProperty("ORACLE_DB_SECURITY_ADMIN_PASSWORD") );
+        dbPassword.setText( serverProps.getProperty("ORACLE_DB_SECURITY_ADMIN_PASSWORD") != null ? "******" : null );
       }
     }
 
