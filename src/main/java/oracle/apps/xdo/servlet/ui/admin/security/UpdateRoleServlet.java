@@ -101,6 +101,11 @@ public class UpdateRoleServlet extends HttpServlet
     
     String description = request.getParameter(DESCRIPTION_INPUT);
     
+    if(role == null)
+    {
+      response.sendRedirect(request.getContextPath() + "/servlet/adm/security/rolehome");
+      return;
+    }
     role.setName(roleName);
     role.setDescription(description);
     

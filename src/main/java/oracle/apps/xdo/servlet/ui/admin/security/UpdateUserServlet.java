@@ -130,6 +130,10 @@ public class UpdateUserServlet extends HttpServlet {
 	    	XAU = SecurityAdminUtil.getCurrentUser(session, userName);
 	    	
 	    }
+	    if (XAU == null) {
+	    	response.sendRedirect(request.getContextPath() + "/servlet/adm/security/userhome");
+	    	return;
+	    }
 	    //store the old user name for later checking
 	    String prevUserName = XAU.getUsername();
 	    
