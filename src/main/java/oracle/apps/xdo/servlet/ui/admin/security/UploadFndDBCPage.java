@@ -100,8 +100,11 @@ public class UploadFndDBCPage extends HttpServlet {
 	        try {
 	            // write the uploaded file.
 	            InputStream is = mfi.getInputStream();
-	            cp.writeResource("/Security/fndsecurity.dbc", is);
-	            is.close();  
+	            try {
+	                cp.writeResource("/Security/fndsecurity.dbc", is);
+	            } finally {
+	                is.close();
+	            }
 	    	} finally {
 	    		lock.release();
 	    	}
