@@ -341,7 +341,7 @@ public class HistoryTableUtil implements Constants
     {
       reportUrl = (String)req.getSession().getAttribute("report_url");
     }
-    req.getSession().setAttribute("_republish_back_url", "/servlet/myhistory"+"?"+req.getQueryString());
+    req.getSession().setAttribute("_republish_back_url", "/servlet/myhistory"+"?"+qs);
 
 
     TableMetaData meta = new TableMetaData();
@@ -508,12 +508,12 @@ public class HistoryTableUtil implements Constants
     r1 = new RowLayoutBean();
     c1 = new CellFormatBean();
     c1.addIndexedChild(new StyledTextBean(NLSUtils.getString(req, "VIEW_BY", "View By"), "OraFieldText"));
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     c1 = new CellFormatBean();
     c1.addIndexedChild(RenderingUtil.SPACER10x5);
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     c1 = new CellFormatBean();
@@ -535,7 +535,7 @@ public class HistoryTableUtil implements Constants
       tfilter.setSelectedIndex(2);
     }
     c1.addIndexedChild(tfilter);
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     c1 = new CellFormatBean();
@@ -543,7 +543,7 @@ public class HistoryTableUtil implements Constants
     sb =  new SubmitButtonBean(NLSUtils.getString(req, "GO", "Go"));
     sb.setShortDesc(NLSUtils.getString(req, "GO", "Go"));
     c1.addIndexedChild(sb);
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     t1.addIndexedChild(r1);
