@@ -260,6 +260,11 @@ public class JobTableUtil implements Constants
     int rowcnt = 0;
 
     int returnDataSize = pMaxReturnDataSize;
+    if (pStartIndex > jobs.size())
+    {
+      // The start index is past the end, so the last page (or the first page when empty) is used.
+      pStartIndex = ((jobs.size() - 1) / pMaxReturnDataSize) * pMaxReturnDataSize + 1;
+    }
     if (pStartIndex + pMaxReturnDataSize > jobs.size())
     {
       // A short last page holds the rows from pStartIndex to the end, inclusive. For example, 23
@@ -653,13 +658,13 @@ public class JobTableUtil implements Constants
     r1 = new RowLayoutBean();
     c1 = new CellFormatBean();
     c1.addIndexedChild(new StyledTextBean(NLSUtils.getString(req, "VIEW_BY", "View By"), "OraFieldText"));
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     // Spacer
     c1 = new CellFormatBean();
     c1.addIndexedChild(RenderingUtil.SPACER10x5);
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     c1 = new CellFormatBean();
@@ -680,7 +685,7 @@ public class JobTableUtil implements Constants
       tfilter.setSelectedIndex(2);
     }
     c1.addIndexedChild(tfilter);
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     c1 = new CellFormatBean();
@@ -688,7 +693,7 @@ public class JobTableUtil implements Constants
     sb = new SubmitButtonBean(NLSUtils.getString(req, "GO", "Go"));
     sb.setShortDesc(NLSUtils.getString(req, "GO", "Go"));
     c1.addIndexedChild(sb);
-    c1.setVAlign("botton");
+    c1.setVAlign("bottom");
     r1.addIndexedChild(c1);
 
     t1.addIndexedChild(r1);
@@ -704,6 +709,10 @@ public class JobTableUtil implements Constants
     // The block size must match the page size passed to getJobTableData, or the table's navigation
     // and the returned rows disagree.
     table.setBlockSize(JOB_TABLE_BLOCK_SIZE);
+    if (idx > meta.getMaxDataSize())
+    {
+      idx = ((meta.getMaxDataSize() - 1) / JOB_TABLE_BLOCK_SIZE) * JOB_TABLE_BLOCK_SIZE + 1;
+    }
     table.setValue(idx);
     table.setAlternateText(NLSUtils.getString(req, "NO_JOB_FOUND", "No Job found."));
     table.setMaxValue(meta.getMaxDataSize());
