@@ -222,6 +222,7 @@ public class RenderingUtil  implements Constants
 				in = dh.getXMLData(Integer.parseInt(outputId));
             } 
             else {
+				contentType = info.getDocumentDataContentType();
 				res.setContentType(contentType);
 		        res.setHeader("Content-Disposition", "inline; filename=report" + OutputInfo.getSuffix(contentType));
 				in = dh.getDocumentData(Integer.parseInt(outputId));
