@@ -188,11 +188,11 @@ public class ReportHistoryServlet extends HttpServlet
         row = new RowLayoutBean();
         cell = new CellFormatBean();
         cell.addIndexedChild(new StyledTextBean(NLSUtils.getString(req, "PAGE_REFRESHED", "Page Refreshed "), "OraFieldText"));
-        cell.setVAlign("botton");
+        cell.setVAlign("bottom");
         row.addIndexedChild(cell);
         		cell = new CellFormatBean();
 		cell.addIndexedChild(RenderingUtil.SPACER10x5);
-		cell.setVAlign("botton");
+		cell.setVAlign("bottom");
 		row.addIndexedChild(cell);
 
         cell = new CellFormatBean();
@@ -204,12 +204,12 @@ public class ReportHistoryServlet extends HttpServlet
 		txt.setInlineStyle(style);
 
 		cell.addIndexedChild(txt);
-        cell.setVAlign("botton");
+        cell.setVAlign("bottom");
         row.addIndexedChild(cell);
 		
 		cell = new CellFormatBean();
 		cell.addIndexedChild(RenderingUtil.SPACER10x5);
-		cell.setVAlign("botton");;
+		cell.setVAlign("bottom");;
 		row.addIndexedChild(cell);
 
         cell = new CellFormatBean();
@@ -220,7 +220,7 @@ public class ReportHistoryServlet extends HttpServlet
 		image.setDestination(req.getContextPath() + req.getServletPath());
 
 		cell.addIndexedChild(image);
-		cell.setVAlign("botton");
+		cell.setVAlign("bottom");
 		row.addIndexedChild(cell);
 		itable.addIndexedChild(row);
         row = new RowLayoutBean();
