@@ -34,6 +34,7 @@ import oracle.apps.xdo.servlet.security.XDOPrincipal;
 import oracle.apps.xdo.servlet.ui.CalendarUtil;
 import oracle.apps.xdo.servlet.ui.NLSUtils;
 import oracle.apps.xdo.servlet.ui.TimeZoneUtil;
+import oracle.apps.xdo.servlet.ui.UIUtils;
 import oracle.cabo.ui.UINode;
 import oracle.cabo.ui.beans.ImageBean;
 import oracle.cabo.ui.beans.StyledTextBean;
@@ -1424,12 +1425,16 @@ public class ScheduleUIUtil
           buf.append("').value='").append(escapeScriptString(getUserProfileValue("d_emaild_replyto"+i))).append("';");          
         }
         
-        buf.append("document.getElementById('");
-        buf.append("d_email").append("d_subject").append(i);
-        buf.append("').value='").append(escapeScriptString(getUserProfileValue("d_emaild_subject"+i))).append("';");
-        buf.append("document.getElementById('");
-        buf.append("d_email").append("d_body").append(i);
-        buf.append("').value='").append(escapeScriptString(getUserProfileValue("d_emaild_body"+i))).append("';");
+        if(getUserProfileValue("d_emaild_subject"+i)!=null){
+          buf.append("document.getElementById('");
+          buf.append("d_email").append("d_subject").append(i);
+          buf.append("').value='").append(escapeScriptString(getUserProfileValue("d_emaild_subject"+i))).append("';");
+        }
+        if(getUserProfileValue("d_emaild_body"+i)!=null){
+          buf.append("document.getElementById('");
+          buf.append("d_email").append("d_body").append(i);
+          buf.append("').value='").append(escapeScriptString(getUserProfileValue("d_emaild_body"+i))).append("';");
+        }
         
       } else if (method.startsWith("d_fax")) {
         buf.append("document.getElementById('");
@@ -1543,12 +1548,12 @@ public class ScheduleUIUtil
     buf.append("if (cnt==1)");
     buf.append("{");
     buf.append("document.getElementById('");
-    buf.append("d_header").append("'+i).innerHTML='"+NLSUtils.getString(req, "DELIVERY_DESTINATION_HEADER", "Destination")+"'; ");
+    buf.append("d_header").append("'+i).innerHTML='"+escapeScriptString(NLSUtils.getString(req, "DELIVERY_DESTINATION_HEADER", "Destination"))+"'; ");
     buf.append("}");
     buf.append("else");
     buf.append("{");
     buf.append("document.getElementById('");
-    buf.append("d_header").append("'+i).innerHTML='"+NLSUtils.getString(req, "DELIVERY_DESTINATION_HEADER", "Destination")+" ' + n; ");
+    buf.append("d_header").append("'+i).innerHTML='"+escapeScriptString(NLSUtils.getString(req, "DELIVERY_DESTINATION_HEADER", "Destination"))+" ' + n; ");
     buf.append("}");
     buf.append("n++;");
     buf.append("}");
@@ -1853,6 +1858,7 @@ public class ScheduleUIUtil
         req.setAttribute("errormsg", "Report URL is not specified.");
         RequestDispatcher dispatcher = req.getRequestDispatcher("/error.jsp");
         dispatcher.forward(req, res);
+        return null;
       } catch (Exception e) {
         Logger.log("Report URL not specified. Failed to redirect to error.jsp.", 4);
         return null;
@@ -2135,7 +2141,7 @@ public class ScheduleUIUtil
           NLSUtils.getString(req, "SCHEDULE_EXISTS_MSG", 
                         "This report has already been scheduled. "), 
           "OraFieldText"));
-        f.addIndexedChild(new LinkBean(NLSUtils.getString(req, "REPORT_HISTORY", "History"), req.getContextPath() + "/servlet/report?h=1&r=" + reportURL));
+        f.addIndexedChild(new LinkBean(NLSUtils.getString(req, "REPORT_HISTORY", "History"), req.getContextPath() + "/servlet/report?h=1&r=" + UIUtils.encodeTwice(reportURL)));
           node = f;
       }
     }
@@ -2294,6 +2300,7 @@ public class ScheduleUIUtil
         table.addIndexedChild(row);        
       }
     } catch(CreateException e) {
+      Logger.log(e.getMessage(), 4);
     } finally {
       GlobalUser.set(signedInUser);
     }
@@ -2495,13 +2502,14 @@ public class ScheduleUIUtil
     row.addIndexedChild(cell);
     
     
+    table.addIndexedChild(row);
     //http
     row = new RowLayoutBean();
     cell = new CellFormatBean();
     cell.addIndexedChild(OPTIONAL); 
     row.addIndexedChild(cell);   
     cell = new CellFormatBean();
-    String[] http_servers = SchedulerServlet.getDeliveryService().getHTTPServerNames();
+    String[] http_servers = SchedulerServlet.getDeliveryService() != null ? SchedulerServlet.getDeliveryService().getHTTPServerNames() : null;
     CheckBoxBean http_box = new CheckBoxBean("http_notification");
     http_box.setID("http_notification");
 
