@@ -608,8 +608,8 @@ public class SchedulerServlet extends HttpServlet implements Constants {
     }
 
     // extract the output format (_xf) parameter
-    int idx = xschurl.indexOf("_xf");
-    int eidx = xschurl.indexOf("&", idx);
+    int idx = xschurl == null ? -1 : xschurl.indexOf("_xf");
+    int eidx = xschurl == null ? -1 : xschurl.indexOf("&", idx);
     String outputFormat = null;
     try {
       outputFormat =
@@ -726,7 +726,7 @@ public class SchedulerServlet extends HttpServlet implements Constants {
       if (req.getParameter("stype").equals("simple_delta_sec")) {
         startDate =
           new Date(System.currentTimeMillis()
-            + Integer.parseInt(req.getParameter("delta_sec")) * 1000);
+            + Integer.parseInt(req.getParameter("delta_sec")) * 1000L);
         msgs.setProperty("msg_schedule", startDate.toString());
       } else if (req.getParameter("stype").equals("simple_run_at")) {
         // Convert SIMPLE_RUN_AT string to Date object
@@ -1198,7 +1198,7 @@ public class SchedulerServlet extends HttpServlet implements Constants {
     */
   public static void deleteAllJobs(String pUsername) {
     if (pUsername != null) {
-      if (getSchedulingService() != null && !isSchedulerConfigured()) {
+      if (getSchedulingService() != null && isSchedulerConfigured()) {
         List l = getSchedulingService().getStatuses(null, pUsername + "*");
         Status s = null;
         if (l != null) {
@@ -1248,8 +1248,11 @@ public class SchedulerServlet extends HttpServlet implements Constants {
     Calendar endc = Calendar.getInstance();
     endc.setTime(endDate);
 
+    startc.set(Calendar.DAY_OF_MONTH, 1);
     Vector schMonths = new Vector ();
     while (true) {
+      if(startc.getTime ().after (endc.getTime ()))
+        break;
       int month = startc.get(Calendar.MONTH);
       if(month == Calendar.JANUARY)
       schMonths.add ("JAN");
@@ -1316,6 +1319,8 @@ public class SchedulerServlet extends HttpServlet implements Constants {
 
     Vector schDays = new Vector(7);
     while (true) {
+         if(startc.getTime().after(endc.getTime()))
+           break;
          int weekDay = startc.get(Calendar.DAY_OF_WEEK);
          if(weekDay == Calendar.SUNDAY) schDays.add("SUN");
          else if(weekDay == Calendar.MONDAY) schDays.add("MON");
