@@ -38,11 +38,11 @@ public class ElementList
 
     public Vector getDataTemplateElementList(InputStream inStream)
     {
+        elList = new Vector();
         try
         {
             DOMParser parser = new DOMParser();
             parser.parse(inStream);
-            elList = new Vector();
 
             templateDocument = (XMLDocument)parser.getDocument();
 
@@ -106,12 +106,13 @@ public class ElementList
     public Vector getSqlQueryElementList(String sQuery, Connection conn)
     {
         ResultSet result = null;
+        PreparedStatement pstat = null;
         bindVariables = new Vector();
         elList = new Vector();
         try
         {
             String query = extractSQLBindVariables(sQuery);
-            PreparedStatement pstat = conn.prepareStatement(query);
+            pstat = conn.prepareStatement(query);
             pstat.setFetchSize(1);
             pstat.setMaxRows(1);
             if(bindVariables.size() > 0)
@@ -143,8 +144,26 @@ public class ElementList
         }
         finally
         {
-            return elList;
+            try
+            {
+                if(result != null)
+                    result.close();
+            }
+            catch(SQLException exe)
+            {
+                Logger.log(exe);
+            }
+            try
+            {
+                if(pstat != null)
+                    pstat.close();
+            }
+            catch(SQLException exe)
+            {
+                Logger.log(exe);
+            }
         }
+        return elList;
     }
 
     private static int GetNodeNumChildren(XMLNode n)
