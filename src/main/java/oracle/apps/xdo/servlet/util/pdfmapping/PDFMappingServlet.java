@@ -102,6 +102,7 @@ public class PDFMappingServlet extends HttpServlet
     catch (Exception e)
     {
       Logger.log(e, 4);
+      throw new ServletException(e);
     }
     finally
     {
