@@ -134,7 +134,7 @@ public class FOProcessor
       throw new XDOException("FOProcessor: template or output is not set");
     try
     {
-      byte[] fo = fixImages(createFO());
+      byte[] fo = fixImages(createFO(), isSecure());
       switch (mFormat)
       {
         case FORMAT_PDF:
@@ -249,8 +249,26 @@ public class FOProcessor
   /** True when the root element is xsl:stylesheet/xsl:transform or carries xsl:version. */
   private static boolean isStylesheet(byte[] doc)
   {
-    String head = new String(doc, 0, Math.min(doc.length, 4096), java.nio.charset.StandardCharsets.ISO_8859_1);
-    return head.indexOf(XSL_NS) >= 0;
+    final boolean[] root = new boolean[1];
+    try
+    {
+      SAXSource src = (SAXSource) dataSource(new ByteArrayInputStream(doc), true);
+      src.getXMLReader().setContentHandler(new org.xml.sax.helpers.DefaultHandler()
+      {
+        public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes atts)
+          throws org.xml.sax.SAXException
+        {
+          root[0] = XSL_NS.equals(uri) ? "stylesheet".equals(localName) || "transform".equals(localName)
+                                       : atts.getValue(XSL_NS, "version") != null;
+          throw new org.xml.sax.SAXException("root element read");
+        }
+      });
+      src.getXMLReader().parse(src.getInputSource());
+    }
+    catch (Exception e)
+    {
+    }
+    return root[0];
   }
 
   private static final Pattern IMG_TYPE = Pattern.compile("image/(?!svg)[a-z+.-]+");
@@ -261,11 +279,22 @@ public class FOProcessor
    */
   static byte[] fixImages(byte[] fo) throws Exception
   {
+    return fixImages(fo, false);
+  }
+
+  private static byte[] fixImages(byte[] fo, boolean secure) throws Exception
+  {
     String s = new String(fo, "ISO-8859-1");
     if (s.indexOf("instream-foreign-object") < 0 && s.indexOf("horizontal-break-table") < 0)
       return fo;
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     dbf.setNamespaceAware(true);
+    if (secure)
+    {
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    }
     Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(fo));
     NodeList list = doc.getElementsByTagNameNS(FO_NS, "instream-foreign-object");
     boolean changed = false;
@@ -324,11 +353,11 @@ public class FOProcessor
     }
     Fop fop = factory.newFop(mime, ua, out);
     newTransformerFactory(false).newTransformer().transform(
-      new StreamSource(new ByteArrayInputStream(lastPage(fo))), new SAXResult(fop.getDefaultHandler()));
+      dataSource(new ByteArrayInputStream(lastPage(fo, isSecure())), isSecure()), new SAXResult(fop.getDefaultHandler()));
   }
 
   /** A page total cites xdofo:lastpage-joinseq: without that id, an empty block of it ends the last flow. */
-  static byte[] lastPage(byte[] fo) throws Exception
+  static byte[] lastPage(byte[] fo, boolean secure) throws Exception
   {
     String s = new String(fo, "ISO-8859-1");
     if (s.indexOf("ref-id=\"xdofo:lastpage-joinseq\"") < 0
@@ -336,6 +365,12 @@ public class FOProcessor
       return fo;
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     dbf.setNamespaceAware(true);
+    if (secure)
+    {
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    }
     Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(fo));
     NodeList flows = doc.getElementsByTagNameNS(FO_NS, "flow");
     Element flow = (Element) flows.item(flows.getLength() - 1);
@@ -462,7 +497,7 @@ public class FOProcessor
     t.setParameter("office", office ? "true" : "false");
     t.setParameter("suppress-line-height",
                    "true".equals(mConfig.getProperty("html-suppressed-line-height")) ? "true" : "false");
-    t.transform(new StreamSource(new ByteArrayInputStream(fo)), new StreamResult(out));
+    t.transform(dataSource(new ByteArrayInputStream(fo), isSecure()), new StreamResult(out));
   }
 
   private static final Pattern DATA_URI = Pattern.compile("data:(image/[a-zA-Z+.-]+);base64,([A-Za-z0-9+/=]+)");
@@ -471,9 +506,17 @@ public class FOProcessor
   private void renderMHTML(byte[] fo) throws Exception
   {
     ByteArrayOutputStream html = new ByteArrayOutputStream();
-    mConfig = (Properties) mConfig.clone();
+    Properties config = mConfig;
+    mConfig = (Properties) config.clone();
     mConfig.setProperty("html-output-charset", "UTF-8");
-    renderHTML(fo, mFormat == FORMAT_MHTML, html);
+    try
+    {
+      renderHTML(fo, mFormat == FORMAT_MHTML, html);
+    }
+    finally
+    {
+      mConfig = config;
+    }
     MimeMultipart related = new MimeMultipart("related");
     MimeBodyPart page = new MimeBodyPart();
     related.addBodyPart(page);
