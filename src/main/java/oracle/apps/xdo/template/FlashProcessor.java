@@ -166,6 +166,8 @@ public class FlashProcessor
   {
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     List columns = new ArrayList(), rows = new ArrayList();
     ExcelServiceTemplate.flatten(dbf.newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement(),
                                  new LinkedHashMap(), columns, rows);
