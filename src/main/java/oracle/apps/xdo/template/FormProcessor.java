@@ -94,6 +94,8 @@ public class FormProcessor
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         Document data = dbf.newDocumentBuilder().parse(mData);
         root = data.getDocumentElement();
       }
@@ -128,6 +130,7 @@ public class FormProcessor
           StandardProtectionPolicy policy = new StandardProtectionPolicy(
             mConfig.getProperty("pdf-permissions-password", ""), mConfig.getProperty("pdf-open-password", ""),
             new AccessPermission());
+          policy.setEncryptionKeyLength(128);
           doc.protect(policy);
         }
         doc.save(mOut);
