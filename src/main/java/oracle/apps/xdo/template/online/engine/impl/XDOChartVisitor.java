@@ -386,6 +386,8 @@ public class XDOChartVisitor extends XDODecorator implements
     if( nodeList == null || nodeList.getLength() == 0 )
     {
       sLog.warning( "No graph chidren while visiting XDOChart." );
+      postVisitProcess( node );
+      return;
     }
 
     // Generated structure: block > instream-foreign-object > variable _XDOCHARTXML, followed by a
