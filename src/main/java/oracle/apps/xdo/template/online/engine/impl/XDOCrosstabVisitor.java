@@ -562,7 +562,7 @@ public class XDOCrosstabVisitor extends XDODecorator
     if( rowVar != null ) {
     	// For example, rowVar "g2" and field end "Amount" give "$g2/Amount".
     	String funcSel = "$" + rowVar + "/" + fldVal;
-    	XDOElement rowCell = th.makeFormattedCell(  func, funcSel, dataDf );
+    	XDOElement rowCell = ( fldVal != null ) ? th.makeFormattedCell(  func, funcSel, dataDf ) : th.makeSimpleCell(  mFoNodeFactory, "", null );
     	dataRow.appendChild(  rowCell );
 
     	XDOElement rowReps = th.getRowRepeaterTreeWithNewLeaf( dataRow, spanList );
