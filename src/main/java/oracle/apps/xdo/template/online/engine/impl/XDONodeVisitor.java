@@ -427,7 +427,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
       XDOElement retElem = null;
       List items = processEmbeddedItems(node, cell, "title");
 
-      if (nodeHelper.getHelperType() != 160) {
+      if (nodeHelper.getHelperType() != 160 && items != null && items.size() > 0) {
         retElem = (XDOElement)items.get(0);
       }
 
