@@ -392,6 +392,10 @@ public class XDOPageLayout
         // Remove empty footer/header page.
         mOtherPage = mPageSeqMaster;
       }
+      else
+      {
+        mOtherPage = "other-page";
+      }
     }
   }
 
@@ -499,7 +503,7 @@ public class XDOPageLayout
       if (!hasPageHeaderOrFooter(hlist) && !hasPageHeaderOrFooter(flist))
       {
         mOtherPageElement = mFac.createElement("simple-page-master");
-        createRegionBody(mOtherPageElement, mPageSeqMaster);
+        createRegionBody(mOtherPageElement, mOtherPage);
       }
 
       // Both preprocess passes must finish first, because processing reads the prepared regions
