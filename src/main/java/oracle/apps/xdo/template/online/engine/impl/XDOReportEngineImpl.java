@@ -332,6 +332,8 @@ public class XDOReportEngineImpl implements XDOReportEngine
     } catch(Exception e) {
       String errStr = "DOM Parser failed for " + srcFile;
       throw new XDOEngineException(errStr, e);
+    } finally {
+      try { inStream.close(); } catch (Exception ce) { }
     }
     
     return mDocument;
@@ -564,7 +566,7 @@ public class XDOReportEngineImpl implements XDOReportEngine
       xslfoTop.setAttribute("version", "2.0");      
       FONSResolver.setNamespaces(xslfoTop);
 
-      xslfoTop.setAttribute("xmlns:xs", "http://www.w3.org/2001/Schema");            
+      xslfoTop.setAttribute("xmlns:xs", "http://www.w3.org/2001/XMLSchema");            
                   
       mXslfoDoc.appendChild(xslfoTop);            
       XDOElement output = xslFac.createElement("output");
@@ -736,8 +738,8 @@ public class XDOReportEngineImpl implements XDOReportEngine
     
     
     /**
-     * The data is parsed with whitespace preserved. A parse failure is only printed, and the
-     * method then returns null instead of throwing.
+     * The data is parsed with whitespace preserved. A parse failure is thrown as
+     * XDOEngineException.
      */
     public XMLDocument transformCrosstab(InputStream xmlDesign, InputStream dataSource, Locale loc) throws XDOEngineException {        
         XMLDocument dataDoc = null;
@@ -747,7 +749,7 @@ public class XDOReportEngineImpl implements XDOReportEngine
           parser.parse(dataSource);
           dataDoc = parser.getDocument();
         } catch (Exception e) {
-          e.printStackTrace();
+          throw new XDOEngineException("DOM Parser failed for data source", e);
         }
 
         if (dataDoc == null) return null;
@@ -762,7 +764,7 @@ public class XDOReportEngineImpl implements XDOReportEngine
           parser.parse(dataSource);
           dataDoc = parser.getDocument();
         } catch (Exception e) {
-          e.printStackTrace();
+          throw new XDOEngineException("DOM Parser failed for data source", e);
         }
 
         if (dataDoc == null) return null;
