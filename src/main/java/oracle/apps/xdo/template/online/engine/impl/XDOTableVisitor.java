@@ -206,7 +206,7 @@ public class XDOTableVisitor extends XDODecorator {
                     // A leading $var that matches the current repeater variable is replaced by the
                     // current context path. For example, varPath "g", ctxPath "/R/G" and select
                     // "$g/items" give "/R/G/items".
-                    String tmp = ctxVarName.substring(1, len + 1);
+                    String tmp = (ctxVarName.length() > len) ? ctxVarName.substring(1, len + 1) : "";
                     if (varPath.equals(tmp))
                         ctxVarName = ctxPath + ctxVarName.substring(len + 1);
                 }
@@ -361,8 +361,10 @@ public class XDOTableVisitor extends XDODecorator {
             String sel = ctxVar.getAttribute("select");
 
             if (currentLoopSave!=null) {
-                if ((sel ==null) || (sel.length()==0))
+                if ((sel ==null) || (sel.length()==0)) {
                     ctxVar.setAttribute("select", currentLoopSave);
+                    sel = currentLoopSave;
+                }
             } else if (! hasContextSet()) {
                 ctxVar.setAttribute("select",currentLoop);
                  sel = currentLoop;
