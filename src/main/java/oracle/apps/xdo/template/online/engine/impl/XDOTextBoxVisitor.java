@@ -189,6 +189,9 @@ class XDOTextBoxVisitor extends XDODecorator {
     } catch (Exception e) {
       sLog.severe("MakeFoElement failed for text input "
                   + inputNode.getNodeName() + " failed!");
+      if (mModelMgr.peek() != foElem) {
+        mModelMgr.push(foElem);
+      }
     }
     
     return foElem;
@@ -806,6 +809,10 @@ class XDOTextBoxVisitor extends XDODecorator {
           }
         }
         
+        if ((topParent instanceof FoFlow) && "block".equals(bi)) {
+          mModelMgr.pop();
+        }
+
         return;
       }
     }
@@ -935,6 +942,11 @@ class XDOTextBoxVisitor extends XDODecorator {
 
 
         explore(node);
+
+        if (!"inline".equals(bi)) {
+          pop();
+        }
+
         mModelMgr.pop();
         postVisitProcess(node);
       } else if ((blk != null)) {
