@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.apps.xdo.servlet.util.XMLUtils;
 import oracle.apps.xdo.template.online.common.XDOLoggerManager;
 import oracle.apps.xdo.template.online.engine.util.XDOAbstractNodeVisitor;
 import oracle.apps.xdo.template.online.model.api.IModelStateManager;
@@ -107,7 +108,7 @@ public class XDOXslfoVisitor extends XDOAbstractNodeVisitor
     for  (int j=0; j<len; j++){
       at = (Attr)nl.item(j);
       if (at != null)
-       attrs   += at.getName()+"=" +"\""+at.getValue()+"\" ";
+       attrs   += at.getName()+"=" +"\""+XMLUtils.escapeXML(at.getValue())+"\" ";
     }
     return attrs;
   }
@@ -115,7 +116,7 @@ public class XDOXslfoVisitor extends XDOAbstractNodeVisitor
 
   /**
    * Visits direct children only. Elements dispatch through accept so the matching visit overload
-   * writes them, and text is written verbatim. Other node types are not written. An exception from
+   * writes them, and text is written with markup characters escaped. Other node types are not written. An exception from
    * one child is printed and the loop goes on with the next sibling.
    */
   @Override
@@ -134,7 +135,7 @@ public class XDOXslfoVisitor extends XDOAbstractNodeVisitor
 
               } else if  (n.getNodeType() == Node.TEXT_NODE){
                  // Text nodes must be XMLText instances from the Oracle parser, or the cast fails.
-                 String text = ((XMLText)n).getText();
+                 String text = XMLUtils.escapeXML(((XMLText)n).getText());
                  try {
                     mFileWriter.write(text);
                     // Flushing after every write keeps the file complete up to the last node even
