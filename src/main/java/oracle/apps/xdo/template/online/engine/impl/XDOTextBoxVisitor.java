@@ -281,14 +281,15 @@ class XDOTextBoxVisitor extends XDODecorator {
    * Walks the children of a source node into the FO element on top of the model stack. Text is
    * written through makeInlineText with the parent node, not the text child, as the source, so the
    * parent's style, size and color attributes apply to every text run. Elements are dispatched to
-   * the matching visit method. Any exception is logged, and the remaining siblings are skipped.
+   * the matching visit method. Any exception is logged, and the remaining siblings are still visited.
    */
   public void explore(org.w3c.dom.Node node) {
     XMLElement top = mModelMgr.peek();
     org.w3c.dom.Node child = node.getFirstChild();
 
-    try {
-      while (child != null) {
+    while (child != null) {
+      int depth = mModelMgr.stackSize();
+      try {
         if (child.getNodeType() == org.w3c.dom.Node.TEXT_NODE) {
           String txt = ((org.w3c.dom.Text)child).getData();
           String tr0 = txt.trim();
@@ -369,10 +370,13 @@ class XDOTextBoxVisitor extends XDODecorator {
         }
 
         child = child.getNextSibling();       
+      } catch (Exception e) {
+        e.printStackTrace();
+        sLog.severe("Text item exploring failed at " + node.getNodeName());
+        while (mModelMgr.stackSize() > depth)
+          mModelMgr.pop();
+        child = child.getNextSibling();
       }
-    } catch (Exception e) {
-      e.printStackTrace();
-      sLog.severe("Text item exploring failed at " + node.getNodeName());
     }
   }
 

@@ -222,19 +222,23 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
   {
     mModelMgr.peek();
     Node child = node.getFirstChild();
-    try
+    while (child != null)
     {
-      while (child != null)
+      int depth = mModelMgr.stackSize();
+      try
       {
         if (child.getNodeType() == Node.ELEMENT_NODE)
            ((XDONodeInterface)child).accept(this);
-        child = child.getNextSibling();
       }
-    }
-    catch (Exception e)
-    {
-      // Here child is the node whose accept failed.
-      sLog.severe("Exploring failed at " + node.getNodeName() + ", for child " + child.getNodeName());
+      catch (Exception e)
+      {
+        // Here child is the node whose accept failed. What it left on the stack is dropped, and
+        // the next sibling is still visited.
+        sLog.severe("Exploring failed at " + node.getNodeName() + ", for child " + child.getNodeName());
+        while (mModelMgr.stackSize() > depth)
+          mModelMgr.pop();
+      }
+      child = child.getNextSibling();
     }
     
   }
@@ -400,8 +404,8 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
                   formatFunc = "xdoxslt:xdo_format_date";
               // For mask dd-MM-yyyy with style "ms" this gives
               // xdoxslt:ms_format_date($_XDOXSLTCTX, xdoxslt:sysdate_as_xsdformat(),
-              // 'dd-MM-yyyy'). The mask is inserted between single quotes as is.
-              String sel = formatFunc + "($_XDOXSLTCTX, xdoxslt:sysdate_as_xsdformat(), '" + fm + "')";
+              // 'dd-MM-yyyy'). A mask holding ' is quoted with " instead.
+              String sel = formatFunc + "($_XDOXSLTCTX, xdoxslt:sysdate_as_xsdformat(), " + BaseNodeHelper.toXPathLiteral(fm) + ")";
               Element valOf = mXslfoDoc.createElement("xsl:value-of");
               valOf.setAttribute("select", sel);
               valOf.setAttribute("xdofo:field-name", sel);
@@ -874,6 +878,11 @@ public abstract class XDOAbstractNodeVisitor extends XDOVisitor implements XDODo
     if (select != null && select.length() > 0)
     {
       repeatSection = createRepeater(node, helper);
+      if (repeatSection == null)
+      {
+        postVisitProcess(node);
+        return;
+      }
       mRepeatSections.add(repeatSection);
       helper.setCurrentRepeaterContext(repeatSection);
       lvl = helper.getCurrentLevel();
