@@ -206,7 +206,7 @@ public abstract class  XDODecorator extends XDOAbstractNodeVisitor {
        String bindName = bd != null? bd.getAttribute("select") : null;
        String val = node.getAttribute("group");
 
-        if (  (bindName != null) && val.equals("true")) {
+        if (  (bindName != null) && "true".equals(val)) {
               String sortSel = bd.getAttribute("sorting");
               boolean bSort = sortSel != null && sortSel.equals("true");
               String  instruction;
