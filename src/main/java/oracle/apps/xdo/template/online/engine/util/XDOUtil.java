@@ -40,7 +40,14 @@ public class XDOUtil {
              throw new XDOEngineException(errStr, ex);
         }
 
-        return parse(inStream);
+        try {
+            return parse(inStream);
+        } finally {
+            try {
+                inStream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -97,6 +104,8 @@ public class XDOUtil {
 
              try {
                doc1 = parse(filePath1);
+             }catch (XDOEngineException e){e.printStackTrace();}
+             try {
                doc2 = parse(filePath2);
              }catch (XDOEngineException e){e.printStackTrace();}
 
@@ -146,7 +155,7 @@ public class XDOUtil {
               return true;
           } else {
                 boolean bSuccess = true;
-                for (int i=0; i<len1; i++){
+                for (int i=0; i<len1 && i<len2; i++){
                       n1 = li1.item(i);
                       n2 = li2.item(i);
 
