@@ -438,9 +438,19 @@ public class XDOXLIFFUtil extends CommonXLIFFUtil implements XSLFOConstants
       else
       {
         endPosition = targetText.indexOf(PLACE_HOLDER_END, currentPosition);
-        placeHolderLoc = targetText.substring(currentPosition+PLACE_HOLDER_START.length(), endPosition);
-        element.appendChild( placeHolderMap.get(placeHolderLoc) );
-        currentPosition = endPosition+PLACE_HOLDER_END.length();
+        placeHolderLoc = endPosition < 0 ? null : targetText.substring(currentPosition+PLACE_HOLDER_START.length(), endPosition);
+        if( placeHolderLoc == null || placeHolderMap.get(placeHolderLoc) == null )
+        {
+          newInline = (XMLElement) seedElement.copyNode(false);
+          newInline.setTextContent(PLACE_HOLDER_START);
+          element.appendChild(newInline);
+          currentPosition += PLACE_HOLDER_START.length();
+        }
+        else
+        {
+          element.appendChild( placeHolderMap.get(placeHolderLoc) );
+          currentPosition = endPosition+PLACE_HOLDER_END.length();
+        }
       }
     }
   }
