@@ -30,6 +30,7 @@ public class XDORepeatWith extends XDOElement  {
     // Only the first binding child is examined; any later binding children are ignored.
     NodeList subnodes = getChildrenByTagName("binding");
     XDOBinding elem = (XDOBinding) subnodes.item(0);
+    if (elem == null) return null;
     String selectValue = elem.getAttribute("select");
     selectValue.length();
 
