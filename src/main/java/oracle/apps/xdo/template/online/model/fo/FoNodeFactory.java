@@ -82,6 +82,8 @@ public class FoNodeFactory implements IResultNodeFactory, Fo {
   public XDOElement createElement(String name) {
     // The name must be a plain Fo.Type enumeration name, not a qualified name such as fo:X.
     Type type = getType(name);
+    if (type == null)
+      return null;
 
     // The switch keys on the type's sequence id, so each case value must equal the seqId of the
     // Fo.Type entry it builds.
