@@ -35,12 +35,12 @@ public class CrosstabHelper extends TableHelper
 
   public String getLabelTextAlignAt(boolean isRow, int i)
   {
-    // Only the row list is checked, so both kinds return null until a row alignment has been
-    // added. After that, an index past the end of either list throws.
-    if (rowLabelTextAligns.size() == 0)
+    // Null is returned when the requested kind has no alignment at that index.
+    List aligns = isRow ? rowLabelTextAligns : colLabelTextAligns;
+    if (i < 0 || i >= aligns.size())
       return null;
     else
-      return isRow ? (String)rowLabelTextAligns.get(i) : (String)colLabelTextAligns.get(i);
+      return (String)aligns.get(i);
   }
 
   public void addLabelTextAlign(boolean isRow, String align)
@@ -232,7 +232,7 @@ public class CrosstabHelper extends TableHelper
     String field = (String)elem.getAttribute("group-by");
     String parentPath = getCommonPath();
 
-    if (path == null && (field == null || field.length() == 0))
+    if (path != null && (field == null || field.length() == 0))
     {
       field = BaseNodeHelper.getPathEnd(path);
       elem.setAttribute("group-by", field);
