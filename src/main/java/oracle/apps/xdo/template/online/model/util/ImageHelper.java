@@ -73,6 +73,8 @@ public class ImageHelper
     // is given, so the platform default decodes it.
     InputStream in = mResource.getResource(mSrc);
     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+    try
+    {
     // first line of the resource holds the image type
     mImageType = reader.readLine();
 
@@ -103,9 +105,13 @@ public class ImageHelper
       mInnerText.append("\r\n");
     }
 
+    }
+    finally
+    {
     // clean up
     reader.close();
     in.close();
+    }
 
     // Empty values become null, so callers see null both for absent and for empty sizes.
     mWidth = (String) mProp.get("mWidth");
