@@ -112,6 +112,8 @@ public class RepeaterHelper extends BaseNodeHelper
     }
     else
     {
+      mGrouping[mLevel] = true;
+
       // actual context path; variable selects are mapped back to their path
       if (sel.charAt(0) != '$')
       {
