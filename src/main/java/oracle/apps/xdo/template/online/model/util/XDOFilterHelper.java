@@ -22,15 +22,15 @@ public class XDOFilterHelper {
     XDOLoggerManager.getLogger("oracle.apps.xdo.template.online.model.util");
 
   /**
-   * Less-than is stored as the entity "&lt;" because a raw '<' cannot appear in XML text.
+   * The predicate is set as an attribute value, which escapes '<' itself, so less-than is stored raw.
    */
   private static Map<String, String> OPR_MAP = new HashMap<String, String>();
 
   static {
     OPR_MAP.put("equal", "=");
     OPR_MAP.put("not_equal", "!=");
-    OPR_MAP.put("less", "&lt;");
-    OPR_MAP.put("less_or_equal", "&lt;=");
+    OPR_MAP.put("less", "<");
+    OPR_MAP.put("less_or_equal", "<=");
     OPR_MAP.put("greater", ">");
     OPR_MAP.put("greater_or_equal", ">=");
   }
