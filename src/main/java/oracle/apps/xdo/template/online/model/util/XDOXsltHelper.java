@@ -91,7 +91,7 @@ public class XDOXsltHelper {
     if (src instanceof Element) {
       if (src instanceof Element) {
         String tag = ((Element) src).getTagName();
-        if (tag.length() < 3 && !tag.substring(0, 2).equals("fo")) {
+        if (tag.length() < 3 || !tag.substring(0, 2).equals("fo")) {
           sLog.warning("Unsupported element tag: " + tag);
         } else {
           int ind = tag.lastIndexOf(":");
@@ -206,7 +206,8 @@ public class XDOXsltHelper {
       result = processor.processXSL(xsl, modelData);
     } catch (Exception e) {
       e.printStackTrace();
-      List<String> unmatchedList = getUnmatchedDataType(xslDoc, modelData);
+      List<String> unmatchedList =
+        (layout != null) ? getUnmatchedDataType(layout, modelData) : new ArrayList<String>();
       for (String fldType : unmatchedList) {
         sLog.severe("Unmatched field type: " + fldType);
         System.err.println("Unmatched field type: " + fldType);
@@ -293,18 +294,21 @@ public class XDOXsltHelper {
    * @return
    */
   public static XMLDocumentFragment transform(XMLDocument xslDoc, String dataFile) {
+    return transform(new XSLProcessor(), xslDoc, dataFile);
+  }
+
+  private static XMLDocumentFragment transform(XSLProcessor processor, XMLDocument xslDoc,
+                                               String dataFile) {
     XMLDocument xmlDoc = null;
     DOMParser parser = new DOMParser();
     parser.setPreserveWhitespace(true);
-    try {
-      InputStream src = new FileInputStream(dataFile);
+    try (InputStream src = new FileInputStream(dataFile)) {
       parser.parse(src);
       xmlDoc = parser.getDocument();
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    XSLProcessor processor = new XSLProcessor();
     try {
       processor.setXSLTVersion(XSLProcessor.XSLT20);
       XSLStylesheet xsl = processor.newXSLStylesheet(xslDoc);
@@ -337,7 +341,7 @@ public class XDOXsltHelper {
       processor.setBaseURL(xslURL);
       processor.newXSLStylesheet(xslDoc);
       xslDoc.print(System.out);
-      docF = transform(xslDoc, dataFile);
+      docF = transform(processor, xslDoc, dataFile);
     } catch (XMLParseException e) {
       e.printStackTrace();
     } catch (SAXException e) {
