@@ -578,7 +578,7 @@ public abstract class XslCrosstabPresenter
     // group's value, which count would count as one; a row without a value is left out
     String rx =
       (currRowLevel == rLevels) ? "$" + TagDef.RCUBE[currRowLevel] + "//tr" :
-      "$" + TagDef.RT[currRowLevel];
+      "$" + TagDef.RT[currRowLevel] + "//tr";
 
     for (int i = 1; i <= numMeasures; i++) {
       String tailStr = ((numMeasures <= 1)) ? "/m[. != '']" : "/m[" + i + "][. != '']";
@@ -825,7 +825,7 @@ public abstract class XslCrosstabPresenter
     int numMeasures = mCubeModeler.getNumberOfMeasures();
     int rcnt = mCubeModeler.getRowLevelCount();
 
-    if (!(numMeasures > 1 && rcnt != 0))
+    if (!(numMeasures > 1))
       return;
 
     String c0 = "$" + TagDef.CCUBE[0];
