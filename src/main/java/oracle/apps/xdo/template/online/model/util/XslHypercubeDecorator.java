@@ -84,6 +84,18 @@ public class XslHypercubeDecorator
     return mGrandtotalMeasureLabelMap;
   }
 
+  public Map<String, String> getMeasureProperties() {
+    return mMeasureMap;
+  }
+
+  public Map<String, String> getSubtotalMeasureProperties() {
+    return mSubtotalMeasureMap;
+  }
+
+  public Map<String, String> getGrandtotalMeasureProperties() {
+    return mGrandtotalMeasureMap;
+  }
+
   /**
    * In HTML, the tile gets a class named from its kind plus index, e.g. index 2 on a "subtotal"
    * tile gives "MSTL2", and its properties are merged into the map for that kind. Tiles with other
@@ -136,8 +148,8 @@ public class XslHypercubeDecorator
   }
   
   /**
-   * Classes here use the prefixes M, MST and MGT. The properties are merged into the same maps the
-   * label method fills, so equal keys overwrite each other.
+   * Classes here use the prefixes M, MST and MGT. The properties are merged into the measure maps,
+   * kept apart from the maps the label method fills.
    */
   public void applyMeasureProperties(Map<String, String> prptMap,
                                      Element tgt,
@@ -150,17 +162,17 @@ public class XslHypercubeDecorator
       if ("tile".equals(tileName))
       {
         tgt.setAttribute("cls", "M" + index);
-        mMeasureLabelMap.putAll(prptMap);
+        mMeasureMap.putAll(prptMap);
       }
       else if ("subtotal".equals(tileName))
       {
         tgt.setAttribute("cls", "MST" + index);
-        mSubtotalMeasureLabelMap.putAll(prptMap);
+        mSubtotalMeasureMap.putAll(prptMap);
       }
       else if ("grandtotal".equals(tileName))
       {
         tgt.setAttribute("cls", "MGT" + index);
-        mGrandtotalMeasureLabelMap.putAll(prptMap);
+        mGrandtotalMeasureMap.putAll(prptMap);
       }
     }
     else
