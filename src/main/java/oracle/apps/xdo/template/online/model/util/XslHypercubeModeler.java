@@ -704,6 +704,8 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
 
         for(int j=0; j<numMeasure; j++) {
           fldInfo = deriveFieldInfo(sectElements, fieldInfoMap, styleSect, j);
+          if(fldInfo == null)
+            continue;
           cellMap = fldInfo.getMeasureCellPropertyMap();
           cellPrpList = makeMergedProperties(cellMap, mDefaultCellProperties);
           cellPrpkey = "\n" + tableID() + TagDef.MC[j+1];
@@ -833,6 +835,8 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
     // The level doubles as the index into the node list and as the map key.
     XMLElement sectElement = sectElements==null? null: (XMLElement)sectElements.item(level);
     XDOFieldInfo fldInfo = makeSectionFieldInfo(sectElement, level);
+    if(fldInfo == null)
+      return null;
       fldInfo.setSectionName(sectName);
     // fieldInfoMap is non-null here because populateSection builds it whenever there are elements
     // to iterate.
