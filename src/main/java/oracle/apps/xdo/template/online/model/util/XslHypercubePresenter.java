@@ -198,8 +198,8 @@ public abstract class XslHypercubePresenter extends XDOXslPresenter {
         Element tmp = createTemplate(name);
         mXslRoot.appendChild(tmp);
         
-        // cspan and rspan are declared for HTML or spanned cells, but never for makeCell.
-        if ((mXslContext==HTML || bSpanned) && !"makeCell".equals(name)) {  
+        // cspan and rspan are declared for every cell template except makeCell.
+        if (!"makeCell".equals(name)) {  
             tmp.appendChild(createParam("cspan")); 
             tmp.appendChild(createParam("rspan"));
         }
