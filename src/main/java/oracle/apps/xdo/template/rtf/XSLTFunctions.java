@@ -106,7 +106,7 @@ public class XSLTFunctions
   public static String xdo_format_date(Object ctx, String isoDate, String mask)
   {
     String m = mask.replace("YYYY", "yyyy").replace("YY", "yy").replace("MONTH", "MMMM").replace("MON", "MMM")
-                   .replace("DD", "dd").replace("HH24", "HH").replace("HH12", "hh").replace("MI", "mm")
+                   .replace("DD", "dd").replace("HH12", "hh").replaceAll("HH(?!24)", "hh").replace("HH24", "HH").replace("MI", "mm")
                    .replace("SS", "ss").replace("AM", "a").replace("PM", "a");
     return formatDate(ctx, isoDate, m);
   }
