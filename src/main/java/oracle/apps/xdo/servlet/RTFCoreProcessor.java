@@ -180,7 +180,8 @@ public class RTFCoreProcessor extends CoreProcessor
       boolean useXLIFF = false;
       if ( res.length > 1 )
       {
-        key.mXliffPath = res[1].getAbsolutePath();
+        // the XLIFF is applied for the locale's language and country
+        key.mXliffPath = res[1].getAbsolutePath() + "#" + locale;
         lastModified += res[1].lastModified();
         // there is a xlf file
         useXLIFF = true;

@@ -89,13 +89,18 @@ public class XLIFFUtil extends CommonXLIFFUtil
   {
     NodeList files = xliff.getElementsByTagNameNS("*", "file");
     Element file = null;
+    Element byLang = null;
     String want = (lang == null ? "" : lang) + (country == null || country.length() == 0 ? "" : "-" + country);
     for (int i = 0; i < files.getLength() && file == null; i++)
     {
       String tl = ((Element) files.item(i)).getAttribute("target-language").replace('_', '-');
-      if (tl.equalsIgnoreCase(want) || tl.equalsIgnoreCase(lang))
+      if (tl.equalsIgnoreCase(want))
         file = (Element) files.item(i);
+      else if (byLang == null && tl.equalsIgnoreCase(lang))
+        byLang = (Element) files.item(i);
     }
+    if (file == null)
+      file = byLang;
     if (file == null && files.getLength() > 0)
       file = (Element) files.item(0);
     Map map = new HashMap();
