@@ -55,7 +55,7 @@ public interface Scheduler
                           Date startDate, 
                           Date endDate, 
                           int recurringFlag, 
-                          int occurrenceCount )
+                          long occurrenceCount )
     throws ServerException;
   
   

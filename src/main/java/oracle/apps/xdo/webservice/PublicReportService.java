@@ -1104,7 +1104,7 @@ public class PublicReportService
                                    startDt,
                                    endDt,
                                    scheduleRequest.getRepeatCount(),
-                                   scheduleRequest.getRepeatInterval() * 1000);
+                                   scheduleRequest.getRepeatInterval() * 1000L);
             } else if (startDt != null && cronExpression != null && !(cronExpression.equals(""))) {
 
 		        Logger.log("PublicReportService::generateScheduledReport to run report recursively at " + startDt + ", for #" + repeatCount + ", with cron Expression [" + cronExpression +"]", 1);
@@ -2504,7 +2504,7 @@ public class PublicReportService
                                          ServerSession sess) throws InvalidParametersException,
             OperationFailedException
     {
-        reportName = reportName.trim();
+        reportName = (reportName == null) ? null : reportName.trim();
         boolean bUploadTemplate = true;
         final String METHOD_NAME = "PublicReportService::executeCreateReport";
         if (reportName == null || reportName.equals("")) {
@@ -3204,6 +3204,16 @@ public class PublicReportService
           ioe.printStackTrace();
           throw new OperationFailedException(
                    METHOD_NAME + " Failed: due to ",ioe);
+      }
+      finally
+      {
+          if (fin != null) {
+              try {
+                  fin.close();
+              } catch (IOException e) {
+                  Logger.log(METHOD_NAME + " close failed: " + e, 5);
+              }
+          }
       }
       return dataChunk;
    }// end of downloadReportDataChunk

@@ -45,7 +45,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 
 	public String schedule(ReportRequest request, Properties scheduleProp,
 			DeliveryProperties[] props, Date startDate, Date endDate,
-			int repeatCount, int repeatInterval) throws ServerException {
+			int repeatCount, long repeatInterval) throws ServerException {
 		XDOPrincipal user = (XDOPrincipal) GlobalUser.get();
 		if (!user.hasRole("XMLP_SCHEDULER") && !user.hasRole("XMLP_ADMIN")) {
 			throw new ServerException(
@@ -130,7 +130,7 @@ public class SchedulerImpl implements Scheduler, ScheduleProperties {
 	public String setSchedule(Properties scheduleProp,
 			DeliveryProperties[] props, XDOPrincipal user,
 			ReportRequest request, char runType, Date startDate, Date endDate,
-			int repeatCount, int repeatInterval, String cronExpression)
+			int repeatCount, long repeatInterval, String cronExpression)
 			throws ServerException {
 		Properties jobProps = new Properties();
 

@@ -75,7 +75,7 @@ ss.schedule("id", "group", MyJob.class, new Properties(), new Date());</pre>
 	 * @throws oracle.apps.xdo.service.scheduling.SchedulingException When error occures during the scheduling of the job.
 	 */
 	public void schedule(String pJobName, String pJobGroup, Class pJobClass, Properties pProps, Date pStartDate,
-			Date pEndDate, int pRepeatCount, int pRepeatInterval) throws SchedulingException;
+			Date pEndDate, int pRepeatCount, long pRepeatInterval) throws SchedulingException;
 
 	/**
 	 * Schedule an execution of a job. The job is run from start date to end time

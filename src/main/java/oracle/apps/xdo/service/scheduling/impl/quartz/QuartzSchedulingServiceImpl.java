@@ -165,7 +165,7 @@ public class QuartzSchedulingServiceImpl implements SchedulingService {
    */
   public void schedule(String pJobName, String pJobGroup,
                        Class pJobClass, Properties pProps,
-                       Date pStartDate, Date pEndDate, int pRepeatCount, int pRepeatInterval) 
+                       Date pStartDate, Date pEndDate, int pRepeatCount, long pRepeatInterval) 
            throws SchedulingException {
     // Quartz counts repeats after the first firing, so repeat count 3 with interval 60000 runs
     // four times a minute apart, stopping earlier once pEndDate passes. A null end date sets no
