@@ -420,7 +420,8 @@ public class WSClient {
           }
       }
 
-      System.out.println("WSClient::generateNewRequest: Target Port = " + targetPort.getName() + ", binding name = " + targetPort.getBindingName());
+      if (targetPort != null)
+          System.out.println("WSClient::generateNewRequest: Target Port = " + targetPort.getName() + ", binding name = " + targetPort.getBindingName());
       int count = 0;
       Operation[] opers = null;
       
@@ -853,6 +854,7 @@ public class WSClient {
   private String sendMessage(String message, String url, String contentType,
                              String soapAction, boolean bSOAPBodyOnly) {
     String result = null;
+    HttpSOAPConnection soapConnection = null;
     try {
       MessageFactory factory = MessageFactory.newInstance();
       MimeHeaders mimeHeaders = new MimeHeaders();
@@ -864,7 +866,7 @@ public class WSClient {
         SOAPConnectionFactory.newInstance();
         // The cast expects the factory to yield HttpSOAPConnection. Any other implementation
         // raises a ClassCastException, which the generic catch turns into the returned text.
-        HttpSOAPConnection soapConnection =
+        soapConnection =
             (HttpSOAPConnection) soapConnectionFactory.createConnection();
         SOAPMessage response;
         response = soapConnection.call(request, url);
@@ -873,7 +875,7 @@ public class WSClient {
           if (bSOAPBodyOnly) {
               try {
                   // Body children are printed as DOM nodes, copied into a plain DOM document
-                  // first. Any failure here is swallowed, leaving whatever was already written.
+                  // first. Any failure here is passed on, so no partial payload is returned.
                   javax.xml.transform.Transformer printer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
                   printer.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
                   Document plain = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -884,7 +886,9 @@ public class WSClient {
                           printer.transform(new javax.xml.transform.dom.DOMSource(plain.importNode(n, true)), new javax.xml.transform.stream.StreamResult(baos));
                       }
                   }
-              } catch (Exception e) {}                
+              } catch (Exception e) {
+                  throw new SOAPException(e.getMessage(), e);
+              }
           } else {
               response.writeTo(baos);
           }
@@ -898,6 +902,13 @@ public class WSClient {
       }
     } catch (Exception e) {
       result = e.getMessage();
+    } finally {
+      if (soapConnection != null) {
+        try {
+          soapConnection.close();
+        } catch (SOAPException ce) {
+        }
+      }
     }
     return result;
   }
