@@ -3,16 +3,26 @@ package oracle.apps.xdo.servlet.config.delivery;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
+import oracle.apps.xdo.servlet.ConfigHelperTest;
+import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+import oracle.apps.xdo.servlet.ui.admin.delivery.CUPSServerHomeServlet;
 import oracle.cabo.ui.ServletRenderingContext;
 import oracle.cabo.ui.beans.StyledTextBean;
 import oracle.cabo.ui.beans.table.TableBean;
@@ -26,6 +36,9 @@ import oracle.cabo.ui.data.DictionaryData;
  */
 public class CUPSServerTableTest
 {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
   @Test
   public void detailOfDisclosedServerShowsItsPrinters() throws Exception
   {
@@ -68,6 +81,50 @@ public class CUPSServerTableTest
     assertTrue(((String) c.selectValue(null, "updateURL")).endsWith("?mode=UPDATE&name=Cups+O%271+%2B+2%25"));
     assertTrue(((String) c.selectValue(null, "refreshURL")).endsWith("?refreshServer=Y&name=Cups+O%271+%2B+2%25"));
     assertTrue(((String) c.selectValue(null, "deleteURL")).endsWith("?deleteServer=Y&name=Cups+O%271+%2B+2%25"));
+  }
+
+  /** Refresh Printers of a server that does not answer: the page shows why. */
+  @Test
+  public void refreshOfUnreachableServerShowsTheReason() throws Exception
+  {
+    ConfigHelperTest.startWithRepositoryTemplate(tmp);
+    try
+    {
+      CUPSServerData down = new CUPSServerData("down", "127.0.0.1", 1);
+      down.setNewName("down");
+      GlobalContext.getConfigProvider().getCUPSConfig().addServer(down);
+      Map<String, Object> attributes = new HashMap<String, Object>();
+      attributes.put("_xdo_principal", SecurityHandler.getHandler().createAdminUser());
+      Map<String, String> params = new HashMap<String, String>();
+      params.put("refreshServer", "Y");
+      params.put("name", "down");
+      ServletContext app = (ServletContext) Proxy.newProxyInstance(
+        CUPSServerTableTest.class.getClassLoader(), new Class[] { ServletContext.class }, (p, m, a) -> null);
+      HttpSession session = (HttpSession) Proxy.newProxyInstance(
+        CUPSServerTableTest.class.getClassLoader(), new Class[] { HttpSession.class },
+        (p, m, a) -> "getAttribute".equals(m.getName()) ? attributes.get(a[0])
+                   : "setAttribute".equals(m.getName()) ? attributes.put((String) a[0], a[1])
+                   : "removeAttribute".equals(m.getName()) ? attributes.remove(a[0])
+                   : "getServletContext".equals(m.getName()) ? app : null);
+      HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(
+        CUPSServerTableTest.class.getClassLoader(), new Class[] { HttpServletRequest.class },
+        (p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0])
+                   : "getSession".equals(m.getName()) ? session
+                   : "getRequestURL".equals(m.getName()) ? new StringBuffer("http://localhost/xmlpserver/servlet/adm/delivery/cupsserverhome")
+                   : "getLocale".equals(m.getName()) ? Locale.US
+                   : "getContextPath".equals(m.getName()) ? "/xmlpserver" : null);
+
+      StringWriter out = new StringWriter();
+      new CUPSServerHomeServlet().doPost(req, response(out));
+
+      String html = out.toString();
+      assertTrue(html.contains(">down<"));
+      assertTrue(html, html.contains("Could not list the printers of 127.0.0.1:1"));
+    }
+    finally
+    {
+      ConfigHelperTest.stop();
+    }
   }
 
   private static HttpServletRequest request()
