@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.online.ChartServerTest;
@@ -90,6 +91,46 @@ public class HistoryTableUtilTest {
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     RenderingUtil.renderDownloadPage(request, ChartServerTest.response(body), null);
     assertFalse(body.toString("UTF-8"), body.toString("UTF-8").contains("secret"));
+  }
+
+  /** An output's document is served as the type stored with it, whatever type its link names. */
+  @Test
+  public void documentIsServedAsItsStoredType() throws Exception {
+    String user = "own" + run;
+    DataHandler dh = DataHandlerFactory.getDataHandler();
+    JobInfo job = new JobInfo();
+    job.setJobGroup(user);
+    job.setReportURL("/T/T.xdo");
+    job.setOwner(user);
+    job.setIssuer(user);
+    job.setUserJobName("job of " + user);
+    job.setStartDate(new Date());
+    dh.insertJob(job);
+    OutputInfo out = new OutputInfo();
+    out.setJobId(job.getJobId());
+    out.setStatus('S');
+    out.setDocumentDataContentType("application/pdf");
+    dh.insertOutput(out, null, new ByteArrayInputStream("%PDF-1.4".getBytes("UTF-8")));
+    HashMap<String, Object> session = new HashMap<String, Object>();
+    session.put("_xdo_principal", new SchedulerUser(user));
+    GlobalUser.set((SchedulerUser) session.get("_xdo_principal"));
+    ClassLoader cl = HistoryTableUtilTest.class.getClassLoader();
+    HttpServletRequest asked = request(session, null, out.getOutputId());
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") && "dl_target".equals(a[0]) ? "doc"
+        : m.getName().equals("getParameter") && "content_type".equals(a[0]) ? "text/html" : m.invoke(asked, a));
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    HttpServletResponse written = ChartServerTest.response(body);
+    String[] type = new String[1];
+    HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(cl, new Class[] {HttpServletResponse.class},
+      (InvocationHandler) (p, m, a) -> {
+        if (m.getName().equals("setContentType"))
+          type[0] = (String) a[0];
+        return m.invoke(written, a);
+      });
+    RenderingUtil.renderDownloadPage(request, response, null);
+    assertEquals("%PDF-1.4", body.toString("UTF-8"));
+    assertEquals("application/pdf", type[0]);
   }
 
   /** Inserts a job of the user on the report, public or not, and one output of it with this data; gives its id. */
