@@ -3,13 +3,23 @@ package oracle.apps.xdo.servlet.ui.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Properties;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.resources.XdoProfileService;
 import oracle.apps.xdo.servlet.resources.XdoProfileServiceFactory;
+import oracle.apps.xdo.servlet.scheduler.ProcessingException;
 import oracle.apps.xdo.servlet.security.AdminUser;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
 import oracle.apps.xdo.servlet.security.XDOPrincipal;
@@ -98,5 +108,43 @@ public class SchedulerServletTest {
     for (Thread thread : threads) thread.start();
     for (Thread thread : threads) thread.join();
     if (failure[0] != null) throw new AssertionError(failure[0]);
+  }
+
+  /** A weekly schedule from a Friday to the Saturday after it, on Sundays only, would never run: it is refused. */
+  @Test
+  public void weekDaysOutsideTheActiveDatesAreRefused() throws Exception {
+    ClassLoader cl = SchedulerServletTest.class.getClassLoader();
+    HashMap<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put("_xdo_principal", new AdminUser("administrator"));
+    attributes.put("_xuil", Locale.US);
+    HashMap<String, String> form = new HashMap<String, String>();
+    form.put("report_url", "/Samples/Employees/Employees.xdo");
+    form.put("_xschurl", "?_xdo=%2FSamples%2FEmployees%2FEmployees.xdo&_xf=pdf&");
+    form.put("stype", "repeating_weekly");
+    form.put("repeating_weeklySUN", "on");
+    form.put("repeating_weeklyhour", "03");
+    form.put("repeating_weeklymin", "00");
+    form.put("repeating_weeklystart_date", "12/3/32");
+    form.put("repeating_weeklyend_date", "12/4/32");
+    HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? form.get(a[0])
+        : m.getName().equals("getSession") ? session
+        : m.getName().equals("getLocale") ? Locale.US
+        : m.getName().equals("getContextPath") ? "/xmlpserver"
+        : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/scheduler") : null);
+    ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
+      (InvocationHandler) (p, m, a) -> m.getName().equals("getRealPath") ? tmp.getRoot() + (String) a[0] : null);
+    try {
+      new SchedulerServlet() {
+        public ServletContext getServletContext() {
+          return context;
+        }
+      }.scheduleJob(request, null);
+      fail("a Sunday schedule between a Friday and a Saturday was accepted");
+    } catch (ProcessingException e) {
+      assertEquals("Selected week days are not within start and end date range.", e.getMessage());
+    }
   }
 }
