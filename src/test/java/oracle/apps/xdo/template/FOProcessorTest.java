@@ -107,4 +107,19 @@ public class FOProcessorTest
     p.generate();
     assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains(">it's \"x\"</div>"));
   }
+
+  /** A plain FO template that declares the XSL namespace is rendered as FO, not run as a stylesheet. */
+  @Test
+  public void foDeclaringXslNamespaceIsNotAStylesheet() throws Exception
+  {
+    String fo = FO.replace("<fo:root ", "<fo:root xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" ");
+    FOProcessor p = new FOProcessor();
+    p.setTemplate(new ByteArrayInputStream(fo.getBytes("UTF-8")));
+    p.setData(new ByteArrayInputStream("<d/>".getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.setOutput(out);
+    p.setOutputFormat((byte) 3);
+    p.generate();
+    assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("Hello FO"));
+  }
 }
