@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.apps.xdo.template.rtf.xliff.XLIFFUtil;
 import oracle.xml.parser.v2.DOMParser;
@@ -102,5 +104,33 @@ public class RTFProcessorTest
     // to PDF: FOP takes the translated stylesheet's marked texts
     String text = pdfText(render(printed.toByteArray(), (byte) 1, new Properties()));
     assertTrue(text, text.startsWith("Bericht Q1") && text.contains("Gross"));
+  }
+
+  /** An XLIFF with a file per target language: the file for language and country wins over the language's. */
+  @Test
+  public void xliffFileForLanguageAndCountryIsUsed() throws Exception
+  {
+    RTFProcessor p = new RTFProcessor(new ByteArrayInputStream(RTF.getBytes("ISO-8859-1")));
+    ByteArrayOutputStream xsl = new ByteArrayOutputStream(), xliff = new ByteArrayOutputStream();
+    p.setXLIFFOutput(xliff);
+    p.setOutput(xsl);
+    p.process();
+    String x = xliff.toString("UTF-8");
+    Matcher file = Pattern.compile("<file .*</file>", Pattern.DOTALL).matcher(x);
+    assertTrue(x, file.find());
+    String fr = file.group().replace("target-language=\"en-US\"", "target-language=\"fr\"")
+      .replace("<target>Report </target>", "<target>Rapport </target>");
+    String ca = file.group().replace("target-language=\"en-US\"", "target-language=\"fr-CA\"")
+      .replace("<target>Report </target>", "<target>Rapport CA </target>");
+    DOMParser d1 = new DOMParser();
+    d1.parse(new ByteArrayInputStream(xsl.toByteArray()));
+    DOMParser d2 = new DOMParser();
+    d2.parse(new ByteArrayInputStream(x.replace(file.group(), fr + ca).getBytes("UTF-8")));
+    XMLDocument doc = d1.getDocument();
+    XLIFFUtil.applyXLIFF(doc, d2.getDocument(), "fr", "CA");
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    doc.print(printed);
+    String text = pdfText(render(printed.toByteArray(), (byte) 1, new Properties()));
+    assertTrue(text, text.startsWith("Rapport CA Q1"));
   }
 }
