@@ -75,6 +75,16 @@ public class OnlineReportProcessorTest
     assertEquals("Region Amount East 10 East 20 West 5 East 7 West Total 42", text);
   }
 
+  /** A table's plain row whose cell holds only a title shows that title. */
+  @Test
+  public void tableRowCellShowsItsTitle() throws Exception
+  {
+    String text = layout("<Table>"
+      + "<Column><HeaderCell>Region</HeaderCell><ColumnCell><Field>/DATA/ROW/REGION</Field></ColumnCell></Column>"
+      + "<Row><Cell><Property key=\"title\" value=\"Source: sales\"/></Cell></Row></Table>");
+    assertEquals("Region East East West East West Source: sales", text);
+  }
+
   /** As the analyzer writes it; a header or measure without any Property gets no section. */
   private static final String WIDTH = "<Property key=\"width\" value=\"100px\"/>";
 
@@ -132,6 +142,16 @@ public class OnlineReportProcessorTest
     assertEquals("Totals 2001 2002 Totals 4 3 1 East 2001 2 2 2002 1 1 West 2001 1 1 2002", layout(twoRows));
   }
 
+  /** With two measures and columns only, a row of measure labels stands under the column headers. */
+  @Test
+  public void crosstabOfTwoMeasuresAndNoRowsLabelsEachMeasure() throws Exception
+  {
+    String twoMeasures = crosstab("sum").replaceAll("<CrosstabRow>.*</CrosstabRow>", "<CrosstabRow/>")
+      .replace("</MeasureItem>", "</MeasureItem><MeasureItem><Field>/DATA/ROW/AMT</Field>"
+        + "<Property key=\"formula\" value=\"max\"/>" + WIDTH + "</MeasureItem>");
+    assertEquals("Totals 2001 2002 AMT AMT AMT AMT AMT AMT Totals 42 20 22 10 20 20", layout(twoMeasures));
+  }
+
   /** A text box as the analyzer saves it (format 1.0) holds its text in a Content element. */
   @Test
   public void textBoxShowsItsContent() throws Exception
@@ -154,5 +174,38 @@ public class OnlineReportProcessorTest
     int body = xsl.indexOf("<fo:region-body");
     int before = xsl.indexOf("<fo:region-before");
     assertTrue(xsl, body > 0 && before > body);
+  }
+
+  /** A chart holding no Graph is left out; the parts after it are still laid out. */
+  @Test
+  public void chartWithoutGraphLeavesTheFollowingParts() throws Exception
+  {
+    assertEquals("Notes", layout("<Chart><Property key=\"chartGType\" value=\"vbar\"/></Chart>"
+      + "<TextBox display=\"block\"><Content>Notes</Content></TextBox>"));
+  }
+
+  /** A part that cannot be laid out (a crosstab whose headers hold no Property) is left out; the parts after it are
+   *  still laid out. */
+  @Test
+  public void partAfterAFailingPartIsStillLaidOut() throws Exception
+  {
+    assertEquals("Before After", layout("<TextBox display=\"block\"><Content>Before</Content></TextBox>"
+      + crosstab("sum").replace(WIDTH, "") + "<TextBox display=\"block\"><Content>After</Content></TextBox>"));
+  }
+
+  /** A report header (first page only) or a report footer (last page only) gets page masters whose names are not
+   *  the page-sequence-master's, which FOP requires to be unique. */
+  @Test
+  public void pageMastersOfReportHeaderOrFooterAreNamedOnce() throws Exception
+  {
+    String[] pages = {"<ReportHeader><Property key=\"height\" value=\"0.5in\"/><TextBox display=\"block\"><B>Title</B></TextBox>"
+      + "</ReportHeader><Body/>", "<Header><Property key=\"height\" value=\"0.5in\"/><TextBox display=\"block\"><B>Title</B>"
+      + "</TextBox></Header><ReportFooter><Property key=\"height\" value=\"0.5in\"/><TextBox display=\"block\"><B>End</B>"
+      + "</TextBox></ReportFooter><Body/>"};
+    for (String page : pages)
+    {
+      String xsl = new String(stylesheet(page), "UTF-8");
+      assertEquals(xsl, xsl.indexOf("master-name=\"master0\""), xsl.lastIndexOf("master-name=\"master0\""));
+    }
   }
 }
