@@ -51,11 +51,12 @@ public class XDOReportEngineImplTest {
                                        + "<DataValues><RowData><Cell>15</Cell></RowData><RowData><Cell>7</Cell></RowData></DataValues>"));
     }
 
-    /** A table's text filter (equal, between) on a value holding an apostrophe (O'Hare) keeps that value's rows. */
+    /** A table's text filter (equal, between, less) on a value holding an apostrophe (O'Hare) keeps the rows it selects. */
     @Test
     public void tableFilterOnValueWithApostropheKeepsItsRows() throws Exception {
-        String[] filters = {"equal\"><Value>O'Hare</Value>", "between\"><Value>N</Value><Value>O'Hare</Value>"};
-        String[] rows = {"Region Amount O'Hare 10", "Region Amount O'Hare 10 North 20"};
+        String[] filters = {"equal\"><Value>O'Hare</Value>", "between\"><Value>N</Value><Value>O'Hare</Value>",
+                            "less\"><Value>O'Hare</Value>"};
+        String[] rows = {"Region Amount O'Hare 10", "Region Amount O'Hare 10 North 20", "Region Amount North 20 East 5"};
         for (int i = 0; i < filters.length; i++) {
             OnlineReportProcessor processor = OnlineReportProcessor.instance();
             XDOReportEngine engine = processor.createReportEngine(processor.createReportContext("Report"));
