@@ -84,18 +84,6 @@ public class XslHypercubeDecorator
     return mGrandtotalMeasureLabelMap;
   }
 
-  public Map<String, String> getMeasureProperties() {
-    return mMeasureMap;
-  }
-
-  public Map<String, String> getSubtotalMeasureProperties() {
-    return mSubtotalMeasureMap;
-  }
-
-  public Map<String, String> getGrandtotalMeasureProperties() {
-    return mGrandtotalMeasureMap;
-  }
-
   /**
    * In HTML, the tile gets a class named from its kind plus index, e.g. index 2 on a "subtotal"
    * tile gives "MSTL2", and its properties are merged into the map for that kind. Tiles with other
