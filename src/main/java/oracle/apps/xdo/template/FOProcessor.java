@@ -203,6 +203,20 @@ public class FOProcessor
     return new SAXSource(reader, new InputSource(in));
   }
 
+  /** The FO as a namespace-aware DOM, loading no external DTD or entity when secure. */
+  private static Document parse(byte[] fo, boolean secure) throws Exception
+  {
+    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    dbf.setNamespaceAware(true);
+    if (secure)
+    {
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    }
+    return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(fo));
+  }
+
   private boolean isSecure()
   {
     return !"false".equalsIgnoreCase(mConfig.getProperty("xdk-secure-io-mode", "true"));
@@ -277,25 +291,12 @@ public class FOProcessor
    * Step 2: instream-foreign-object holding Base64 image text becomes external-graphic with a
    * data: URI; image/jpg is named image/jpeg.
    */
-  static byte[] fixImages(byte[] fo) throws Exception
-  {
-    return fixImages(fo, false);
-  }
-
-  private static byte[] fixImages(byte[] fo, boolean secure) throws Exception
+  static byte[] fixImages(byte[] fo, boolean secure) throws Exception
   {
     String s = new String(fo, "ISO-8859-1");
     if (s.indexOf("instream-foreign-object") < 0 && s.indexOf("horizontal-break-table") < 0)
       return fo;
-    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-    dbf.setNamespaceAware(true);
-    if (secure)
-    {
-      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    }
-    Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(fo));
+    Document doc = parse(fo, secure);
     NodeList list = doc.getElementsByTagNameNS(FO_NS, "instream-foreign-object");
     boolean changed = false;
     NodeList hbt = doc.getElementsByTagNameNS("http://xmlns.oracle.com/oxp/fo/extensions", "horizontal-break-table");
@@ -363,15 +364,7 @@ public class FOProcessor
     if (s.indexOf("ref-id=\"xdofo:lastpage-joinseq\"") < 0
         || Pattern.compile("\\sid=\"xdofo:lastpage-joinseq\"").matcher(s).find())
       return fo;
-    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-    dbf.setNamespaceAware(true);
-    if (secure)
-    {
-      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    }
-    Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(fo));
+    Document doc = parse(fo, secure);
     NodeList flows = doc.getElementsByTagNameNS(FO_NS, "flow");
     Element flow = (Element) flows.item(flows.getLength() - 1);
     Element b = doc.createElementNS(FO_NS, flow.getPrefix() == null ? "block" : flow.getPrefix() + ":block");
