@@ -203,7 +203,6 @@ public class RenderingUtil  implements Constants
 			target = req.getParameter("dl_target");
 			// get the output id
 			outputId = req.getParameter("outputid");
-			contentType = req.getParameter("content_type");
 			if(target == null || target.length() == 0 || outputId == null || outputId.length() == 0)
 				throw new ProcessingException("Missing information to identify the output.");
 			list = dh.getOutput(new int[] { Integer.parseInt(outputId) },
