@@ -130,14 +130,14 @@ import oracle.apps.xdo.servlet.data.bind.XMLMergeBoundValue;
     int i;
     for(i=0;i<inputs.size();i++)
     {
-        inputStrs = (String[])(String[])inputs.get(i);
+        inputStrs = (String[])inputs.get(i);
         bv.setInput(inputStrs[0], inputStrs[1],
         DataTypes.getType(inputStrs[2]));
     }
     String[] outputStrs;
     for(i=0;i<outputs.size();i++)
     {
-        outputStrs = (String[])(String[])outputs.get(i);
+        outputStrs = (String[])outputs.get(i);
         bv.setOutput(outputStrs[0], DataTypes.getType(outputStrs[1]));
     }
 
@@ -169,14 +169,14 @@ import oracle.apps.xdo.servlet.data.bind.XMLMergeBoundValue;
     String[] inputStrs;
     for(i=0;i<inputs.size();i++)
     {
-        inputStrs = (String[])(String[])inputs.get(i);
+        inputStrs = (String[])inputs.get(i);
         bv.setInput(inputStrs[0], Integer.parseInt(inputStrs[1]),
         DataTypes.getType(inputStrs[2]));
     }
     String[] outputStrs;
     for(i=0;i<outputs.size();i++)
     {
-        outputStrs = (String[])(String[])outputs.get(i);
+        outputStrs = (String[])outputs.get(i);
         bv.setOutput(outputStrs[0], Integer.parseInt(outputStrs[1]),
         DataTypes.getType(outputStrs[2]));
     }
@@ -214,13 +214,13 @@ import oracle.apps.xdo.servlet.data.bind.XMLMergeBoundValue;
     String[] inputStrs;
     for(i=0;i<inputs.size();i++)
     {
-        inputStrs = (String[])(String[])inputs.get(i);
+        inputStrs = (String[])inputs.get(i);
         bv.setInput(inputStrs[0], inputStrs[1]);
     }
     String[] outputStrs;
     for(i=0;i<outputs.size();i++)
     {
-        outputStrs = (String[])(String[])outputs.get(i);
+        outputStrs = (String[])outputs.get(i);
         bv.setOutput(outputStrs[0]);
     }
 
@@ -243,13 +243,13 @@ import oracle.apps.xdo.servlet.data.bind.XMLMergeBoundValue;
     String[] inputStrs;
     for(i=0;i<inputs.size();i++)
     {
-        inputStrs = (String[])(String[])inputs.get(i);
+        inputStrs = (String[])inputs.get(i);
         bv.setInput(inputStrs[0], inputStrs[1]);
     }
     String[] outputStrs;
     for(i=0;i<outputs.size();i++)
     {
-        outputStrs = (String[])(String[])outputs.get(i);
+        outputStrs = (String[])outputs.get(i);
         bv.setOutput(outputStrs[0], DataTypes.getType(outputStrs[1]));
     }
 
@@ -271,13 +271,13 @@ import oracle.apps.xdo.servlet.data.bind.XMLMergeBoundValue;
         String[] inputStrs;
         for(i=0;i<inputs.size();i++)
         {
-            inputStrs = (String[])(String[])inputs.get(i);
+            inputStrs = (String[])inputs.get(i);
             bv.setInput(inputStrs[0], inputStrs[1]);
         }
         String[] outputStrs;
         for(i=0;i<outputs.size();i++)
         {
-            outputStrs = (String[])(String[])outputs.get(i);
+            outputStrs = (String[])outputs.get(i);
             bv.setOutput(outputStrs[0]);
         }
 
