@@ -232,7 +232,7 @@ public class ReportInstanceHandler extends HttpServlet
 
 				out = response.getOutputStream();
 
-				String layKey = (String)repRequest.getParameter("_xt");
+				String layKey = repRequest.getParameter("_xt");
                 if (layKey != null)
 				{
 					layKey = java.net.URLDecoder.decode(layKey.trim(), "UTF-8");

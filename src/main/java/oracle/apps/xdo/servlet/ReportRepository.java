@@ -60,7 +60,7 @@ public class ReportRepository
         try
 		{
 			Resource res =
-				(Resource)GlobalContext.getResourceProvider().getResource(absPath);
+				GlobalContext.getResourceProvider().getResource(absPath);
 			if (res == null)
 			{
 				throw new CreateException(
@@ -122,7 +122,7 @@ public class ReportRepository
 						r = new ReportImpl(absPath);
 						ReportHelper.configureReport(r,res.getInputStream());
 
-						ReportContext ctx = (ReportContext)r.getReportContext();
+						ReportContext ctx = r.getReportContext();
 						ctx.setReportAbsPath(absPath);
 
 						ctx.setLastModified(lastModified);
@@ -223,7 +223,7 @@ public class ReportRepository
 		throws CreateException
 	{
 		Resource res =
-				(Resource)GlobalContext.getResourceProvider().getResource(reportAbsPath);
+				GlobalContext.getResourceProvider().getResource(reportAbsPath);
 		if ( res == null )
 		{
 			throw new CreateException(

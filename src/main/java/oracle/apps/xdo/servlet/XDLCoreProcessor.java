@@ -91,9 +91,9 @@ public class XDLCoreProcessor extends CoreProcessor {
         try {
             // "xpa" templates go through Crosstab.convertSchema before the engine reads them.
             if ( "xpa".equals(template.m_type ) )
-                templateInputStream = Crosstab.convertSchema(((Resource) res[0]).getInputStream());
+                templateInputStream = Crosstab.convertSchema(res[0].getInputStream());
             else
-                templateInputStream = ((Resource) res[0]).getInputStream();
+                templateInputStream = res[0].getInputStream();
            
             // relativePath must contain '/'. Images resolve against its directory, e.g.
             // "a/b/r.xdo" gives "a/b". Without a '/', substring(0, -1) throws.
