@@ -340,7 +340,7 @@ public class DataConnWriter {
 
     while (e.hasMoreElements()) {
       String propName = (String) e.nextElement();
-      String propValue = (String) props.getProperty(propName);
+      String propValue = props.getProperty(propName);
       // propValue might be null at this point exactly because
       // there might be an EXISTING property element that we need
       // to remove from the base element.
@@ -536,7 +536,7 @@ public class DataConnWriter {
                    NodeList rolenameNL = subject.getElementsByTagName("rolename");
                    for(int k=0; k<rolenameNL.getLength(); k++) {
                      XMLElement allowedRole = (XMLElement)rolenameNL.item(k);
-                     String allowedRoleName = (String)allowedRole.getFirstChild().getNodeValue();
+                     String allowedRoleName = allowedRole.getFirstChild().getNodeValue();
                      currentAllowedVector.addElement(allowedRoleName);
                    }
                  }
