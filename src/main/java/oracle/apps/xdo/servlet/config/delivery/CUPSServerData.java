@@ -165,7 +165,7 @@ public class CUPSServerData
     }
     else if("printerData".equals(key))
     {
-      return m_printerData == null ? null : new ArrayDataSet((CUPSPrinterData[])m_printerData);
+      return m_printerData == null ? null : new ArrayDataSet(m_printerData);
     }
     else if("refreshURL".equals(key))
     {

@@ -70,7 +70,7 @@ public class MigrationTool implements ContentHandler {
          MigrationTool migrator = new MigrationTool();
          oracle.xml.parser.v2.SAXParser parser = new oracle.xml.parser.v2.SAXParser();
          parser.setContentHandler(migrator);
-         parser.parse((InputStream)oldConfigIn);
+         parser.parse(oldConfigIn);
 
          // Closed here so that the finally block only has to deal with streams left open by a
          // failure.
