@@ -448,7 +448,7 @@ public class XDOCfgHelper {
         XMLElement currentProp = (XMLElement)propertyNL.item(i);
         String currentName = currentProp.getAttribute("name");
 
-        String value = (String)values.getProperty(currentName);
+        String value = values.getProperty(currentName);
 
         // Matched names are removed from values, so only names not already in the file reach the
         // append step. An empty value deletes the existing element.
@@ -474,7 +474,7 @@ public class XDOCfgHelper {
 
         while (e.hasMoreElements()) {
           String propName = (String)e.nextElement();
-          String propValue = (String)values.getProperty(propName);
+          String propValue = values.getProperty(propName);
       
           // New entries with empty values or font keys are never appended. Fonts are stored as
           // <font> elements through writeFontMapping.
@@ -849,7 +849,7 @@ public class XDOCfgHelper {
     while (e.hasMoreElements()) {
       String cleartextProperty = (String)e.nextElement();
       String encryptedProperty =
-      (String)securedProperties.getProperty(cleartextProperty);
+      securedProperties.getProperty(cleartextProperty);
       String propValue = props.getProperty(cleartextProperty);
 
       // An absent or empty cleartext sets the encrypted name to "", which clears any stored value.
@@ -881,7 +881,7 @@ public class XDOCfgHelper {
     while (e.hasMoreElements()) {
       String cleartextProperty = (String)e.nextElement();
       String encryptedProperty =
-      (String)securedProperties.getProperty(cleartextProperty);
+      securedProperties.getProperty(cleartextProperty);
       String encPropValue = props.getProperty(encryptedProperty);
 
       // The "-enc" entry stays in props next to the decrypted cleartext. On a decryption failure
