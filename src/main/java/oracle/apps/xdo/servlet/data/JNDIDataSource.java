@@ -126,7 +126,7 @@ public class JNDIDataSource extends AbstractDataSource
       if (m_proxyAuthentication && conn != null)
       {
         XDOPrincipal user = (XDOPrincipal)GlobalUser.get();
-        String username = (String)user.getProperty("username");
+        String username = user.getProperty("username");
         Properties p = new Properties();
 
         p.setProperty("proxytype", Integer.toString(OracleConnection.PROXYTYPE_USER_NAME));

@@ -86,7 +86,7 @@ public class ResultSetMap
     // Each call returns a new array copied from the stored column.
     Vector v = (Vector)m_data.get("c" + columnIndex);
 
-    return (String[])(String[])v.toArray(new String[0]);
+    return (String[])v.toArray(new String[0]);
   }
 
 
@@ -94,7 +94,7 @@ public class ResultSetMap
   {
     Vector v = (Vector)m_data.get(columnName);
 
-    return (String[])(String[])v.toArray(new String[0]);
+    return (String[])v.toArray(new String[0]);
   }
 
 
