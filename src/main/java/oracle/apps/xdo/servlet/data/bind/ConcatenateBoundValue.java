@@ -157,8 +157,8 @@ public class ConcatenateBoundValue implements ScalableBoundValue
       m_isXPath[i] = ((Boolean)isXPath.get(i)).booleanValue();
     }
 
-    m_parsedStrings = (String[])((String[])list.toArray(new String[0]));
-    m_dataSetIds = (String[])((String[])dataSetIds.toArray(new String[0]));
+    m_parsedStrings = (String[])list.toArray(new String[0]);
+    m_dataSetIds = (String[])dataSetIds.toArray(new String[0]);
   }
 
   /**

@@ -75,7 +75,7 @@ public class DateFunction extends Function
                 if (isNumber(expr))
                 {
                     // Fractions are truncated, so "1.9" counts as 1.
-                    int value = (int) Double.valueOf(expr).intValue();
+                    int value = Double.valueOf(expr).intValue();
 
                     if (operator == '+')
                     {
@@ -97,7 +97,7 @@ public class DateFunction extends Function
 
         if (isNumber(expr))
         {
-            int value = (int) Double.valueOf(expr).intValue();
+            int value = Double.valueOf(expr).intValue();
 
             if (operator == '+')
             {

@@ -79,7 +79,7 @@ public class DiscoNVPairBoundValueSet
         }
         else
         {
-          value = (String)request.getParameter(parameter);
+          value = request.getParameter(parameter);
         }
 
         if ((value != null) && (value instanceof String))

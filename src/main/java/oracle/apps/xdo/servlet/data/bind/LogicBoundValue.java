@@ -59,7 +59,7 @@ public class LogicBoundValue implements BoundValue {
         for(int i=0;i<m_isBindVar.length;i++) {
             m_isBindVar[i] = ((Boolean)isBindVarList.get(i)).booleanValue();
         }
-        m_parsedObjects = (Object[])list.toArray(new Object[0]);
+        m_parsedObjects = list.toArray(new Object[0]);
     }
     
     private int getIfElseStartIndex(String s, int fromIndex) {

@@ -525,7 +525,7 @@ public class SQLBoundValue11 implements ScalableBoundValue
     // On a miss, the data engine writes into a new cache entry. The entry is put into the cache
     // only after that succeeds, and the stream is closed either way. The entry is then read back
     // into out.
-    if((cached = (Entry)cache.get(key)) == null)
+    if((cached = cache.get(key)) == null)
     {
       Entry entry = cache.createNewEntry(key);
       // If no entry can be created, the cache is skipped for this request instead of failing it.
