@@ -120,7 +120,7 @@ public abstract class CUPSConfig
       names.addElement( keys.nextElement() );
     }
 
-    return (String[])(String[])names.toArray(new String[0]);
+    return (String[])names.toArray(new String[0]);
   }
   
   public String[] getPrinterNames( String serverName )
@@ -149,7 +149,7 @@ public abstract class CUPSConfig
     {
       servers.addElement( m_servers.get( e.nextElement()) );
     }
-    return (CUPSServerData[])(CUPSServerData[])servers.toArray(new CUPSServerData[0]);
+    return (CUPSServerData[])servers.toArray(new CUPSServerData[0]);
   }
 
   public CUPSPrinterData getPrinter( String serverName, String printerName )

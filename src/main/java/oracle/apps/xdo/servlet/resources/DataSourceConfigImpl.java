@@ -132,7 +132,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
         dataSources.add((DataSource)m_dataSources.get(names[j]));
       }
     }
-    return (DataSource[])(DataSource[])dataSources.toArray(new DataSource[0]);
+    return (DataSource[])dataSources.toArray(new DataSource[0]);
   }
 
 
@@ -147,7 +147,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
         dataSources.add((DataSource)m_fileDataSources.get(names[j]));
       }
     }
-    return (DataSource[])(DataSource[])dataSources.toArray(new DataSource[0]);
+    return (DataSource[])dataSources.toArray(new DataSource[0]);
   }
 
   public synchronized DataSource[] getSecuredOlapDataSources()
@@ -161,7 +161,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
         dataSources.add((DataSource)m_olapDataSources.get(names[j]));
       }
     }
-    return (DataSource[])(DataSource[])dataSources.toArray(new DataSource[0]);
+    return (DataSource[])dataSources.toArray(new DataSource[0]);
   }
 
   public synchronized String[] getDataSourceNames()
@@ -173,7 +173,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
       String name = (String)iter.next();
       names.add(name);
     }
-    String[] dsNames = (String[])(String[])names.toArray(new String[0]);
+    String[] dsNames = (String[])names.toArray(new String[0]);
     // Sorted by String.compareTo, so uppercase comes first: {"b", "A", "a"} becomes {"A", "a",
     // "b"}.
     Arrays.sort( dsNames );
@@ -193,7 +193,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
         names.add(name);
       }
     }
-    String[] dsNames = (String[])(String[])names.toArray(new String[0]);
+    String[] dsNames = (String[])names.toArray(new String[0]);
     Arrays.sort( dsNames );
 
     return dsNames;
@@ -209,7 +209,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
       String name = (String)iter.next();
       names.add(name);
     }
-    String[] dsNames = (String[])(String[])names.toArray(new String[0]);
+    String[] dsNames = (String[])names.toArray(new String[0]);
     Arrays.sort( dsNames );
 
     return dsNames;
@@ -227,7 +227,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
         names.add(name);
       }
     }
-    String[] dsNames = (String[])(String[])names.toArray(new String[0]);
+    String[] dsNames = (String[])names.toArray(new String[0]);
     Arrays.sort( dsNames );
 
     return dsNames;
@@ -242,7 +242,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
       String name = (String)iter.next();
       names.add(name);
     }
-    String[] dsNames = (String[])(String[])names.toArray(new String[0]);
+    String[] dsNames = (String[])names.toArray(new String[0]);
     Arrays.sort( dsNames );
 
     return dsNames;
@@ -260,7 +260,7 @@ public abstract class DataSourceConfigImpl implements DataSourceConfig
         names.add(name);
       }
     }
-    String[] dsNames = (String[])(String[])names.toArray(new String[0]);
+    String[] dsNames = (String[])names.toArray(new String[0]);
     Arrays.sort( dsNames );
 
     return dsNames;
