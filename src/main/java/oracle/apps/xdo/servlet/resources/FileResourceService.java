@@ -369,7 +369,7 @@ public class FileResourceService implements ResourceService {
 		stack.push(dir);
 
 		for (; !(stack.isEmpty());) {
-			File file = (File) stack.peek();
+			File file = stack.peek();
 			if (file.isDirectory()) {
 				File[] childFiles = file.listFiles();
 				if ((childFiles == null) || (childFiles.length == 0)) {
@@ -409,7 +409,7 @@ public class FileResourceService implements ResourceService {
 				}
 			}
 
-			String[] fileNames = (String[]) pathes.toArray(new String[0]);
+			String[] fileNames = pathes.toArray(new String[0]);
 			Arrays.sort(fileNames);
 
 			FileResource[] homeFolders = new FileResource[fileNames.length];
@@ -592,7 +592,7 @@ public class FileResourceService implements ResourceService {
 		for (int k = 0; k < agenda.length; ++k) {
 			if (agenda[k] != null) {
 				while (agenda[k].size() > 0) {
-					File dir = (File) agenda[k].remove(0);
+					File dir = agenda[k].remove(0);
 					String dirExt = getExtension(dir);
 					containerFolder = null;
 					if ((typeMap.containsKey(dirExt))
@@ -651,7 +651,7 @@ public class FileResourceService implements ResourceService {
 
 		List<Resource> results = new ArrayList<Resource>(counter);
 		for (int i = keywords.length; i > 0; --i) {
-			List<FileResource> resources = (List<FileResource>) map.get(""
+			List<FileResource> resources = map.get(""
 					+ i);
 			if (resources != null) {
 				Collections.sort(resources, ResourceComparator.ABSOLUTE_PATH);
@@ -659,7 +659,7 @@ public class FileResourceService implements ResourceService {
 			}
 		}
 
-		return (TranslatableResource[]) results
+		return results
 				.toArray(new TranslatableResource[results.size()]);
 	}
 
@@ -763,7 +763,7 @@ public class FileResourceService implements ResourceService {
 
 	private List<FileResource> getResourceList(
 			HashMap<String, List<FileResource>> map, int matchCount) {
-		List<FileResource> r = (List<FileResource>) map.get("" + matchCount);
+		List<FileResource> r = map.get("" + matchCount);
 		if (r == null) {
 			r = new ArrayList<FileResource>(50);
 			map.put("" + matchCount, r);
@@ -929,7 +929,7 @@ public class FileResourceService implements ResourceService {
 					assert (childNodes.size() == resourcePerNodeCount);
 				}
 
-				ResourceNode[] nodes = (ResourceNode[]) childNodes
+				ResourceNode[] nodes = childNodes
 						.toArray(new ResourceNode[childNodes.size()]);
 				root.setChildren(nodes);
 			}
@@ -973,7 +973,7 @@ public class FileResourceService implements ResourceService {
 					}
 				}
 
-				ResourceNode[] children = (ResourceNode[]) nodes
+				ResourceNode[] children = nodes
 						.toArray(new ResourceNode[nodes.size()]);
 				node.setChildren(children);
 			}
