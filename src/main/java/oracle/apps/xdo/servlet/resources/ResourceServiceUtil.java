@@ -119,7 +119,7 @@ final class ResourceServiceUtil
             }
         }
 
-        return (String[])(String[])keywords.toArray(new String[keywords.size()]);
+        return keywords.toArray(new String[keywords.size()]);
 
     }
 

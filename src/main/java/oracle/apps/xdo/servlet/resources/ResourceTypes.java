@@ -61,7 +61,7 @@ public class ResourceTypes {
         // Visible types appear in enum declaration order.
         ALL_RESOURCE_TYPES=new short[list.size()];
         for(int i=0; i<list.size(); i++){
-        	ALL_RESOURCE_TYPES[i]=(short)((Short)list.get(i)).shortValue();
+        	ALL_RESOURCE_TYPES[i]=list.get(i).shortValue();
         }
         
         // This order follows HashMap iteration, not declaration order, so callers must not rely on

@@ -849,7 +849,7 @@ public class XDBResourceService implements ResourceService {
 
             // Process sub files or folders found in folder we are
             // looking at.
-            LOBResource[] resources = (LOBResource[]) XDBUtil.getAllObjectsUnderPath(conn, dirPath);
+            LOBResource[] resources = XDBUtil.getAllObjectsUnderPath(conn, dirPath);
             if (resources == null || resources.length <= 0) {
               continue;
             }
