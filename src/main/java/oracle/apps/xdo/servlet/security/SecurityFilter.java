@@ -127,7 +127,7 @@ public class SecurityFilter implements Filter {
         		}
         	}
 	        	
-        	String guestFolderName = (String)GlobalContext.getProperty("GUEST_FOLDER_NAME");
+        	String guestFolderName = GlobalContext.getProperty("GUEST_FOLDER_NAME");
         	// no session for servlet request, navigator.jsp or admin.jsp
         	if (servletPath.endsWith("/servlet/xdo")
         		|| servletPath.endsWith("navigator.jsp")

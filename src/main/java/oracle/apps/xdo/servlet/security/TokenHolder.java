@@ -73,7 +73,7 @@ public class TokenHolder {
           s_holder.remove(xdoToken);
           session = null;
         } else {
-          user = (XDOPrincipal)session.getUser();
+          user = session.getUser();
         }
       }
     }
@@ -112,7 +112,7 @@ public class TokenHolder {
     }
     ObjectOutputStream objOut = null;
     try {
-      HashMap session = (HashMap)read();
+      HashMap session = read();
       // A null from read means the resource was unreadable; returning here avoids overwriting it
       // with a map that holds only this token.
       if (session == null) return;
@@ -146,7 +146,7 @@ public class TokenHolder {
     }
     ObjectOutputStream objOut = null;
     try {
-      HashMap session = (HashMap)read();
+      HashMap session = read();
       if (session == null) return;
       if (!session.containsKey(xdoToken)) return;
       session.remove(xdoToken);
@@ -179,7 +179,7 @@ public class TokenHolder {
     }
     try {
       Logger.log("TokenHolder.update(): checking for new clustered web service sessions", 1);
-      HashMap session = (HashMap)read();
+      HashMap session = read();
       if (session == null) return;
 
       Iterator iter = session.keySet().iterator();

@@ -122,7 +122,7 @@ public class User extends XDOPrincipal {
   public String getProperty(String propertyName) {
     String value = null;
     if (propertyName != null) {
-      value = (String )m_properties.getProperty(propertyName);
+      value = m_properties.getProperty(propertyName);
     }
     return value;
   }
