@@ -25,7 +25,7 @@ public class LovResultSet {
   public static synchronized void clearCache(String key) {
     key = key.trim();
     if (m_lovRsSet.containsKey(key)) {
-      Object o = (Object) m_lovRsSet.get(key);
+      Object o = m_lovRsSet.get(key);
       Hashtable ht = (Hashtable) ((GenerateKey) o).m_id;
       m_lovRsSet.remove(key);
       ht.clear();
@@ -36,7 +36,7 @@ public class LovResultSet {
   /*  Get the result set from the cache */
   public static synchronized Object getLovRsSet(String key) {
     key = key.trim();
-    Object o = (Object) m_lovRsSet.get(key);
+    Object o = m_lovRsSet.get(key);
     return (Hashtable) ((GenerateKey) o).m_id;
   }
 

@@ -45,8 +45,8 @@ public class LovSearch {
       sqlbv =
           ((ReportContextImplV11)reportContext).getSQLBoundValue11(m_valueSetId,
                                                                    reportRequest);
-      m_originalQuery = (String)sqlbv.getQuery();
-      m_dsName = (String)sqlbv.getDataSourceName();
+      m_originalQuery = sqlbv.getQuery();
+      m_dsName = sqlbv.getDataSourceName();
       queryText = m_originalQuery;
       return null;
     } catch (DataException e) {
@@ -74,7 +74,7 @@ public class LovSearch {
     Object vs = null;
     SQLBoundValue11 sqlbv2= new SQLBoundValue11(m_valueSetId);
     try {
-      sqlbv2.setDataSourceName((String)m_dsName);
+      sqlbv2.setDataSourceName(m_dsName);
       sqlbv2.setQueryBinding(newQuery);
       sqlbv2.setMetaDataFlag(true);
       vs = sqlbv2.getValue(reportRequest, reportContext, 40);

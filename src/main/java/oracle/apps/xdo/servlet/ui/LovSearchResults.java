@@ -688,7 +688,7 @@ public class LovSearchResults extends HttpServlet
           displayData.addElement(data[i]);
 
           UserData[] dd =
-               (UserData[])(UserData[])displayData.toArray(new UserData[0]);
+               (UserData[])displayData.toArray(new UserData[0]);
            footerTable.setTableData(new ArrayDataSet(dd));
          }else {
            footerTable.setTableData(new ArrayDataSet(data));
@@ -787,7 +787,7 @@ public class LovSearchResults extends HttpServlet
 
     }
     UserData[] result =
-           (UserData[])(UserData[])userdata.toArray(new UserData[0]);
+           (UserData[])userdata.toArray(new UserData[0]);
     Arrays.sort(result);
     return result;
 
