@@ -647,14 +647,14 @@ public class TimeZoneUtil
       // Integer division truncates toward zero, so negative half-hour zones keep their whole hours
       // here and their minutes go into the remainder. Newfoundland at -12,600,000 ms gives -3, not
       // -4.
-      offseth = (int)(offset/(3600*1000));
+      offseth = offset/(3600*1000);
       // The remainder keeps the sign of the offset, and abs turns it into a positive minute count.
       // For example, -12,600,000 - (-3 × 3,600,000) = -1,800,000 ms, which gives 30 minutes. The
       // largest product, 14 × 3,600,000, is well inside int range.
-      offsetm = Math.abs((int)(offset-offseth*1000*3600)/(60*1000));
+      offsetm = Math.abs((offset-offseth*1000*3600)/(60*1000));
       // This is null for every ID the table does not name, and such IDs add nothing: no label, no
       // group and no entry in h.
-      dispname = (String)pr.getProperty(tzs[i]);
+      dispname = pr.getProperty(tzs[i]);
 
       if (dispname!= null){
         // Hours are padded to two digits with the sign in front: 5 gives "05", -3 gives "-03", and
