@@ -122,13 +122,13 @@ public class UIXHelper
         {
           String localName = node.getLocalName();
           if ("messageTextInput".equals(localName))
-            ((BaseMutableUINode) mutable).setAttributeValue(UIConstants.TEXT_ATTR, nodeValue);
+            mutable.setAttributeValue(UIConstants.TEXT_ATTR, nodeValue);
           else if ("messageChoice".equals(localName))
-            ((BaseMutableUINode) mutable).setAttributeValue(UIConstants.SELECTED_VALUE_ATTR, nodeValue);
+            mutable.setAttributeValue(UIConstants.SELECTED_VALUE_ATTR, nodeValue);
           else if ("messageCheckBox".equals(localName))
-            ((BaseMutableUINode) mutable).setAttributeValue(UIConstants.CHECKED_ATTR, Boolean.valueOf(nodeValue));
+            mutable.setAttributeValue(UIConstants.CHECKED_ATTR, Boolean.valueOf(nodeValue));
           else if ("formValue".equals(localName))
-            ((BaseMutableUINode) mutable).setAttributeValue(UIConstants.VALUE_ATTR, nodeValue);
+            mutable.setAttributeValue(UIConstants.VALUE_ATTR, nodeValue);
         }
       }
     }
@@ -206,10 +206,10 @@ public class UIXHelper
           if ("div".equals(localName))
           {
             String style = Boolean.TRUE.equals(nodeValue) ? "" : "display:none";
-            ((BaseMutableUINode) mutable).setAttributeValue(AttributeKey.getAttributeKey("style"), style);
+            mutable.setAttributeValue(AttributeKey.getAttributeKey("style"), style);
           }
           else
-            ((BaseMutableUINode) mutable).setAttributeValue(UIConstants.RENDERED_ATTR, nodeValue);
+            mutable.setAttributeValue(UIConstants.RENDERED_ATTR, nodeValue);
         }
       }
     }
