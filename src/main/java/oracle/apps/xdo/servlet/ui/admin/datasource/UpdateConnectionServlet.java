@@ -999,7 +999,7 @@ public class UpdateConnectionServlet extends HttpServlet
       }
 
       addShuttleLists(req.getSession(), shuttle,
-                      (String[]) (String[]) existingValues.get(ROLES_SHUTTLE));
+                      (String[]) existingValues.get(ROLES_SHUTTLE));
 
       FormValueBean initNameBean =
         new FormValueBean(INIT_DATA_SOURCE_NAME, dataSourceName);
