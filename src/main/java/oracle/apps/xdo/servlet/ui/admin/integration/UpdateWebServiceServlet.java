@@ -486,7 +486,7 @@ public class UpdateWebServiceServlet extends HttpServlet
                         if ("******".equals(req.getParameter(fieldName)))
                         {
                             value = serverProps.getProperty(
-                              (String)propertyNames.getProperty(
+                              propertyNames.getProperty(
                                 fieldName));
                         }
                         else
@@ -502,13 +502,13 @@ public class UpdateWebServiceServlet extends HttpServlet
                     if ((value != null) && (value.length() > 0))
                     {
                         serverProps.setProperty(
-                            (String)propertyNames.getProperty(fieldName),
+                            propertyNames.getProperty(fieldName),
                             value);
                     }
                     else
                     {
                         serverProps.remove(
-                            (String)propertyNames.getProperty(fieldName));
+                            propertyNames.getProperty(fieldName));
                     }
                 }
 
@@ -603,7 +603,7 @@ public class UpdateWebServiceServlet extends HttpServlet
                     String fieldName = (String)e.nextElement();
 
                     serverProps.remove(
-                        (String)propertyNames.getProperty(fieldName));
+                        propertyNames.getProperty(fieldName));
                 }
 
                 // write the properties to the configuration file
@@ -714,9 +714,9 @@ public class UpdateWebServiceServlet extends HttpServlet
         if ("css".equals(type))
         {
           String cssUrlInput = serverProps
-                      .getProperty((String)propertyNames.getProperty(URL_INPUT));
+                      .getProperty(propertyNames.getProperty(URL_INPUT));
           String cssSSLUrlInput = serverProps
-                      .getProperty((String)propertyNames.getProperty(SSL_URL_INPUT));
+                      .getProperty(propertyNames.getProperty(SSL_URL_INPUT));
           if (cssUrlInput!=null && !"".equals(cssUrlInput)
             ||
             (cssSSLUrlInput!=null && !"".equals(cssSSLUrlInput))
@@ -801,10 +801,10 @@ public class UpdateWebServiceServlet extends HttpServlet
             if (System.getProperty(HYPERION_HOME_JVM) !=null )
                 hyperionHomeLoc = System.getProperty(HYPERION_HOME_JVM);
             else
-            if (serverProps.getProperty((String)propertyNames.getProperty(HYPERION_HOME_INPUT)) !=null)
+            if (serverProps.getProperty(propertyNames.getProperty(HYPERION_HOME_INPUT)) !=null)
             {
                 hyperionHomeLoc =  serverProps.getProperty
-                              ((String)propertyNames.getProperty( HYPERION_HOME_INPUT));
+                              (propertyNames.getProperty( HYPERION_HOME_INPUT));
                 System.setProperty(HYPERION_HOME_JVM, hyperionHomeLoc);
 
             }
@@ -892,9 +892,9 @@ public class UpdateWebServiceServlet extends HttpServlet
             port.setColumns(40);
             port.setName(PORT_INPUT);
             if ( serverProps
-                       .getProperty((String)propertyNames.getProperty(PORT_INPUT)) !=null)
+                       .getProperty(propertyNames.getProperty(PORT_INPUT)) !=null)
               port.setText(serverProps
-                          .getProperty((String)propertyNames.getProperty(PORT_INPUT)));
+                          .getProperty(propertyNames.getProperty(PORT_INPUT)));
             else
             if (currentProtocol.equals("http"))
               port.setText(currentPort);
@@ -907,9 +907,9 @@ public class UpdateWebServiceServlet extends HttpServlet
             sslPort.setColumns(40);
             sslPort.setName(SSL_PORT_INPUT);
             if ( serverProps
-                       .getProperty((String)propertyNames.getProperty(SSL_PORT_INPUT)) !=null)
+                       .getProperty(propertyNames.getProperty(SSL_PORT_INPUT)) !=null)
               sslPort.setText(serverProps
-                          .getProperty((String)propertyNames.getProperty(SSL_PORT_INPUT)));
+                          .getProperty(propertyNames.getProperty(SSL_PORT_INPUT)));
             else
             if (currentProtocol.equals("https"))
               sslPort.setText(currentPort);
@@ -922,9 +922,9 @@ public class UpdateWebServiceServlet extends HttpServlet
             url.setColumns(60);
             url.setName(URL_INPUT);
             if ( serverProps
-                       .getProperty((String)propertyNames.getProperty(URL_INPUT)) !=null)
+                       .getProperty(propertyNames.getProperty(URL_INPUT)) !=null)
               url.setText(serverProps
-                          .getProperty((String)propertyNames.getProperty(URL_INPUT)));
+                          .getProperty(propertyNames.getProperty(URL_INPUT)));
             else
             if (currentProtocol.equals("http"))
               url.setText(currentProtocol+"://"+bipHost+":"+currentPort+appPath);
@@ -938,9 +938,9 @@ public class UpdateWebServiceServlet extends HttpServlet
             sslURL.setColumns(60);
             sslURL.setName(SSL_URL_INPUT);
             if ( serverProps
-                       .getProperty((String)propertyNames.getProperty(SSL_URL_INPUT)) !=null)
+                       .getProperty(propertyNames.getProperty(SSL_URL_INPUT)) !=null)
               sslURL.setText(serverProps
-                          .getProperty((String)propertyNames.getProperty(SSL_URL_INPUT)));
+                          .getProperty(propertyNames.getProperty(SSL_URL_INPUT)));
             else
             if (currentProtocol.equals("https"))
               sslURL.setText(currentProtocol+"://"+bipHost+":"+currentPort+appPath);
@@ -973,7 +973,7 @@ public class UpdateWebServiceServlet extends HttpServlet
 
             appServerType.setSelectedValue(
                 serverProps
-                  .getProperty((String)propertyNames.getProperty(BIP_APP_SERVER_TYPE_INPUT)));
+                  .getProperty(propertyNames.getProperty(BIP_APP_SERVER_TYPE_INPUT)));
             hssLabeledField.addIndexedChild(appServerType);
           WSHeader.addIndexedChild(hssLabeledField);
           // ---- add HSS
@@ -1002,7 +1002,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             hssServer.setColumns(60);
             hssServer.setName(HSS_HOST_INPUT);
             hssServer.setText(serverProps
-                         .getProperty((String)propertyNames.getProperty(HSS_HOST_INPUT)));
+                         .getProperty(propertyNames.getProperty(HSS_HOST_INPUT)));
             hssServer.setRequired("yes");
             AdminUtils.addExampleTip(req, hssServer, "example.sample.com");
             ssLabeledField.addIndexedChild(hssServer);
@@ -1013,7 +1013,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             hssPort.setColumns(40);
             hssPort.setName(HSS_PORT_INPUT);
             hssPort.setText(serverProps
-                       .getProperty((String)propertyNames.getProperty(HSS_PORT_INPUT)));
+                       .getProperty(propertyNames.getProperty(HSS_PORT_INPUT)));
             hssPort.setRequired("yes");
             AdminUtils.addExampleTip(req, hssPort, "28080");
             ssLabeledField.addIndexedChild(hssPort);
@@ -1025,7 +1025,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             userName.setColumns(40);
             userName.setName(USERNAME_INPUT);
             userName.setText(serverProps
-                        .getProperty((String)propertyNames.getProperty(USERNAME_INPUT)));
+                        .getProperty(propertyNames.getProperty(USERNAME_INPUT)));
             userName.setRequired("yes");
             ssLabeledField.addIndexedChild(userName);
 
@@ -1038,7 +1038,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             password.setSecret(true);
             password.setText(maskPassword(serverProps
                         .getProperty(
-                            (String)propertyNames.getProperty(PASSWORD_INPUT))));
+                            propertyNames.getProperty(PASSWORD_INPUT))));
             password.setRequired("yes");
             ssLabeledField.addIndexedChild(password);
 
@@ -1047,7 +1047,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             MessageCheckBoxBean useCss = new MessageCheckBoxBean();
             useCss.setPrompt(NLSUtils.getString(req, "HSS_USE_CSS_UPON_REGISTRY", "Use Oracle EPM System CSS Security Model upon registration"));
             useCss.setName(CSS_CHECKBOX_INPUT);
-            String useCssSecurityValue = (String)serverProps.getProperty("HYPERION_WS_USE_CSS_SECURITY");
+            String useCssSecurityValue = serverProps.getProperty("HYPERION_WS_USE_CSS_SECURITY");
             boolean useCssSecurity = "true".equals(useCssSecurityValue);
             useCss.setChecked(useCssSecurity);
             ssLabeledField.addIndexedChild(useCss);
@@ -1062,7 +1062,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             server.setColumns(60);
             server.setName(SERVER_INPUT);
             server.setText(serverProps
-                           .getProperty((String)propertyNames.getProperty(
+                           .getProperty(propertyNames.getProperty(
                                SERVER_INPUT)));
             server.setRequired("no");
             AdminUtils.addExampleTip(req, server, "example.sample.com");
@@ -1073,7 +1073,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             port.setColumns(40);
             port.setName(PORT_INPUT);
             port.setText(serverProps
-                           .getProperty((String)propertyNames.getProperty(
+                           .getProperty(propertyNames.getProperty(
                                PORT_INPUT)));
             port.setRequired("no");
             AdminUtils.addExampleTip(req, port, "8000");
@@ -1098,7 +1098,7 @@ public class UpdateWebServiceServlet extends HttpServlet
               "Server Protocol"));
             protocol.setSelectedValue(
                 serverProps
-                  .getProperty((String)propertyNames.getProperty(PROTOCOL_INPUT)));
+                  .getProperty(propertyNames.getProperty(PROTOCOL_INPUT)));
             labeledField.addIndexedChild(protocol);
 
             if ("saw".equals(type))
@@ -1117,7 +1117,7 @@ public class UpdateWebServiceServlet extends HttpServlet
                 version.setPrompt(NLSUtils.getString(req, "SERVER_VERSION",
                   "Server Version"));
                 version.setSelectedValue(serverProps
-                                         .getProperty((String)propertyNames
+                                         .getProperty(propertyNames
                                          .getProperty(VERSION_INPUT)));
                 labeledField.addIndexedChild(version);
 
@@ -1128,7 +1128,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             server.setColumns(60);
             server.setName(SERVER_INPUT);
             server.setText(serverProps
-                           .getProperty((String)propertyNames.getProperty(
+                           .getProperty(propertyNames.getProperty(
                                SERVER_INPUT)));
             server.setRequired("yes");
 
@@ -1139,7 +1139,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             port.setColumns(40);
             port.setName(PORT_INPUT);
             port.setText(serverProps
-                           .getProperty((String)propertyNames.getProperty(
+                           .getProperty(propertyNames.getProperty(
                                PORT_INPUT)));
             port.setRequired("yes");
             labeledField.addIndexedChild(port);
@@ -1151,7 +1151,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             userName.setColumns(40);
             userName.setName(USERNAME_INPUT);
             userName.setText(serverProps
-                           .getProperty((String)propertyNames.getProperty(
+                           .getProperty(propertyNames.getProperty(
                                USERNAME_INPUT)));
             userName.setRequired("yes");
             labeledField.addIndexedChild(userName);
@@ -1164,7 +1164,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             password.setName(PASSWORD_INPUT);
             password.setSecret(true);
             password.setText(maskPassword(serverProps
-                           .getProperty((String)propertyNames.getProperty(
+                           .getProperty(propertyNames.getProperty(
                                PASSWORD_INPUT))));
             if ("disco".equals(type))
             {
@@ -1178,7 +1178,7 @@ public class UpdateWebServiceServlet extends HttpServlet
             urlSuffix.setColumns(40);
             urlSuffix.setName(URL_SUFFIX_INPUT);
             urlSuffix.setText(serverProps
-                           .getProperty((String)propertyNames.getProperty(
+                           .getProperty(propertyNames.getProperty(
                                URL_SUFFIX_INPUT)));
 
             String defaultSuffix = null;
@@ -1202,7 +1202,7 @@ public class UpdateWebServiceServlet extends HttpServlet
                 timeout.setColumns(5);
                 timeout.setName(TIMEOUT_INPUT);
                 timeout.setText(serverProps
-                               .getProperty((String)propertyNames.getProperty(
+                               .getProperty(propertyNames.getProperty(
                                    TIMEOUT_INPUT)));
                 labeledField.addIndexedChild(timeout);
 
@@ -1218,7 +1218,7 @@ public class UpdateWebServiceServlet extends HttpServlet
                 fetchSize.setColumns(10);
                 fetchSize.setName(FETCH_SIZE_INPUT);
                 fetchSize.setText(serverProps
-                                  .getProperty((String)propertyNames
+                                  .getProperty(propertyNames
                                   .getProperty(FETCH_SIZE_INPUT)));
                 AdminUtils.addDefaultTip(req, fetchSize, "250");
                 labeledField.addIndexedChild(fetchSize);
