@@ -274,7 +274,7 @@ public class AssignRolesServlet extends HttpServlet {
             }
             // Sorted so the binarySearch calls on assignedRoles below work. Assigned roles are
             // also listed in this sorted order.
-            assignedRoles = (String[])(String[])namesVector.toArray(new String[0]);
+            assignedRoles = (String[])namesVector.toArray(new String[0]);
             Arrays.sort(assignedRoles);
         }
         String [] builtInRoles = SecurityAdminUtil.BUILTIN_ROLES;

@@ -467,7 +467,7 @@ public class SecurityAdminUtil
 
       // The built-in roles are removed from this vector in place, and the trimmed list is what
       // gets cached in the session.
-      allRoles = (Vector) validator.getAllRoles();
+      allRoles = validator.getAllRoles();
 
       // Remove builtin roles from the list of all roles
       for (int i = 0; i < validator.getBuiltinRoles().size(); i++) {

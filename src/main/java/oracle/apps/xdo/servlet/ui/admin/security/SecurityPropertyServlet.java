@@ -1096,13 +1096,13 @@ public class SecurityPropertyServlet extends HttpServlet
     else
     {
       //****render superuser inputs based on the existing settings
-      String allowSuperuserValue = (String) serverProps.getProperty("ENABLE_SUPERUSER");
+      String allowSuperuserValue = serverProps.getProperty("ENABLE_SUPERUSER");
       boolean allowSuperuser ="true".equals(allowSuperuserValue);
       useSuperuser.setChecked( allowSuperuser );
 
       if(allowSuperuser)
       {
-        superuserName.setText( (String) serverProps.getProperty("SUPERUSER_USERNAME") );
+        superuserName.setText( serverProps.getProperty("SUPERUSER_USERNAME") );
         superuserPwd.setText( "******" );
       }
       else
@@ -1114,14 +1114,14 @@ public class SecurityPropertyServlet extends HttpServlet
 
 
       //****render guest elements based on the existing settings
-      String allowGuestValue = (String)serverProps.getProperty("GUEST_FOLDER");
+      String allowGuestValue = serverProps.getProperty("GUEST_FOLDER");
       boolean allowGuest ="true".equalsIgnoreCase(allowGuestValue);
 
       useguest.setChecked(allowGuest);
       if( allowGuest )
       {
         //****enable guest folder text input and display current value
-        String guestFolderValue = (String)serverProps.getProperty("GUEST_FOLDER_NAME");
+        String guestFolderValue = serverProps.getProperty("GUEST_FOLDER_NAME");
         if ( guestFolderValue == null )
           guestFolderValue = "Guest";
         guestFolder.setText(guestFolderValue);
@@ -1133,11 +1133,11 @@ public class SecurityPropertyServlet extends HttpServlet
 
 
       //****render sso elements based on the existing settings
-      String ssoValue = (String)serverProps.getProperty("SINGLE_SIGN_OFF_URL");
+      String ssoValue = serverProps.getProperty("SINGLE_SIGN_OFF_URL");
       if( ssoValue != null )
       {
         useSSO.setChecked(true);
-        ssoURL.setText( (String)serverProps.getProperty("SINGLE_SIGN_OFF_URL") );
+        ssoURL.setText( serverProps.getProperty("SINGLE_SIGN_OFF_URL") );
       }
       else
       {
