@@ -164,7 +164,7 @@ public class ScheduleUIUtil
     cellFormat.setHAlign("end");
     messageText = new StyledTextBean(NLSUtils.getString(req, "EMAIL_TO", "To"), "OraFieldText");
     cellFormat.addIndexedChild(addRequiredSymbol(messageText));
-    String addr = (String)GlobalContext.getProperty("EMAIL_FROM_ADDRESS");
+    String addr = GlobalContext.getProperty("EMAIL_FROM_ADDRESS");
     if(addr==null) addr="noreply@mailer.example";
     cellFormat.addIndexedChild(new FormValueBean("d_emaild_from" + id, addr));
     rowLayout.addIndexedChild(cellFormat);
