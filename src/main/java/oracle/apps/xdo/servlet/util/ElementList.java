@@ -44,7 +44,7 @@ public class ElementList
             DOMParser parser = new DOMParser();
             parser.parse(inStream);
 
-            templateDocument = (XMLDocument)parser.getDocument();
+            templateDocument = parser.getDocument();
 
             Element rootNode = (Element)templateDocument.selectSingleNode("/dataTemplate");
             String rootNodeName = "/" + rootNode.getAttribute("name");

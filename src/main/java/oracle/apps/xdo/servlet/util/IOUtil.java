@@ -131,7 +131,7 @@ public class IOUtil
             else if ("excel".equals(format) || "excel2000".equals(format))
             {
                 response.setContentType("application/vnd.ms-excel");
-                String layout = (String) repRequest.getParameter("_xt");
+                String layout = repRequest.getParameter("_xt");
                 if (layout != null)
                 {
                     LayoutTemplate lt = report.getReportContext().getTemplate(layout);
