@@ -150,9 +150,9 @@ public class ChartServer extends HttpServlet {
       int width = Integer.parseInt(request.getParameter(CHART_WIDTH));
       int height = Integer.parseInt(request.getParameter(CHART_HEIGHT));
       String sampleData = request.getParameter(CHART_DATA_XML_FILE);
-      String chartXml = (String)request.getParameter(CHART_XML);
-      String bibeansChartXml = (String)request.getParameter(BIBEANS_CHART_XML);
-      String returnUrl = (String)request.getParameter(RETURN_URL);
+      String chartXml = request.getParameter(CHART_XML);
+      String bibeansChartXml = request.getParameter(BIBEANS_CHART_XML);
+      String returnUrl = request.getParameter(RETURN_URL);
 
       if (sLogger.isLoggable(Level.FINE)) {
         sLogger.log(Level.FINE, "Chart XPT uploaded : " + chartXml);

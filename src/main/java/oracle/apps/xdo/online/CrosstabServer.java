@@ -63,10 +63,10 @@ public class CrosstabServer extends HttpServlet
     InputStream dataIn = null;
     InputStream xptIn = null;
     try {
-      String xpt = (String)req.getParameter(PARAM_XPT);
+      String xpt = req.getParameter(PARAM_XPT);
       xptIn = new ByteArrayInputStream(xpt.getBytes("UTF-8"));
       
-      String dataXml = (String)req.getParameter(PARAM_DATA_XML_PATH);
+      String dataXml = req.getParameter(PARAM_DATA_XML_PATH);
       sLogger.log(Level.FINE, "Crosstab XPT uploaded from browser : " + xpt);
 
       sLogger.log(Level.FINE, "Crosstab data XML file : " + dataXml);
