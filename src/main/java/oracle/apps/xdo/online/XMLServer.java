@@ -124,7 +124,7 @@ public class XMLServer extends HttpServlet {
 
       parser.parse(is);
 
-      XMLDocument xml = ((DOMParser)parser).getDocument();
+      XMLDocument xml = parser.getDocument();
       return xmlToString(xml);
 
     } catch (MalformedURLException e) {
