@@ -554,7 +554,7 @@ public class FolderNavigationService extends ServiceBase implements Callable
         {
             xdoFileInStream.close();
         }
-        XMLDocument xdoDoc = (XMLDocument)domParser.getDocument();
+        XMLDocument xdoDoc = domParser.getDocument();
         NSResolver xdoNSResolver =
             XMLUtil.createNSResolver();
         XMLElement templatesElement =
@@ -685,7 +685,7 @@ public class FolderNavigationService extends ServiceBase implements Callable
         {
             DOMParser domParser = new DOMParser();
             domParser.parse( xdoFileInStream);
-            XMLDocument xdoDoc = (XMLDocument)domParser.getDocument();
+            XMLDocument xdoDoc = domParser.getDocument();
             xdoFileInStream.close();
 
             NSResolver xdoNSResolver = XMLUtil.createNSResolver();
