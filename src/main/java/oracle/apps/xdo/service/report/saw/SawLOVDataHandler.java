@@ -118,7 +118,7 @@ public class SawLOVDataHandler  {
         userSelectedValues.addElement(stringArrayValues[i]);
       }
     }
-    boolean[] selectedRowsCopy = (boolean[])selectedRows.clone();
+    boolean[] selectedRowsCopy = selectedRows.clone();
 
     // Example: Country=[US,US,FR], City=[NY,LA,Paris], with "US" chosen. City gets [NY,LA], and
     // row 2 is deselected.
@@ -194,7 +194,7 @@ public class SawLOVDataHandler  {
       String parameterName = (String)mParameterNames.elementAt(i);
       Logger.log("SawLOVDataHandler resolve lov values for parameter: "+parameterName,1);
       resolveLOVValues(parameterName,previousParameterName,selectedRows);
-      previousParameterName = (String)parameterName;
+      previousParameterName = parameterName;
     }
   }
 }
