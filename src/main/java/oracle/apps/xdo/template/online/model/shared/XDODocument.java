@@ -77,29 +77,29 @@ public class XDODocument extends XMLDocument implements XDONodeInterface {
     private static Map sNodeTypeMap = new HashMap();
 
     private static void initNodeTypeMap() {
-        sNodeTypeMap.put(new Short((short)Node.ELEMENT_NODE),
+        sNodeTypeMap.put(new Short(Node.ELEMENT_NODE),
                          "ELEMENT_NODE");
-        sNodeTypeMap.put(new Short((short)Node.ATTRIBUTE_NODE),
+        sNodeTypeMap.put(new Short(Node.ATTRIBUTE_NODE),
                          "ATTRIBUTE_NODE");
-        sNodeTypeMap.put(new Short((short)Node.TEXT_NODE),
+        sNodeTypeMap.put(new Short(Node.TEXT_NODE),
                          "TEXT_NODE");
-        sNodeTypeMap.put(new Short((short)Node.CDATA_SECTION_NODE),
+        sNodeTypeMap.put(new Short(Node.CDATA_SECTION_NODE),
                          "CDATA_SECTION_NODE");
-        sNodeTypeMap.put(new Short((short)Node.ENTITY_REFERENCE_NODE),
+        sNodeTypeMap.put(new Short(Node.ENTITY_REFERENCE_NODE),
                          "ENTITY_REFERENCE_NODE");
-        sNodeTypeMap.put(new Short((short)Node.ENTITY_NODE),
+        sNodeTypeMap.put(new Short(Node.ENTITY_NODE),
                          "ENTITY_NODE");
-        sNodeTypeMap.put(new Short((short)Node.PROCESSING_INSTRUCTION_NODE),
+        sNodeTypeMap.put(new Short(Node.PROCESSING_INSTRUCTION_NODE),
                          "PROCESSING_INSTRUCTION_NODE");
-        sNodeTypeMap.put(new Short((short)Node.COMMENT_NODE),
+        sNodeTypeMap.put(new Short(Node.COMMENT_NODE),
                          "COMMENT_NODE");
-        sNodeTypeMap.put(new Short((short)Node.DOCUMENT_NODE),
+        sNodeTypeMap.put(new Short(Node.DOCUMENT_NODE),
                          "DOCUMENT_NODE");
-        sNodeTypeMap.put(new Short((short)Node.DOCUMENT_TYPE_NODE),
+        sNodeTypeMap.put(new Short(Node.DOCUMENT_TYPE_NODE),
                          "DOCUMENT_TYPE_NODE");
-        sNodeTypeMap.put(new Short((short)Node.DOCUMENT_FRAGMENT_NODE),
+        sNodeTypeMap.put(new Short(Node.DOCUMENT_FRAGMENT_NODE),
                          "DOCUMENT_FRAGMENT_NODE");
-        sNodeTypeMap.put(new Short((short)Node.NOTATION_NODE),
+        sNodeTypeMap.put(new Short(Node.NOTATION_NODE),
                          "NOTATION_NODE");
     }
 
