@@ -23,7 +23,7 @@ public class ChartNodeFactory implements Chart, IResultNodeFactory {
    */
   public  void setModelStateManager(IModelStateManager mdl) {
     this.mMdl = mdl;    
-    this.mXslfoDoc = (XDODocument)(mdl.getXslfoDocumentNode());
+    this.mXslfoDoc = mdl.getXslfoDocumentNode();
   }
   
   public  XDODocument getDocumentNode() {
