@@ -72,11 +72,11 @@ public class ChartHelper extends NodeHelper {
   }
 
   public String getFunctionAt(int index) {
-    return ((MeasureInfo)mMeasureInfo.get(index)).getFuncName();
+    return mMeasureInfo.get(index).getFuncName();
   }
 
   public String getMeasureFieldAt(int index) {
-    return ((MeasureInfo)mMeasureInfo.get(index)).getLeafField();
+    return mMeasureInfo.get(index).getLeafField();
   }
 
 
@@ -113,7 +113,7 @@ public class ChartHelper extends NodeHelper {
   // When GraphType is not known, then we just translate as it is.
   public String getGraphType(String val) {
     // Unmapped names, including null, are returned unchanged.
-    String v = (String)mGraphTypeMap.get(val);
+    String v = mGraphTypeMap.get(val);
     return (v == null) ? val : v;
   }
 
@@ -206,7 +206,7 @@ public class ChartHelper extends NodeHelper {
 
 
   public String getBlockProperty(String key) {
-    return (String)mBlkPrpMap.get(key);
+    return mBlkPrpMap.get(key);
   }
 
   public void putBlockProperty(String key, String val) {
@@ -975,7 +975,7 @@ public class ChartHelper extends NodeHelper {
    * @return a label element
    */
   public Element makeColumnLabel(IResultNodeFactory xslNodeFactory) {
-    XDODocument doc = (XDODocument)mFactory.getDocumentNode();
+    XDODocument doc = mFactory.getDocumentNode();
     Element label = doc.createElement("Label");
 
     // Adds one value-of per column dimension, relative to current(), with the separator variable
@@ -1013,7 +1013,7 @@ public class ChartHelper extends NodeHelper {
    */
   public Element createLabel(IResultNodeFactory xslNodeFactory, int dim,
                              boolean isRow) {
-    XDODocument doc = (XDODocument)mFactory.getDocumentNode();
+    XDODocument doc = mFactory.getDocumentNode();
     Element label = doc.createElement("Label");
 
     String _SEP = "$_SEP"; // default separator variable
@@ -1063,7 +1063,7 @@ public class ChartHelper extends NodeHelper {
     }
     // Now make a cell with a formula specified as the select
     // i.e., <Cell><value-of select="..."></Cell>
-    XDODocument doc = (XDODocument)mFactory.getDocumentNode();
+    XDODocument doc = mFactory.getDocumentNode();
     Element cell = doc.createElement("Cell");
 
     // This is correct only if the measure is used as an expression.
@@ -1103,7 +1103,7 @@ public class ChartHelper extends NodeHelper {
    */
   public Element makeTuplesForEach(XslNodeFactory factory, int measureIndex) {
       // <Cell>
-      XDODocument doc = (XDODocument)factory.getDocumentNode();
+      XDODocument doc = factory.getDocumentNode();
       Element cell = doc.createElement("Cell");
 
       // <value-of>
