@@ -26,10 +26,10 @@ public class CrosstabHelper extends TableHelper
     super(foFactory);
     // Both variables are created once per helper. makeAggregateData overwrites their select, and
     // the generated functions refer to them by the names $ArgVar1 and $ArgVar2.
-    mArg1 = (XDOElement)mXslNodeFactory.createElement("variable");
+    mArg1 = mXslNodeFactory.createElement("variable");
     mArg1.setAttribute("name", "ArgVar1");
 
-    mArg2 = (XDOElement)mXslNodeFactory.createElement("variable");
+    mArg2 = mXslNodeFactory.createElement("variable");
     mArg2.setAttribute("name", "ArgVar2");
   }
 
@@ -117,7 +117,7 @@ public class CrosstabHelper extends TableHelper
 
   public XDOElement getColRepeatersAt(int index)
   {
-    return (XDOElement)mColRepeaters.get(index);
+    return mColRepeaters.get(index);
   }
 
   public XDOElement getColRepeaterTreeWithNewLeaf(XDOElement leaf,
@@ -127,7 +127,7 @@ public class CrosstabHelper extends TableHelper
     leaves.add(leaf);
 
     XDOElement elem =
-      (XDOElement)makeCloneOfRepeaters(false, leaves, mColRepeaters.size(),
+      makeCloneOfRepeaters(false, leaves, mColRepeaters.size(),
                                              varInc, null);
     return elem;
   }
@@ -147,7 +147,7 @@ public class CrosstabHelper extends TableHelper
     // group-by field.
     if (path == null)
     {
-      field = (String)elem.getAttribute("group-by");
+      field = elem.getAttribute("group-by");
     }
     else
     {
@@ -160,7 +160,7 @@ public class CrosstabHelper extends TableHelper
     if (needVar)
     {
       XDOElement cbCntVar =
-        (XDOElement)mXslNodeFactory.createElement("variable");
+        mXslNodeFactory.createElement("variable");
       cbCntVar.setAttribute("name", cBndCnts[lastIndex]);
 
       // Only the last column level scales its count by the number of row levels. With 2 row levels
@@ -189,7 +189,7 @@ public class CrosstabHelper extends TableHelper
     // A separate for-each-group copy without the count variable is kept for
     // getChainedColRepeaters.
     XDOElement group =
-      (XDOElement)mXslNodeFactory.createElement("for-each-group");
+      mXslNodeFactory.createElement("for-each-group");
     group.setAttribute("select", elem.getAttribute("select"));
     group.setAttribute("group-by", elem.getAttribute("group-by"));
     mColGroupList.add(group);
@@ -229,7 +229,7 @@ public class CrosstabHelper extends TableHelper
 
     mRowRepeaters.add(elem);
 
-    String field = (String)elem.getAttribute("group-by");
+    String field = elem.getAttribute("group-by");
     String parentPath = getCommonPath();
 
     if (path != null && (field == null || field.length() == 0))
@@ -247,7 +247,7 @@ public class CrosstabHelper extends TableHelper
     if (lastIndex == numRows - 1 && numCols > 0)
     {
       rgName = getVarNameAt(lastIndex);
-      XDOElement var = (XDOElement)mXslNodeFactory.createElement("variable");
+      XDOElement var = mXslNodeFactory.createElement("variable");
       var.setAttribute("name", rgName);
       var.setAttribute("select", "current-group()");
       elem.appendChild(var);
@@ -280,11 +280,11 @@ public class CrosstabHelper extends TableHelper
     mColRepeaters.add(elem);
 
     XDOElement cbCntVar =
-      (XDOElement)mXslNodeFactory.createElement("variable");
+      mXslNodeFactory.createElement("variable");
     cbCntVar.setAttribute("name", cBndCnts[lastIndex]);
 
     String bndSel = "count(current-group()/" +
-      (String)elem.getAttribute("group-by") + ")";
+      elem.getAttribute("group-by") + ")";
     cbCntVar.setAttribute("select", bndSel);
 
     elem.appendChild(cbCntVar);
@@ -347,7 +347,7 @@ public class CrosstabHelper extends TableHelper
     for (int k = 0; k < colLevels; k++)
     {
       XDOElement colRep = getColRepeatersAt(k);
-      String colStr = (String)colRep.getAttribute("group-by");
+      String colStr = colRep.getAttribute("group-by");
 
       pred1 = pred1 + "($" + getColBndCntAt(k) + "=0 or ";
       pred1 += colStr + "=" + "$" + mBndColFlds[k] + ")";
@@ -364,7 +364,7 @@ public class CrosstabHelper extends TableHelper
     for (int k = 0; k < rowLevels; k++)
     {
       XDOElement rowRep = getRowRepeatersAt(k);
-      String rowStr = (String)rowRep.getAttribute("group-by");
+      String rowStr = rowRep.getAttribute("group-by");
       pred2 = pred2 + rowStr + "=" + "$" + mBndRowFlds[k];
 
       if (k < rowLevels - 1)
@@ -387,10 +387,10 @@ public class CrosstabHelper extends TableHelper
       String func2 = getFunction(aggregateFunc, "$ArgVar2", false);
 
       XDOElement elm1 =
-        (XDOElement)xslNodeFactory.createElementWithSelect("value-of",
+        xslNodeFactory.createElementWithSelect("value-of",
                                                                  func1);
       XDOElement elm2 =
-        (XDOElement)xslNodeFactory.createElementWithSelect("value-of",
+        xslNodeFactory.createElementWithSelect("value-of",
                                                                  func2);
 
       XDOElement tmpData1 = elm1;
@@ -401,10 +401,10 @@ public class CrosstabHelper extends TableHelper
       if (aggregateFunc.equals("average"))
       {
         tmpData1 =
-          (XDOElement)xslNodeFactory.createIfElementWithTestAndChild(getFunction("count", "$ArgVar1", false) + "!=0",
+          xslNodeFactory.createIfElementWithTestAndChild(getFunction("count", "$ArgVar1", false) + "!=0",
                                                                            elm1);
         tmpData2 =
-          (XDOElement)xslNodeFactory.createIfElementWithTestAndChild(getFunction("count", "$ArgVar2", false) + "!=0",
+          xslNodeFactory.createIfElementWithTestAndChild(getFunction("count", "$ArgVar2", false) + "!=0",
                                                                            elm2);
       }
 
@@ -421,7 +421,7 @@ public class CrosstabHelper extends TableHelper
     }
 
     XDOElement if1 =
-      (XDOElement)xslNodeFactory.createIfElementWithTestAndChild(testStr1,
+      xslNodeFactory.createIfElementWithTestAndChild(testStr1,
                                                                        data10);
     // Each variable is placed before the value inside its if so it is in scope there. This also
     // moves it out of any repeater it was appended to.
@@ -429,7 +429,7 @@ public class CrosstabHelper extends TableHelper
     parent.appendChild(if1);
 
     XDOElement if2 =
-      (XDOElement)xslNodeFactory.createIfElementWithTestAndChild(testStr2,
+      xslNodeFactory.createIfElementWithTestAndChild(testStr2,
                                                                        data20);
     if2.insertBefore(mArg2, data20);
     parent.appendChild(if2);
