@@ -364,7 +364,7 @@ int  mMargbsxn = DEFAULT_MARGIN_TB;
     
     mXslfoDoc.setEncoding("utf-8");
     
-    XDOElement xslfoTop = (XDOElement)xslFac.createElement("stylesheet");
+    XDOElement xslfoTop = xslFac.createElement("stylesheet");
     // Nodes from the XSL factory are adopted into the XSL-FO document before they are appended to
     // it.
     mXslfoDoc.adoptNode(xslfoTop);
@@ -373,7 +373,7 @@ int  mMargbsxn = DEFAULT_MARGIN_TB;
  
     mXslfoDoc.appendChild(xslfoTop);
 
-    mTemplate = (XDOElement)xslFac.createElement("template");
+    mTemplate = xslFac.createElement("template");
     mTemplate.setAttribute("match", "/");
     mXslfoDoc.adoptNode(mTemplate);
     
@@ -397,9 +397,9 @@ int  mMargbsxn = DEFAULT_MARGIN_TB;
     
     mXslfoDoc.setEncoding("utf-8");
     
-    XDOElement xslfoTop = (XDOElement)xslFac.createElement("stylesheet");
+    XDOElement xslfoTop = xslFac.createElement("stylesheet");
              
-    mTemplate = (XDOElement)xslFac.createElement("template");
+    mTemplate = xslFac.createElement("template");
     mTemplate.setAttribute("match", "/");
 
     xslfoTop.setAttribute("version", "2.0");
