@@ -492,19 +492,19 @@ public class XDODataUtility {
         // Handle inches as points
         case 'i':
         case 'I':
-          multiply = (float)scalar;
+          multiply = scalar;
           valStr = valStr.substring(0, strLength - 2);
           break;
         // Handle centimeters as points
         case 'c':
         case 'C':
-          multiply = ( (float)scalar / (float)2.54);
+          multiply = ( scalar / (float)2.54);
           valStr = valStr.substring(0, strLength - 2);
           break;
         // Handle millimeters as points
         case 'm':
         case 'M':
-          multiply = ( (float)scalar / (float)25.4);
+          multiply = ( scalar / (float)25.4);
           valStr = valStr.substring(0, strLength - 2);
           break;
         // Handle points, pixels or picas as points
