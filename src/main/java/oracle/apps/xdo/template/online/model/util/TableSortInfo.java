@@ -115,7 +115,7 @@ public class TableSortInfo {
                 bHasSortInfo = true;
                 mSortOrders.add(sortOrder);
                 // Null when the field has no entry in fieldTypes.
-                String dataType = (String) fieldTypes.get(select);
+                String dataType = fieldTypes.get(select);
                 mDataTypes.add(dataType);
                 String priority = elem.getAttribute("sortPriority");
                 // Every column without a priority shares this key, so only the last of them stays

@@ -43,7 +43,7 @@ public class XDOReportContextImpl  extends XDOAbstractContext
   {
     String value = null;
     try {
-          value = (String)mParamMap.get(key);
+          value = mParamMap.get(key);
     } catch(Exception e) {
         String err = "Get param with key " + key + " failed!";
         throw new XDOEngineException(err, e);
@@ -59,7 +59,7 @@ public class XDOReportContextImpl  extends XDOAbstractContext
   {
     String value = null;
     try {
-        value = (String)mParamMap.put(key, val);
+        value = mParamMap.put(key, val);
     } catch(Exception e) {
         String err = "Put param with key " + key + " failed!";
         throw new XDOEngineException(err, e);
