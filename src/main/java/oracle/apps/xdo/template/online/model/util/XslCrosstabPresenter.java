@@ -1128,7 +1128,7 @@ public abstract class XslCrosstabPresenter
     }
 
     String grandTotalProperty =
-      (String)this.mCubeModeler.getGlobalTotalColStyle().get("total-column");
+      this.mCubeModeler.getGlobalTotalColStyle().get("total-column");
 
     // Column widths follow the same grand total placement as the cells: only "before" and "after"
     // add grand total widths, on the matching side.

@@ -341,7 +341,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
         if(vals != null && vals.getLength() != 0) {
           // "between" is accepted even when OPERATOR_MAP has no entry for it. Any other unknown
           // operator is logged and the condition is skipped.
-          vop = (String)TagDef.OPERATOR_MAP.get(op);
+          vop = TagDef.OPERATOR_MAP.get(op);
           if(vop == null || vop.length() == 0) {
             if( "between".equals(op) )
                 vop = "BETWEEN";
@@ -1143,7 +1143,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
     labelDecor.appendChild(tile);
     tile.appendChild(label);
     // A "text" property overrides the label. Otherwise the label is the data field name.
-    labelText = (String)prpMap.get("text");
+    labelText = prpMap.get("text");
     if(labelText == null)
       labelText = dataField;
     ((XMLElement)label).addText(labelText);
