@@ -51,7 +51,7 @@ public abstract class  XDODecorator extends XDOAbstractNodeVisitor {
     protected XDODecorator(XDOAbstractNodeVisitor visitor){
         mVisitor = visitor;
         mModelMgr = mVisitor.mModelMgr;
-        bShowAttributes= ((XDOAbstractNodeVisitor)mVisitor).bShowAttributes;
+        bShowAttributes= mVisitor.bShowAttributes;
         mFoNodeFactory = mVisitor.mFoNodeFactory;
         mXslNodeFactory = mVisitor.mXslNodeFactory;
         mXDONodeFactory = mVisitor.mXDONodeFactory;
