@@ -418,7 +418,7 @@ public class XDOCrosstabVisitor extends XDODecorator
     FoTableColumn loopCol = ( FoTableColumn )mFoNodeFactory.createElement( "table-column" );
     String loopColWidth = width;
     loopCol.setAttribute( "column-width", loopColWidth );
-    XDOElement root = (XDOElement)mXslNodeFactory.createElement(  "for-each" );
+    XDOElement root = mXslNodeFactory.createElement(  "for-each" );
     root.setAttribute(  "select", "$tuples/tuple" );
     root.appendChild( loopCol );
     String commonPath = null;
@@ -462,7 +462,7 @@ public class XDOCrosstabVisitor extends XDODecorator
     // Overwrites mRowDF, so after the label loop it holds the last row label's properties, which
     // drive the column width.
     this.mRowDF = CrosstabHelper.collectProperties( node, this.getPropertyKeys( ) );
-    XDOElement repeatWith = ( XDOElement )NodeHelper.getFirstChildByName( node, "repeatWith" );
+    XDOElement repeatWith = NodeHelper.getFirstChildByName( node, "repeatWith" );
     XDOElement repeater = createRepeater( (XDORepeatWith)repeatWith, helper );
 
     // The property map is stored at the count taken before appending, so its index equals this
@@ -477,7 +477,7 @@ public class XDOCrosstabVisitor extends XDODecorator
   {
     XDOElement top = ( XDOElement )mModelMgr.peek( );
     CrosstabHelper helper = ( CrosstabHelper )top.getUserObject( );
-    XDOElement rept = ( XDOElement )CrosstabHelper.getFirstChildByName( node, "repeatWith" );
+    XDOElement rept = CrosstabHelper.getFirstChildByName( node, "repeatWith" );
     XDOElement repeater = createRepeater( (XDORepeatWith)rept, helper );
 
     // As with rows, the map index equals the level this repeater is added at.
@@ -600,7 +600,7 @@ public class XDOCrosstabVisitor extends XDODecorator
     	// applies func across every tuple's measure_1.
     	String funcSel = "current()/measure_1";
     	XDOElement sumCell = th.makeFormattedCell(  "", funcSel, dataDf );
-    	colSum = (XDOElement)mXslNodeFactory.createElement(  "for-each" );
+    	colSum = mXslNodeFactory.createElement(  "for-each" );
     	colSum.setAttribute(  "select", "$tuples/tuple" );
     	colSum.appendChild(  sumCell );
     }
