@@ -162,7 +162,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
     mModelMgr.registerFieldTypes(tlist);
     preVisitProcess(node);
     mModelMgr.push(template);
-    XDOElement root = (XDOElement)mFoNodeFactory.createElement("root");
+    XDOElement root = mFoNodeFactory.createElement("root");
     // fo:root becomes the current node, which visit(XDOPage) reads to attach the layout masters
     // and page sequences.
     setRootNode(root);
@@ -181,20 +181,20 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
   public void visit(XDOPage node) {
     preVisitProcess(node);
 
-    XDOElement root = (XDOElement)mModelMgr.getCurrentNode();
+    XDOElement root = mModelMgr.getCurrentNode();
     // Build the page layout definitions under fo:root.
     XDOPageLayout lm = new XDOPageLayout(mFoNodeFactory);
     Element layoutMaster = lm.createLayoutMasterSet(node);
     root.appendChild(layoutMaster);
     XDOElement pageSequence =
-        (XDOElement)mFoNodeFactory.createElement("page-sequence");
+        mFoNodeFactory.createElement("page-sequence");
     pageSequence.setAttribute("master-reference", "master0");
     // We need this stack for all base Element nodes construction
     // The content will be attached immediately.
     mModelMgr.push(pageSequence);
     // Now we create the page title.
     XDOElement title =
-        (XDOElement)mFoNodeFactory.createElementWithChildText("title",
+        mFoNodeFactory.createElementWithChildText("title",
                                                               "Sample Report");
     // XSL-FO requires the children of page-sequence in the order title, static-content, flow. The
     // appends below keep that order: title first, static regions next, the flow last.
@@ -216,7 +216,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
       // Loop each master-reference to define the content of static content.
       List<Element> headerOrFooters = ent.getValue();
       XDOElement staticRegion =
-        (XDOElement)mFoNodeFactory.createElement("static-content");
+        mFoNodeFactory.createElement("static-content");
       staticRegion.setAttribute("flow-name", key);
       pageSequence.appendChild(staticRegion);
       mModelMgr.push(staticRegion);
@@ -319,7 +319,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
     gh.applyDecorProperties(node, table);
     gh.processGridColumns(node, mFoNodeFactory);
     XDOElement tableBody =
-      (XDOElement)mFoNodeFactory.createElement("table-body");
+      mFoNodeFactory.createElement("table-body");
     // Save this contributing grid helper to table-body's userObject
     tableBody.setUserObject(gh);
     mModelMgr.push(tableBody);
@@ -345,9 +345,9 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
   public void visit(XDORow node) {
     preVisitProcess(node);
 
-    XDOElement row = (XDOElement)mFoNodeFactory.createElement("table-row");
+    XDOElement row = mFoNodeFactory.createElement("table-row");
     // Check user object bound to the table.
-    XMLElement parent = (XMLElement)mModelMgr.peek();
+    XMLElement parent = mModelMgr.peek();
     // The table row gets the same user object as its parent node.
     row.setUserObject(((XDOElement)parent).getUserObject());
     parent.appendChild(row);
@@ -378,7 +378,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
 
   public void visit(XDOCell node) {
     preVisitProcess(node);
-    XMLElement parent = (XMLElement)mModelMgr.peek();
+    XMLElement parent = mModelMgr.peek();
 
     ////////////////////////////////////////////////////////////////
     // Gathering the user data helper
@@ -401,7 +401,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
         || (nodeHelper.getHelperType() == 160)) {
       // Create padding around cell content if applicable.
       // Usually, we do not create padding for Grid
-      cell = (XDOElement)mFoNodeFactory.createElement("table-cell");
+      cell = mFoNodeFactory.createElement("table-cell");
 
       TableHelper tHelper = (TableHelper)nodeHelper;
       String pStart = tHelper.getCellPaddingStart();
@@ -456,7 +456,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
         }
         // If a shared block was just pushed, the top is no longer the cell, so this second block
         // is added only in the multi-block case. Either way exactly one block is pushed.
-        XMLElement pk = (XMLElement)mModelMgr.peek();
+        XMLElement pk = mModelMgr.peek();
         if (pk instanceof FoTableCell && items.size() > 0) {
           XMLElement blk0 = mFoNodeFactory.createElement("block");
           cell.appendChild(blk0);
@@ -589,7 +589,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
       instream_graphics.addText(innerText);
 
     preVisitProcess(node);
-    XMLElement top = (XMLElement)mModelMgr.peek();
+    XMLElement top = mModelMgr.peek();
     mModelMgr.push(instream_graphics);
     top.appendChild(instream_graphics);
 
@@ -699,7 +699,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
     // Actually you just need to search for the only binding node now.
     try {
       NodeList li = node.getElementsByTagName("binding");
-      XMLElement parent = (XMLElement)mModelMgr.peek();
+      XMLElement parent = mModelMgr.peek();
       XDOElement leaf = (XDOElement)li.item(0);
       String path = null;
 
@@ -842,7 +842,7 @@ public class XDONodeVisitor extends XDOAbstractNodeVisitor implements
    * parent. No pre- or postVisitProcess runs for page breaks.
    */
   public void visit(XDOPageBreak node) {
-    XMLElement top = (XMLElement)mModelMgr.peek();
+    XMLElement top = mModelMgr.peek();
     XDOElement block = mFoNodeFactory.createElement("block");
     block.setAttribute("break-before", "page");
     top.appendChild(block);
