@@ -108,7 +108,7 @@ class XDOTextBoxVisitor extends XDODecorator {
     if (mFontSizeStack.empty()) {
       return mDefaultFontSize;
     } else {
-      return (String)mFontSizeStack.peek();
+      return mFontSizeStack.peek();
     }
   }
 
@@ -124,11 +124,11 @@ class XDOTextBoxVisitor extends XDODecorator {
    * Popping an empty stack throws EmptyStackException.
    */
   public String pop() {
-    return (String)mFontSizeStack.pop();
+    return mFontSizeStack.pop();
   }
 
   public String push(String elem) {
-    return (String)mFontSizeStack.push(elem);
+    return mFontSizeStack.push(elem);
   }
 
   /**
@@ -215,7 +215,7 @@ class XDOTextBoxVisitor extends XDODecorator {
     String nstr = txt;
     String fontSize = peek();
     String parentColor = (mFontColorStack.isEmpty())
-      ? null : (String)mFontColorStack.peek();
+      ? null : mFontColorStack.peek();
 
     XDOElement top = (XDOElement)mModelMgr.peek();
     XDOElement elem = null;
@@ -254,7 +254,7 @@ class XDOTextBoxVisitor extends XDODecorator {
     try {
       if (val != null && val.length() > 0) {
         // Keys outside 1 to 7 map to null, which sends the size to the stack fallback below.
-        val = (String)sFontSizeMap.get(val);
+        val = sFontSizeMap.get(val);
       }
     } catch (Exception e) {
       sLog.warning("Get font size failed!");
@@ -495,7 +495,7 @@ class XDOTextBoxVisitor extends XDODecorator {
    * Only a direct FONT parent contributes its style to the new inline.
    */
   private void applyFontInlineStyle(XDOElement node, XDOElement elem) {
-    org.w3c.dom.Node parent = (org.w3c.dom.Node)node.getParentNode();
+    org.w3c.dom.Node parent = node.getParentNode();
 
     if (parent instanceof XDOFont) {
       applyStyle((XDOElement)parent, elem);
@@ -541,7 +541,7 @@ class XDOTextBoxVisitor extends XDODecorator {
   }
 
   public void visit(oracle.apps.xdo.template.online.model.dom.XDOUnderline node) {
-    XDOElement elem = (XDOElement)
+    XDOElement elem =
       mFoNodeFactory.createElement("inline");
 
     applyFontInlineStyle(node, elem);
@@ -586,7 +586,7 @@ class XDOTextBoxVisitor extends XDODecorator {
         }
         
         if (name.equals("size")) {
-          val = (String)sFontSizeMap.get(val);
+          val = sFontSizeMap.get(val);
 
           if (val == null) {
             val = (String)params.get("9pt");
@@ -799,11 +799,11 @@ class XDOTextBoxVisitor extends XDODecorator {
         int txtListSize = txtList.getLength();
 
         for (int j=0; j < txtListSize; j++) {
-          org.w3c.dom.Node nd = (org.w3c.dom.Node)txtList.item(j);
+          org.w3c.dom.Node nd = txtList.item(j);
 
           if (nd.getNodeType() == nd.TEXT_NODE) {
             String ntxt = ((XMLNode)nd).getText();
-            XDOElement t = (XDOElement)
+            XDOElement t =
               mFoNodeFactory.createElementWithChildText("inline", ntxt);
 
             top.appendChild(t);
@@ -827,7 +827,7 @@ class XDOTextBoxVisitor extends XDODecorator {
       // The text box is simply inline. We assume the context
       // is already within a FoBlock element.
       String txt = node.getText();
-      XDOElement foElem = (XDOElement)
+      XDOElement foElem =
         mFoNodeFactory.createElementWithChildText("inline", txt);
 
       top.appendChild(foElem);
@@ -857,7 +857,7 @@ class XDOTextBoxVisitor extends XDODecorator {
         
         if (child instanceof FoBlock) {
           String txt = node.getText();
-          XDOElement foElem = (XDOElement)
+          XDOElement foElem =
             mFoNodeFactory.createElementWithChildText("inline", txt);
 
           child.appendChild(foElem);
@@ -892,7 +892,7 @@ class XDOTextBoxVisitor extends XDODecorator {
       // child is a DIV or P. A block left by an inline box is reused instead.
       boolean bNeedBlock = false;
       FoBlock blk = null;
-      org.w3c.dom.Node lastNode = (org.w3c.dom.Node)top.getLastChild();
+      org.w3c.dom.Node lastNode = top.getLastChild();
       
       if ("block".equals(bi) == false && (lastNode instanceof FoBlock)) {
         if (lastNode instanceof FoBlock) {
@@ -922,7 +922,7 @@ class XDOTextBoxVisitor extends XDODecorator {
       }
 
       if (bNeedBlock) {  
-        XDOElement foElem = (XDOElement)mFoNodeFactory.createElement("block");
+        XDOElement foElem = mFoNodeFactory.createElement("block");
         Element top0 = mModelMgr.peek();
 
         // Non-inline boxes keep line feeds and restart at the default 10pt size, which is also
@@ -989,7 +989,7 @@ class XDOTextBoxVisitor extends XDODecorator {
 
     if (txt.length() < 4) {
 
-      XDOElement inline = (XDOElement)
+      XDOElement inline =
         mFoNodeFactory.createElement("inline");
 
       inline.setAttribute("xml:space", "preserve");
