@@ -38,7 +38,7 @@ public class CSSValidator extends DirectoryValidator
     }
     catch (CSSException e)
     {
-      Logger.log(e, 5);
+      Logger.log(e, Logger.ERROR);
       return null;
     }
   }

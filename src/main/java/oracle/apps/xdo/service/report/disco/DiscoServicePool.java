@@ -25,7 +25,7 @@ public class DiscoServicePool extends ServicePool {
       service = DiscoUtil.createNewDiscoService();
     }
     catch (Exception e) {
-      Logger.log("Exception while creating new service instance: "+e.getMessage(),1);
+      Logger.log("Exception while creating new service instance: "+e.getMessage(),Logger.STATEMENT);
       Logger.log(e);
     }
     return service;
