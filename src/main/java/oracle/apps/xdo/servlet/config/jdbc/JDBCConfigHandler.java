@@ -47,7 +47,7 @@ public class JDBCConfigHandler
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
     finally
     {
@@ -59,7 +59,7 @@ public class JDBCConfigHandler
         }
         catch (Exception e)
         {
-          Logger.log(e, 4);
+          Logger.log(e, Logger.EXCEPTION);
         }
       }
     }

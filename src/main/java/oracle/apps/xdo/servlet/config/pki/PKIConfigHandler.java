@@ -58,7 +58,7 @@ public class PKIConfigHandler
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       throw new AdminException("PKCS12_SAVE_EXCEPTION",
                                "The signing certificate could not be saved: " + e.getMessage(), 0);
     }
@@ -80,7 +80,7 @@ public class PKIConfigHandler
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
     finally
     {
@@ -137,7 +137,7 @@ public class PKIConfigHandler
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
     finally
     {
@@ -156,7 +156,7 @@ public class PKIConfigHandler
       }
       catch (Exception e)
       {
-        Logger.log(e, 4);
+        Logger.log(e, Logger.EXCEPTION);
       }
     }
   }

@@ -46,7 +46,7 @@ public class BuildInfo
         }
         catch (IOException e)
         {
-          Logger.log(e, 4);
+          Logger.log(e, Logger.EXCEPTION);
         }
         finally
         {
@@ -56,7 +56,7 @@ public class BuildInfo
           }
           catch (IOException e)
           {
-            Logger.log(e, 4);
+            Logger.log(e, Logger.EXCEPTION);
           }
         }
       }

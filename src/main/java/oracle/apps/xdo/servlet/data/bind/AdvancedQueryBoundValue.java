@@ -132,7 +132,7 @@ public class AdvancedQueryBoundValue implements BoundValue
       Entry entry = cache.createNewEntry(cacheKey);
       if (entry == null)
       {
-        Logger.log("XMLP server is unable to create new cache file", 5);
+        Logger.log("XMLP server is unable to create new cache file", Logger.ERROR);
         callDataEngine(request, ctx, parameters, out);
         return;
       }
@@ -149,7 +149,7 @@ public class AdvancedQueryBoundValue implements BoundValue
         }
         catch (IOException e)
         {
-          Logger.log(e, 4);
+          Logger.log(e, Logger.EXCEPTION);
         }
       }
       cache.put(cacheKey, entry);

@@ -60,7 +60,7 @@ public class WebServiceCall extends AbstractDataCall
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       throw new DataException(e);
     }
     DefaultDataSet dataSet = new DefaultDataSet(1);

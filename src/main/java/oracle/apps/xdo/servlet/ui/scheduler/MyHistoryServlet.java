@@ -94,7 +94,7 @@ public class MyHistoryServlet extends HttpServlet
       }
       catch (ProcessingException e)
       {
-        Logger.log(e, 4);
+        Logger.log(e, Logger.EXCEPTION);
         failed.addElement(id);
       }
     }

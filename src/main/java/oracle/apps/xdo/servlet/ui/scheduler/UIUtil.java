@@ -73,7 +73,7 @@ public class UIUtil
     }
     catch (Exception ex)
     {
-      Logger.log(ex, 4);
+      Logger.log(ex, Logger.EXCEPTION);
     }
   }
 
@@ -147,7 +147,7 @@ public class UIUtil
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
   }
 

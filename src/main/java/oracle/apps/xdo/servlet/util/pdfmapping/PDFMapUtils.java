@@ -32,7 +32,7 @@ public class PDFMapUtils
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       return null;
     }
     finally
