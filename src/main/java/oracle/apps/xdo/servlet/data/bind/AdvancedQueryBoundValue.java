@@ -19,6 +19,7 @@ import oracle.apps.xdo.servlet.ReportRequest;
 import oracle.apps.xdo.servlet.data.BoundValue;
 import oracle.apps.xdo.servlet.data.DataException;
 import oracle.apps.xdo.servlet.data.DataSource;
+import oracle.apps.xdo.servlet.data.DataTypes;
 import oracle.apps.xdo.servlet.data.server.Cache;
 import oracle.apps.xdo.servlet.data.server.DefaultDataSet;
 import oracle.apps.xdo.servlet.data.server.Entry;
@@ -78,7 +79,7 @@ public class AdvancedQueryBoundValue implements BoundValue
 
   public Object getValue(ReportRequest request, ReportContext ctx, int type) throws DataException
   {
-    if (type != 22 && type != 30 && type != 31)
+    if (type != DataTypes.MAP && type != DataTypes.STRING && type != DataTypes.XML)
       throw new DataException("Requested data type does not match with existing data type");
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     writeXML(request, ctx, out);
@@ -91,7 +92,7 @@ public class AdvancedQueryBoundValue implements BoundValue
     {
       throw new DataException(e);
     }
-    if (type != 22)
+    if (type != DataTypes.MAP)
       return xml;
     DefaultDataSet set = new DefaultDataSet(1);
     set.set(0, m_output, xml);
@@ -110,9 +111,9 @@ public class AdvancedQueryBoundValue implements BoundValue
     key.add(m_dataTemplate);
     for (int i = 0; i < m_inputNames.size(); i++)
     {
-      Object value = ((BoundValue) m_inputValues.get(i)).getValue(request, ctx, 30);
+      Object value = ((BoundValue) m_inputValues.get(i)).getValue(request, ctx, DataTypes.STRING);
       // A parameter with several values (a multi-select) goes to the data engine as a list.
-      String[] values = (String[]) ((BoundValue) m_inputValues.get(i)).getValue(request, ctx, 32);
+      String[] values = (String[]) ((BoundValue) m_inputValues.get(i)).getValue(request, ctx, DataTypes.STRINGARRAY);
       if (values != null && values.length > 1)
         value = values;
       if (value != null)
