@@ -60,7 +60,7 @@ public class PKIConfigHandler
     {
       Logger.log(e, Logger.EXCEPTION);
       throw new AdminException("PKCS12_SAVE_EXCEPTION",
-                               "The signing certificate could not be saved: " + e.getMessage(), 0);
+                               "The signing certificate could not be saved: " + e.getMessage(), AdminException.TYPE_ERROR);
     }
     finally
     {

@@ -97,7 +97,7 @@ public class DeliveryConfigHandler
           if (find(doc, name) != null)
             throw new AdminException("DUPLICATE_DELIVERY_SERVER_EXCEPTION",
                                      "A server with the name {0} already exists. Please enter another name.",
-                                     0, new String[] {name});
+                                     AdminException.TYPE_ERROR, new String[] {name});
           boolean first = true;
           NodeList nl = doc.getElementsByTagName("server");
           for (int i = 0; i < nl.getLength(); i++)
@@ -129,7 +129,7 @@ public class DeliveryConfigHandler
       catch (IOException ex)
       {
         throw new AdminException("DELIVERY_CONFIG_WRITE_EXCEPTION",
-                                 "Could not save the delivery configuration: {0}", 0,
+                                 "Could not save the delivery configuration: {0}", AdminException.TYPE_ERROR,
                                  new String[] {ex.getMessage()});
       }
     }
