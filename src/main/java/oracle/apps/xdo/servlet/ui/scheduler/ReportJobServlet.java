@@ -67,7 +67,8 @@ public class ReportJobServlet extends HttpServlet
       }
       int direction = new LocaleContext(NLSUtils.getCurrentLocale(req)).getReadingDirection();
       UINode bc = UIUtils.buildReportBreadCrumbAndLinks(req, reportUrl, req.getContextPath(),
-                                                        (XDOPrincipal) GlobalUser.get(), direction, 2);
+                                                        (XDOPrincipal) GlobalUser.get(), direction,
+                                                        UIUtils.SCHEDULE_REPORT_PAGE);
       HeaderBean header = new HeaderBean(NLSUtils.getString(req, "SCHEDULED_JOBS", "Scheduled Jobs"));
       header.addIndexedChild(JobTableUtil.getJobTable(req));
       StackLayoutBean content = new StackLayoutBean();
