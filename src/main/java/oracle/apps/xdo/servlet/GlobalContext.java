@@ -81,7 +81,7 @@ public final class GlobalContext
         }
         catch (IOException ioe)
         {
-          Logger.log(ioe, 4);
+          Logger.log(ioe, Logger.EXCEPTION);
         }
       }
     }

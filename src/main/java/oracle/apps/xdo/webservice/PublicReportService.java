@@ -3211,7 +3211,7 @@ public class PublicReportService
               try {
                   fin.close();
               } catch (IOException e) {
-                  Logger.log(METHOD_NAME + " close failed: " + e, 5);
+                  Logger.log(METHOD_NAME + " close failed: " + e, Logger.ERROR);
               }
           }
       }

@@ -565,7 +565,7 @@ public class FileConfigProvider implements ConfigProvider
     }
     catch( IOException e )
     {
-      Logger.log( e, 4 );
+      Logger.log( e, Logger.EXCEPTION );
       return false;
     }
 

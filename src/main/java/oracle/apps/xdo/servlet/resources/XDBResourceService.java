@@ -721,7 +721,7 @@ public class XDBResourceService implements ResourceService {
             + extension + "~~");
       }
     } catch (IOException e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       throw e;
     } catch (Exception e) {
       // log the exception and report the failure.

@@ -1290,7 +1290,7 @@ public abstract class RootRenderer
       }
       catch (UnsupportedEncodingException e)
       {
-        Logger.log(e, 4);
+        Logger.log(e, Logger.EXCEPTION);
       }
       return "<a class='OraBreadCrumbs' href='" + ctxPath + "/servlet/report?f=" + f + "'>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         + escapeHtml(name) + "</a>"; //$NON-NLS-1$

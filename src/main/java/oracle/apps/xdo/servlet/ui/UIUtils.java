@@ -1209,7 +1209,7 @@ public class UIUtils {
     try {
       return encode(encode(path, "UTF-8"), "UTF-8");
     } catch (UnsupportedEncodingException e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       return path;
     }
   } // encodeTwice(String)
@@ -1223,7 +1223,7 @@ public class UIUtils {
     try {
       return URLEncoder.encode(value, "UTF-8");
     } catch (UnsupportedEncodingException e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       return value;
     }
   } // encodeValue(String)

@@ -980,14 +980,14 @@ public class UIX2Renderer extends RootRenderer {
         dateBean.setMaxValue(sdf.parse(p.getMaxValue()));
       }
     } catch (ParseException e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
     try {
       if (p.getMinValue() != null) {
         dateBean.setMinValue(sdf.parse(p.getMinValue()));
       }
     } catch (ParseException e) {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
     try {
       if ((value != null) && (value.trim().length() > 0))

@@ -57,7 +57,7 @@ public class UIXHelper
         }
         catch (IOException ioe)
         {
-          Logger.log(ioe, 4);
+          Logger.log(ioe, Logger.EXCEPTION);
         }
       }
     }

@@ -104,7 +104,7 @@ public class SawLOVDataHandler  {
     // misaligned values.
     if (previousLOVValues == null || currentLOVValues == null ||
         previousLOVValues.size() != selectedRows.length || currentLOVValues.size() != selectedRows.length) {
-      Logger.log("LOV values size does not match row count: "+selectedRows.length,1);
+      Logger.log("LOV values size does not match row count: "+selectedRows.length,Logger.STATEMENT);
       mFilteredTableData.put(mTableDataHandler.getXMLColumnName(currentFormulaName), filteredLOVValues);
       return;
     }

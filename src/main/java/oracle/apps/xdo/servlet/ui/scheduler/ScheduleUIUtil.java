@@ -2300,7 +2300,7 @@ public class ScheduleUIUtil
         table.addIndexedChild(row);        
       }
     } catch(CreateException e) {
-      Logger.log(e.getMessage(), 4);
+      Logger.log(e.getMessage(), Logger.EXCEPTION);
     } finally {
       GlobalUser.set(signedInUser);
     }
