@@ -164,7 +164,7 @@ public class FOProcessor
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       throw new XDOException(e);
     }
   }

@@ -144,7 +144,7 @@ public class FormProcessor
     }
     catch (Exception e)
     {
-      Logger.log(e, 5);
+      Logger.log(e, Logger.ERROR);
       return false;
     }
   }
@@ -220,7 +220,7 @@ public class FormProcessor
       }
       catch (IOException | RuntimeException ex)
       {
-        Logger.log("PDF form field " + f.getFullyQualifiedName() + " not filled: " + ex, 4);
+        Logger.log("PDF form field " + f.getFullyQualifiedName() + " not filled: " + ex, Logger.EXCEPTION);
       }
     }
   }

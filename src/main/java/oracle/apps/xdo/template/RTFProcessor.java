@@ -375,7 +375,7 @@ public class RTFProcessor
         }
         catch (RuntimeException e)
         {
-          Logger.log("RTF code page " + p + " unknown, cp1252 used", 4);
+          Logger.log("RTF code page " + p + " unknown, cp1252 used", Logger.EXCEPTION);
         }
       }
       else if ("deff".equals(w)) deff = String.valueOf(p);
@@ -824,12 +824,12 @@ public class RTFProcessor
         t = new Tok(Tok.END);
       else if (colon > 0 && tag.indexOf("::") < 0 && tag.substring(0, colon).matches("[A-Za-z_-]+"))
       {
-        Logger.log("RTF template tag not supported, dropped: <?" + tag + "?>", 4);
+        Logger.log("RTF template tag not supported, dropped: <?" + tag + "?>", Logger.EXCEPTION);
         return;
       }
       else if (lower.startsWith("end ") || tag.length() == 0)
       {
-        Logger.log("RTF template tag not supported, dropped: <?" + tag + "?>", 4);
+        Logger.log("RTF template tag not supported, dropped: <?" + tag + "?>", Logger.EXCEPTION);
         return;
       }
       else
@@ -856,7 +856,7 @@ public class RTFProcessor
         {
           t.dropped = true;
           if (stack.isEmpty())
-            Logger.log("RTF template: sort outside for-each dropped: " + t.s, 4);
+            Logger.log("RTF template: sort outside for-each dropped: " + t.s, Logger.EXCEPTION);
           else
             ((Tok) toks.get(((Integer) stack.get(stack.size() - 1)).intValue())).sorts.add(t.s);
         }
@@ -864,7 +864,7 @@ public class RTFProcessor
         {
           if (stack.isEmpty())
           {
-            Logger.log("RTF template: end tag without start dropped", 4);
+            Logger.log("RTF template: end tag without start dropped", Logger.EXCEPTION);
             t.dropped = true;
             continue;
           }
@@ -876,7 +876,7 @@ public class RTFProcessor
       for (int i = 0; i < stack.size(); i++)
       {
         Tok t = (Tok) toks.get(((Integer) stack.get(i)).intValue());
-        Logger.log("RTF template: " + t.elem + " without end dropped: " + t.s, 4);
+        Logger.log("RTF template: " + t.elem + " without end dropped: " + t.s, Logger.EXCEPTION);
         t.dropped = true;
       }
       // a paragraph that held only tags is dropped

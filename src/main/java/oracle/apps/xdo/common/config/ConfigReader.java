@@ -76,7 +76,7 @@ public class ConfigReader
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
     }
     return props;
   }

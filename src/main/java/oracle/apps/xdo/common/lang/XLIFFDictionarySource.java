@@ -34,7 +34,7 @@ public class XLIFFDictionarySource implements DictionarySource
     }
     catch (Exception e)
     {
-      Logger.log(e, 4);
+      Logger.log(e, Logger.EXCEPTION);
       return null;
     }
     finally
