@@ -32,6 +32,7 @@ import oracle.apps.xdo.batch.bursting.LayoutTemplate;
 import oracle.apps.xdo.delivery.DeliveryManager;
 import oracle.apps.xdo.delivery.DeliveryRequest;
 import oracle.apps.xdo.delivery.DeliveryResponse;
+import oracle.apps.xdo.service.delivery.DeliveryService;
 import oracle.apps.xdo.template.FOProcessor;
 import oracle.apps.xdo.template.FormProcessor;
 import oracle.apps.xdo.template.RTFProcessor;
@@ -181,7 +182,9 @@ public class BurstingProcessorEngine
         if (st.deliveryType != null && st.deliveryType.length() > 0)
         {
           DeliveryResponse res = deliver(row, out, format[3]);
-          if (res.getStatus() != 0 && res.getStatus() != 1 && res.getStatus() != 14)
+          if (res.getStatus() != DeliveryService.STATUS_SUCCESSFUL
+              && res.getStatus() != DeliveryService.STATUS_SUCCESSFUL_WITH_WARNINGS
+              && res.getStatus() != DeliveryService.STATUS_SERVER_IN_PROCESS)
             throw new Exception("Delivery failed with status " + res.getStatus() + ": " + res.getStatusMessage());
           st.log = res.getStatusMessage();
         }
