@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -381,9 +382,9 @@ public class DeliveryRequest
       HTTPClient_2 client = send(http, "POST", "application/ipp", head, doc,
                                  "true".equalsIgnoreCase(str("IPP_USE_CHUNKED_BODY:String")));
       int http_status = client.getStatus();
-      if (http_status == 401 || http_status == 403)
+      if (http_status == HttpURLConnection.HTTP_UNAUTHORIZED || http_status == HttpURLConnection.HTTP_FORBIDDEN)
         return new DeliveryResponse(INVALID_USER, "HTTP " + http_status);
-      if (http_status != 200)
+      if (http_status != HttpURLConnection.HTTP_OK)
         return new DeliveryResponse(http_status >= 500 ? SERVER_ERROR : INVALID_REQUEST, "HTTP " + http_status);
       List groups = new ArrayList();
       int status = IPPUtil.decode(new DataInputStream(new ByteArrayInputStream(client.getResponseBody())), groups);
@@ -495,8 +496,8 @@ public class DeliveryRequest
       url.append('/').append(segment(need("WEBDAV_REMOTE_FILENAME:String")));
       int s = send(url.toString(), "PUT", str("CONTENT_TYPE:String"), null, mDocument, false).getStatus();
       if (s >= 200 && s < 300) return new DeliveryResponse(OK, "HTTP " + s + " " + url);
-      if (s == 401 || s == 403) return new DeliveryResponse(INVALID_USER, "HTTP " + s + " " + url);
-      if (s == 503) return new DeliveryResponse(BUSY, "HTTP " + s + " " + url);
+      if (s == HttpURLConnection.HTTP_UNAUTHORIZED || s == HttpURLConnection.HTTP_FORBIDDEN) return new DeliveryResponse(INVALID_USER, "HTTP " + s + " " + url);
+      if (s == HttpURLConnection.HTTP_UNAVAILABLE) return new DeliveryResponse(BUSY, "HTTP " + s + " " + url);
       return new DeliveryResponse(s >= 500 ? SERVER_ERROR : INVALID_REQUEST, "HTTP " + s + " " + url);
     }
     catch (SocketTimeoutException e)

@@ -44,7 +44,7 @@ public class HTTPClient_2
       body = readAll(req.mBody);
     }
     send(req, body, req.mUser != null && !req.mDigest ? basic(req) : null);
-    if (mStatus == 401 && req.mDigest && req.mUser != null)
+    if (mStatus == HttpURLConnection.HTTP_UNAUTHORIZED && req.mDigest && req.mUser != null)
     {
       String challenge = mConn.getHeaderField("WWW-Authenticate");
       closeRequest();

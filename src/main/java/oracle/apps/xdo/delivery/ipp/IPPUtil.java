@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -155,7 +156,7 @@ public class IPPUtil
       HTTPClient_2 client = new HTTPClient_2();
       client.submitRequest(req);
       client.closeRequest();
-      if (client.getStatus() != 200)
+      if (client.getStatus() != HttpURLConnection.HTTP_OK)
         throw new DeliveryException("CUPS server " + host + ":" + port + " answered HTTP " + client.getStatus());
       List groups = new ArrayList();
       int status = decode(new DataInputStream(new ByteArrayInputStream(client.getResponseBody())), groups);
