@@ -526,7 +526,7 @@ public class DeliveryRequest
     InputStream in = null;
     try
     {
-      ftp.connect(need("HOST:String"), num("PORT:Integer", 21));
+      ftp.connect(need("HOST:String"), num("PORT:Integer", FTP.DEFAULT_PORT));
       if (!ftp.login(str("USERNAME:String"), str("PASSWORD:String")))
         return new DeliveryResponse(INVALID_USER, ftp.getReplyString());
       ftp.setFileType(FTP.BINARY_FILE_TYPE);
