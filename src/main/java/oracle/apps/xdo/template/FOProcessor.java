@@ -299,7 +299,7 @@ public class FOProcessor
     Document doc = parse(fo, secure);
     NodeList list = doc.getElementsByTagNameNS(FO_NS, "instream-foreign-object");
     boolean changed = false;
-    NodeList hbt = doc.getElementsByTagNameNS("http://xmlns.oracle.com/oxp/fo/extensions", "horizontal-break-table");
+    NodeList hbt = doc.getElementsByTagNameNS(RTFProcessor.XDOFO_NS, "horizontal-break-table");
     for (int i = hbt.getLength() - 1; i >= 0; i--)
     {
       Node t = hbt.item(i);
