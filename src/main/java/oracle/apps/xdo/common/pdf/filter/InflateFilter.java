@@ -2,8 +2,8 @@ package oracle.apps.xdo.common.pdf.filter;
 
 /**
  * Flate decompression. Its only user reveals a resource the code hides from
- * a reader (service.pdf.PDFServiceTemplate); by the project's decision that
- * resource is not decoded, so this fails with a clear exception.
+ * a reader (service.pdf.PDFServiceTemplate); that resource is not decoded,
+ * so this fails with a clear exception.
  */
 public class InflateFilter
 {
