@@ -43,7 +43,7 @@ public class CheckBoxBean extends BaseWebBean
   static void renderInput(ServletRenderingContext ctx, BaseWebBean bean, String type, String name,
                           boolean checked) throws IOException
   {
-    String id = (String) str(bean, ctx, "id");
+    String id = str(bean, ctx, "id");
     bean.renderStart(ctx, "input");
     ctx.writeAttribute("type", type);
     ctx.writeAttribute("name", name);
