@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -121,12 +122,12 @@ public class IPPReceiver implements HttpHandler
       }
       out.writeByte(0x03);
       ex.getResponseHeaders().set("Content-Type", "application/ipp");
-      ex.sendResponseHeaders(200, body.size());
+      ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.size());
       body.writeTo(ex.getResponseBody());
     }
     catch (IOException e)
     {
-      ex.sendResponseHeaders(400, -1);
+      ex.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
     }
     finally
     {
