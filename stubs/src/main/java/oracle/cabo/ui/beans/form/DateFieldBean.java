@@ -2,6 +2,7 @@
 package oracle.cabo.ui.beans.form;
 
 import java.io.IOException;
+import java.text.DateFormat;
 
 import oracle.cabo.ui.ServletRenderingContext;
 import oracle.cabo.ui.beans.BaseWebBean;
@@ -43,7 +44,7 @@ public class DateFieldBean extends TextInputBean
     if (value instanceof Date)
     {
       Object v = attr(ctx, "submitValidater");
-      DateValidater validater = (v instanceof DateValidater) ? (DateValidater) v : new DateValidater(-1, 3);
+      DateValidater validater = (v instanceof DateValidater) ? (DateValidater) v : new DateValidater(-1, DateFormat.SHORT);
       text = validater.getDateFormat(ctx.getLocaleContext().getLocale()).format((Date) value);
     }
     else if (value != null)
