@@ -47,14 +47,14 @@ public class EFTAndFlashProcessorTest
     swf.write(new byte[] { 'C', 'W', 'S', 9, (byte) (body.length + 8), 0, 0, 0 });
     swf.write(z.toByteArray());
 
-    byte[] flash = run(swf.toByteArray(), (byte) 1);
+    byte[] flash = run(swf.toByteArray(), FlashProcessor.FORMAT_FLASH);
     byte[] plain = FOProcessor.readAll(new java.util.zip.InflaterInputStream(
       new ByteArrayInputStream(flash, 8, flash.length - 8)));
     assertEquals(plain.length + 8, (flash[4] & 0xff) | (flash[5] & 0xff) << 8);
     String s = new String(plain, "UTF-8");
     assertTrue(s.contains(DATA) && s.endsWith("\0\0"));
 
-    assertEquals("NAME AMT Ann 42 Bartholomew 7", RTFProcessorTest.pdfText(run(swf.toByteArray(), (byte) 2)));
+    assertEquals("NAME AMT Ann 42 Bartholomew 7", RTFProcessorTest.pdfText(run(swf.toByteArray(), FlashProcessor.FORMAT_PDF)));
   }
 
   private static byte[] run(byte[] swf, byte format) throws Exception

@@ -39,9 +39,9 @@ public class FOProcessorTest
   @Test
   public void foGivesRtfAndHtml() throws Exception
   {
-    String rtf = new String(render(FO, (byte) 2, new Properties()), "ISO-8859-1");
+    String rtf = new String(render(FO, FOProcessor.FORMAT_RTF, new Properties()), "ISO-8859-1");
     assertTrue(rtf.startsWith("{\\rtf1") && rtf.contains("Hello FO") && rtf.contains("Cell 1"));
-    String html = new String(render(FO, (byte) 3, new Properties()), "UTF-8");
+    String html = new String(render(FO, FOProcessor.FORMAT_HTML, new Properties()), "UTF-8");
     assertTrue(html, html.contains("<div style=\"font-weight:bold;\">Hello FO</div>")
                && html.contains("<td") && html.contains("<img src=\"data:image/jpeg;base64,iVBOR"));
   }
@@ -50,7 +50,7 @@ public class FOProcessorTest
   @Test
   public void mhtmlHasPageAndImagePart() throws Exception
   {
-    String mht = new String(render(FO, (byte) 35, new Properties()), "ISO-8859-1");
+    String mht = new String(render(FO, FOProcessor.FORMAT_MHTML, new Properties()), "ISO-8859-1");
     assertTrue(mht, mht.contains("multipart/related") && mht.contains("Content-Location: image1.jpeg")
                && mht.contains("src=\"image1.jpeg\""));
   }
@@ -63,7 +63,7 @@ public class FOProcessorTest
     c.setProperty("pdf-security", "true");
     c.setProperty("pdf-open-password", "open");
     c.setProperty("pdf-permissions-password", "owner");
-    PDDocument doc = PDDocument.load(render(FO, (byte) 1, c), "open");
+    PDDocument doc = PDDocument.load(render(FO, FOProcessor.FORMAT_PDF, c), "open");
     assertTrue(doc.isEncrypted());
     doc.close();
   }
@@ -80,9 +80,9 @@ public class FOProcessorTest
       .replace("<fo:flow", "<fo:static-content flow-name=\"other-header\"><fo:block>Head</fo:block></fo:static-content>"
         + "<fo:static-content flow-name=\"other-footer\"><fo:block><fo:page-number/> / "
         + "<fo:page-number-citation ref-id=\"xdofo:lastpage-joinseq\"/></fo:block></fo:static-content><fo:flow");
-    String html = new String(render(fo, (byte) 3, new Properties()), "UTF-8");
+    String html = new String(render(fo, FOProcessor.FORMAT_HTML, new Properties()), "UTF-8");
     assertTrue(html, html.contains("<div>Head</div>") && html.contains("<span>1</span> / <span>1</span>"));
-    PDDocument doc = PDDocument.load(render(fo, (byte) 1, new Properties()));
+    PDDocument doc = PDDocument.load(render(fo, FOProcessor.FORMAT_PDF, new Properties()));
     String text = new PDFTextStripper().getText(doc);
     doc.close();
     assertTrue(text, text.contains("1 / 1"));
@@ -103,7 +103,7 @@ public class FOProcessorTest
     p.setData(new ByteArrayInputStream("<d/>".getBytes("UTF-8")));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     p.setOutput(out);
-    p.setOutputFormat((byte) 3);
+    p.setOutputFormat(FOProcessor.FORMAT_HTML);
     p.generate();
     assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains(">it's \"x\"</div>"));
   }
@@ -118,7 +118,7 @@ public class FOProcessorTest
     p.setData(new ByteArrayInputStream("<d/>".getBytes("UTF-8")));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     p.setOutput(out);
-    p.setOutputFormat((byte) 3);
+    p.setOutputFormat(FOProcessor.FORMAT_HTML);
     p.generate();
     assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("Hello FO"));
   }

@@ -71,7 +71,7 @@ public class RTFProcessorTest
       p.setOutput(xsl.getAbsolutePath());
       p.setConfig(new Properties());
       p.process();
-      byte[] pdf = render(FOProcessor.readAll(new FileInputStream(xsl)), (byte) 1, new Properties());
+      byte[] pdf = render(FOProcessor.readAll(new FileInputStream(xsl)), FOProcessor.FORMAT_PDF, new Properties());
       // the row repeats per EMP, sorted; the if holds for Sales only; a tag-only paragraph leaves nothing
       assertEquals("Report Q1 Dept Sales Name Salary Amy 15 Zed 5 Big Dept IT Name Salary", pdfText(pdf));
     }
@@ -102,7 +102,7 @@ public class RTFProcessorTest
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     doc.print(printed);
     // to PDF: FOP takes the translated stylesheet's marked texts
-    String text = pdfText(render(printed.toByteArray(), (byte) 1, new Properties()));
+    String text = pdfText(render(printed.toByteArray(), FOProcessor.FORMAT_PDF, new Properties()));
     assertTrue(text, text.startsWith("Bericht Q1") && text.contains("Gross"));
   }
 
@@ -130,7 +130,7 @@ public class RTFProcessorTest
     XLIFFUtil.applyXLIFF(doc, d2.getDocument(), "fr", "CA");
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     doc.print(printed);
-    String text = pdfText(render(printed.toByteArray(), (byte) 1, new Properties()));
+    String text = pdfText(render(printed.toByteArray(), FOProcessor.FORMAT_PDF, new Properties()));
     assertTrue(text, text.startsWith("Rapport CA Q1"));
   }
 }
