@@ -167,7 +167,7 @@ public class XDOJobTest {
     mail.setProperty("notify_when_success", "true");
     mail.setProperty("job_locale", "en_US"); // as the page sends it, for the notification's date
     OutputInfo out = run("/P+Q/Emp.xdo", mail);
-    assertEquals('S', out.getStatus());
+    assertEquals(OutputInfo.STATUS_SUCCESS, out.getStatus());
     assertEquals("success", out.getMessage().getProperty("dstatus0"));
     // the notification follows the history row
     for (int i = 0; i < 100 && smtp.getMessages().size() < 2; i++)
@@ -287,7 +287,7 @@ public class XDOJobTest {
     notify.setProperty("notify_when_failed", "true");
     posts.clear();
     OutputInfo out = run("/Sched/Broken.xdo", notify);
-    assertEquals('F', out.getStatus());
+    assertEquals(OutputInfo.STATUS_FAILED, out.getStatus());
     assertTrue(out.getMessage().getProperty("pdstatus").contains("xdo_no_such_table"));
     // the notification follows the history row
     for (int i = 0; i < 100 && posts.isEmpty(); i++)
@@ -298,7 +298,7 @@ public class XDOJobTest {
     posts.clear();
     notify.setProperty("is_bursting", "true");
     out = run("/Sched/BadBurst.xdo", notify);
-    assertEquals('F', out.getStatus());
+    assertEquals(OutputInfo.STATUS_FAILED, out.getStatus());
     for (int i = 0; i < 100 && posts.isEmpty(); i++)
       Thread.sleep(100);
     assertTrue(posts.toString(), !posts.isEmpty() && posts.get(0).contains("status=F"));
@@ -335,7 +335,7 @@ public class XDOJobTest {
     job.setOwner(USER);
     job.setIssuer(USER);
     job.setUserJobName("test");
-    job.setRunType('O');
+    job.setRunType(JobInfo.RUNTYPE_ONETIME);
     job.setStartDate(new Date());
     // as SchedulerServlet keeps them
     Properties params = new Properties();
@@ -376,7 +376,7 @@ public class XDOJobTest {
     DataHandler dh = DataHandlerFactory.getDataHandler();
     for (int i = 0; i < 600; i++) {
       DataList l = dh.getOutput(null, jobId, USER, null, null, 1, 10, null, true, false, true); // the job's own, not every public one
-      if (l.size() > 0 && ((OutputInfo) l.get(0)).getStatus() != 'C')
+      if (l.size() > 0 && ((OutputInfo) l.get(0)).getStatus() != OutputInfo.STATUS_RUNNING)
         return (OutputInfo) l.get(0);
       Thread.sleep(100);
     }

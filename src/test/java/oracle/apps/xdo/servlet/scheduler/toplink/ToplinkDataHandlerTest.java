@@ -129,10 +129,10 @@ public class ToplinkDataHandlerTest {
     assertEquals("<a/>", read(handler.getXMLData(out.getOutputId())));
     assertEquals(7, handler.getDocumentData(out.getOutputId()).read());
 
-    out.setStatus('S');
+    out.setStatus(OutputInfo.STATUS_SUCCESS);
     handler.updateOutput(out, null, null);
     page = handler.getOutput(null, ids[0], owner, null, null, 1, 10, null, false);
-    assertEquals('S', ((OutputInfo)page.get(0)).getStatus());
+    assertEquals(OutputInfo.STATUS_SUCCESS, ((OutputInfo)page.get(0)).getStatus());
 
     handler.deleteOutput(out.getOutputId());
     assertTrue(handler.getOutput(null, ids[0], owner, null, null, 1, 10, null, false).isEmpty());

@@ -108,7 +108,7 @@ public class HistoryTableUtilTest {
     dh.insertJob(job);
     OutputInfo out = new OutputInfo();
     out.setJobId(job.getJobId());
-    out.setStatus('S');
+    out.setStatus(OutputInfo.STATUS_SUCCESS);
     out.setDocumentDataContentType("application/pdf");
     dh.insertOutput(out, null, new ByteArrayInputStream("%PDF-1.4".getBytes("UTF-8")));
     HashMap<String, Object> session = new HashMap<String, Object>();
@@ -147,7 +147,7 @@ public class HistoryTableUtilTest {
     dh.insertJob(job);
     OutputInfo out = new OutputInfo();
     out.setJobId(job.getJobId());
-    out.setStatus('S');
+    out.setStatus(OutputInfo.STATUS_SUCCESS);
     dh.insertOutput(out, new ByteArrayInputStream(data.getBytes("UTF-8")), null);
     return out.getOutputId();
   }
