@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Vector;
 
 import oracle.apps.xdo.servlet.data.DataException;
+import oracle.apps.xdo.servlet.data.DataTypes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +74,7 @@ public class HTTPCallTest {
     cmd.setParameter(HTTPCall.HTTP_REALM, "reports");
     cmd.setParameter(HTTPCall.HTTP_USERNAME, "scott");
     cmd.setParameter(HTTPCall.HTTP_PASSWORD, "tiger");
-    cmd.registerOutData(0, 30, "data");
+    cmd.registerOutData(0, DataTypes.STRING, "data");
     return DataCallManager.getDataCall(HTTPCall.class.getName()).execute(cmd, 0);
   }
 
