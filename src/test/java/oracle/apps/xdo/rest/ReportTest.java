@@ -107,7 +107,7 @@ public class ReportTest {
     parameters.put("_params", params);
     Map<String, Object> result = new HashMap<String, Object>();
     ByteArrayOutputStream body = new ByteArrayOutputStream();
-    result.put("status", 200);
+    result.put("status", HttpServletResponse.SC_OK);
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ReportTest.class.getClassLoader(),
       new Class[] {HttpServletRequest.class}, (InvocationHandler) (proxy, m, args) ->
         m.getName().equals("getParameter") ? parameters.get(args[0])
@@ -133,7 +133,7 @@ public class ReportTest {
   @Test
   public void givesTheReportInTheFormatAsked() throws Exception {
     Object[] pdf = get("/Emp/Emp.xdo", "_xf=pdf");
-    assertEquals(200, pdf[0]);
+    assertEquals(HttpServletResponse.SC_OK, pdf[0]);
     assertEquals("application/pdf", pdf[1]);
     assertTrue(((String) pdf[2]).startsWith("%PDF"));
     Object[] html = get("/Emp/Emp.xdo", "_xf=html&P_UNUSED=1");
