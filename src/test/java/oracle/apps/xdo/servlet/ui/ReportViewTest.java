@@ -134,12 +134,12 @@ public class ReportViewTest {
                                          (XDOPrincipal) GlobalUser.get(), 2, direction);
       ServletRenderingContext context = new ServletRenderingContext(request, response, null);
       page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, "/P+Q%/Employees/Employees.xdo", "/xmlpserver",
-                                                              (XDOPrincipal) GlobalUser.get(), direction, 2));
+                                                              (XDOPrincipal) GlobalUser.get(), direction, UIUtils.SCHEDULE_REPORT_PAGE));
       page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, "/~b+ob/P+Q%/Employees/Employees.xdo",
-                                                              "/xmlpserver", (XDOPrincipal) GlobalUser.get(), direction, 2));
+                                                              "/xmlpserver", (XDOPrincipal) GlobalUser.get(), direction, UIUtils.SCHEDULE_REPORT_PAGE));
       for (String path : new String[] {"/A <i> B/R/R.xdo", "/~b/A <i> B/R/R.xdo"}) {
         page.addIndexedChild(UIUtils.buildReportBreadCrumbAndLinks(request, path, "/xmlpserver",
-                                                                (XDOPrincipal) GlobalUser.get(), direction, 2));
+                                                                (XDOPrincipal) GlobalUser.get(), direction, UIUtils.SCHEDULE_REPORT_PAGE));
       }
       page.render(context);
       context.finishResponse();
