@@ -28,7 +28,7 @@ public class LoggerTest
     System.setErr(new PrintStream(buf, true));
 
     Logger.setLevel(4);
-    Logger.log("dropped at level 4", 1);
+    Logger.log("dropped at level 4", Logger.STATEMENT);
     Logger.log(this, "from job", Logger.EXCEPTION);
     Logger.log(new IllegalStateException("broken"));
     assertFalse(Logger.isDebugMode());
