@@ -93,12 +93,12 @@ public class RTFProcessorTest
     String translated = xliff.toString("UTF-8").replace("<target>Report </target>", "<target>Bericht </target>")
       .replaceFirst("id=\"[0-9a-f]+_(\\d+)\"([^>]*><source>Big)", "id=\"hand-made\"$2")
       .replace("<target>Big</target>", "<target> Gross</target>").replace("target-language=\"en-US\"", "target-language=\"de-DE\"");
-    DOMParser d1 = new DOMParser();
-    d1.parse(new ByteArrayInputStream(xsl.toByteArray()));
-    DOMParser d2 = new DOMParser();
-    d2.parse(new ByteArrayInputStream(translated.getBytes("UTF-8")));
-    XMLDocument doc = d1.getDocument();
-    XLIFFUtil.applyXLIFF(doc, d2.getDocument(), "de", "DE");
+    DOMParser xslParser = new DOMParser();
+    xslParser.parse(new ByteArrayInputStream(xsl.toByteArray()));
+    DOMParser xliffParser = new DOMParser();
+    xliffParser.parse(new ByteArrayInputStream(translated.getBytes("UTF-8")));
+    XMLDocument doc = xslParser.getDocument();
+    XLIFFUtil.applyXLIFF(doc, xliffParser.getDocument(), "de", "DE");
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     doc.print(printed);
     // to PDF: FOP takes the translated stylesheet's marked texts
@@ -122,12 +122,12 @@ public class RTFProcessorTest
       .replace("<target>Report </target>", "<target>Rapport </target>");
     String ca = file.group().replace("target-language=\"en-US\"", "target-language=\"fr-CA\"")
       .replace("<target>Report </target>", "<target>Rapport CA </target>");
-    DOMParser d1 = new DOMParser();
-    d1.parse(new ByteArrayInputStream(xsl.toByteArray()));
-    DOMParser d2 = new DOMParser();
-    d2.parse(new ByteArrayInputStream(x.replace(file.group(), fr + ca).getBytes("UTF-8")));
-    XMLDocument doc = d1.getDocument();
-    XLIFFUtil.applyXLIFF(doc, d2.getDocument(), "fr", "CA");
+    DOMParser xslParser = new DOMParser();
+    xslParser.parse(new ByteArrayInputStream(xsl.toByteArray()));
+    DOMParser xliffParser = new DOMParser();
+    xliffParser.parse(new ByteArrayInputStream(x.replace(file.group(), fr + ca).getBytes("UTF-8")));
+    XMLDocument doc = xslParser.getDocument();
+    XLIFFUtil.applyXLIFF(doc, xliffParser.getDocument(), "fr", "CA");
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     doc.print(printed);
     String text = pdfText(render(printed.toByteArray(), FOProcessor.FORMAT_PDF, new Properties()));
