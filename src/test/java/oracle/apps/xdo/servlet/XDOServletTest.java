@@ -80,7 +80,7 @@ public class XDOServletTest {
     HttpSession s = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("setAttribute") ? session.put((String) a[0], a[1])
         : m.getName().equals("getAttribute") ? session.get(a[0]) : null);
-    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
+    return (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
       (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? params.get(a[0])
         : m.getName().equals("getParameterValues") ? (params.containsKey(a[0]) ? new String[] {params.get(a[0])} : null)
         : m.getName().equals("getParameterNames") ? Collections.enumeration(params.keySet())
@@ -94,7 +94,6 @@ public class XDOServletTest {
         : m.getName().equals("getMethod") ? "GET"
         : m.getName().equals("getHeader") ? ("User-Agent".equals(a[0]) ? "Mozilla/5.0" : null)
         : m.getName().equals("getServerPort") ? (Object) 80 : null);
-    return request;
   }
 
   @Test
