@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -109,18 +108,18 @@ public class ReportTest {
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     result.put("status", HttpServletResponse.SC_OK);
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ReportTest.class.getClassLoader(),
-      new Class[] {HttpServletRequest.class}, (InvocationHandler) (proxy, m, args) ->
+      new Class[] {HttpServletRequest.class}, (proxy, m, args) ->
         m.getName().equals("getParameter") ? parameters.get(args[0])
         : m.getName().equals("getLocale") ? Locale.US
         : m.getName().equals("getSession") ? Proxy.newProxyInstance(ReportTest.class.getClassLoader(),
-            new Class[] {HttpSession.class}, (InvocationHandler) (p, n, a) -> null) : null);
+            new Class[] {HttpSession.class}, (p, n, a) -> null) : null);
     ServletOutputStream out = new ServletOutputStream() {
       public void write(int b) { body.write(b); }
       public boolean isReady() { return true; }
       public void setWriteListener(WriteListener l) { }
     };
     HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(ReportTest.class.getClassLoader(),
-      new Class[] {HttpServletResponse.class}, (InvocationHandler) (proxy, m, args) -> {
+      new Class[] {HttpServletResponse.class}, (proxy, m, args) -> {
         if (m.getName().equals("sendError")) result.put("status", args[0]);
         else if (m.getName().equals("setContentType")) result.put("type", args[0]);
         else if (m.getName().equals("getOutputStream")) return out;

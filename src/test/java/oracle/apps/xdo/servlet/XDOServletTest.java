@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -78,10 +77,10 @@ public class XDOServletTest {
                    URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
     ClassLoader cl = XDOServletTest.class.getClassLoader();
     HttpSession s = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("setAttribute") ? session.put((String) a[0], a[1])
+      (p, m, a) -> m.getName().equals("setAttribute") ? session.put((String) a[0], a[1])
         : m.getName().equals("getAttribute") ? session.get(a[0]) : null);
     return (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? params.get(a[0])
+      (p, m, a) -> m.getName().equals("getParameter") ? params.get(a[0])
         : m.getName().equals("getParameterValues") ? (params.containsKey(a[0]) ? new String[] {params.get(a[0])} : null)
         : m.getName().equals("getParameterNames") ? Collections.enumeration(params.keySet())
         : m.getName().equals("getAttributeNames") ? Collections.emptyEnumeration()
@@ -109,10 +108,10 @@ public class XDOServletTest {
     Matcher edit = Pattern.compile("/xmlpserver/servlet/report\\?(e=1&(amp;)?r=[^\"]*)\"").matcher(page);
     assertTrue(page, edit.find());
     ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-      new Class[] {ServletContext.class}, (InvocationHandler) (p, m, a) -> null);
+      new Class[] {ServletContext.class}, (p, m, a) -> null);
     ReportView view = new ReportView();
     view.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ServletConfig.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
+      (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     get(view, "/xmlpserver/servlet/report", "/servlet/report", edit.group(1).replace("&amp;", "&"));
     assertEquals("/P+Q/Employees/Employees.xdo", session.get("_xdo_navigator_r"));
   }

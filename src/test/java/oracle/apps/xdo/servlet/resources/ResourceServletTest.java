@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -62,12 +61,12 @@ public class ResourceServletTest {
   private static String serve(Map<String, String> parameters, byte[] body) throws Exception {
     ClassLoader cl = ResourceServletTest.class.getClassLoader();
     ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getRealPath") ? new File("src/main/webapp" + a[0]).getPath() : null);
+      (p, m, a) -> m.getName().equals("getRealPath") ? new File("src/main/webapp" + a[0]).getPath() : null);
     ResourceServlet servlet = new ResourceServlet();
     servlet.init((ServletConfig) Proxy.newProxyInstance(cl, new Class[] {ServletConfig.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
+      (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0])
+      (p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0])
         : m.getName().equals("getInputStream") ? ChartServerTest.request(parameters, body).getInputStream()
         : m.getName().equals("getHeader") ? "Mozilla/5.0" : m.getName().equals("getScheme") ? "http" : null);
     return ChartServerTest.serve(servlet, request);

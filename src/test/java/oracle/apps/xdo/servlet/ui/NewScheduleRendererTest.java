@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -123,9 +122,9 @@ public class NewScheduleRendererTest {
     final HashMap<String, Object> attributes = new HashMap<String, Object>(inSession);
     attributes.put("_xdo_principal", GlobalUser.get());
     final HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
+      (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? ("report_url".equals(a[0]) || "_xdo".equals(a[0]) ? report : null)
+      (p, m, a) -> m.getName().equals("getParameter") ? ("report_url".equals(a[0]) || "_xdo".equals(a[0]) ? report : null)
         : m.getName().equals("getSession") ? session
         : m.getName().equals("getContextPath") ? "/xmlpserver"
         : m.getName().equals("getLocale") ? Locale.US

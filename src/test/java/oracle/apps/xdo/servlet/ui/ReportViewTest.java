@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Locale;
@@ -68,23 +67,23 @@ public class ReportViewTest {
   private static String view(String f, Map<String, Object> attributes, ByteArrayOutputStream body) throws Exception {
     ClassLoader cl = ReportViewTest.class.getClassLoader();
     HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1])
+      (p, m, a) -> m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1])
         : m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
     StringBuilder forwarded = new StringBuilder();
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? ("f".equals(a[0]) ? f : null)
+      (p, m, a) -> m.getName().equals("getParameter") ? ("f".equals(a[0]) ? f : null)
         : m.getName().equals("getSession") ? session
         : m.getName().equals("getContextPath") ? "/xmlpserver"
         : m.getName().equals("getLocale") ? Locale.US
         : m.getName().equals("getRequestDispatcher") ? Proxy.newProxyInstance(cl, new Class[] {RequestDispatcher.class},
-            (InvocationHandler) (q, n, b) -> forwarded.append(a[0]))
+            (q, n, b) -> forwarded.append(a[0]))
         : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/report") : null);
     HttpServletResponse response = ChartServerTest.response(body);
     ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
-      (InvocationHandler) (p, m, a) -> null);
+      (p, m, a) -> null);
     ReportView view = new ReportView();
     view.init((ServletConfig) Proxy.newProxyInstance(cl, new Class[] {ServletConfig.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
+      (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     view.doGet(request, response);
     response.getWriter().flush();
     return forwarded.toString();

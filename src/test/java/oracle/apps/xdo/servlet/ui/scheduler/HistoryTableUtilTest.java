@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Date;
@@ -117,13 +116,13 @@ public class HistoryTableUtilTest {
     ClassLoader cl = HistoryTableUtilTest.class.getClassLoader();
     HttpServletRequest asked = request(session, null, out.getOutputId());
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") && "dl_target".equals(a[0]) ? "doc"
+      (p, m, a) -> m.getName().equals("getParameter") && "dl_target".equals(a[0]) ? "doc"
         : m.getName().equals("getParameter") && "content_type".equals(a[0]) ? "text/html" : m.invoke(asked, a));
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     HttpServletResponse written = ChartServerTest.response(body);
     String[] type = new String[1];
     HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(cl, new Class[] {HttpServletResponse.class},
-      (InvocationHandler) (p, m, a) -> {
+      (p, m, a) -> {
         if (m.getName().equals("setContentType"))
           type[0] = (String) a[0];
         return m.invoke(written, a);
@@ -159,11 +158,11 @@ public class HistoryTableUtilTest {
   private static HttpServletRequest request(HashMap<String, Object> attributes, String[] selected, int outputId) {
     ClassLoader cl = HistoryTableUtilTest.class.getClassLoader();
     HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
+      (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
         : m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1])
         : m.getName().equals("removeAttribute") ? attributes.remove(a[0]) : null);
     return (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getSession") ? session
+      (p, m, a) -> m.getName().equals("getSession") ? session
         : m.getName().equals("getContextPath") ? "/xmlpserver"
         : m.getName().equals("getLocale") ? Locale.US
         : m.getName().equals("getParameterNames") ? Collections.enumeration(selected == null

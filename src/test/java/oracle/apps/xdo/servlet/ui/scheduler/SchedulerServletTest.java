@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Locale;
@@ -127,15 +126,15 @@ public class SchedulerServletTest {
     form.put("repeating_weeklystart_date", "12/3/32");
     form.put("repeating_weeklyend_date", "12/4/32");
     HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
+      (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getParameter") ? form.get(a[0])
+      (p, m, a) -> m.getName().equals("getParameter") ? form.get(a[0])
         : m.getName().equals("getSession") ? session
         : m.getName().equals("getLocale") ? Locale.US
         : m.getName().equals("getContextPath") ? "/xmlpserver"
         : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/scheduler") : null);
     ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getRealPath") ? tmp.getRoot() + (String) a[0] : null);
+      (p, m, a) -> m.getName().equals("getRealPath") ? tmp.getRoot() + (String) a[0] : null);
     try {
       new SchedulerServlet() {
         public ServletContext getServletContext() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -93,18 +92,18 @@ public class PDFMappingTest {
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     ClassLoader cl = PDFMappingTest.class.getClassLoader();
     ServletContext context = (ServletContext) Proxy.newProxyInstance(cl, new Class[] {ServletContext.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getRealPath") ? new File("src/main/webapp" + a[0]).getPath() : null);
+      (p, m, a) -> m.getName().equals("getRealPath") ? new File("src/main/webapp" + a[0]).getPath() : null);
     servlet.init((ServletConfig) Proxy.newProxyInstance(cl, new Class[] {ServletConfig.class},
-      (InvocationHandler) (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
+      (p, m, a) -> m.getName().equals("getServletContext") ? context : null));
     HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
-      (InvocationHandler) (proxy, m, args) ->
+      (proxy, m, args) ->
         m.getName().equals("getParameter") ? parameters.get(args[0])
         : m.getName().equals("getLocale") ? Locale.US
         : m.getName().equals("getMethod") ? "GET"
         : m.getName().equals("getServletPath") ? "/servlet/pdfmapping"
         : m.getName().equals("getRequestURL") ? new StringBuffer("http://host/xmlpserver/servlet/pdfmapping")
         : m.getName().equals("getSession") ? Proxy.newProxyInstance(cl, new Class[] {HttpSession.class},
-            (InvocationHandler) (p, n, a) -> null) : null);
+            (p, n, a) -> null) : null);
     ServletOutputStream out = new ServletOutputStream() {
       public void write(int b) { body.write(b); }
       public boolean isReady() { return true; }
@@ -112,7 +111,7 @@ public class PDFMappingTest {
     };
     java.io.PrintWriter writer = new java.io.PrintWriter(body);
     HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(cl, new Class[] {HttpServletResponse.class},
-      (InvocationHandler) (proxy, m, args) -> m.getName().equals("getOutputStream") ? out
+      (proxy, m, args) -> m.getName().equals("getOutputStream") ? out
         : m.getName().equals("getWriter") ? writer
         : m.getReturnType() == boolean.class ? (Object) false : null);
     servlet.service(request, response);
