@@ -31,7 +31,7 @@ import org.junit.Test;
  */
 public class ReportDataTest {
   private static final String DB_URL = "jdbc:postgresql://localhost:5432/xmlpdata";
-  private static final String NS = "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"pg\">";
+  private static final String REPORT_START_TAG = "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"pg\">";
 
   @BeforeClass
   public static void setUp() throws Exception {
@@ -64,42 +64,42 @@ public class ReportDataTest {
       + "<driver>org.postgresql.Driver</driver></connection>"
       + "<acl><policy><subject><rolename>R &amp; D</rolename></subject><action name=\"read\"/></policy></acl></dataSource>"
       + "<dataSource name=\"files\"><file><path>" + dataDir.toAbsolutePath() + "</path></file></dataSource></dataSources>");
-    write(repo.resolve("Reports/File/File.xdo"), NS
+    write(repo.resolve("Reports/File/File.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"f\"><dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/Concat/Concat.xdo"), NS
+    write(repo.resolve("Reports/Concat/Concat.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"all\"><dataSet id=\"all\"><concatenate><DATA>"
       + "<nodeList dataSet=\"emp\" select=\"/ROWSET/ROW\"/><nodeList dataSet=\"f\" select=\"/ROWSET/ROW\"/></DATA></concatenate></dataSet>"
       + "<dataSet id=\"emp\"><sql dataSourceRef=\"pg\">select ename from xdo_test_emp where deptno = 20</sql></dataSet>"
       + "<dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/ConcatAmp/ConcatAmp.xdo"), NS
+    write(repo.resolve("Reports/ConcatAmp/ConcatAmp.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"all\"><dataSet id=\"all\"><concatenate><DATA note=\"R &amp; D\">R&amp;D"
       + "<nodeList dataSet=\"f\" select=\"/ROWSET/ROW\"/></DATA></concatenate></dataSet>"
       + "<dataSet id=\"f\"><file dataSourceRef=\"files\">emp.xml</file></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/Amp/Amp.xdo"), NS
+    write(repo.resolve("Reports/Amp/Amp.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"a\"><dataSet id=\"a\"><sql dataSourceRef=\"pgamp\">select ename from xdo_test_emp where deptno = 20</sql></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/Http/Http.xdo"), NS
+    write(repo.resolve("Reports/Http/Http.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"h\"><dataSet id=\"h\"><input id=\"q\" value=\"x\"/>"
       + "<http method=\"get\"><url>http://127.0.0.1:" + http.getAddress().getPort() + "/feed</url></http></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/Emp/Emp.xdo"), NS
+    write(repo.resolve("Reports/Emp/Emp.xdo"), REPORT_START_TAG
       + "<parameters><parameter id=\"P_DEPT\" dataType=\"xsd:string\" defaultValue=\"10\">"
       + "<select label=\"Department\" valueSet=\"depts\"/></parameter></parameters>"
       + "<valueSets><valueSet id=\"depts\"><sql dataSourceRef=\"pg\">select dname, deptno from xdo_test_dept order by deptno</sql></valueSet></valueSets>"
       + "<dataModel defaultDataSet=\"emp\"><dataSet id=\"emp\"><input id=\"P_DEPT\" value=\"${P_DEPT}\" dataType=\"xsd:string\"/>"
       + "<sql dataSourceRef=\"pg\">select ename from xdo_test_emp where deptno = :P_DEPT order by ename</sql></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/Nested/Nested.xdo"), NS
+    write(repo.resolve("Reports/Nested/Nested.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><dataTemplate dataSourceRef=\"pg\" name=\"DEPTS\"><dataQuery>"
       + "<sqlStatement name=\"Q_DEPT\">select deptno, dname from xdo_test_dept order by deptno</sqlStatement>"
       + "<sqlStatement name=\"Q_EMP\">select ename from xdo_test_emp where deptno = :deptno order by ename</sqlStatement></dataQuery>"
       + "<dataStructure><group name=\"G_DEPT\" source=\"Q_DEPT\"><element name=\"DNAME\" value=\"dname\"/>"
       + "<group name=\"G_EMP\" source=\"Q_EMP\"><element name=\"ENAME\" value=\"ename\"/></group></group></dataStructure>"
       + "</dataTemplate></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/Note/Note.xdo"), NS
+    write(repo.resolve("Reports/Note/Note.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><dataTemplate dataSourceRef=\"pg\" name=\"NOTE\">"
       + "<parameters><parameter name=\"P_NOTE\" defaultValue=\"R &amp; D\"/></parameters><dataQuery>"
       + "<sqlStatement name=\"Q\">select dname from xdo_test_dept where deptno &lt; 20</sqlStatement></dataQuery>"
       + "<dataStructure><group name=\"G\" source=\"Q\"><element name=\"DNAME\" value=\"dname\"/></group></dataStructure>"
       + "</dataTemplate></dataSet></dataModel></report>");
-    write(repo.resolve("Reports/Multi/Multi.xdo"), NS
+    write(repo.resolve("Reports/Multi/Multi.xdo"), REPORT_START_TAG
       + "<parameters><parameter id=\"P_DEPT\" dataType=\"xsd:string\" defaultValue=\"10\">"
       + "<select label=\"Department\" valueSet=\"depts\" multiple=\"true\"/></parameter></parameters>"
       + "<valueSets><valueSet id=\"depts\"><sql dataSourceRef=\"pg\">select dname, deptno from xdo_test_dept order by deptno</sql></valueSet></valueSets>"

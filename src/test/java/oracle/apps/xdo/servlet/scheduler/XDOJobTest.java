@@ -70,7 +70,7 @@ import org.subethamail.wiser.Wiser;
 public class XDOJobTest {
   static final String DRIVER = "org.mariadb.jdbc.Driver";
   static final String URL = ToplinkDataHandlerTest.URL;
-  static final String NS = "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"mdb\">";
+  static final String REPORT_START_TAG = "<report xmlns=\"http://xmlns.oracle.com/oxp/xmlp\" version=\"1.1\" defaultDataSourceRef=\"mdb\">";
   static final String USER = "administrator";
 
   static SchedulingService service;
@@ -97,14 +97,14 @@ public class XDOJobTest {
       + "<url>" + URL + "</url><username>xmlp</username><password>xmlp</password>"
       + "<driver>" + DRIVER + "</driver></connection></dataSource></dataSources>");
     String templates = "<templates default=\"Names\"><template label=\"Names\" url=\"Emp.xsl\" type=\"xsl\" outputFormat=\"html,xml\"/></templates></report>";
-    write(repo.resolve("Reports/Sched/Emp.xdo"), NS
+    write(repo.resolve("Reports/Sched/Emp.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><sql>select ename from xdo_sched_emp order by ename</sql></dataSet></dataModel>" + templates);
     write(repo.resolve("Reports/Sched/Emp.xsl"), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
       + "<xsl:template match=\"/\"><html><body><xsl:for-each select=\"//ename\"><p><xsl:value-of select=\".\"/></p></xsl:for-each></body></html></xsl:template></xsl:stylesheet>");
-    write(repo.resolve("Reports/Sched/Broken.xdo"), NS
+    write(repo.resolve("Reports/Sched/Broken.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><sql>select ename from xdo_no_such_table</sql></dataSet></dataModel>" + templates);
     Files.copy(repo.resolve("Reports/Sched/Emp.xsl"), repo.resolve("Reports/Sched/Broken.xsl"));
-    write(repo.resolve("Reports/Sched/BadBurst.xdo"), NS
+    write(repo.resolve("Reports/Sched/BadBurst.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><sql>select ename from xdo_sched_emp</sql></dataSet></dataModel>"
       + templates.replace("</report>", "<burst><sql>select k from xdo_no_such_table</sql>"
       + "<property name=\"BURSTING_NODE\" value=\"ROW\"/></burst></report>"));
