@@ -43,7 +43,6 @@ import oracle.webservices.model.Service;
 import oracle.webservices.model.soap.SoapOperation;
 import oracle.webservices.model.soap.SoapPort;
 import oracle.xml.parser.v2.DOMParser;
-import oracle.xml.parser.v2.XMLElement;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;

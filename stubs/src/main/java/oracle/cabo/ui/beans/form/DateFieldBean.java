@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 
 import oracle.cabo.ui.ServletRenderingContext;
-import oracle.cabo.ui.beans.BaseWebBean;
 import java.util.Date;
 
 import oracle.cabo.ui.validate.DateValidater;
