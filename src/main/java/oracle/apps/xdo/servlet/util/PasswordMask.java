@@ -1,11 +1,11 @@
 package oracle.apps.xdo.servlet.util;
 
 import java.io.CharArrayWriter;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
-import java.io.Reader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -36,7 +36,7 @@ public class PasswordMask
     public static void filterPassword(String xdoFilePath) throws Exception
     {
         DOMParser parser = null;
-        Reader r = new FileReader(xdoFilePath);
+        InputStream r = new FileInputStream(xdoFilePath);
         
         try
         {

@@ -35,4 +35,19 @@ public class PasswordMaskTest {
         assertTrue(out, out.contains("<user name=\"joe\" maskedPassword=\"" + PasswordMask.getMaskedPassword("secret") + "\"/>"));
         assertFalse(out, out.contains("password="));
     }
+
+    /** A report definition saved in its declared single-byte encoding keeps its accented text when masked. */
+    @Test
+    public void keepsTextWrittenInTheDeclaredEncoding() throws Exception {
+        File xdo = tmp.newFile("sales.xdo");
+        String src = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n"
+                     + "<report version=\"1.0\"><title>Caf\u00e9</title>"
+                     + "<security><user name=\"joe\" password=\"secret\"/></security></report>\n";
+        Files.write(xdo.toPath(), src.getBytes("ISO-8859-1"));
+
+        PasswordMask.filterPassword(xdo.getPath());
+
+        String out = new String(Files.readAllBytes(xdo.toPath()), "ISO-8859-1");
+        assertTrue(out, out.contains("<title>Caf\u00e9</title>"));
+    }
 }
