@@ -1382,6 +1382,10 @@ public class XDOJob implements Job, Constants
       req.setBody(in);
 
       String auth_type = (String)properties.get("AUTHTYPE:String");
+      if (username == null || username.length() == 0) {
+        username = (String)properties.get("USERNAME:String");
+        passwd = (String)properties.get("PASSWORD:String");
+      }
 
       if ("basic".equals(auth_type)) {
         req.setBasicAuthentication(username, passwd);

@@ -1,5 +1,6 @@
 package oracle.apps.xdo.servlet.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +57,8 @@ public class NewScheduleRendererTest {
     FileUtils.writeStringToFile(new File(repo, "Admin/Delivery/xdodelivery.cfg"), "<config><servers>"
       + "<server name=\"Ann's printer\" type=\"ipp_printer\"><uri>ipp://h/p</uri>"
       + "<filter>oracle.apps.xdo.delivery.filter.PDF2PSFilterImpl</filter></server>"
-      + "<server name=\"Tom's hook\" type=\"http\"><uri>http://h/n</uri></server></servers></config>", "UTF-8");
+      + "<server name=\"Tom's hook\" type=\"http\"><uri>http://h/n</uri>"
+      + "<username>tom</username><password>hook-secret</password></server></servers></config>", "UTF-8");
     ConfigHelperTest.openCatalog();
   }
 
@@ -97,6 +99,14 @@ public class NewScheduleRendererTest {
     for (String name : new String[] {"Ann\\'s printer", "Bo\\'s CUPS", "Tom\\'s hook"})
       assertTrue(name, page.contains("'" + name + "'"));
     assertTrue(page, page.contains("serverFilters['Ann\\'s printer']"));
+  }
+
+  /** The HTTP notification server's stored username and password are not written into the page for the user to read. */
+  @Test
+  public void theStoredHttpServerPasswordIsNotInThePage() throws Exception {
+    String page = schedulePage("/Samples/Burst/Burst.xdo");
+    assertTrue(page, page.contains("http_notification_server"));
+    assertFalse(page, page.contains("hook-secret") || page.contains("'tom'"));
   }
 
   /** The Report Formatting Time Zone preselects the zone saved in Preferences alone, though Chile Time is also a name at -3 hours. */

@@ -3,7 +3,6 @@ package oracle.apps.xdo.servlet.ui.scheduler;
 import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 
@@ -13,7 +12,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import oracle.apps.xdo.common.log.Logger;
-import oracle.apps.xdo.delivery.DeliveryConfigReader;
 import oracle.apps.xdo.servlet.BurstingDefinition;
 import oracle.apps.xdo.servlet.CreateException;
 import oracle.apps.xdo.servlet.GlobalContext;
@@ -2702,13 +2700,10 @@ public class ScheduleUIUtil
     buf.append("var servers = new Array(); ");
     for (int i = 0; i < http_servers.length; i++){
       String server = http_servers[i];
-           String userid   = null;
-      String passwd   = null;
-      Hashtable properties = DeliveryConfigReader.getServerProperties(server, "http");
-      userid = (String)properties.get("USERNAME:String");
-      if (userid == null) userid = "";
-      passwd = (String)properties.get("PASSWORD:String");
-      if (passwd == null) passwd = "";
+      // the server's stored username and password stay on the server: left blank here, the job
+      // takes them from the delivery configuration
+      String userid   = "";
+      String passwd   = "";
       buf.append("servers["+i+"] = "+"'" +escapeScriptString(server) +"';");
       buf.append("users["+i+"] = "+"'" +escapeScriptString(userid) +"';");
       buf.append("passwds["+i+"] = "+"'" +escapeScriptString(passwd) +"';");
