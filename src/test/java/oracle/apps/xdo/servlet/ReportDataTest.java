@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +16,20 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import com.sun.net.httpserver.HttpServer;
 
 import oracle.apps.xdo.servlet.data.JDBCDataSource;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
+import oracle.apps.xdo.servlet.ui.LovSearchResults;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
@@ -86,6 +96,10 @@ public class ReportDataTest {
       + "<valueSets><valueSet id=\"depts\"><sql dataSourceRef=\"pg\">select dname, deptno from xdo_test_dept order by deptno</sql></valueSet></valueSets>"
       + "<dataModel defaultDataSet=\"emp\"><dataSet id=\"emp\"><input id=\"P_DEPT\" value=\"${P_DEPT}\" dataType=\"xsd:string\"/>"
       + "<sql dataSourceRef=\"pg\">select ename from xdo_test_emp where deptno = :P_DEPT order by ename</sql></dataSet></dataModel></report>");
+    write(repo.resolve("Reports/Search/Search.xdo"), REPORT_START_TAG
+      + "<parameters><parameter id=\"P_DEPT\" dataType=\"xsd:string\"><select label=\"Department\" valueSet=\"depts\" lovSearch=\"Y\"/></parameter></parameters>"
+      + "<valueSets><valueSet id=\"depts\"><sql dataSourceRef=\"pg\">select dname, deptno from xdo_test_dept order by deptno</sql></valueSet></valueSets>"
+      + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><sql dataSourceRef=\"pg\">select dname from xdo_test_dept</sql></dataSet></dataModel></report>");
     write(repo.resolve("Reports/Nested/Nested.xdo"), REPORT_START_TAG
       + "<dataModel defaultDataSet=\"d\"><dataSet id=\"d\"><dataTemplate dataSourceRef=\"pg\" name=\"DEPTS\"><dataQuery>"
       + "<sqlStatement name=\"Q_DEPT\">select deptno, dname from xdo_test_dept order by deptno</sqlStatement>"
@@ -136,6 +150,32 @@ public class ReportDataTest {
     assertArrayEquals(new String[] {"SALES", "RESEARCH"}, lov.getLabels(request, r.getReportContext()));
     String xml = data("/Emp/Emp.xdo", "&P_DEPT=20");
     assertTrue(xml, xml.endsWith("<ROWSET><ROW><ename>CAT</ename></ROW></ROWSET>"));
+  }
+
+  /** The search window of a searchable list of values lists the values that start with what the user typed. */
+  @Test
+  public void lovSearchListsTheValuesStartingWithTheSearch() throws Exception {
+    final HashMap<String, String> params = new HashMap<String, String>();
+    params.put("_xdo", "/Search/Search.xdo");
+    params.put("paramName", "P_DEPT");
+    params.put("paramValue", "RE");
+    final HashMap<String, Object> attributes = new HashMap<String, Object>();
+    ClassLoader cl = getClass().getClassLoader();
+    final HttpSession session = (HttpSession) Proxy.newProxyInstance(cl, new Class[] {HttpSession.class}, (p, m, a) -> {
+      if (m.getName().equals("setAttribute"))
+        attributes.put((String) a[0], a[1]);
+      return m.getName().equals("getAttribute") ? attributes.get(a[0]) : null;
+    });
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(cl, new Class[] {HttpServletRequest.class},
+      (p, m, a) -> m.getName().equals("getParameter") ? params.get(a[0])
+        : m.getName().equals("getSession") ? session
+        : m.getName().equals("getLocale") ? Locale.US
+        : m.getReturnType() == Enumeration.class ? Collections.emptyEnumeration()
+        : m.getReturnType() == boolean.class ? (Object) false
+        : m.getReturnType() == int.class ? (Object) 0 : null);
+    Hashtable found = new LovSearchResults().constructLovQuery(request);
+    assertTrue(String.valueOf(found), found != null);
+    assertArrayEquals(new String[] {"RESEARCH"}, (String[]) found.get("lableList"));
   }
 
   /** A data template with two linked groups gives the rows nested by department. */

@@ -63,7 +63,7 @@ public class LovSearch {
     StringBuffer sb = null;
     sb = new StringBuffer();
     String sString = "select * from ( ";
-    String eString = " ) where 1 = 2 ";
+    String eString = " ) lov where 1 = 2 ";
     String mString = null;
     String[] qResults = new String[2];
     ArrayList allBindValues = new ArrayList();
@@ -87,10 +87,10 @@ public class LovSearch {
     int m_columnCount = 0;
     m_columnCount = columnNames.length;
     if(bindValue.indexOf("%") >= 0){
-      mString = " ) where " + columnNames[0].toUpperCase() + " like  " + bindValue.toUpperCase();
+      mString = " ) lov where " + columnNames[0].toUpperCase() + " like  " + bindValue.toUpperCase();
     }
     else{
-      mString = " ) where " + columnNames[0].toUpperCase() + " = " + bindValue.toUpperCase();
+      mString = " ) lov where " + columnNames[0].toUpperCase() + " = " + bindValue.toUpperCase();
     }    
     sb.replace(sb.indexOf(eString,0), sb.indexOf(eString,0) + eString.length(), mString);    
     newQuery = sString + m_originalQuery + mString;
