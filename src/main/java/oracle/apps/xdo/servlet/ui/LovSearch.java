@@ -87,14 +87,15 @@ public class LovSearch {
     int m_columnCount = 0;
     m_columnCount = columnNames.length;
     if(bindValue.indexOf("%") >= 0){
-      mString = " ) lov where " + columnNames[0].toUpperCase() + " like  " + bindValue.toUpperCase();
+      mString = " ) lov where " + columnNames[0].toUpperCase() + " like :XDO_LOV_SEARCH_VALUE";
     }
     else{
-      mString = " ) lov where " + columnNames[0].toUpperCase() + " = " + bindValue.toUpperCase();
+      mString = " ) lov where " + columnNames[0].toUpperCase() + " = :XDO_LOV_SEARCH_VALUE";
     }    
     sb.replace(sb.indexOf(eString,0), sb.indexOf(eString,0) + eString.length(), mString);    
     newQuery = sString + m_originalQuery + mString;
     sqlbv2.setQueryBinding(newQuery);
+    sqlbv2.setInput("XDO_LOV_SEARCH_VALUE", bindValue.toUpperCase(), 30, null);
     Object rs = null;
     try{
       sqlbv2.setMetaDataFlag(false);

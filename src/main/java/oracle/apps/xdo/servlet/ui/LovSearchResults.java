@@ -824,8 +824,8 @@ public class LovSearchResults extends HttpServlet
     }
 
 
-    // quotes inside the value are doubled so it stays one SQL literal
-    paramValue = "'" + paramValue.replace("'", "''") + "%" +"'";
+    // the value is bound to the search query as a parameter
+    paramValue = paramValue + "%";
 
     if(_xdo != null ){
       try{

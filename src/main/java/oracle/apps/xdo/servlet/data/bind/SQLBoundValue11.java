@@ -329,7 +329,7 @@ public class SQLBoundValue11 implements ScalableBoundValue
   // when 'all' value given
   protected String[] getCorrectBindValue(String name, String[] valueList, ReportRequest request, ReportContext ctx) throws DataException
   {
-    ParameterDefinition pd = ctx.getParameterDefinition(name);
+    ParameterDefinition pd = name == null ? null : ctx.getParameterDefinition(name);
     if (pd != null && (pd instanceof SelectParameterDefinition)) {
       // it is select parameter 
 
