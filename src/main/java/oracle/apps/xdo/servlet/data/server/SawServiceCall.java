@@ -1,5 +1,7 @@
 package oracle.apps.xdo.servlet.data.server;
 
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -58,15 +60,22 @@ public class SawServiceCall extends AbstractDataCall{
         // Only the report path and INPUT values form the key. User name, locale, row tag, prompts
         // and timeout do not, so commands differing only in those share a key.
         String reportPath       = (String)command.getParameter(REPORT_PATH);
-        String[] inputParameters   = (String[])command.getParameter(INPUT);
+        Hashtable inputParameters   = (Hashtable)command.getParameter(INPUT);
 
 
         Vector values = new Vector(15);
         values.addElement(reportPath);
 
+        // Each input adds its name, its value (or each value of a String[]) and a null end mark, so
+        // different inputs never give the same list.
         if (inputParameters != null) {
-            for (int i = 0; i < inputParameters.length; i++)
-                values.addElement(inputParameters[i]);
+            for (Enumeration e = inputParameters.keys(); e.hasMoreElements();) {
+                Object name = e.nextElement();
+                Object value = inputParameters.get(name);
+                values.addElement(name);
+                values.addAll(Arrays.asList(value instanceof String[] ? (String[])value : new String[] { (String)value }));
+                values.addElement(null);
+            }
         }
         return new MultiStringKey((String[])values.toArray(new String[0]));
 

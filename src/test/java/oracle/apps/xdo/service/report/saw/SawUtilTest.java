@@ -1,6 +1,7 @@
 package oracle.apps.xdo.service.report.saw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,9 @@ import oracle.apps.xdo.service.report.saw.wrapper.SawCatalogService;
 import oracle.apps.xdo.service.report.saw.wrapper.SawItemInfo;
 import oracle.apps.xdo.service.report.saw.wrapper.SawSessionService;
 import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.data.server.BaseCommand;
+import oracle.apps.xdo.servlet.data.server.Command;
+import oracle.apps.xdo.servlet.data.server.DataSetKey;
 import oracle.apps.xdo.servlet.data.server.SawServiceCall;
 
 import org.apache.axis.configuration.FileProvider;
@@ -121,6 +125,20 @@ public class SawUtilTest
                  + "<SALES_ROW><Markets.Region>West</Markets.Region><Measures.Dollars>20</Measures.Dollars></SALES_ROW>"
                  + "<SALES_ROW><Markets.Region>West</Markets.Region><Measures.Dollars>5</Measures.Dollars></SALES_ROW>"
                  + "</ROWSET>", data);
+  }
+
+  @Test
+  public void cachedRequestsWithOtherInputValuesHaveOtherKeys() throws Exception
+  {
+    Command command = new BaseCommand();
+    command.setParameter("cache", Boolean.TRUE);
+    command.setParameter(SawServiceCall.REPORT_PATH, "/shared/Sales/Revenue");
+    Hashtable input = new Hashtable();
+    input.put("Region", "West");
+    command.setParameter(SawServiceCall.INPUT, input);
+    DataSetKey west = new SawServiceCall().createKey(command);
+    input.put("Region", new String[] { "East", "West" });
+    assertFalse(west.equals(new SawServiceCall().createKey(command)));
   }
 
   @Test
