@@ -57,14 +57,18 @@ public class SawServiceCall extends AbstractDataCall{
             return null;
         }
 
-        // Only the report path and INPUT values form the key. User name, locale, row tag, prompts
-        // and timeout do not, so commands differing only in those share a key.
+        // The report path, the user name, locale, row tag, prompts and INPUT values form the key,
+        // as the fetched data depends on each of them. Only the timeout does not.
         String reportPath       = (String)command.getParameter(REPORT_PATH);
         Hashtable inputParameters   = (Hashtable)command.getParameter(INPUT);
 
 
         Vector values = new Vector(15);
         values.addElement(reportPath);
+        values.addElement((String)command.getParameter(USERNAME));
+        values.addElement((String)command.getParameter(LOCALE));
+        values.addElement((String)command.getParameter(ROW_TAG));
+        values.addElement((String)command.getParameter(DASHBOARD_PROMPTS));
 
         // Each input adds its name, its value (or each value of a String[]) and a null end mark, so
         // different inputs never give the same list.

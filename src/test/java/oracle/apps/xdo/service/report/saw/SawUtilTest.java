@@ -142,6 +142,21 @@ public class SawUtilTest
   }
 
   @Test
+  public void cachedRequestsOfOtherUsersOrPromptsHaveOtherKeys() throws Exception
+  {
+    Command command = new BaseCommand();
+    command.setParameter("cache", Boolean.TRUE);
+    command.setParameter(SawServiceCall.REPORT_PATH, "/shared/Sales/Revenue");
+    command.setParameter(SawServiceCall.USERNAME, "joe");
+    DataSetKey joe = new SawServiceCall().createKey(command);
+    command.setParameter(SawServiceCall.USERNAME, "ann");
+    DataSetKey ann = new SawServiceCall().createKey(command);
+    assertFalse(joe.equals(ann));
+    command.setParameter(SawServiceCall.DASHBOARD_PROMPTS, "\"Markets\".\"Region\" = 'East'");
+    assertFalse(ann.equals(new SawServiceCall().createKey(command)));
+  }
+
+  @Test
   public void wrongPasswordIsRefused() throws Exception
   {
     SawSessionService session = SawUtil.getPooledSawSessionService();
