@@ -107,6 +107,8 @@ public class DiscoFolderNavigationService extends FolderNavigationService {
     
     for (i = 0; i < catalogItems.length; i++) {
       Oracle_discoverer_applications_ws_model_bean_FolderEntry catalogItem = catalogItems[i];
+      // Only folders are listed and walked; workbooks and other entries are skipped.
+      if (!catalogItem.getType().getType().equalsIgnoreCase("folder")) continue;
       String itemName = catalogItem.getName().getName();
       
       // build path using item information

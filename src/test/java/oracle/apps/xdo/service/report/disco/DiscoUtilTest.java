@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import oracle.apps.xdo.service.report.disco.impl.Oracle_discoverer_applications_ws_model_bean_SessionKey;
@@ -83,6 +84,13 @@ public class DiscoUtilTest
     assertEquals("By Region", workbook[0].getName());
     assertEquals("/Finance/Budget/By Region", workbook[0].getPath());
     DiscoUtil.logout(session);
+  }
+
+  @Test
+  public void allFolderPathsLeaveOutWorkbooks() throws Exception
+  {
+    assertEquals(Arrays.asList("/", "/Finance"),
+                 Arrays.asList(new DiscoFolderNavigationService().getAllFolderPaths("joe", "sales")));
   }
 
   @Test
