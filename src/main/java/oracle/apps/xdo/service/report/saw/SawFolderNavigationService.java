@@ -169,93 +169,102 @@ public class SawFolderNavigationService extends FolderNavigationService {
 
     StringBuffer navigationData = new StringBuffer("<?xml version='1.0' encoding='UTF-8'?>\n");
 
-    sessionID = SawUtil.impersonate(userName,sessionService);
-    Logger.log("current user is: "+sessionService.getCurUser(sessionID),1);
+    try {
+      sessionID = SawUtil.impersonate(userName,sessionService);
+      Logger.log("current user is: "+sessionService.getCurUser(sessionID),1);
 
-    if (path.equals("/")) {
-      String[] names = {"users", "shared"};
-      navigationData.append("<resources>\n");
-      for (int i=0; i<names.length; i++) {
-          String absPath = "/"+names[i];
-          appendResourceXML(navigationData, "folder",
-                          names[i], absPath,
-                          names[i],
+      if (path.equals("/")) {
+        String[] names = {"users", "shared"};
+        navigationData.append("<resources>\n");
+        for (int i=0; i<names.length; i++) {
+            String absPath = "/"+names[i];
+            appendResourceXML(navigationData, "folder",
+                            names[i], absPath,
+                            names[i],
+                            "","","","");
+        }
+        navigationData.append("</resources>\n");
+      }
+      else if (path.equals("/users")) {
+        String absPath = "/users/"+userName;
+        navigationData.append("<resources>\n");
+        appendResourceXML(navigationData, "folder",
+                          userName, absPath,
+                          userName,
                           "","","","");
+        navigationData.append("</resources>\n");
       }
-      navigationData.append("</resources>\n");
-    }
-    else if (path.equals("/users")) {
-      String absPath = "/users/"+userName;
-      navigationData.append("<resources>\n");
-      appendResourceXML(navigationData, "folder",
-                        userName, absPath,
-                        userName,
-                        "","","","");
-      navigationData.append("</resources>\n");
-    }
-    else {
-      int doNotShowTheseItemsMask = 0x7;
-      catalogService.createSubItemsParams(0, doNotShowTheseItemsMask,1,1);
-      SawItemInfo[] itemInfos = catalogService.getSubItems(path,"*",false,null,sessionID);
+      else {
+        int doNotShowTheseItemsMask = 0x7;
+        catalogService.createSubItemsParams(0, doNotShowTheseItemsMask,1,1);
+        SawItemInfo[] itemInfos = catalogService.getSubItems(path,"*",false,null,sessionID);
  
-      if (itemInfos != null) Logger.log("FolderNavigationService: children count is: "+itemInfos.length,1);
-      navigationData.append("<resources>\n");
-      for (int i=0; itemInfos != null && i<itemInfos.length; i++) {
-        SawItemInfo itemInfo = itemInfos[i];
+        if (itemInfos != null) Logger.log("FolderNavigationService: children count is: "+itemInfos.length,1);
+        navigationData.append("<resources>\n");
+        for (int i=0; itemInfos != null && i<itemInfos.length; i++) {
+          SawItemInfo itemInfo = itemInfos[i];
 
-        String absPath = itemInfo.getPath();
-        int itemAttribute = itemInfo.getAttributes();
-        // These are every value from 0x0 to 0xF that has the hidden bit 0x4 set. A value with bits
-        // above 0xF also set is not skipped.
-        if (itemAttribute == ITEM_ATTR_HIDDEN ||
-            itemAttribute == 0x5 || 
-            itemAttribute == 0x6 ||
-            itemAttribute == 0x7 ||
-            itemAttribute == 0xC ||
-            itemAttribute == 0xD ||
-            itemAttribute == 0xE ||
-            itemAttribute == 0xF 
-            ) {
-           Logger.log("found hidden item: "+itemInfo.getCaption()+" with attr: "+itemAttribute,1);
-           continue;
-        }
-
-        String objectType = null;
-        // type 0 is a folder, type 2 is a catalog object such as a report
-        if (itemInfo.getType() == 0) {
-          objectType = "folder";
-        }
-        else if (itemInfo.getType() == 2) {
-          String objectSig = itemInfo.getSignature();
-          Logger.log("Object signature is: "+objectSig,1);
-          // Only catalog objects with the "queryitem1" signature are listed as reports. Other
-          // objects are left out.
-          if (!(objectSig.equals("queryitem1"))) {
-            continue;
+          String absPath = itemInfo.getPath();
+          int itemAttribute = itemInfo.getAttributes();
+          // These are every value from 0x0 to 0xF that has the hidden bit 0x4 set. A value with bits
+          // above 0xF also set is not skipped.
+          if (itemAttribute == ITEM_ATTR_HIDDEN ||
+              itemAttribute == 0x5 || 
+              itemAttribute == 0x6 ||
+              itemAttribute == 0x7 ||
+              itemAttribute == 0xC ||
+              itemAttribute == 0xD ||
+              itemAttribute == 0xE ||
+              itemAttribute == 0xF 
+              ) {
+             Logger.log("found hidden item: "+itemInfo.getCaption()+" with attr: "+itemAttribute,1);
+             continue;
           }
-          objectType = "report";
+
+          String objectType = null;
+          // type 0 is a folder, type 2 is a catalog object such as a report
+          if (itemInfo.getType() == 0) {
+            objectType = "folder";
+          }
+          else if (itemInfo.getType() == 2) {
+            String objectSig = itemInfo.getSignature();
+            Logger.log("Object signature is: "+objectSig,1);
+            // Only catalog objects with the "queryitem1" signature are listed as reports. Other
+            // objects are left out.
+            if (!(objectSig.equals("queryitem1"))) {
+              continue;
+            }
+            objectType = "report";
+          }
+
+          // Title, description and owner are sent empty. Created and modified times are sent as
+          // epoch milliseconds.
+          String title= "";
+          String description = "";
+          String owner = "";
+          String name = itemInfo.getCaption();
+          appendResourceXML(navigationData, objectType,
+                            name, absPath,
+                            title, description,
+                            String.valueOf(itemInfo.getCreated().getTimeInMillis()), 
+                            String.valueOf(itemInfo.getLastModified().getTimeInMillis()), owner);
         }
-
-        // Title, description and owner are sent empty. Created and modified times are sent as
-        // epoch milliseconds.
-        String title= "";
-        String description = "";
-        String owner = "";
-        String name = itemInfo.getCaption();
-        appendResourceXML(navigationData, objectType,
-                          name, absPath,
-                          title, description,
-                          String.valueOf(itemInfo.getCreated().getTimeInMillis()), 
-                          String.valueOf(itemInfo.getLastModified().getTimeInMillis()), owner);
+        navigationData.append("</resources>\n");
       }
-      navigationData.append("</resources>\n");
     }
-
-    if (sessionID != null) {
-      sessionService.logoff(sessionID);
+    finally {
+      // The session is logged off and both services go back to their pools even when a call above
+      // fails.
+      try {
+        if (sessionID != null) {
+          sessionService.logoff(sessionID);
+        }
+      }
+      finally {
+        SawUtil.releaseFromPool(catalogService);
+        SawUtil.releaseFromPool(sessionService);
+      }
     }
-    SawUtil.releaseFromPool(catalogService);
-    SawUtil.releaseFromPool(sessionService);
 
 
     if (compressXML != null && compressXML.equals("true")) {

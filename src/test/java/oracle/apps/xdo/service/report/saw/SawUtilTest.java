@@ -2,6 +2,7 @@ package oracle.apps.xdo.service.report.saw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -154,6 +155,28 @@ public class SawUtilTest
     assertFalse(joe.equals(ann));
     command.setParameter(SawServiceCall.DASHBOARD_PROMPTS, "\"Markets\".\"Region\" = 'East'");
     assertFalse(ann.equals(new SawServiceCall().createKey(command)));
+  }
+
+  @Test
+  public void listingThatTheCatalogRefusesReturnsTheServicesToTheirPools() throws Exception
+  {
+    SawUtil.sSessionServicePool = new SawSessionServicePool();
+    SawUtil.sCatalogServicePool = new SawCatalogServicePool();
+    SawSessionService session = SawUtil.getPooledSawSessionService();
+    SawCatalogService catalog = SawUtil.getPooledSawCatalogService();
+    SawUtil.releaseFromPool(session);
+    SawUtil.releaseFromPool(catalog);
+    try
+    {
+      new SawFolderNavigationService().getFolderChildrenXML("/shared/Sales/../Archive", "joe", null, "false");
+      fail();
+    }
+    catch (java.rmi.RemoteException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("Invalid path"));
+    }
+    assertSame(session, SawUtil.getPooledSawSessionService());
+    assertSame(catalog, SawUtil.getPooledSawCatalogService());
   }
 
   @Test
