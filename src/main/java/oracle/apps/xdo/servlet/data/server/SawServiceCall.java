@@ -161,52 +161,61 @@ public class SawServiceCall extends AbstractDataCall{
      SawXmlViewService sawXMLViewService =
          SawUtil.getPooledSawXMLViewService();
      
-     // Impersonate to the given user name supplied by the user.
-     String sessionID = SawUtil.impersonate(username, locale, sawSessionService);
+     String sessionID = null;
+     try {
+       // Impersonate to the given user name supplied by the user.
+       sessionID = SawUtil.impersonate(username, locale, sawSessionService);
      
-     XMLDocument reportDoc = 
-         SawXMLUtil.getSAWReportDocumentFromPath(sawCatalogService, reportPath, 
-                                                 sessionID);
+       XMLDocument reportDoc = 
+           SawXMLUtil.getSAWReportDocumentFromPath(sawCatalogService, reportPath, 
+                                                   sessionID);
      
-     // Process the user input value information.
-     Logger.log("User input values are: " + userInputValues, 
-                1);
-     // The first call returns parameters that the second call then applies to the same document.
-     Vector newParameters = SawXMLUtil.applySAWReportValues(reportDoc, 
-                                                            userInputValues);
+       // Process the user input value information.
+       Logger.log("User input values are: " + userInputValues, 
+                  1);
+       // The first call returns parameters that the second call then applies to the same document.
+       Vector newParameters = SawXMLUtil.applySAWReportValues(reportDoc, 
+                                                              userInputValues);
 
-     // Finally apply additional information to the SAW report document.
-     SawXMLUtil.applySAWReportValues(reportDoc, newParameters);
+       // Finally apply additional information to the SAW report document.
+       SawXMLUtil.applySAWReportValues(reportDoc, newParameters);
 
-     // Get the report XML data.
-     Object pars = dashboardPrompts == null ? null : 
-                   createParameters(dashboardPrompts);
-     // With no dashboard prompts, null is passed instead of report parameters.
-     String returnData =
-         SawXMLUtil.getSAWReportXMLData(sawXMLViewService, reportDoc, 
-                                        pars, sessionID, timeOutSec);
+       // Get the report XML data.
+       Object pars = dashboardPrompts == null ? null : 
+                     createParameters(dashboardPrompts);
+       // With no dashboard prompts, null is passed instead of report parameters.
+       String returnData =
+           SawXMLUtil.getSAWReportXMLData(sawXMLViewService, reportDoc, 
+                                          pars, sessionID, timeOutSec);
      
-     Logger.log("SAW XML Result is: " + returnData, 
-                1);
+       Logger.log("SAW XML Result is: " + returnData, 
+                  1);
      
-     // Parse and transform the data as desired by the user.
-     SawRowSetDataHandler rowSetDataHandler = 
-            new SawRowSetDataHandler(rowTagName);
-     // The returned string is the handler's transform of the rows named by rowTagName, not the raw
-     // SAW XML.
-     XMLUtil.parseDataWithSAXParser(returnData, rowSetDataHandler);
-     
-     Logger.log("Log off with session ID: " + sessionID, 
-                1);
-     // Logoff happens before the services go back to the pool.
-     sawSessionService.logoff(sessionID);
-     
-     // Release the service objects from the service pool.
-     SawUtil.releaseFromPool(sawSessionService);
-     SawUtil.releaseFromPool(sawCatalogService);
-     SawUtil.releaseFromPool(sawXMLViewService);
-     
-     return rowSetDataHandler.getTransformedData();
+       // Parse and transform the data as desired by the user.
+       SawRowSetDataHandler rowSetDataHandler = 
+              new SawRowSetDataHandler(rowTagName);
+       // The returned string is the handler's transform of the rows named by rowTagName, not the raw
+       // SAW XML.
+       XMLUtil.parseDataWithSAXParser(returnData, rowSetDataHandler);
+       return rowSetDataHandler.getTransformedData();
+     }
+     finally {
+       Logger.log("Log off with session ID: " + sessionID, 
+                  1);
+       // Logoff happens before the services go back to the pool; both run even when a step above
+       // fails.
+       try {
+         if (sessionID != null) {
+           sawSessionService.logoff(sessionID);
+         }
+       }
+       finally {
+         // Release the service objects from the service pool.
+         SawUtil.releaseFromPool(sawSessionService);
+         SawUtil.releaseFromPool(sawCatalogService);
+         SawUtil.releaseFromPool(sawXMLViewService);
+       }
+     }
    }
 
 

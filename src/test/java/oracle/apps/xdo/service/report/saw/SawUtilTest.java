@@ -16,6 +16,7 @@ import java.util.Hashtable;
 import oracle.apps.xdo.service.report.saw.wrapper.SawCatalogService;
 import oracle.apps.xdo.service.report.saw.wrapper.SawItemInfo;
 import oracle.apps.xdo.service.report.saw.wrapper.SawSessionService;
+import oracle.apps.xdo.service.report.saw.wrapper.SawXmlViewService;
 import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.data.server.BaseCommand;
 import oracle.apps.xdo.servlet.data.server.Command;
@@ -177,6 +178,33 @@ public class SawUtilTest
     }
     assertSame(session, SawUtil.getPooledSawSessionService());
     assertSame(catalog, SawUtil.getPooledSawCatalogService());
+  }
+
+  @Test
+  public void requestOfAMissingReportReturnsTheServicesToTheirPools() throws Exception
+  {
+    SawUtil.sSessionServicePool = new SawSessionServicePool();
+    SawUtil.sCatalogServicePool = new SawCatalogServicePool();
+    SawUtil.sXmlViewServicePool = new SawXmlViewServicePool();
+    SawSessionService session = SawUtil.getPooledSawSessionService();
+    SawCatalogService catalog = SawUtil.getPooledSawCatalogService();
+    SawXmlViewService xmlView = SawUtil.getPooledSawXMLViewService();
+    SawUtil.releaseFromPool(session);
+    SawUtil.releaseFromPool(catalog);
+    SawUtil.releaseFromPool(xmlView);
+    try
+    {
+      new SawServiceCall().getXMLForSawReport("joe", "en", "/shared/Sales/Missing", null, new Hashtable(),
+                                              "SALES_ROW", 0);
+      fail();
+    }
+    catch (java.rmi.RemoteException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("Path not found"));
+    }
+    assertSame(session, SawUtil.getPooledSawSessionService());
+    assertSame(catalog, SawUtil.getPooledSawCatalogService());
+    assertSame(xmlView, SawUtil.getPooledSawXMLViewService());
   }
 
   @Test
