@@ -250,12 +250,14 @@ public class DiscoServiceBoundValue11 implements ScalableBoundValue
 
     // Add report path to key
     v.add(m_reportPath);
+    // Add the user the report runs as, since each user's session may see other data
+    v.add(((XDOPrincipal)GlobalUser.get()).getName());
     
     // Add the input parmeters
     if (inputs != null)
     {
       // Each parameter name is added followed by its value, in Hashtable enumeration order, after
-      // the report path.
+      // the report path and the user name.
       for (Enumeration e = inputs.keys(); e.hasMoreElements();)
       {
         Object key = e.nextElement();
