@@ -2,7 +2,8 @@
   // Excel analyzer in its plainest form: the report's data for the viewer's parameter values is
   // rendered here and handed to the report template service (embedData), which writes it through
   // ExcelServiceTemplate into a copy of the blank workbook of the service's config folder
-  // (blankReportTemplate.xls) named after the report, and sends it as an .xls download.
+  // (blankReportTemplate.xls) named after the report, made in the service's tmp dir (the only folder it
+  // takes a workbook from), and sends it as an .xls download.
   String ctx = request.getContextPath();
   XDOPrincipal user = (XDOPrincipal) GlobalUser.get();
   String report = request.getParameter("reportPath");
@@ -18,7 +19,7 @@
   String configDir = (String) ConfigParams.getConfigProps().get("xmlp-online-config-dir");
   if (configDir == null)
     configDir = application.getRealPath("/WEB-INF");
-  File dir = File.createTempFile("xdoexcel", "");
+  File dir = File.createTempFile("xdoexcel", "", new File((String) ConfigParams.getConfigProps().get("system-tmp-dir")));
   dir.delete();
   dir.mkdirs();
   String name = report.substring(report.lastIndexOf('/') + 1);

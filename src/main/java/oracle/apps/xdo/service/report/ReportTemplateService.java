@@ -284,6 +284,13 @@ public class ReportTemplateService extends HttpServlet
       String tmpDir = (String)configProps.get("system-tmp-dir");
       Logger.log("tmp dir is: " + tmpDir, 1);
 
+      // the template is a workbook the caller has written into this service's tmp dir
+      if (!new File(excelTemplate).getCanonicalPath().startsWith(
+            new File(tmpDir).getCanonicalPath() + File.separator))
+      {
+        throw new SecurityException(excelTemplate);
+      }
+
       String outputDir = tmpDir;
       if (!outputDir.endsWith("/"))
       {

@@ -4,14 +4,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 
 import oracle.apps.xdo.excel.util.ExcelUtil;
+import oracle.apps.xdo.online.ChartServerTest;
+import oracle.apps.xdo.service.report.ReportTemplateService;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 public class ExcelServiceTemplateTest
 {
@@ -37,6 +44,49 @@ public class ExcelServiceTemplateTest
     assertEquals("DNAME ENAME SAL", row(s, 0));
     assertEquals("Sales Ann 10.0", row(s, 1));
     assertEquals("Sales Bob ", row(s, 2));
+  }
+
+  /**
+   * As the Excel analyzer page hands it over: the report template service fills the workbook the page wrote in the
+   * service's tmp dir, and opens no workbook elsewhere on the server.
+   */
+  @Test
+  public void reportTemplateServiceFillsOnlyAWorkbookInItsTmpDir() throws Exception
+  {
+    File tmpDir = Files.createTempDirectory("service").toFile();
+    File inside = new File(tmpDir, "Sales.xls");
+    File outside = File.createTempFile("Sales", ".xls");
+    for (File f : new File[] { inside, outside })
+    {
+      FileOutputStream fo = new FileOutputStream(f);
+      new HSSFWorkbook().write(fo);
+      fo.close();
+    }
+    Hashtable props = new Hashtable();
+    props.put("system-tmp-dir", tmpDir.getPath());
+    Map<String, String> values = new HashMap<String, String>();
+    values.put("User-Agent", "Mozilla/5.0");
+    values.put("reportData", "<DS><EMP><ENAME>Ann</ENAME></EMP></DS>");
+    values.put("excelTemplate", inside.getPath());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    new ReportTemplateService().embedData(props, ChartServerTest.request(values, new byte[0]), ChartServerTest.response(out));
+    assertEquals("Ann", new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("Data").getRow(1).getCell(0)
+                          .toString());
+
+    values.put("excelTemplate", outside.getPath());
+    out.reset();
+    try
+    {
+      new ReportTemplateService().embedData(props, ChartServerTest.request(values, new byte[0]), ChartServerTest.response(out));
+      fail("a workbook outside the service's tmp dir was opened");
+    }
+    catch (SecurityException expected)
+    {
+    }
+    outside.delete();
+    inside.delete();
+    tmpDir.delete();
+    assertEquals(0, out.size());
   }
 
   private static String row(Sheet s, int r)
