@@ -36,7 +36,9 @@ public class FileHomeResourceService extends FileResourceService
   {
     XDOPrincipal user = (XDOPrincipal)GlobalUser.get();
 
-    // Permission is checked on the destination folder; the source path is passed on as given.
+    // Permission is checked on the source, which is read, and on the destination folder.
+    if( !_checkPathPermission( user, srcAbsPath ) )
+      throw new SecurityException( "Security violation: " + srcAbsPath );
     if( _checkPathPermission( user, destFolderAbsPath ) )
       _copy( srcAbsPath, destFolderAbsPath, null );
     else

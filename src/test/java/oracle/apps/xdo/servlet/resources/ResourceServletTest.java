@@ -3,21 +3,32 @@ package oracle.apps.xdo.servlet.resources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import oracle.apps.xdo.online.ChartServerTest;
+import oracle.apps.xdo.security.DirectoryManager;
+import oracle.apps.xdo.security.XdoSAManager;
+import oracle.apps.xdo.security.XdoSARole;
+import oracle.apps.xdo.security.XdoSAUser;
 import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.ConfigHelperTest;
 import oracle.apps.xdo.servlet.metadata.MetaDataStore;
+import oracle.apps.xdo.servlet.security.FolderPermission;
+import oracle.apps.xdo.servlet.security.PolicyHandler;
+import oracle.apps.xdo.servlet.security.SecurityHandler;
+import oracle.apps.xdo.servlet.security.XDOPrincipal;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -70,6 +81,48 @@ public class ResourceServletTest {
         : m.getName().equals("getInputStream") ? ChartServerTest.request(parameters, body).getInputStream()
         : m.getName().equals("getHeader") ? "Mozilla/5.0" : m.getName().equals("getScheme") ? "http" : null);
     return ChartServerTest.serve(servlet, request);
+  }
+
+  /** Makes the user, of a role that may open the folder, as the admin pages do; returns the user signed in. */
+  private static XDOPrincipal signIn(String name, String folder) throws Exception {
+    Properties props = new Properties();
+    props.put("xdo.xmlponline.xdosa-file-is", GlobalContext.getConfigProvider().getPrincipalConfig());
+    DirectoryManager dm = new XdoSAManager(props);
+    dm.validate("guest", "");
+    dm.createRole(new XdoSARole(name + " staff", ""));
+    XdoSAUser user = new XdoSAUser(name, "Secret1");
+    user.addRole(name + " staff");
+    dm.createUser(user);
+    dm.getInitialContext().addToEnvironment("xdo.xmlponline.xdosa-file-os",
+      GlobalContext.getConfigProvider().getPrincipalConfigOutputStream());
+    dm.invalidate();
+    FolderPermission fp = new FolderPermission();
+    fp.addPath(folder, true);
+    new PolicyHandler().setFolderPermission(name + " staff", fp);
+    return SecurityHandler.getHandler().getPrincipal(name, "Secret1");
+  }
+
+  @Test
+  public void userCopiesInTheirHomeOnlyWhatTheyMayOpen() throws Exception {
+    File home = new File(GlobalContext.getHomeFolder());
+    FileUtils.writeStringToFile(new File(home, "~ann/Drafts/Mine.rtf"), "{\\rtf1 Mine}", "UTF-8");
+    FileUtils.writeStringToFile(new File(home, "~bob/Notes/Notes.rtf"), "{\\rtf1 Notes}", "UTF-8");
+    FileResourceService service = new FileResourceService();
+    FileHomeResourceService homes = new FileHomeResourceService();
+    service.setHomeResourceService(homes);
+    GlobalUser.set(signIn("ann", "/Team"));
+    try {
+      homes.copy("/~ann/Drafts/Mine.rtf", "/~ann/Copies");
+      assertTrue(new File(home, "~ann/Copies/Mine.rtf").isFile());
+      try {
+        homes.copy("/~bob/Notes/Notes.rtf", "/~ann");
+        fail("a file of another user's home was copied");
+      } catch (SecurityException expected) {
+      }
+      assertFalse(new File(home, "~ann/Notes.rtf").exists());
+    } finally {
+      GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+    }
   }
 
   @Test
