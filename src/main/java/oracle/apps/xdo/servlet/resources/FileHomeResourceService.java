@@ -101,14 +101,14 @@ public class FileHomeResourceService extends FileResourceService
   }
 
   public ResourceNode[] getDescendantResources(String absPath, int level, short[] types, int resourcePerNodeCount)
-      throws SecurityException
+      throws SecurityException, IOException
   {
       // Null locale.
       return getDescendantResources(absPath, level, types, resourcePerNodeCount, null);
   }
 
   public ResourceNode[] getDescendantResources(String absPath, int level, short[] types, int resourcePerNodeCount, Locale locale)
-          throws SecurityException
+          throws SecurityException, IOException
   {
     return super._getDescendantResources( absPath, level, types, resourcePerNodeCount, locale );
   }

@@ -869,7 +869,8 @@ public class FileResourceService implements ResourceService {
 	}
 
 	protected ResourceNode[] _getDescendantResources(String absPath,
-			int level, short[] types, int resourcePerNodeCount, Locale locale) {
+			int level, short[] types, int resourcePerNodeCount, Locale locale)
+			throws IOException {
 		if ((absPath == null) || (level <= 0) || (resourcePerNodeCount <= 0)) {
 			return new ResourceNode[0];
 		}
@@ -880,6 +881,7 @@ public class FileResourceService implements ResourceService {
 		absPath = absPath.startsWith(File.separator) ? absPath
 				: File.separator + absPath;
 		File root = new File(rootPath + absPath);
+		checkInside(rootPath, root, absPath);
 
 		String extension = getExtension(root);
 		short type = ResourceTypes.getType(extension);
@@ -946,7 +948,10 @@ public class FileResourceService implements ResourceService {
 
 		String extension = getExtension(file);
 		if ((!(file.exists())) || (!(file.canRead())) || (level < 0)
-				|| (!(typeMap.containsKey(extension)))) {
+				|| (!(typeMap.containsKey(extension)))
+				|| (!(_checkFolderPermission((XDOPrincipal) GlobalUser.get(),
+						file.getAbsolutePath().substring(getParent().length())
+								.replace('\\', '/'))))) {
 			return null;
 		}
 

@@ -125,6 +125,36 @@ public class ResourceServletTest {
     }
   }
 
+  /** The names of the folders and resources listed, one level deep. */
+  private static String names(ResourceNode[] nodes) {
+    String names = "";
+    for (ResourceNode node : nodes)
+      names += node.getFileName() + " ";
+    return names;
+  }
+
+  @Test
+  public void userListsOnlyTheFoldersTheyMayOpen() throws Exception {
+    File home = new File(GlobalContext.getHomeFolder());
+    new File(home, "~cy/Plans").mkdirs();
+    new File(home, "~dan/Plans").mkdirs();
+    FileResourceService service = new FileResourceService();
+    service.setHomeResourceService(new FileHomeResourceService());
+    String all = names(service.getDescendantResources("/", 1, null, 100));
+    assertTrue(all, all.contains("Admin ") && all.contains("Users "));
+    assertEquals("Plans ", names(service.getDescendantResources("/~dan", 1, null, 100)));
+
+    GlobalUser.set(signIn("cy", "/Team"));
+    try {
+      String shown = names(service.getDescendantResources("/", 1, null, 100));
+      assertFalse(shown, shown.contains("Admin ") || shown.contains("Users "));
+      assertEquals("Plans ", names(service.getDescendantResources("/~cy", 1, null, 100)));
+      assertEquals("", names(service.getDescendantResources("/~dan", 1, null, 100)));
+    } finally {
+      GlobalUser.set(SecurityHandler.getHandler().createAdminUser());
+    }
+  }
+
   @Test
   public void menuCopiesAndRenamesReportsAndFolders() throws Exception {
     assertTrue(run("cmd", "copy", "f", "/Sales/Sales.xdo", "to", "/Team").contains("OK"));
