@@ -41,6 +41,7 @@ import oracle.cabo.ui.beans.ScriptBean;
 import oracle.cabo.ui.beans.StyledTextBean;
 import oracle.cabo.ui.beans.TipBean;
 import oracle.cabo.ui.beans.form.FormBean;
+import oracle.cabo.ui.beans.form.FormValueBean;
 import oracle.cabo.ui.beans.form.ListBean;
 import oracle.cabo.ui.beans.form.ShuttleBean;
 import oracle.cabo.ui.beans.form.SubmitButtonBean;
@@ -192,6 +193,8 @@ public class AdminUtils {
         form.setDestination(req.getRequestURI());
         form.addIndexedChild(warningText);
         form.addIndexedChild(buttonRowLayout);
+        // Yes posts the name this warning asks about, so a confirmation names what it confirms.
+        form.addIndexedChild(new FormValueBean("deleteName", deleteName));
 
         // a bottom spacer bean
         SpacerBean bottomSpace = new SpacerBean();

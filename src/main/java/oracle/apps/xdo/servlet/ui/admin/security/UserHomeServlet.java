@@ -88,10 +88,10 @@ public class UserHomeServlet extends HttpServlet {
     render(request, response, body);
   }
 
-  // Deletes the user specified.
+  // Deletes the user named in the warning confirmed.
   private void handleDelete(HttpServletRequest request) throws IOException {
     HttpSession session = request.getSession();
-    String userName = (String)session.getAttribute("_xdo_security_delete_name");
+    String userName = request.getParameter("deleteName");
     try {
       // Be sure to synchronize file access.
       ConfigProvider config = GlobalContext.getConfigProvider();

@@ -1,16 +1,25 @@
 package oracle.apps.xdo.servlet.ui.admin.security;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.security.DirectoryManager;
@@ -18,6 +27,7 @@ import oracle.apps.xdo.security.DuplicateException;
 import oracle.apps.xdo.security.XdoSARole;
 import oracle.apps.xdo.security.XdoSAUser;
 import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.security.FolderPermission;
 import oracle.apps.xdo.servlet.security.PolicyHandler;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
@@ -113,6 +123,62 @@ public class SecurityAdminUtilTest {
     SecurityAdminUtil.saveToPrincipalFile(dm);
     assertNull(SecurityHandler.getHandler().getPrincipal("Bob O'Hara", "Secret1"));
     assertTrue(((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles().isEmpty());
+  }
+
+  /** Two delete warnings open side by side: Yes on the first deletes the user the first one names. */
+  @Test
+  public void confirmedDeleteWarningDeletesTheUserItNames() throws Exception {
+    DirectoryManager dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.createUser(new XdoSAUser("ann", "Secret1"));
+    dm.createUser(new XdoSAUser("carl", "Secret1"));
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+    XDOPrincipal admin = SecurityHandler.getHandler().getPrincipal("administrator", "Admin123");
+    GlobalUser.set(admin);
+    Map attributes = new HashMap();
+    attributes.put("_xdo_principal", admin);
+    ClassLoader loader = SecurityAdminUtilTest.class.getClassLoader();
+    ServletContext context = (ServletContext) Proxy.newProxyInstance(loader, new Class[] { ServletContext.class }, (p, m, a) -> null);
+    HttpSession session = (HttpSession) Proxy.newProxyInstance(loader, new Class[] { HttpSession.class }, (p, m, a) ->
+      "setAttribute".equals(m.getName()) ? attributes.put(a[0], a[1])
+      : "getAttribute".equals(m.getName()) ? attributes.get(a[0])
+      : "getServletContext".equals(m.getName()) ? context : null);
+
+    Map<String, String> ask = new HashMap<String, String>();
+    ask.put("deleteUser", "Y");
+    ask.put("user", "ann");
+    String annWarning = userHome(session, ask);
+    ask.put("user", "carl");
+    userHome(session, ask);
+
+    // Yes on the first warning posts its form: its hidden fields and the button
+    Map<String, String> yes = new HashMap<String, String>();
+    Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(annWarning);
+    while (hidden.find())
+      yes.put(hidden.group(1), hidden.group(2));
+    yes.put("DeleteConfirmYes", "");
+    userHome(session, yes);
+
+    assertNull(SecurityHandler.getHandler().getPrincipal("ann", "Secret1"));
+    assertNotNull(SecurityHandler.getHandler().getPrincipal("carl", "Secret1"));
+  }
+
+  /** Runs the Users page on these parameters in the session; returns the page written. */
+  private static String userHome(HttpSession session, Map<String, String> parameters) throws Exception {
+    ClassLoader loader = SecurityAdminUtilTest.class.getClassLoader();
+    HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(loader, new Class[] { HttpServletRequest.class }, (p, m, a) ->
+      "getParameter".equals(m.getName()) ? parameters.get(a[0])
+      : "getSession".equals(m.getName()) ? session
+      : "getContextPath".equals(m.getName()) ? "/xmlpserver"
+      : "getRequestURI".equals(m.getName()) ? "/xmlpserver/servlet/adm/security/userhome"
+      : "getRequestURL".equals(m.getName()) ? new StringBuffer("http://localhost/xmlpserver/servlet/adm/security/userhome")
+      : "getLocale".equals(m.getName()) ? Locale.US : null);
+    StringWriter html = new StringWriter();
+    PrintWriter out = new PrintWriter(html);
+    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(loader, new Class[] { HttpServletResponse.class }, (p, m, a) ->
+      "getWriter".equals(m.getName()) ? out : null);
+    new UserHomeServlet().doPost(req, res);
+    out.flush();
+    return html.toString();
   }
 
   private static HttpSession session() {
