@@ -125,7 +125,7 @@ public class ConnectionHomeServlet extends HttpServlet
   private void handleDelete(HttpServletRequest request) throws ServletException
   {
     HttpSession session = request.getSession();
-    String deleteName = (String)session.getAttribute(DELETE_DATASOURCE_ATTRIBUTE);
+    String deleteName = request.getParameter("deleteName");
     try
     {
       DataConnWriter.deleteDataSource(deleteName);

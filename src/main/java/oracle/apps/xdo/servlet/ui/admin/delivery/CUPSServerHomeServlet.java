@@ -88,7 +88,7 @@ public class CUPSServerHomeServlet extends HttpServlet
     }
     else if(request.getParameter("DeleteConfirmYes") != null)
     {
-      String deleteName = (String)session.getAttribute(DELETE_SERVER_ATTRIBUTE);
+      String deleteName = request.getParameter("deleteName");
       cfg.deleteServer(deleteName);
       session.removeAttribute(DELETE_SERVER_ATTRIBUTE);
     } else if (request.getParameter(REFRESH_ALL) != null)

@@ -147,7 +147,7 @@ public class ServerHomeServlet extends HttpServlet
       if (lock == null)
         throw new ResourceNotFoundException("Could not write to configuration file");
       try {
-        String name = (String)session.getAttribute(DELETE_SERVER_ATTRIBUTE);
+        String name = req.getParameter("deleteName");
         // NOTE: we don't need to check permissions here because it was
         // already checked (since this servlet does that)
         DeliveryConfigHandler.deleteServer(name);

@@ -104,7 +104,7 @@ public class RoleHomeServlet extends HttpServlet
         throws java.io.IOException
     {
         HttpSession session = request.getSession();
-        String roleName = (String) session.getAttribute("_xdo_security_delete_role");
+        String roleName = request.getParameter("deleteName");
 
         try
         {

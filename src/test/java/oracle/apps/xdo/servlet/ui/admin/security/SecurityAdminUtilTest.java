@@ -18,6 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -125,12 +126,14 @@ public class SecurityAdminUtilTest {
     assertTrue(((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles().isEmpty());
   }
 
-  /** Two delete warnings open side by side: Yes on the first deletes the user the first one names. */
+  /** Two delete warnings open side by side: Yes on the first deletes the user or role the first one names. */
   @Test
   public void confirmedDeleteWarningDeletesTheUserItNames() throws Exception {
     DirectoryManager dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
     dm.createUser(new XdoSAUser("ann", "Secret1"));
     dm.createUser(new XdoSAUser("carl", "Secret1"));
+    dm.createRole(new XdoSARole("East", "East staff"));
+    dm.createRole(new XdoSARole("West", "West staff"));
     SecurityAdminUtil.saveToPrincipalFile(dm);
     XDOPrincipal admin = SecurityHandler.getHandler().getPrincipal("administrator", "Admin123");
     GlobalUser.set(admin);
@@ -143,40 +146,54 @@ public class SecurityAdminUtilTest {
       : "getAttribute".equals(m.getName()) ? attributes.get(a[0])
       : "getServletContext".equals(m.getName()) ? context : null);
 
+    confirmFirstOfTwoWarnings(new UserHomeServlet(), "userhome", session, "user", "ann", "carl");
+    assertNull(SecurityHandler.getHandler().getPrincipal("ann", "Secret1"));
+    assertNotNull(SecurityHandler.getHandler().getPrincipal("carl", "Secret1"));
+
+    confirmFirstOfTwoWarnings(new RoleHomeServlet(), "rolehome", session, "role", "East", "West");
+    Vector roles = ((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles();
+    assertFalse(roles.contains(new XdoSARole("East")));
+    assertTrue(roles.contains(new XdoSARole("West")));
+    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.deleteRole(new XdoSARole("West"));
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+  }
+
+  /** Opens the page's delete warning for the first name, then for the second, then posts Yes on the first. */
+  private static void confirmFirstOfTwoWarnings(HttpServlet servlet, String page, HttpSession session, String param,
+                                                String first, String second) throws Exception {
     Map<String, String> ask = new HashMap<String, String>();
-    ask.put("deleteUser", "Y");
-    ask.put("user", "ann");
-    String annWarning = userHome(session, ask);
-    ask.put("user", "carl");
-    userHome(session, ask);
+    ask.put("user".equals(param) ? "deleteUser" : "deleteRole", "Y");
+    ask.put(param, first);
+    String firstWarning = adminPage(servlet, page, session, ask);
+    ask.put(param, second);
+    adminPage(servlet, page, session, ask);
 
     // Yes on the first warning posts its form: its hidden fields and the button
     Map<String, String> yes = new HashMap<String, String>();
-    Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(annWarning);
+    Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(firstWarning);
     while (hidden.find())
       yes.put(hidden.group(1), hidden.group(2));
     yes.put("DeleteConfirmYes", "");
-    userHome(session, yes);
-
-    assertNull(SecurityHandler.getHandler().getPrincipal("ann", "Secret1"));
-    assertNotNull(SecurityHandler.getHandler().getPrincipal("carl", "Secret1"));
+    adminPage(servlet, page, session, yes);
   }
 
-  /** Runs the Users page on these parameters in the session; returns the page written. */
-  private static String userHome(HttpSession session, Map<String, String> parameters) throws Exception {
+  /** Runs the security admin page on these parameters in the session; returns the page written. */
+  private static String adminPage(HttpServlet servlet, String page, HttpSession session, Map<String, String> parameters)
+      throws Exception {
     ClassLoader loader = SecurityAdminUtilTest.class.getClassLoader();
     HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(loader, new Class[] { HttpServletRequest.class }, (p, m, a) ->
       "getParameter".equals(m.getName()) ? parameters.get(a[0])
       : "getSession".equals(m.getName()) ? session
       : "getContextPath".equals(m.getName()) ? "/xmlpserver"
-      : "getRequestURI".equals(m.getName()) ? "/xmlpserver/servlet/adm/security/userhome"
-      : "getRequestURL".equals(m.getName()) ? new StringBuffer("http://localhost/xmlpserver/servlet/adm/security/userhome")
+      : "getRequestURI".equals(m.getName()) ? "/xmlpserver/servlet/adm/security/" + page
+      : "getRequestURL".equals(m.getName()) ? new StringBuffer("http://localhost/xmlpserver/servlet/adm/security/" + page)
       : "getLocale".equals(m.getName()) ? Locale.US : null);
     StringWriter html = new StringWriter();
     PrintWriter out = new PrintWriter(html);
     HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(loader, new Class[] { HttpServletResponse.class }, (p, m, a) ->
       "getWriter".equals(m.getName()) ? out : null);
-    new UserHomeServlet().doPost(req, res);
+    servlet.getClass().getMethod("doPost", HttpServletRequest.class, HttpServletResponse.class).invoke(servlet, req, res);
     out.flush();
     return html.toString();
   }
