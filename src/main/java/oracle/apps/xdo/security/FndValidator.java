@@ -388,10 +388,10 @@ implements ValidateService
 			}
 			else
 			{
-				// Built-in roles are added only when the session returns no responsibilities.
 				roles = new Vector(0);
-				addBuiltinRoles(roles, getBuiltinRoles());
 			}
+			// A responsibility named after a built-in role brings the roles under it.
+			addBuiltinRoles(roles, getBuiltinRoles());
 		}	
 		else
 			roles = new Vector(0);
