@@ -35,12 +35,14 @@ import oracle.apps.xdo.server.impl.SchedulerImpl;
 import oracle.apps.xdo.server.impl.WebDAVDeliveryProperties;
 import oracle.apps.xdo.servlet.CreateException;
 import oracle.apps.xdo.servlet.GlobalContext;
+import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.LayoutTemplate;
 import oracle.apps.xdo.servlet.ReportContext;
 import oracle.apps.xdo.servlet.ReportRepository;
 import oracle.apps.xdo.servlet.SystemProperties;
 import oracle.apps.xdo.servlet.TemporaryStorage;
 import oracle.apps.xdo.servlet.security.SecurityHandler;
+import oracle.apps.xdo.servlet.security.XDOPrincipal;
 import oracle.apps.xdo.webservice.exception.AccessDeniedException;
 import oracle.apps.xdo.webservice.exception.InvalidParametersException;
 import oracle.apps.xdo.webservice.exception.OperationFailedException;
@@ -1653,12 +1655,12 @@ public class PublicReportService
 
     /**
      * To view job info for scheduled report with jobID.
-     * If the scheduledJobID is empty, the viewByFilter situation (Public Schedule, own schedules, ALL) is checked with given username.
+     * If the scheduledJobID is empty, the viewByFilter situation (Public Schedule, own schedules, ALL) is checked with the session's user.
      * The viewByFilter is just used for scheduledJobID == null || scheduledJobID.equals("")
      *
      * @param scheduledJobID
      * @param bipSessionToken
-     * @param userID
+     * @param userID -- not used
      * @param viewByFilter -- "Public Schedule","My Schedule","ALL"
      * @return JobInfo[] - programmable representation of scheduled job
      * @exception AccessDeniedException - exception containing the error message if any
@@ -1671,7 +1673,7 @@ public class PublicReportService
       final String METHOD_NAME = "PublicReportService::getScheduledReportInfoInSession";
       Logger.log(METHOD_NAME + " BEGIN", 1);
       validateSession(bipSessionToken);
-      return generateScheduledReportInfo(scheduledJobID, viewByFilter, userID);
+      return generateScheduledReportInfo(scheduledJobID, viewByFilter, ((XDOPrincipal) GlobalUser.get()).getName());
     }
 
     /**
@@ -1964,12 +1966,12 @@ public class PublicReportService
 
   /**
    * To view job's history info for scheduled report with jobID.
-   * If the scheduledJobID is empty, the history filter(Public History, own history, ALL) is checked with given username.
+   * If the scheduledJobID is empty, the history filter(Public History, own history, ALL) is checked with the session's user.
    * The viewByFilter is just used for scheduledJobID == null || scheduledJobID.equals("")
    *
    * @param scheduledJobID
    * @param bipSessionToken
-   * @param userID
+   * @param userID -- not used
    * @param viewByFilter
    * @param bDownloadReport, -- boolean flag to express if the binary data need to be returned
    * @return JobHistoryInfo[] containing document's history info on server
@@ -1985,7 +1987,7 @@ public class PublicReportService
     final String METHOD_NAME = "PublicReportService::getScheduledReportHistoryInfoInSession";
     Logger.log(METHOD_NAME + " BEGIN", 1);
     validateSession(bipSessionToken);
-    return generateScheduledReportHistoryInfo(scheduledJobID, userID,
+    return generateScheduledReportHistoryInfo(scheduledJobID, ((XDOPrincipal) GlobalUser.get()).getName(),
                                               viewByFilter, bDownloadReport);
   }
 
