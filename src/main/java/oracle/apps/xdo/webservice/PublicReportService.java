@@ -2188,7 +2188,7 @@ public class PublicReportService
      * @exception OperationFailedException - unexpected scheduling exception
      * @exception InvalidParametersException - invalid parameters exception
      */
-    private boolean executeSuspendScheduledReport(String scheduledJobID) throws InvalidParametersException, OperationFailedException {
+    private boolean executeSuspendScheduledReport(String scheduledJobID) throws AccessDeniedException, InvalidParametersException, OperationFailedException {
         final String METHOD_NAME = "PublicReportService::executeSuspendScheduledReport";
         if(scheduledJobID==null||scheduledJobID.equals("")) {
             Logger.log(METHOD_NAME + " Failure: Due to Invalid Scheduled JobID",
@@ -2202,7 +2202,9 @@ public class PublicReportService
         }
 
         try {
-            s.suspend(scheduledJobID, s.getScheduleJobInfo(scheduledJobID).getJobGroup());
+            s.suspend(scheduledJobID, getOwnJobGroup(s, scheduledJobID));
+        } catch (AccessDeniedException e) {
+            throw e;
         } catch (Exception e) {
             Logger.log(e, 5);
             throw new OperationFailedException(METHOD_NAME + " Failure: suspend job [" + scheduledJobID + "] from BIPServer", e);
@@ -2258,7 +2260,7 @@ public class PublicReportService
      * @exception OperationFailedException - unexpected scheduling exception
      * @exception InvalidParametersException - invalid parameters exception
      */
-    private boolean executeResumeScheduledReport(String scheduledJobID) throws InvalidParametersException, OperationFailedException {
+    private boolean executeResumeScheduledReport(String scheduledJobID) throws AccessDeniedException, InvalidParametersException, OperationFailedException {
         final String METHOD_NAME = "PublicReportService::executeResumeScheduledReport";
         if(scheduledJobID==null||scheduledJobID.equals("")) {
             Logger.log(METHOD_NAME + " Failure: Due to Invalid Empty Scheduled JobID",
@@ -2271,7 +2273,9 @@ public class PublicReportService
             throw new OperationFailedException(METHOD_NAME + " Failure: Due to unable to define a Scheduler implementation object");
         }
         try {
-            s.resume(scheduledJobID, s.getScheduleJobInfo(scheduledJobID).getJobGroup());
+            s.resume(scheduledJobID, getOwnJobGroup(s, scheduledJobID));
+        } catch (AccessDeniedException e) {
+            throw e;
         } catch (Exception e) {
             Logger.log(e, 5);
             throw new OperationFailedException(METHOD_NAME + " Failure: resume job [" + scheduledJobID + "] from BIPServer", e);
@@ -2327,7 +2331,7 @@ public class PublicReportService
      * @exception OperationFailedException - unexpected scheduling exception
      * @exception InvalidParametersException - invalid parameters exception
      */
-    private boolean executeDeleteScheduledReport(String scheduledJobID) throws InvalidParametersException, OperationFailedException {
+    private boolean executeDeleteScheduledReport(String scheduledJobID) throws AccessDeniedException, InvalidParametersException, OperationFailedException {
         final String METHOD_NAME = "PublicReportService::executeDeleteScheduledReport";
         if(scheduledJobID==null||scheduledJobID.equals("")) {
             Logger.log(METHOD_NAME + " Failure: Due to Invalid Scheduled JobID: " + scheduledJobID,
@@ -2340,7 +2344,9 @@ public class PublicReportService
             throw new OperationFailedException(METHOD_NAME + " Failure: Due to unable to define a Scheduler implementation object");
         }
         try {
-            s.unschedule(scheduledJobID, s.getScheduleJobInfo(scheduledJobID).getJobGroup());
+            s.unschedule(scheduledJobID, getOwnJobGroup(s, scheduledJobID));
+        } catch (AccessDeniedException e) {
+            throw e;
         } catch (Exception e) {
             Logger.log(e, 5);
             throw new OperationFailedException(METHOD_NAME + " Failure: delete job [" + scheduledJobID + "] from BIPServer", e);
@@ -2396,7 +2402,7 @@ public class PublicReportService
      * @exception OperationFailedException - unexpected scheduling exception
      * @exception InvalidParametersException - invalid parameters exception
      */
-    private boolean executeDeleteScheduledReportHistory(String scheduledJobID) throws InvalidParametersException, OperationFailedException {
+    private boolean executeDeleteScheduledReportHistory(String scheduledJobID) throws AccessDeniedException, InvalidParametersException, OperationFailedException {
         final String METHOD_NAME = "PublicReportService::executeDeleteScheduledReportHistory";
         if(scheduledJobID==null||scheduledJobID.equals("")) {
             Logger.log(METHOD_NAME + " Failure: Due to Invalid Scheduled JobID: " + scheduledJobID,
@@ -2409,12 +2415,33 @@ public class PublicReportService
             throw new OperationFailedException(METHOD_NAME + " Failure: Due to unable to define a Scheduler implementation object");
         }
         try {
+            getOwnJobGroup(s, scheduledJobID);
             s.deleteJobHistory(scheduledJobID);
+        } catch (AccessDeniedException e) {
+            throw e;
         } catch (Exception e) {
             Logger.log(e, 5);
             throw new OperationFailedException(METHOD_NAME + " Failure: resume job [" + scheduledJobID + "] from BIPServer", e);
         }
         return true;
+    }
+
+    /**
+     * The group of the job, which only its owner or an administrator may suspend, resume or delete,
+     * as on the schedules page
+     *
+     * @param s
+     * @param scheduledJobID
+     * @return String - the job's group
+     * @exception AccessDeniedException - the session's user neither owns the job nor is an administrator
+     */
+    private String getOwnJobGroup(Scheduler s, String scheduledJobID) throws AccessDeniedException, ServerException {
+        SchedulerJobInfo job = s.getScheduleJobInfo(scheduledJobID);
+        XDOPrincipal user = (XDOPrincipal) GlobalUser.get();
+        if (!job.getUsername().equals(user.getName()) && !user.hasRole("XMLP_ADMIN")) {
+            throw new AccessDeniedException("Job [" + scheduledJobID + "] belongs to another user");
+        }
+        return job.getJobGroup();
     }
 
     // 0. check params validity
