@@ -117,8 +117,9 @@ if (Logger.isDebugMode())
 
             if (ssoEnabled)
             {
-              //we should have a header value to work with
-              ssoUsername = req.getHeader("Osso-User-Dn");
+              //we should have a header value to work with, and a user the
+              //container signed on, as the web pages ask: a header alone is no sign-on
+              ssoUsername = (req.getRemoteUser() == null) ? null : req.getHeader("Osso-User-Dn");
               if (ssoUsername == null)
               {
                 throw new XMLPServiceException(SSO_USER_NOT_AUTHENTICATED_MSG);
