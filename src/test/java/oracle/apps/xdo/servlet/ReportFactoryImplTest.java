@@ -97,6 +97,22 @@ public class ReportFactoryImplTest {
     assertArrayEquals(new String[] {"20"}, lov.getValues(new APIRequest("_xdo=/Lov/Lov.xdo"), r.getReportContext()));
   }
 
+  /** A query written over several lines reaches the parser in several pieces; the words either side of a line break stay apart. */
+  @Test
+  public void sqlOverSeveralLinesGivesItsDataXml() throws Exception {
+    ReportImpl r = new ReportImpl();
+    ReportHelper.configureReport(r, new ByteArrayInputStream(("<report xmlns=\"http://xmlns.oracle.com/xdo/servlet\" version=\"1.0\">"
+      + "<dataSets><dataSet name=\"emp\"><sqlQuery dataSourceRef=\"demo\">"
+      + "<sql>select ename\nfrom xdo_test_emp\nwhere deptno = 20</sql>"
+      + "<output name=\"xml\" dataType=\"xdo:XML\"/></sqlQuery></dataSet></dataSets>"
+      + "<renderer title=\"Employees\"><data>${emp.xml}</data></renderer></report>").getBytes("UTF-8")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    r.renderReportXML(out, new APIRequest("_xdo=/Emp/Emp.xdo"));
+    String xml = out.toString("UTF-8");
+    assertTrue(xml, xml.contains("JONES"));
+    assertFalse(xml, xml.contains("SMITH"));
+  }
+
   @Test
   public void unknownElementStopsTheParseWithItsName() {
     try {

@@ -48,9 +48,9 @@ public class SQLQueryParser extends ReportParser {
         String localName = m_localNameStack.isEmpty() ? null : (String) m_localNameStack.peek();
         /* Copy characters from ch to bv according to structure of report */
         if(ELEM_SQL.equals(localName)) {
-            // Each text chunk is trimmed before it is added, and chunks that are blank after
-            // trimming are dropped.
-            String value = new String(ch,start,length).trim();
+            // Each text chunk is added whole, whitespace included, so words either side of a chunk
+            // boundary stay apart; the whole text is trimmed when sqlQuery closes.
+            String value = new String(ch,start,length);
             if( value != null && value.length() > 0 ) {
                 m_sql.append(value);
             }
