@@ -308,7 +308,7 @@ public abstract class XslHypercubeModeler extends XDOXslModeler
           }
         }
         else {
-          if(sectLevel < m_rcnt-1) {
+          if(sectLevel < m_ccnt-1) {
             Map<String, String> cmap = mColHeaderSubtotalStyle.get(new Integer(sectLevel));
             List<String> plist2 = makeMergedProperties(cmap, mDefaultCellProperties);
             String prpKey2 = TagDef.CTPRPT[sectLevel+1];

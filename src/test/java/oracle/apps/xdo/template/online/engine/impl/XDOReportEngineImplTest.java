@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.regex.Pattern;
 
 import oracle.apps.xdo.template.OnlineReportProcessor;
 import oracle.apps.xdo.template.online.engine.api.XDOReportEngine;
@@ -71,6 +72,31 @@ public class XDOReportEngineImplTest {
             String text = transform(xsl, data).replaceAll("<[^>]*>", " ").replace("Sample Report", "").trim().replaceAll("\\s+", " ");
             assertEquals(rows[i], text);
         }
+    }
+
+    /** A pivot table of one row level and two column levels, shown as HTML, styles the subtotal of its outer column level. */
+    @Test
+    public void pivotTableWithMoreColumnLevelsThanRowLevelsStylesItsColumnSubtotals() throws Exception {
+        String design = "<Crosstab id=\"ct\"><Row>" + level("RowLabels", "REGION", "") + "</Row><Column>"
+            + level("ColLabels", "YEAR", "<Property key=\"subtotal\" value=\"after\"/><Property key=\"subtotal-label-color\" value=\"#FF0000\"/>")
+            + level("ColLabels", "QUARTER", "") + "</Column><DataValues><RowData><Field>/ROWSET/ROW/AMOUNT</Field>"
+            + "<Property key=\"formula\" value=\"sum\"/></RowData></DataValues></Crosstab>";
+        DOMParser parser = new DOMParser();
+        parser.parse(new StringReader("<ROWSET><ROW><REGION>East</REGION><YEAR>2023</YEAR><QUARTER>Q1</QUARTER><AMOUNT>7</AMOUNT></ROW>"
+                                      + "<ROW><REGION>West</REGION><YEAR>2024</YEAR><QUARTER>Q2</QUARTER><AMOUNT>5</AMOUNT></ROW></ROWSET>"));
+        OnlineReportProcessor processor = OnlineReportProcessor.instance();
+        XDOReportEngine engine = processor.createReportEngine(processor.createReportContext("Crosstab"));
+        StringWriter html = new StringWriter();
+        engine.transformCrosstab(new ByteArrayInputStream(design.getBytes("UTF-8")), parser.getDocument()).print(html);
+        String result = html.toString();
+        assertTrue(result, result.contains("<td class=\"CT1\""));
+        assertTrue(result, Pattern.compile("\\.Tct \\.CT1\\{[^}]*color: #FF0000;").matcher(result).find());
+    }
+
+    /** A level of a pivot table's rows or columns grouping the rows by field, with the properties props. */
+    private static String level(String tag, String field, String props) {
+        return "<" + tag + ">" + props + "<Property key=\"width\" value=\"100px\"/><repeatWith group=\"true\" select=\"/ROWSET/ROW\">"
+            + "<binding select=\"/ROWSET/ROW/" + field + "\"/></repeatWith></" + tag + ">";
     }
 
     /** The output of the stylesheet xsl applied to the document data. */
