@@ -1095,7 +1095,7 @@ public abstract class NodeHelper extends BaseNodeHelper
     {
       rowFontSize[i] = mRowDf.getFontSize();
       color[i] = mRowDf.getColor();
-      bg_color[i] = mRowDf.getColor();
+      bg_color[i] = mRowDf.getBackgroundColor();
       rowLabelWidth[i] = mRowDf.getWidth();
     }
 
@@ -1103,7 +1103,7 @@ public abstract class NodeHelper extends BaseNodeHelper
     {
       colFontSize[i] = mColDf.getFontSize();
       color[i] = mColDf.getColor();      
-      bg_color[i] = mColDf.getColor();      
+      bg_color[i] = mColDf.getBackgroundColor();      
     }
 
     for (int i = 0; i < mNumMeasures; i++)
