@@ -53,8 +53,6 @@ import oracle.cabo.ui.data.DataObject;
  */
 public class ConnectionHomeServlet extends HttpServlet
 {
-  // attribute name used to store data source name during deletion
-  public static final String DELETE_DATASOURCE_ATTRIBUTE = "_xdo_datasource_delete";    
 
   // attribute name used to store data source type during deletion
   public static final String DATASOURCE_TYPE_ATTRIBUTE = "_xdo_datasource_type";
@@ -101,7 +99,6 @@ public class ConnectionHomeServlet extends HttpServlet
     {
       // Get the datasource name
       String deleteName = request.getParameter(DataSourceAdminUtil.DATASOURCE_NAME);
-      session.setAttribute (DELETE_DATASOURCE_ATTRIBUTE, deleteName);
       body = AdminUtils.getDeleteWarning
                             (request,
                              "/servlet/adm/datasource/connectionhome?type=" +
@@ -124,7 +121,6 @@ public class ConnectionHomeServlet extends HttpServlet
 
   private void handleDelete(HttpServletRequest request) throws ServletException
   {
-    HttpSession session = request.getSession();
     String deleteName = request.getParameter("deleteName");
     try
     {
@@ -137,7 +133,6 @@ public class ConnectionHomeServlet extends HttpServlet
 
     // Reload DataSourceConfig since the config has been updated.
     GlobalContext.getConfigProvider().getDataSourceConfig(true);
-    session.removeAttribute (DELETE_DATASOURCE_ATTRIBUTE);
   }
 
   protected void render (HttpServletRequest req,

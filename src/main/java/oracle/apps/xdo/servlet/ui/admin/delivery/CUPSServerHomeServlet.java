@@ -46,7 +46,6 @@ public class CUPSServerHomeServlet extends HttpServlet
   static final String REFRESH_SERVER = "refreshServer";
   static final String DELETE_SERVER = "deleteServer";
   static final String NAME = "name";
-  public static final String DELETE_SERVER_ATTRIBUTE = "_xdo_delivery_delete_server";
   public static final String SERVER_TYPE_ATTRIBUTE = "_xdo_delivery_server_type";
   private static final String SERVER_HOME_FORM = "ServerHomeForm";
   private static final String SERVERS_TABLE = "ServersTable";
@@ -82,7 +81,6 @@ public class CUPSServerHomeServlet extends HttpServlet
     if("Y".equals(request.getParameter(DELETE_SERVER)))
     {
       String deleteName = request.getParameter(NAME);
-      session.setAttribute(DELETE_SERVER_ATTRIBUTE,deleteName);
       body = AdminUtils.getDeleteWarning(request, "/servlet/adm/delivery/cupsserverhome",
                              deleteName);
     }
@@ -90,7 +88,6 @@ public class CUPSServerHomeServlet extends HttpServlet
     {
       String deleteName = request.getParameter("deleteName");
       cfg.deleteServer(deleteName);
-      session.removeAttribute(DELETE_SERVER_ATTRIBUTE);
     } else if (request.getParameter(REFRESH_ALL) != null)
     {
       // refreshPrinterList(null) drops each server's failure, so refresh them one by one:

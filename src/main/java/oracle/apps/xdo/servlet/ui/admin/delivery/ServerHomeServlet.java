@@ -51,7 +51,6 @@ import oracle.cabo.ui.data.ServletRequestDataSet;
  */
 public class ServerHomeServlet extends HttpServlet
 {
-  public static final String DELETE_SERVER_ATTRIBUTE = "_xdo_delivery_delete_server";
   public static final String SERVER_TYPE_ATTRIBUTE = "_xdo_delivery_server_type";
   public static final String SET_DEFAULT_BUTTON = "SetDefaultButton";
   public static final String SERVER_HOME_FORM = "ServerHomeForm";
@@ -102,8 +101,6 @@ public class ServerHomeServlet extends HttpServlet
 
     if ("Y".equals(req.getParameter("deleteServer"))) {
       String name = req.getParameter("name");
-      // Store the server name in session and display user confirmation page
-      session.setAttribute(DELETE_SERVER_ATTRIBUTE, name);
       body = AdminUtils.getDeleteWarning(req, "/servlet/adm/delivery/serverhome?type=" + type, name);
     } else if (req.getParameter("DeleteConfirmYes") != null) {
       // Confirmation -- try to delete.
@@ -151,7 +148,6 @@ public class ServerHomeServlet extends HttpServlet
         // NOTE: we don't need to check permissions here because it was
         // already checked (since this servlet does that)
         DeliveryConfigHandler.deleteServer(name);
-        session.removeAttribute(DELETE_SERVER_ATTRIBUTE);
       } finally {lock.release();}
     } catch (Exception e) {
       if (e instanceof AdminException) {

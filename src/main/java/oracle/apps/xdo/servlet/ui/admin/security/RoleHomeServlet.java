@@ -67,14 +67,12 @@ public class RoleHomeServlet extends HttpServlet
         return;
       }
         BaseWebBean body;
-        HttpSession session = request.getSession();
 
 
 
         if ( "Y".equals( request.getParameter("deleteRole") ) )
         {
             String deleteName = request.getParameter("role");
-            session.setAttribute("_xdo_security_delete_role", deleteName);
             body = AdminUtils.getDeleteWarning( request, "/servlet/adm/security/rolehome",
                                               deleteName );
         }

@@ -64,12 +64,10 @@ public class UserHomeServlet extends HttpServlet {
     }
 
     BaseWebBean body;
-    HttpSession session = request.getSession();
     int tableStartValue = 1;
     if ("Y".equals(request.getParameter("deleteUser"))) {
       //show delete warning
       String deleteName = request.getParameter("user");
-      session.setAttribute("_xdo_security_delete_name", deleteName);
       body = AdminUtils.getDeleteWarning(request,"/servlet/adm/security/userhome",deleteName);
     } else if (request.getParameter("DeleteConfirmYes") != null) {
       //handle confirm delete
