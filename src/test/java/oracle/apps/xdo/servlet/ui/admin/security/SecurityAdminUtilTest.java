@@ -184,6 +184,7 @@ public class SecurityAdminUtilTest {
     ClassLoader loader = SecurityAdminUtilTest.class.getClassLoader();
     HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(loader, new Class[] { HttpServletRequest.class }, (p, m, a) ->
       "getParameter".equals(m.getName()) ? parameters.get(a[0])
+      : "getMethod".equals(m.getName()) ? "POST"
       : "getSession".equals(m.getName()) ? session
       : "getContextPath".equals(m.getName()) ? "/xmlpserver"
       : "getRequestURI".equals(m.getName()) ? "/xmlpserver/servlet/adm/security/" + page
@@ -193,7 +194,7 @@ public class SecurityAdminUtilTest {
     PrintWriter out = new PrintWriter(html);
     HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(loader, new Class[] { HttpServletResponse.class }, (p, m, a) ->
       "getWriter".equals(m.getName()) ? out : null);
-    servlet.getClass().getMethod("doPost", HttpServletRequest.class, HttpServletResponse.class).invoke(servlet, req, res);
+    servlet.service(req, res);
     out.flush();
     return html.toString();
   }
