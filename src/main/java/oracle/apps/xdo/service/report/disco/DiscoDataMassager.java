@@ -49,6 +49,9 @@ public class DiscoDataMassager extends DefaultHandler {
     /** List of labels encountered on first row **/
     protected Vector mLabels = new Vector();
     
+    /** Labels of the columns of the current row, each made unique **/
+    protected Vector mRowLabels;
+
     /** Element (column names) for the different labels **/
     protected HashTable mElementNames = new HashTable();
     
@@ -103,11 +106,17 @@ public class DiscoDataMassager extends DefaultHandler {
                 mOutput.write("<ROW>");
                 mInsideRow = true;
                 mCurrentRow = new StringBuffer();
+                mRowLabels = new Vector();
             } else if (mInsideRow) {
                 String label = attrs.getValue("label");
                 if (label == null || label.equals("")) {
                     label = lName; // use elem name if no label specified
                 }
+                // A label repeated within a row gets "_" prefixes, so each column keeps its own name
+                while (mRowLabels.contains(label)) {
+                    label = "_" + label;
+                }
+                mRowLabels.addElement(label);
                 // First-row tags use the raw label for now; escapeLabels rewrites them once the
                 // row ends. Later rows use the mapped names.
                 if (mFirstRow) {

@@ -115,6 +115,20 @@ public class DiscoUtilTest
   }
 
   @Test
+  public void columnsWithTheSameLabelKeepTheirNamesOnEveryRow() throws Exception
+  {
+    write("sales/Finance/Budget.wb/Plan.xml", "<ROWSET>"
+      + "<ROW><C label=\"Sales\">10</C><C label=\"Sales\">12</C></ROW>"
+      + "<ROW><C label=\"Sales\">20</C><C label=\"Sales\">18</C></ROW></ROWSET>");
+    Oracle_discoverer_applications_ws_model_bean_SessionKey session = DiscoUtil.getValidSessionKey("joe", null);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DiscoUtil.getXMLForDiscoReport(session, "joe", "DiscoConnection[sales]/Finance/Budget/Plan", new Hashtable(), out);
+    assertTrue(out.toString("UTF-8"), out.toString("UTF-8").endsWith("<ROWSET>"
+      + "<ROW><Sales>10</Sales><_Sales>12</_Sales></ROW><ROW><Sales>20</Sales><_Sales>18</_Sales></ROW></ROWSET>"));
+    DiscoUtil.logout(session);
+  }
+
+  @Test
   public void wrongPasswordIsRefused() throws Exception
   {
     try
