@@ -18,11 +18,12 @@ public abstract class AbstractDataCall implements DataCall
   }
 
   /**
-   * Returns false when the repository gives no lock, as it does for a null key. A positive msecs
-   * bounds the wait; zero or negative waits until the lock is granted.
+   * Returns the write lock it got, or null when the repository gives no lock, as it does for a
+   * null key, or the lock is not granted. A positive msecs bounds the wait; zero or negative waits
+   * until the lock is granted.
    */
-  private boolean acquireLock(DataSetKey key,
-                              long msecs)
+  private Sync acquireLock(DataSetKey key,
+                           long msecs)
     throws InterruptedException
   {
     ReadWriteLock lock = DataRepository.getRepository().getDataSetLock(key);
@@ -33,25 +34,24 @@ public abstract class AbstractDataCall implements DataCall
       
       if (msecs > 0) 
       {
-        return s.attempt(msecs);
+        return s.attempt(msecs) ? s : null;
       }
       else 
       {
-        return s.acquire();
+        return s.acquire() ? s : null;
       }
     }
     
-    return false;
+    return null;
   }
 
-  private void releaseLock(DataSetKey key)
+  /**
+   * Releases the lock acquireLock got, not the key's lock of now: the repository drops a key's
+   * lock when it evicts the key, and then hands out a new one.
+   */
+  private void releaseLock(Sync lock)
   {
-    if (key != null)
-    {
-      ReadWriteLock lock = DataRepository.getRepository().getDataSetLock(key);
-
-      lock.writeLock().release();
-    }
+    lock.release();
   }
 
   protected String getGlobalUniqueID()
@@ -75,14 +75,14 @@ public abstract class AbstractDataCall implements DataCall
     }
 
     DataSet set = null;
-    boolean locked = false;
+    Sync locked = null;
 
     try
     {
       // Holding the write lock across lookup and fetch makes concurrent callers with the same key
       // wait, then find the stored set instead of fetching again.
       locked = acquireLock(dataSetId, msecs);
-      if (locked)
+      if (locked != null)
       {
         set = DataRepository.getRepository().getDataSet(dataSetId);
         if (set == null)
@@ -98,9 +98,9 @@ public abstract class AbstractDataCall implements DataCall
     }
     finally
     {
-      if (locked)
+      if (locked != null)
       {
-        releaseLock(dataSetId);
+        releaseLock(locked);
       }
     }
 

@@ -8,15 +8,19 @@ import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
+import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.data.DataException;
 import oracle.apps.xdo.servlet.data.DataTypes;
 
@@ -95,6 +99,49 @@ public class HTTPCallTest {
     fetch(base + "/data?dept=10", "post", new String[0][]);
 
     assertEquals("POST null dept=10", requests.get(requests.size() - 1));
+  }
+
+  @Test
+  public void fetchReleasesItsKeysLockEvenWhenTheKeyIsEvictedMeanwhile() throws Exception {
+    final CountDownLatch asked = new CountDownLatch(1);
+    final CountDownLatch answer = new CountDownLatch(1);
+    server.createContext("/slow", ex -> {
+      asked.countDown();
+      try {
+        answer.await();
+      } catch (InterruptedException e) {
+      }
+      this.answer(ex);
+    });
+    final Command cmd = new BaseCommand();
+    cmd.setParameter(HTTPCall.HTTP_URL, base + "/slow");
+    cmd.setParameter(HTTPCall.HTTP_NVPAIRS, new Vector());
+    cmd.setParameter("cache", Boolean.TRUE);
+    cmd.registerOutData(0, DataTypes.STRING, "data");
+    final DataCall call = DataCallManager.getDataCall(HTTPCall.class.getName());
+    DataSetKey key = call.createKey(cmd);
+    GlobalContext.init(new ByteArrayInputStream(("<xmlpConfig xmlns=\"http://xmlns.oracle.com/oxp/xmlp\"><resource><file path=\""
+      + Files.createTempDirectory("repository") + "\"/></resource></xmlpConfig>").getBytes("UTF-8")));
+    DataRepository repository = DataRepository.getRepository(); // reads the cache expiration setting
+    GlobalContext.destroy();
+    repository.putDataSet(key, new DefaultDataSet(1)); // stored but expired, so it is fetched again
+    Thread fetcher = new Thread(() -> {
+      try {
+        call.execute(cmd, 0);
+      } catch (DataException e) {
+      }
+    });
+    fetcher.start();
+    asked.await();
+    ReadWriteLock lock = repository.getDataSetLock(key);
+    for (int i = 0; i < 30; i++) {
+      repository.putDataSet(new MultiStringKey(new String[] { "other", "" + i }), new DefaultDataSet(1));
+    }
+    answer.countDown();
+    fetcher.join();
+
+    assertTrue(lock.writeLock().attempt(1000));
+    lock.writeLock().release();
   }
 
   @Test
