@@ -248,6 +248,7 @@ public class PLSQLCall extends AbstractDataCall
         }
       }
 
+      SQLParam.free(inputs);
       // The connection is handed back to its data source rather than closed. ds is non-null
       // whenever conn is.
       if (conn != null)

@@ -215,6 +215,7 @@ public final class QueryCall extends AbstractDataCall
           catch (SQLException ex)
           {}
             }
+            SQLParam.free(inputs);
             // A non-null connection implies ds was non-null, since only ds hands one out.
             if(conn!=null)
         ds.releaseConnection(conn);
@@ -343,6 +344,7 @@ public final class QueryCall extends AbstractDataCall
           catch (SQLException ex)
           {}
             }
+            SQLParam.free(inputs);
             if(conn != null)
         ds.releaseConnection(conn);
         }
@@ -438,6 +440,7 @@ public final class QueryCall extends AbstractDataCall
                 catch (SQLException ex)
                 {}
             }
+            SQLParam.free(inputs);
             if(conn!=null)
                 ds.releaseConnection(conn);
         }
@@ -539,6 +542,7 @@ public final class QueryCall extends AbstractDataCall
                 catch (SQLException ex)
                 {}
             }
+            SQLParam.free(inputs);
             if(conn!=null)
                 ds.releaseConnection(conn);
         }

@@ -22,6 +22,7 @@ public class SQLParamCLOB
 {
     private String m_string;
     private int m_position;
+    private CLOB m_clob;
 
 
     public SQLParamCLOB(int position, String string){
@@ -31,16 +32,22 @@ public class SQLParamCLOB
 
     /**
      * A null string binds a null CLOB. Otherwise the LOB is created on pstmt's connection, so it
-     * belongs to the same session.
+     * belongs to the same session, and free() frees it once the statement has run.
      */
     public void set(PreparedStatement pstmt) throws SQLException {
         CLOB clob = null;
         if(m_string!=null) {
             Connection conn = pstmt.getConnection();
             clob = createTempClob(conn);
+            m_clob = clob;
             write(clob, m_string);
         }
         pstmt.setClob(m_position, clob);
+  }
+
+  public void free() throws SQLException {
+      if (m_clob != null) m_clob.free();
+      m_clob = null;
   }
 
   public String toString() {
@@ -48,8 +55,8 @@ public class SQLParamCLOB
   }
 
   /**
-   * With DBMS_LOB.SESSION duration, the temporary LOB stays valid for the rest of the session,
-   * beyond this call. The false argument turns off LOB caching.
+   * With DBMS_LOB.SESSION duration, the temporary LOB stays valid beyond this call until free()
+   * or the end of the session. The false argument turns off LOB caching.
    */
   private CLOB createTempClob(Connection conn) throws SQLException {
       CallableStatement cstmt = null;
