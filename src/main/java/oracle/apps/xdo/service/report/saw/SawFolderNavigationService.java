@@ -65,11 +65,16 @@ public class SawFolderNavigationService extends FolderNavigationService {
     }
     Logger.log("SawFolderNavigationService: allFolders count is: "+allFoldersStr.length,1);
 
-    if (sessionID != null) {
-      sessionService.logoff(sessionID);
+    // Both services go back to their pools even when the logoff fails.
+    try {
+      if (sessionID != null) {
+        sessionService.logoff(sessionID);
+      }
     }
-    SawUtil.releaseFromPool(catalogService);
-    SawUtil.releaseFromPool(sessionService);
+    finally {
+      SawUtil.releaseFromPool(catalogService);
+      SawUtil.releaseFromPool(sessionService);
+    }
     return allFoldersStr;
 
   }
@@ -128,11 +133,16 @@ public class SawFolderNavigationService extends FolderNavigationService {
     getFolderPaths(sessionID,"/users/"+userName.toUpperCase(),allFolders, catalogService);
     getFolderPaths(sessionID,"/shared",allFolders, catalogService);
     Logger.log("SawFolderNavigationService: allFolders count is: "+allFolders.size(),1);
-    if (sessionID != null) {
-      sessionService.logoff(sessionID);
+    // Both services go back to their pools even when the logoff fails.
+    try {
+      if (sessionID != null) {
+        sessionService.logoff(sessionID);
+      }
     }
-    SawUtil.releaseFromPool(catalogService);
-    SawUtil.releaseFromPool(sessionService);
+    finally {
+      SawUtil.releaseFromPool(catalogService);
+      SawUtil.releaseFromPool(sessionService);
+    }
 
 
     navigationData.append("<resources>\n");
