@@ -117,11 +117,11 @@ public class DiscoDataMassager extends DefaultHandler {
                     label = "_" + label;
                 }
                 mRowLabels.addElement(label);
-                // First-row tags use the raw label for now; escapeLabels rewrites them once the
-                // row ends. Later rows use the mapped names.
+                // First-row tags use the raw label, marked by a leading space, for now;
+                // escapeLabels rewrites them once the row ends. Later rows use the mapped names.
                 if (mFirstRow) {
                     mLabels.addElement(label);
-                    mCurrentTag = label;
+                    mCurrentTag = " " + label;
                 }
                 else {
                     mCurrentTag = (String)mElementNames.get(label);
@@ -202,16 +202,15 @@ public class DiscoDataMassager extends DefaultHandler {
             while (seenValues.get(xmlLabel) != null) {
                 xmlLabel = "_" + xmlLabel;
             }
-            if (!label.equals(xmlLabel)) {
-                // Only the first occurrence is replaced; the delete spans the label plus its
-                // brackets, e.g. "Net Sales" removes 11 characters, or 12 for the closing tag.
-                int idx = mCurrentRow.indexOf("<" + label + ">");
-                mCurrentRow.delete(idx, idx+label.length()+2);
-                mCurrentRow.insert(idx, "<" + xmlLabel + ">");
-                idx = mCurrentRow.indexOf("</" + label + ">");
-                mCurrentRow.delete(idx, idx+label.length()+3);                
-                mCurrentRow.insert(idx, "</" + xmlLabel + ">");
-            }
+            // The mark finds the raw tag, never one already renamed to the same text; the delete
+            // spans the label, mark and brackets, e.g. "Net Sales" removes 12 characters, or 13
+            // for the closing tag.
+            int idx = mCurrentRow.indexOf("< " + label + ">");
+            mCurrentRow.delete(idx, idx+label.length()+3);
+            mCurrentRow.insert(idx, "<" + xmlLabel + ">");
+            idx = mCurrentRow.indexOf("</ " + label + ">");
+            mCurrentRow.delete(idx, idx+label.length()+4);
+            mCurrentRow.insert(idx, "</" + xmlLabel + ">");
             seenValues.put(xmlLabel, xmlLabel);
             // Maps each original label to its final name for all rows after the first.
             mElementNames.put(label, xmlLabel);

@@ -129,6 +129,21 @@ public class DiscoUtilTest
   }
 
   @Test
+  public void aLabelNamedLikeAnotherLabelsElementKeepsItsNameOnEveryRow() throws Exception
+  {
+    write("sales/Finance/Budget.wb/Net.xml", "<ROWSET>"
+      + "<ROW><C label=\"Net Sales\">10</C><C label=\"Net_Sales\">12</C></ROW>"
+      + "<ROW><C label=\"Net Sales\">20</C><C label=\"Net_Sales\">18</C></ROW></ROWSET>");
+    Oracle_discoverer_applications_ws_model_bean_SessionKey session = DiscoUtil.getValidSessionKey("joe", null);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DiscoUtil.getXMLForDiscoReport(session, "joe", "DiscoConnection[sales]/Finance/Budget/Net", new Hashtable(), out);
+    assertTrue(out.toString("UTF-8"), out.toString("UTF-8").endsWith("<ROWSET>"
+      + "<ROW><Net_Sales>10</Net_Sales><_Net_Sales>12</_Net_Sales></ROW>"
+      + "<ROW><Net_Sales>20</Net_Sales><_Net_Sales>18</_Net_Sales></ROW></ROWSET>"));
+    DiscoUtil.logout(session);
+  }
+
+  @Test
   public void wrongPasswordIsRefused() throws Exception
   {
     try
