@@ -61,8 +61,8 @@ public class FolderPermissionParser extends SecurityParser
 	{
 		if ("folderPermission".equals(localName))
 		{
-			// The finished permission goes onto the shared s_permissions stack.
-			s_permissions.push(m_folderPermission);
+			// The finished permission goes onto the stack of this parse's root parser.
+			m_permissions.push(m_folderPermission);
 		}
 	}
 }

@@ -19,9 +19,10 @@ public class SecurityParser {
   public static final String ATTR_PATH = "path";
 
   /**
-   * This is static, so every parser instance and every parse in the process shares the same stack.
+   * The root parser of a parse hands its stack to the folderPermission parsers it makes, so each
+   * parse pops only the permissions it pushed itself.
    */
-  protected static Stack s_permissions = new Stack();
+  protected Stack m_permissions = new Stack();
 
   private String m_rolename;
 
@@ -48,7 +49,9 @@ public class SecurityParser {
     // A folderPermission element gets its own parser; every other element stays with this
     // instance.
     if (ELEM_FOLDERPERMISSION.equals(localName)) {
-      return new FolderPermissionParser();
+      FolderPermissionParser child = new FolderPermissionParser();
+      child.m_permissions = m_permissions;
+      return child;
     }
     return this;
   }
@@ -59,8 +62,8 @@ public class SecurityParser {
     // Each closing policy pops every permission on the stack. A policy that closes with an empty stack
     // adds nothing and creates no role. A role named by several policies is created once and
     // collects permissions from each.
-    while (ELEM_POLICY.equals(localName) && !s_permissions.empty()) {
-      FolderPermission p = (FolderPermission)s_permissions.pop();
+    while (ELEM_POLICY.equals(localName) && !m_permissions.empty()) {
+      FolderPermission p = (FolderPermission)m_permissions.pop();
 
       Role role = ctx.getRole(m_rolename);
       if (role == null) {

@@ -126,6 +126,39 @@ public class SecurityAdminUtilTest {
     assertTrue(((DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null)).getAllRoles().isEmpty());
   }
 
+  /** A policy file cut short after a folder permission gives that folder to no role of the next file read. */
+  @Test
+  public void foldersOfAPolicyFileCutShortGoToNoOtherRole() throws Exception {
+    DirectoryManager dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.createRole(new XdoSARole("North", "North staff"));
+    XdoSAUser dora = new XdoSAUser("dora", "Secret1");
+    dora.addRole("North");
+    dm.createUser(dora);
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+    File policies = new File(System.getProperty("xmlp.repository"), "Admin/Security/security.xml");
+    String saved = FileUtils.readFileToString(policies, "UTF-8");
+    FileUtils.writeStringToFile(policies, "<security><policy rolename=\"South\"><folderPermission>"
+      + "<allow path=\"/Sales\"/></folderPermission>", "UTF-8");
+    try {
+      SecurityHandler.update();
+      fail("a policy file cut short was read");
+    } catch (RuntimeException expected) {
+    }
+    FileUtils.writeStringToFile(policies, "<security><policy rolename=\"North\"><folderPermission>"
+      + "<allow path=\"/Other\"/></folderPermission></policy></security>", "UTF-8");
+    SecurityHandler.update();
+    XDOPrincipal p = SecurityHandler.getHandler().getPrincipal("dora", "Secret1");
+    assertTrue(SecurityHandler.getHandler().checkFolderPermission(p, "/Other"));
+    assertFalse(SecurityHandler.getHandler().checkFolderPermission(p, "/Sales"));
+
+    FileUtils.writeStringToFile(policies, saved, "UTF-8");
+    SecurityHandler.update();
+    dm = (DirectoryManager) SecurityAdminUtil.getDirectoryValidator(null);
+    dm.deleteUser(dora);
+    dm.deleteRole(new XdoSARole("North"));
+    SecurityAdminUtil.saveToPrincipalFile(dm);
+  }
+
   /** Two delete warnings open side by side: Yes on the first deletes the user or role the first one names. */
   @Test
   public void confirmedDeleteWarningDeletesTheUserItNames() throws Exception {
