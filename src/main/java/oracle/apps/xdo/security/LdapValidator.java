@@ -64,8 +64,8 @@ public class LdapValidator
   private String mRdn;
 
   /**
-   * Shared by every instance and filled only while empty, so later role searches reuse the first
-   * search's entries, whatever their filter, until clearLDAPSearchCache runs.
+   * Shared by every instance, and emptied at the start of each role search, which holds its lock
+   * throughout, so a search reads only the entries its own filter found in the directory now.
    */
   private static Vector mCachedLdapSearch = new Vector(); // holds all LDAP search
 
@@ -402,10 +402,15 @@ public class LdapValidator
   // starts the recursive role search with empty group and cache lists
   private final void getRoles(Vector roles, DirContext ctx, String groupSearch, String username)
   {
-    // Each top-level call starts with empty DN and working lists.
+    // Each top-level call starts with empty DN and working lists, and an empty cache that it
+    // alone fills, so another user's filter or an older directory state is never reused.
     Vector groupDNs = new Vector();
     Vector LdapForGroup = new Vector();
-    getRoles(roles, ctx, groupSearch, username, groupDNs,LdapForGroup);
+    synchronized (mCachedLdapSearch)
+    {
+      mCachedLdapSearch.clear();
+      getRoles(roles, ctx, groupSearch, username, groupDNs,LdapForGroup);
+    }
   }
   /**
    * This method adds search result to the cached CachedLdapSearch 

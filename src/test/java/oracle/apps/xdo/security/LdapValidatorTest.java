@@ -63,4 +63,19 @@ public class LdapValidatorTest {
         v.close();
         assertEquals("[Sales(Sales staff), XMLP_SCHEDULER()]", roles.toString());
     }
+
+    @Test
+    public void groupFilterNamingTheUserFindsEachUsersOwnGroups() {
+        props.put("xdo.xmlponline.group-search-filter", "(&(objectclass=groupofuniquenames)(uniquemember=%u))");
+        LdapValidator v = new LdapValidator(props);
+        assertTrue(v.validate("admin", "adminpw", "alice", "alicepw"));
+        assertEquals("[Sales(Sales staff)]", v.getRoles("admin", "adminpw", "alice").toString());
+        v.close();
+
+        v = new LdapValidator(props);
+        assertTrue(v.validate("admin", "adminpw", "admin", "adminpw"));
+        // his group first, then the built-in roles it includes
+        assertEquals("XMLP_ADMIN()", v.getRoles("admin", "adminpw", "admin").get(0).toString());
+        v.close();
+    }
 }
