@@ -38,6 +38,8 @@ public class XdoProfileServiceImpl implements XdoProfileService
   
   private ResourceProvider m_service = null;
   private Map<String,String> m_map = null;
+  // true while the stored profile could not be read: it is then not overwritten
+  private boolean m_loadFailed = false;
   
   /**
    * SAX handler for profile files.
@@ -128,12 +130,15 @@ public class XdoProfileServiceImpl implements XdoProfileService
   {
     String path = getUserProfilePath();
     m_map = new HashMap<String,String>();
+    m_loadFailed = false;
     if (path == null || "".equals(path)) { return NO_PROFILE_FOUND; }
     
     Resource resource = m_service.getResource(path);
     if (resource == null) { return NO_PROFILE_FOUND; }
     
+    m_loadFailed = true;
     _loadProfileXml(resource);
+    m_loadFailed = false;
     return m_map.size();
   }
   
@@ -272,7 +277,7 @@ public class XdoProfileServiceImpl implements XdoProfileService
   public boolean saveProfile() throws IOException
   {
     String absPath = getUserProfilePath();
-    if (absPath == null || "".equals(absPath)) { return false; }
+    if (absPath == null || "".equals(absPath) || m_loadFailed) { return false; }
     return _saveProfileXml(absPath);
   }
 

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.Scanner;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import oracle.apps.xdo.servlet.ConfigHelperTest;
+import oracle.apps.xdo.servlet.GlobalContext;
 import oracle.apps.xdo.servlet.GlobalUser;
 import oracle.apps.xdo.servlet.resources.XdoProfileService;
+import oracle.apps.xdo.servlet.resources.ResourceProvider;
 import oracle.apps.xdo.servlet.resources.XdoProfileServiceFactory;
 import oracle.apps.xdo.servlet.scheduler.ProcessingException;
 import oracle.apps.xdo.servlet.security.AdminUser;
@@ -75,6 +80,21 @@ public class SchedulerServletTest {
     profile.loadProfile();
     assertEquals("admin%40host", profile.getValue("d_emaild_to0"));
     assertEquals("555", profile.getValue("d_faxd_number1"));
+  }
+
+  /** A stored profile that cannot be read is kept as it is when a value is set and saved, not replaced by that value alone. */
+  @Test
+  public void anUnreadableProfileIsNotOverwritten() throws Exception {
+    GlobalUser.set(new AdminUser("third"));
+    String path = "/~third/" + XdoProfileService.PROFILE_FILENAME;
+    String stored = "<xmlpProfile><entries><entry><key>d_emaild_to0</key><value>third%40host</value></entry>";
+    ResourceProvider provider = GlobalContext.getResourceProvider();
+    provider.writeResource(path, new ByteArrayInputStream(stored.getBytes(StandardCharsets.UTF_8)));
+
+    XdoProfileService profile = XdoProfileServiceFactory.getInstance();
+    profile.setValue("locale", "en_US");
+    profile.saveProfile();
+    assertEquals(stored, new Scanner(provider.getResource(path).getInputStream(), "UTF-8").useDelimiter("\\A").next());
   }
 
   /** Two users submitting at the same time each keep their own delivery values, and only theirs. */
