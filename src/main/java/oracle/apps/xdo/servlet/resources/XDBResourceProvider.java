@@ -1777,10 +1777,10 @@ public class XDBResourceProvider implements ResourceProvider
       
       for (int i=0; i<resources.length; i++)
       {        
-        // folder access
+        // requested type and folder access
         if ((resources[i].isFolder() ?
-                  sm.checkFolderPermission(user, resources[i].getAbsolutePath()) :
-                  sm.checkPathPermission(user, resources[i].getAbsolutePath())))
+                  includeFolder && sm.checkFolderPermission(user, resources[i].getAbsolutePath()) :
+                  includeReport && sm.checkPathPermission(user, resources[i].getAbsolutePath())))
         {   
               // filter out user home folders
               if (!resources[i].getFileName().startsWith("user~"))
