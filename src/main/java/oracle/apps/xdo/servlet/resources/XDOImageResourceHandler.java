@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 import java.net.URLDecoder;
 
@@ -62,16 +60,8 @@ public class XDOImageResourceHandler extends XDOReportResourceHandler
     {   // external resource
       Logger.log("External URL detected: " + sPath ,1);    
       URL url = new URL(sPath);
-
-      try
-      {
+      // the JVM's own proxy settings apply; a failed fetch is reported as it is
       in = url.openConnection().getInputStream();
-      }
-      catch(Exception e)
-      {
-        System.out.println("running on corporate proxy");
-        in = url.openConnection(new java.net.Proxy(java.net.Proxy.Type.HTTP,new InetSocketAddress("proxy.example", 80))).getInputStream();
-      }
     }
     else 
     {
