@@ -123,8 +123,8 @@ public class Util {
 
   /**
    * Each existing file becomes an entry named by its base name, and missing files are skipped. Two
-   * paths with the same base name make putNextEntry throw, which is only logged. dest is finished
-   * but not closed.
+   * paths with the same base name make putNextEntry throw. A read or write failure is logged and
+   * thrown on. dest is finished but not closed.
    */
   public static void zipFiles(String[] filenames, OutputStream dest) throws IOException {
 
@@ -152,6 +152,7 @@ public class Util {
     } catch (IOException e) {
       Logger.log("failed to create zip file : " + e.getMessage(), 
                  1);
+      throw e;
     } finally {
       if (in != null) {
         try {

@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -400,5 +402,23 @@ public class XDOJobTest {
     for (int n; (n = in.read(buf)) != -1; )
       b.append(new String(buf, 0, n, "UTF-8"));
     return b.toString();
+  }
+
+  /** When the saved output can't be written, zipping it fails rather than leaving a broken archive. */
+  @Test
+  public void zippingTheOutputThrowsWhenTheArchiveCannotBeWritten() throws Exception {
+    File doc = File.createTempFile("out", ".pdf");
+    Files.write(doc.toPath(), new byte[] { 1, 2, 3 });
+    try {
+      Util.zipFiles(new String[] { doc.getPath() }, new OutputStream() {
+        public void write(int b) throws IOException {
+          throw new IOException("disk full");
+        }
+      });
+      fail("no error");
+    } catch (IOException expected) {
+    } finally {
+      doc.delete();
+    }
   }
 }
