@@ -846,12 +846,11 @@ public class WSClient {
   }
   
   /**
-   * Never throws: any failure comes back as the exception's message text, so a returned string may
-   * be an error rather than a response. With bSOAPBodyOnly, only the element children of the
-   * response body are written, one after another, without the envelope.
+   * Any failure is thrown as a WSClientException carrying its cause. With bSOAPBodyOnly, only the
+   * element children of the response body are written, one after another, without the envelope.
    */
   private String sendMessage(String message, String url, String contentType,
-                             String soapAction, boolean bSOAPBodyOnly) {
+                             String soapAction, boolean bSOAPBodyOnly) throws WSClientException {
     String result = null;
     HttpSOAPConnection soapConnection = null;
     try {
@@ -864,7 +863,7 @@ public class WSClient {
       SOAPConnectionFactory soapConnectionFactory =
         SOAPConnectionFactory.newInstance();
         // The cast expects the factory to yield HttpSOAPConnection. Any other implementation
-        // raises a ClassCastException, which the generic catch turns into the returned text.
+        // raises a ClassCastException, which the generic catch throws on as a WSClientException.
         soapConnection =
             (HttpSOAPConnection) soapConnectionFactory.createConnection();
         SOAPMessage response;
@@ -896,11 +895,9 @@ public class WSClient {
           }
       }
     } catch (SOAPException e) {
-      if (result == null) {
-        result = e.getMessage();
-      }
+      throw new WSClientException(e);
     } catch (Exception e) {
-      result = e.getMessage();
+      throw new WSClientException(e);
     } finally {
       if (soapConnection != null) {
         try {
