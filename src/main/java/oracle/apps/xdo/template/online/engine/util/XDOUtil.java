@@ -150,8 +150,8 @@ public class XDOUtil {
               }
           }
 
-          // Elements with at most one child each count as equal, e.g. <a><b/></a> and <a><c/></a>.
-          if (len1 <= 1 && len2 <= 1){
+          // Elements without children count as equal, e.g. <a/> and <a></a>.
+          if (len1 < 1 && len2 < 1){
               return true;
           } else {
                 boolean bSuccess = true;

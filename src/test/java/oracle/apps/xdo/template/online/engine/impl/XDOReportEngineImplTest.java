@@ -1,6 +1,7 @@
 package oracle.apps.xdo.template.online.engine.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.util.regex.Pattern;
 
 import oracle.apps.xdo.template.OnlineReportProcessor;
 import oracle.apps.xdo.template.online.engine.api.XDOReportEngine;
+import oracle.apps.xdo.template.online.engine.util.XDOUtil;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.parser.v2.XSLProcessor;
@@ -107,5 +109,12 @@ public class XDOReportEngineImplTest {
         StringWriter out = new StringWriter();
         xslt.processXSL(xslt.newXSLStylesheet(xsl), parser.getDocument()).print(out);
         return out.toString();
+    }
+
+    /** Two trees whose elements each hold one child of a different name differ. */
+    @Test
+    public void treesWithDifferentOnlyChildrenCompareUnequal() throws Exception {
+        assertFalse(XDOUtil.compareDoms(XDOUtil.parse(new ByteArrayInputStream("<a><b/></a>".getBytes("UTF-8"))),
+                                        XDOUtil.parse(new ByteArrayInputStream("<a><c/></a>".getBytes("UTF-8")))));
     }
 }
