@@ -115,31 +115,18 @@ public class DiscoUtilTest
   }
 
   @Test
-  public void columnsWithTheSameLabelKeepTheirNamesOnEveryRow() throws Exception
+  public void columnsKeepTheirOwnNamesOnEveryRow() throws Exception
   {
+    // a label used twice, and a label named like the element of another
     write("sales/Finance/Budget.wb/Plan.xml", "<ROWSET>"
-      + "<ROW><C label=\"Sales\">10</C><C label=\"Sales\">12</C></ROW>"
-      + "<ROW><C label=\"Sales\">20</C><C label=\"Sales\">18</C></ROW></ROWSET>");
+      + "<ROW><C label=\"Sales\">10</C><C label=\"Sales\">12</C><C label=\"Net Sales\">1</C><C label=\"Net_Sales\">2</C></ROW>"
+      + "<ROW><C label=\"Sales\">20</C><C label=\"Sales\">18</C><C label=\"Net Sales\">3</C><C label=\"Net_Sales\">4</C></ROW></ROWSET>");
     Oracle_discoverer_applications_ws_model_bean_SessionKey session = DiscoUtil.getValidSessionKey("joe", null);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     DiscoUtil.getXMLForDiscoReport(session, "joe", "DiscoConnection[sales]/Finance/Budget/Plan", new Hashtable(), out);
     assertTrue(out.toString("UTF-8"), out.toString("UTF-8").endsWith("<ROWSET>"
-      + "<ROW><Sales>10</Sales><_Sales>12</_Sales></ROW><ROW><Sales>20</Sales><_Sales>18</_Sales></ROW></ROWSET>"));
-    DiscoUtil.logout(session);
-  }
-
-  @Test
-  public void aLabelNamedLikeAnotherLabelsElementKeepsItsNameOnEveryRow() throws Exception
-  {
-    write("sales/Finance/Budget.wb/Net.xml", "<ROWSET>"
-      + "<ROW><C label=\"Net Sales\">10</C><C label=\"Net_Sales\">12</C></ROW>"
-      + "<ROW><C label=\"Net Sales\">20</C><C label=\"Net_Sales\">18</C></ROW></ROWSET>");
-    Oracle_discoverer_applications_ws_model_bean_SessionKey session = DiscoUtil.getValidSessionKey("joe", null);
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    DiscoUtil.getXMLForDiscoReport(session, "joe", "DiscoConnection[sales]/Finance/Budget/Net", new Hashtable(), out);
-    assertTrue(out.toString("UTF-8"), out.toString("UTF-8").endsWith("<ROWSET>"
-      + "<ROW><Net_Sales>10</Net_Sales><_Net_Sales>12</_Net_Sales></ROW>"
-      + "<ROW><Net_Sales>20</Net_Sales><_Net_Sales>18</_Net_Sales></ROW></ROWSET>"));
+      + "<ROW><Sales>10</Sales><_Sales>12</_Sales><Net_Sales>1</Net_Sales><_Net_Sales>2</_Net_Sales></ROW>"
+      + "<ROW><Sales>20</Sales><_Sales>18</_Sales><Net_Sales>3</Net_Sales><_Net_Sales>4</_Net_Sales></ROW></ROWSET>"));
     DiscoUtil.logout(session);
   }
 
