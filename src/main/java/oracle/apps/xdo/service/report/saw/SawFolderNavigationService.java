@@ -65,16 +65,7 @@ public class SawFolderNavigationService extends FolderNavigationService {
     }
     Logger.log("SawFolderNavigationService: allFolders count is: "+allFoldersStr.length,1);
 
-    // Both services go back to their pools even when the logoff fails.
-    try {
-      if (sessionID != null) {
-        sessionService.logoff(sessionID);
-      }
-    }
-    finally {
-      SawUtil.releaseFromPool(catalogService);
-      SawUtil.releaseFromPool(sessionService);
-    }
+    logoffAndRelease(sessionID, sessionService, catalogService);
     return allFoldersStr;
 
   }
@@ -133,16 +124,7 @@ public class SawFolderNavigationService extends FolderNavigationService {
     getFolderPaths(sessionID,"/users/"+userName.toUpperCase(),allFolders, catalogService);
     getFolderPaths(sessionID,"/shared",allFolders, catalogService);
     Logger.log("SawFolderNavigationService: allFolders count is: "+allFolders.size(),1);
-    // Both services go back to their pools even when the logoff fails.
-    try {
-      if (sessionID != null) {
-        sessionService.logoff(sessionID);
-      }
-    }
-    finally {
-      SawUtil.releaseFromPool(catalogService);
-      SawUtil.releaseFromPool(sessionService);
-    }
+    logoffAndRelease(sessionID, sessionService, catalogService);
 
 
     navigationData.append("<resources>\n");
@@ -265,15 +247,7 @@ public class SawFolderNavigationService extends FolderNavigationService {
     finally {
       // The session is logged off and both services go back to their pools even when a call above
       // fails.
-      try {
-        if (sessionID != null) {
-          sessionService.logoff(sessionID);
-        }
-      }
-      finally {
-        SawUtil.releaseFromPool(catalogService);
-        SawUtil.releaseFromPool(sessionService);
-      }
+      logoffAndRelease(sessionID, sessionService, catalogService);
     }
 
 
@@ -284,6 +258,23 @@ public class SawFolderNavigationService extends FolderNavigationService {
     String data = navigationData.toString();
     Logger.log("Report Service: unencoded size = "+data.length(),1);
     return data;
+  }
+
+  /**
+   * Logs the session off, when there is one, then returns both services to their pools even when
+   * the logoff fails.
+   */
+  private void logoffAndRelease(String sessionID, SawSessionService sessionService,
+                                SawCatalogService catalogService) throws Exception {
+    try {
+      if (sessionID != null) {
+        sessionService.logoff(sessionID);
+      }
+    }
+    finally {
+      SawUtil.releaseFromPool(catalogService);
+      SawUtil.releaseFromPool(sessionService);
+    }
   }
 
   /**
