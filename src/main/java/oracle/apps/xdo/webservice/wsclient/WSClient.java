@@ -894,8 +894,6 @@ public class WSClient {
               result = new String(baos.toByteArray(), "UTF-8");
           }
       }
-    } catch (SOAPException e) {
-      throw new WSClientException(e);
     } catch (Exception e) {
       throw new WSClientException(e);
     } finally {
